@@ -1,0 +1,5 @@
+package com.dallanex.huafubao.net;
+
+public interface PayResponseListener {
+
+}
