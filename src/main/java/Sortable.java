@@ -1,0 +1,7 @@
+/**
+ * An element Tools.sort can order.
+ */
+public interface Sortable
+{
+	short getSortValue();
+}
