@@ -465,7 +465,7 @@ public class Box extends MyLayer {
 					satisfy = false;
 			} else if(condition[i][0] == Condition_Phase) {
 				byte[] p = new byte[condition[i].length-1];
-				System.arraycopy(condition[i], 1, p, 0, condition[i].length-1);
+				for(int k = 1; k < condition[i].length; k++) p[k-1] = (byte)condition[i][k];
 				if(!EventManager.checkPhaseOver(p))
 					satisfy = false;
 			}
