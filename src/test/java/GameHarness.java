@@ -1,8 +1,11 @@
+import java.awt.Graphics2D;
 import java.lang.reflect.Field;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test harness: starts the game (Main) in MicroEmulator's Headless host with the system class
@@ -35,6 +38,39 @@ public abstract class GameHarness
 		catch (InterruptedException e)
 		{
 		}
+	}
+
+	/** Boots the game and goes through the music prompt (no music) to the main menu's buttons. */
+	protected static Menu toMainMenu() throws Exception
+	{
+		boot();
+		until(SceneCanvas.STATE_MUSIC);
+		tap(460, 300);
+		until(SceneCanvas.STATE_MENU);
+		Menu menu = SceneCanvas.self.menu;
+		for (int i = 0; i < 1000 && ((Byte) field(menu, "state")).byteValue() == 0; i++)
+			sleep(30);
+		tap(240, 160);
+		for (int i = 0; i < 300 && ((Boolean) field(menu, "playing")).booleanValue(); i++)
+			sleep(30);
+		return menu;
+	}
+
+	/** Calls a private method of a game object, holding the canvas lock as the game's handlers do. */
+	protected static Object call(Object o, String name, Class type, Object arg) throws Exception
+	{
+		java.lang.reflect.Method m = o.getClass().getDeclaredMethod(name, new Class[] { type });
+		m.setAccessible(true);
+		synchronized (SceneCanvas.self)
+		{
+			return m.invoke(o, new Object[] { arg });
+		}
+	}
+
+	/** Taps row i of a list. */
+	protected static void tapRow(ScrollPan sp, int i)
+	{
+		tap(sp.x + 10, sp.y + i * (sp.ySize + sp.ySpace) + sp.ySize / 2);
 	}
 
 	/** Lets about n frames pass (35 fps). */
@@ -71,6 +107,37 @@ public abstract class GameHarness
 		frames(3);
 		display().keyReleased(keyCode);
 		frames(3);
+	}
+
+	/** The text one frame of the game draws. */
+	protected static String screen()
+	{
+		J2SEMutableImage img = new J2SEMutableImage(480, 320);
+		final StringBuffer text = new StringBuffer();
+		Graphics2D awt = (Graphics2D) img.getImage().getGraphics();
+		awt.setClip(0, 0, 480, 320);
+		J2SEDisplayGraphics g = new J2SEDisplayGraphics(awt, img)
+		{
+			public void drawString(String str, int x, int y, int anchor)
+			{
+				text.append(str).append('\n');
+				super.drawString(str, x, y, anchor);
+			}
+		};
+		SceneCanvas.self.paint(g);
+		return text.toString();
+	}
+
+	/** True when the game draws the text within about 5 s. */
+	protected static boolean shows(String text)
+	{
+		for (int i = 0; i < 100; i++)
+		{
+			if (screen().indexOf(text) >= 0)
+				return true;
+			sleep(50);
+		}
+		return false;
 	}
 
 	/** Reads a private field of a game object. */
