@@ -56,6 +56,25 @@ public abstract class GameHarness
 		return menu;
 	}
 
+	/**
+	 * Starts a game in a mode (0 story, 1 drive, 2 exist) as the menu does after CopyRight.check
+	 * passes, and waits until its scene is playing.
+	 */
+	protected static Game newGame(int model) throws Exception
+	{
+		toMainMenu();
+		synchronized (SceneCanvas.self)
+		{
+			Data.setModel(model);
+			Data.storyDifficuityNumber = 1;
+			SceneCanvas.self.newGame();
+		}
+		Game game = SceneCanvas.self.game;
+		for (int i = 0; i < 1000 && game.state != Game.STATE_GAMEING; i++)
+			sleep(30);
+		return game;
+	}
+
 	/** Calls a private method of a game object, holding the canvas lock as the game's handlers do. */
 	protected static Object call(Object o, String name, Class type, Object arg) throws Exception
 	{
