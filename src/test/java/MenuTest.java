@@ -80,6 +80,9 @@ public class MenuTest extends GameHarness
 	@Test
 	public void j13SettingsTogglesMusic() throws Exception
 	{
+		java.lang.reflect.Field bgm = SceneCanvas.class.getDeclaredField("music");
+		bgm.setAccessible(true);
+		assertEquals("/music/cover.mid", field(bgm.get(null), "path"));
 		boolean music = Data.musicSwitch;
 		tap(440, 45);
 		UISet set = (UISet) field(menu, "menuUi");
