@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Display;
+
 /**
  * Stand-in for the SMS billing service of the phone's billing SDK. No SMS is ever sent: every
  * purchase answers unpaid (chargeResult 1) and nothing is granted. Only a test's own code may set
@@ -8,13 +10,23 @@ public class SmsService
 	/** Set only by tests; nothing in the game writes it. */
 	public static boolean testPaid;
 
+	private Browser browser;
+
 	public SmsService(Browser browser)
 	{
+		this.browser = browser;
 	}
 
-	public void smsPay(int price, String chargeCode, String subChargeCode, String payInfo, PayListener l)
+	/** Answers after the pay screen is shown, as the real service answers from its own screen. */
+	public void smsPay(int price, final String chargeCode, String subChargeCode, String payInfo, final PayListener l)
 	{
-		answer(chargeCode, l);
+		Display.getDisplay(browser.getMIDlet()).callSerially(new Runnable()
+		{
+			public void run()
+			{
+				answer(chargeCode, l);
+			}
+		});
 	}
 
 	public void smsPay(String[] cmd, String[] phonenumber, String[] fixedSendInfo, String payInfo, String chargeCode, PayListener l)

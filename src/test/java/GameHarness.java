@@ -46,6 +46,12 @@ public abstract class GameHarness
 		boot();
 		until(SceneCanvas.STATE_MUSIC);
 		tap(460, 300);
+		return enterMenu();
+	}
+
+	/** Waits for the menu's loading, then touches the screen and waits for the main buttons. */
+	protected static Menu enterMenu() throws Exception
+	{
 		until(SceneCanvas.STATE_MENU);
 		Menu menu = SceneCanvas.self.menu;
 		for (int i = 0; i < 1000 && ((Byte) field(menu, "state")).byteValue() == 0; i++)
