@@ -1,0 +1,201 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** J17-J24 in the story's scene 1 (places: /work/dev/story-map.txt), with issue 4 (bullet hits, wall stops). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest extends GameHarness
+{
+	private static Game game;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		game = newGame(0);
+		for (int i = 0; i < 200 && !Data.openSysUI; i++)
+			frames(1);
+	}
+
+	private static DisplayAccess display()
+	{
+		return MIDletBridge.getMIDletAccess(Main.self).getDisplayAccess();
+	}
+
+	/** Holds a finger on x,y for n frames. */
+	private static void hold(int x, int y, int n)
+	{
+		display().pointerPressed(x, y);
+		frames(n);
+		display().pointerReleased(x, y);
+		frames(2);
+	}
+
+	private static void place(MySprite s, int x, int y, int dir)
+	{
+		synchronized (SceneCanvas.self)
+		{
+			s.setPosition(x, y);
+			s.changeDirect(dir);
+			s.setState((byte) 0);
+		}
+		frames(2);
+	}
+
+	/** Holds the fire button until the enemy is hit (or 2 s); returns the hero's attacking weapon type then. */
+	private static int fireAt(Enemy e, Vector seen) throws Exception
+	{
+		MyTouchButton fire = (MyTouchButton) field(game, "fireBut");
+		java.lang.reflect.Field f = Ammo.class.getDeclaredField("ammoVc");
+		f.setAccessible(true);
+		display().pointerPressed(fire.centerX, fire.centerY);
+		for (int i = 0; i < 70 && e.hp == e.maxHp; i++)
+		{
+			Vector v = (Vector) f.get(null);
+			if (v.size() > 0)
+				seen.addElement(new Integer(((Ammo) v.elementAt(0)).xPosition));
+			frames(1);
+		}
+		int type = Data.player.getAtkWeaponType();
+		display().pointerReleased(fire.centerX, fire.centerY);
+		frames(2);
+		return type;
+	}
+
+	@Test
+	public void t1j17PadMovesRollsWallStopsBulletAndKnifeHit() throws Exception
+	{
+		MyTouchDir pad = (MyTouchDir) field(game, "dirPan");
+		int right = pad.centerX + pad.touchR / 2;
+		place(Data.player, 240, 200, 0);
+		hold(right, pad.centerY, 20);
+		assertTrue(Data.player.xPosition > 270);
+		hold(right, pad.centerY, 2);
+		hold(right, pad.centerY, 2);
+		assertTrue("double tap rolls for 30 stamina", Data.player.data[MyPlayer.Data_CurPhysical] < 90);
+		frames(20);
+		place(Data.player, 240, 60, 1);
+		hold(pad.centerX, pad.centerY - pad.touchR / 2, 20);
+		assertEquals("top wall 32 + move box 6", 38, Data.player.yPosition);
+
+		Enemy shot = (Enemy) Enemy.enemyVc.elementAt(0);
+		Enemy stabbed = (Enemy) Enemy.enemyVc.elementAt(1);
+		place((Enemy) Enemy.enemyVc.elementAt(2), 420, 720, 0);
+		place(stabbed, 300, 1000, 2);
+		place(shot, 220, 800, 2);
+		place(Data.player, 140, 800, 3);
+		Vector xs = new Vector();
+		assertEquals("pistol", 2, fireAt(shot, xs));
+		assertTrue(shot.hp < shot.maxHp);
+		assertTrue("the bullet flies", ((Integer) xs.lastElement()).intValue() > ((Integer) xs.firstElement()).intValue());
+		place(Data.player, 275, 1000, 3);
+		assertEquals("knife within 35 px", 1, fireAt(stabbed, new Vector()));
+		assertTrue(stabbed.hp < stabbed.maxHp);
+		place(Data.player, 240, 200, 0);
+	}
+
+	@Test
+	public void t2j18ReloadAreaRefillsTheClip() throws Exception
+	{
+		MyTouchButton fire = (MyTouchButton) field(game, "fireBut");
+		place(Data.player, 240, 200, 0);
+		hold(fire.centerX, fire.centerY, 12);
+		Gun gun = (Gun) Data.player.getUseEquipWeapon();
+		assertTrue(gun.getBulAm() < gun.maxAmmoAm);
+		tap(240, 300);
+		assertTrue(gun.inAddBul());
+		frames(60);
+		assertEquals(gun.maxAmmoAm, gun.getBulAm());
+	}
+
+	@Test
+	public void t3j19CornerRChangesTheWeapon()
+	{
+		Weapon before = Data.player.getUseEquipWeapon();
+		tap(460, 300);
+		for (int i = 0; i < 100 && Data.player.getUseEquipWeapon() == before; i++)
+			frames(1);
+		assertTrue(before.number != Data.player.getUseEquipWeapon().number);
+	}
+
+	@Test
+	public void t4j20RadarSquareTogglesTheRadar()
+	{
+		boolean before = Data.allowShowRadar;
+		tap(440, 40);
+		assertEquals(!before, Data.allowShowRadar);
+		key(49);
+		assertEquals(before, Data.allowShowRadar);
+	}
+
+	@Test
+	public void t5j21ShortcutKeyUsesAFirstAidKit()
+	{
+		place(Data.player, 240, 200, 0);
+		Data.player.data[MyPlayer.Data_CurHp] = 40;
+		int kits = Item.getItemCount(4);
+		key(55);
+		assertEquals(kits - 1, Item.getItemCount(4));
+		assertEquals(90, Data.player.data[MyPlayer.Data_CurHp]);
+		assertTrue(shows("生命 +50"));
+	}
+
+	/** Waits for the text, then taps until it is gone (a typing chat takes one tap to finish, one to close). */
+	private static void read(String text)
+	{
+		assertTrue(text, shows(text));
+		for (int i = 0; i < 9 && screen().indexOf(text) >= 0; i++)
+			tap(240, 160);
+	}
+
+	@Test
+	public void t6j22FindShowsTheNotice() throws Exception
+	{
+		MyTouchButton find = (MyTouchButton) field(game, "findBut");
+		place(Data.player, 752, 272, 0);
+		tap(find.centerX, find.centerY);
+		read("告示：幸存者请到基地集合。");
+		assertFalse(Message.inMsg());
+	}
+
+	@Test
+	public void t7j23TalkToLaoWangAndChoose() throws Exception
+	{
+		MyTouchButton find = (MyTouchButton) field(game, "findBut");
+		place(Data.player, 408, 440, 3);
+		tap(find.centerX, find.centerY);
+		read("你好，小心外面的丧尸。");
+		assertTrue(shows("我会小心的"));
+		key(-6);
+		read("祝你好运！");
+		assertFalse(Chat.inChat());
+		assertEquals(Game.GAME_WALK, game.gameState);
+	}
+
+	@Test
+	public void t8j24CutSceneEndsInWalking()
+	{
+		place(Data.player, 112, 112, 0);
+		read("你终于来了。");
+		read("这里还算安全……");
+		read("我们该怎么办？");
+		assertTrue(shows("一小时后"));
+		assertEquals(Game.GAME_BLACKSCENE, game.gameState);
+		assertTrue(shows("天快黑了"));
+		read("四处调查一下，也许能找到有用的东西。");
+		assertTrue(shows("第一章 序幕"));
+		assertEquals(Game.GAME_CHAPTER, game.gameState);
+		for (int i = 0; i < 1000 && game.eventManager.inEventAutoPlay; i++)
+			frames(1);
+		assertEquals(Game.GAME_WALK, game.gameState);
+		assertFalse(game.eventManager.inEventAutoPlay);
+	}
+}
