@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** J11 Drive -> Start, J52 its tutorial, J51 crash menus (drive mode, story), J50 a story drive. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -17,7 +16,7 @@ public class DriveTest extends GameHarness
 	public static void start() throws Exception
 	{
 		menu = toMainMenu();
-		d = MIDletBridge.getMIDletAccess(Main.self).getDisplayAccess();
+		d = display();
 	}
 
 	private static int num(Object o, String name) throws Exception
@@ -42,22 +41,8 @@ public class DriveTest extends GameHarness
 			{
 				SceneCanvas.self.showMenu();
 			}
-		enterMenu();
-		synchronized (SceneCanvas.self)
-		{
-			Data.setModel(0);
-			Data.storyDifficuityNumber = 1;
-			SceneCanvas.self.newGame();
-		}
-		for (int i = 0; i < 300 && !Data.openSysUI; i++)
-			frames(1);
-		Game game = SceneCanvas.self.game;
-		synchronized (SceneCanvas.self)
-		{
-			Data.player.setPosition(1072, 112);
-		}
-		frames(3);
-		key(51);
+		Game game = newGame(0);
+		find(1072, 112);
 		d.keyPressed(-4);
 		frames(20);
 		d.keyReleased(-4);

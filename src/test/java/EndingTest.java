@@ -15,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /** J34 death menu (unpaid relive, load, menu), J35 ending, J36 unlocks, J37 download verification. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -27,8 +26,6 @@ public class EndingTest extends GameHarness
 	public static void start() throws Exception
 	{
 		game = newGame(0);
-		for (int i = 0; i < 200 && !Data.openSysUI; i++)
-			frames(1);
 	}
 
 	/** Unless the story is walking in scene 1, starts it again as the menu does. */
@@ -37,54 +34,14 @@ public class EndingTest extends GameHarness
 		if (SceneCanvas.state == SceneCanvas.STATE_PLAY && SceneCanvas.self.game == game && game.gameState == Game.GAME_WALK
 				&& ((Number) field(game.scene, "curSceneNum")).intValue() == 1)
 			return;
-		if (SceneCanvas.state == SceneCanvas.STATE_MENU)
-			enterMenu();
-		synchronized (SceneCanvas.self)
-		{
-			Data.setModel(0);
-			SceneCanvas.self.newGame();
-			Data.storyDifficuityNumber = 1;
-		}
-		game = SceneCanvas.self.game;
-		for (int i = 0; i < 1000 && game.state != Game.STATE_GAMEING; i++)
-			frames(1);
-		for (int i = 0; i < 200 && !Data.openSysUI; i++)
-			frames(1);
-	}
-
-	/** Stands at a manual event's cell and investigates it once the game's loop has run 3 frames there. */
-	private static void find(int x, int y)
-	{
-		synchronized (SceneCanvas.self)
-		{
-			Data.player.setPosition(x, y);
-		}
-		// after a Form the loop sleeps up to 2 s before it runs again
-		for (int n = 0; n < 3; n++)
-		{
-			int step = SceneCanvas.self.threadStep;
-			for (int i = 0; i < 150 && SceneCanvas.self.threadStep == step; i++)
-				frames(1);
-		}
-		key(51);
-	}
-
-	private static void idle()
-	{
-		for (int i = 0; i < 200 && Message.inMsg(); i++)
-			frames(1);
+		game = newGame(0);
 	}
 
 	@Test
 	public void t1j34DeathMenuReliveUnpaidThenLoadThenMenu() throws Exception
 	{
 		story();
-		synchronized (SceneCanvas.self)
-		{
-			Data.player.beAtk(30000, 0, 0, 0, -1, null);
-		}
-		for (int i = 0; i < 300 && ((Number) field(game.scene, "diedStep")).intValue() != 2; i++)
-			frames(1);
+		kill(game);
 		assertTrue(shows("读取存档"));
 		key(-6);
 		assertTrue(shows("购买信息"));
@@ -158,7 +115,7 @@ public class EndingTest extends GameHarness
 		Vector cmds = (Vector) m.invoke(form);
 		for (int i = 0; i < cmds.size(); i++)
 			if (((Command) cmds.elementAt(i)).getLabel().equals("确定"))
-				MIDletBridge.getMIDletAccess(Main.self).getDisplayAccess().commandAction((Command) cmds.elementAt(i), form);
+				display().commandAction((Command) cmds.elementAt(i), form);
 		assertTrue(shows("文件下载失败，是否重试？"));
 		key(-7);
 		assertFalse(Message.inMsg());

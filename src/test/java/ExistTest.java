@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import org.junit.*;
 import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** J8 Exist -> Start: a challenge game in scene 3 scores kills; death offers upload and restart. */
 public class ExistTest extends GameHarness
@@ -32,7 +31,7 @@ public class ExistTest extends GameHarness
 		Game game = playing();
 		assertEquals(3, ((Number) field(game.scene, "curSceneNum")).intValue());
 		assertTrue(shows("挑战积分：0"));
-		DisplayAccess d = MIDletBridge.getMIDletAccess(Main.self).getDisplayAccess();
+		DisplayAccess d = display();
 		d.keyPressed(-5);
 		for (int i = 0; i < 400 && UploadData.getScore() == 0; i++)
 			frames(1);
@@ -40,16 +39,7 @@ public class ExistTest extends GameHarness
 		assertTrue(UploadData.getScore() > 0);
 		assertTrue(screen().indexOf("挑战积分：0\n") < 0);
 
-		for (int i = 0; i < 50 && game.gameState != Game.GAME_DIED; i++)
-		{
-			synchronized (SceneCanvas.self)
-			{
-				Data.player.beAtk(30000, 0, 0, 0, -1, null);
-			}
-			frames(3);
-		}
-		for (int i = 0; i < 300 && ((Number) field(game.scene, "diedStep")).intValue() != 2; i++)
-			sleep(30);
+		kill(game);
 		String menu = screen();
 		assertTrue(menu, menu.indexOf("上传积分") >= 0 && menu.indexOf("重新开始") >= 0);
 		for (int i = 0; i < 4 && !((MyTools.SelectPan) field(game.scene, "diedSp")).getSelect().equals("上传积分"); i++)

@@ -64,21 +64,68 @@ public abstract class GameHarness
 
 	/**
 	 * Starts a game in a mode (0 story, 1 drive, 2 exist) as the menu does after CopyRight.check
-	 * passes, and waits until its scene is playing.
+	 * passes (from the main menu, or restarting a running game), and waits until its scene plays; a
+	 * story also waits for its start event to open the HUD.
 	 */
 	protected static Game newGame(int model) throws Exception
 	{
-		toMainMenu();
+		if (Main.self == null)
+			toMainMenu();
+		else if (SceneCanvas.state == SceneCanvas.STATE_MENU)
+			enterMenu();
 		synchronized (SceneCanvas.self)
 		{
 			Data.setModel(model);
 			Data.storyDifficuityNumber = 1;
 			SceneCanvas.self.newGame();
+			// restarting a running game clears the data, the difficulty with it
+			Data.storyDifficuityNumber = 1;
 		}
 		Game game = SceneCanvas.self.game;
 		for (int i = 0; i < 1000 && game.state != Game.STATE_GAMEING; i++)
 			sleep(30);
+		for (int i = 0; model == 0 && i < 200 && !Data.openSysUI; i++)
+			frames(1);
 		return game;
+	}
+
+	/** Stands at a manual event's cell and investigates it once the game's loop has run 3 frames there. */
+	protected static void find(int x, int y)
+	{
+		synchronized (SceneCanvas.self)
+		{
+			Data.player.setPosition(x, y);
+		}
+		// after a Form the loop sleeps up to 2 s before it runs again
+		for (int n = 0; n < 3; n++)
+		{
+			int step = SceneCanvas.self.threadStep;
+			for (int i = 0; i < 150 && SceneCanvas.self.threadStep == step; i++)
+				frames(1);
+		}
+		key(51);
+	}
+
+	/** Waits until the shown message has closed itself. */
+	protected static void idle()
+	{
+		for (int i = 0; i < 200 && Message.inMsg(); i++)
+			frames(1);
+	}
+
+	/** Hits the hero until the game shows its death menu (a hit while stunned is ignored). */
+	protected static void kill(Game game) throws Exception
+	{
+		for (int i = 0; i < 50 && game.gameState != Game.GAME_DIED; i++)
+		{
+			synchronized (SceneCanvas.self)
+			{
+				Data.player.beAtk(30000, 0, 0, 0, -1, null);
+			}
+			frames(3);
+		}
+		for (int i = 0; i < 300 && ((Number) field(game.scene, "diedStep")).intValue() != 2; i++)
+			sleep(30);
 	}
 
 	/** Calls a private method of a game object, holding the canvas lock as the game's handlers do. */
@@ -112,7 +159,7 @@ public abstract class GameHarness
 		return SceneCanvas.state == state;
 	}
 
-	private static DisplayAccess display()
+	protected static DisplayAccess display()
 	{
 		return MIDletBridge.getMIDletAccess(Main.self).getDisplayAccess();
 	}

@@ -8,8 +8,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** J17-J24 in the story's scene 1 (places: /work/dev/story-map.txt), with issue 4 (bullet hits, wall stops). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -21,13 +19,6 @@ public class PlayTest extends GameHarness
 	public static void start() throws Exception
 	{
 		game = newGame(0);
-		for (int i = 0; i < 200 && !Data.openSysUI; i++)
-			frames(1);
-	}
-
-	private static DisplayAccess display()
-	{
-		return MIDletBridge.getMIDletAccess(Main.self).getDisplayAccess();
 	}
 
 	/** Holds a finger on x,y for n frames. */

@@ -25,8 +25,6 @@ public class PurchaseTest extends GameHarness
 	public static void start() throws Exception
 	{
 		game = newGame(0);
-		for (int i = 0; i < 300 && !Data.openSysUI; i++)
-			sleep(30);
 	}
 
 	@After
@@ -169,12 +167,7 @@ public class PurchaseTest extends GameHarness
 	/** Kills the player and buys 原地复活 from the death menu, paid. */
 	private static void reliveFromDeath(String note) throws Exception
 	{
-		synchronized (SceneCanvas.self)
-		{
-			Data.player.beAtk(30000, 0, 0, 0, -1, null);
-		}
-		for (int i = 0; i < 300 && ((Number) field(game.scene, "diedStep")).intValue() != 2; i++)
-			sleep(30);
+		kill(game);
 		key(-6);
 		SmsService.testPaid = true;
 		key(-6);
@@ -197,14 +190,7 @@ public class PurchaseTest extends GameHarness
 	@Test
 	public void j51PaidChallengeReliveCountsTheRelive() throws Exception
 	{
-		synchronized (SceneCanvas.self)
-		{
-			Data.setModel(2);
-			SceneCanvas.self.newGame();
-		}
-		game = SceneCanvas.self.game;
-		for (int i = 0; i < 1000 && game.state != Game.STATE_GAMEING; i++)
-			sleep(30);
+		game = newGame(2);
 		int money = Data.teamMoney;
 		reliveFromDeath("复活成功");
 		assertEquals(money, Data.teamMoney);

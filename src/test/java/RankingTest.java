@@ -11,7 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -93,7 +92,7 @@ public class RankingTest extends GameHarness
 		Vector cmds = (Vector) m.invoke(box);
 		for (int i = 0; i < cmds.size(); i++)
 			if (((Command) cmds.elementAt(i)).getLabel().equals("确定"))
-				MIDletBridge.getMIDletAccess(Main.self).getDisplayAccess().commandAction((Command) cmds.elementAt(i), box);
+				display().commandAction((Command) cmds.elementAt(i), box);
 		current(UserZone.class);
 		key(-2);
 	}

@@ -19,8 +19,6 @@ public class SaveLoadTest extends GameHarness
 	public static void start() throws Exception
 	{
 		game = newGame(0);
-		for (int i = 0; i < 200 && !Data.openSysUI; i++)
-			frames(1);
 	}
 
 	/** Opens the system menu's entry through the status menu, as the player does. */
@@ -40,12 +38,7 @@ public class SaveLoadTest extends GameHarness
 	public void t1j43SavePointSavesTheGame() throws Exception
 	{
 		assertEquals("", Data.Story_Record_Title[0]);
-		synchronized (SceneCanvas.self)
-		{
-			Data.player.setPosition(1232, 112);
-		}
-		frames(3);
-		key(51);
+		find(1232, 112);
 		assertTrue(game.gameUI instanceof UIRecord);
 		savedMoney = Data.teamMoney;
 		key(-5);

@@ -5,7 +5,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /** J39 equipment, J40 items, J41 task list, J46 shop, J47 remould, J48 challenges, J49 world map. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -17,47 +16,6 @@ public class ScreensTest extends GameHarness
 	public static void start() throws Exception
 	{
 		game = newGame(0);
-		for (int i = 0; i < 200 && !Data.openSysUI; i++)
-			frames(1);
-	}
-
-	/** Starts the story again at scene 1 (as the menu does) and waits for its start event. */
-	private static void fresh() throws Exception
-	{
-		synchronized (SceneCanvas.self)
-		{
-			Data.setModel(0);
-			SceneCanvas.self.newGame();
-			Data.storyDifficuityNumber = 1;
-		}
-		game = SceneCanvas.self.game;
-		for (int i = 0; i < 1000 && game.state != Game.STATE_GAMEING; i++)
-			frames(1);
-		for (int i = 0; i < 200 && !Data.openSysUI; i++)
-			frames(1);
-	}
-
-	/** Stands at a manual event's cell and investigates it once the game's loop has run 3 frames there. */
-	private static void find(int x, int y)
-	{
-		synchronized (SceneCanvas.self)
-		{
-			Data.player.setPosition(x, y);
-		}
-		for (int n = 0; n < 3; n++)
-		{
-			int step = SceneCanvas.self.threadStep;
-			for (int i = 0; i < 150 && SceneCanvas.self.threadStep == step; i++)
-				frames(1);
-		}
-		key(51);
-	}
-
-	/** Waits until the shown message has closed itself. */
-	private static void idle()
-	{
-		for (int i = 0; i < 200 && Message.inMsg(); i++)
-			frames(1);
 	}
 
 	/** Opens row `row` of the status menu (corner-L). */
@@ -198,10 +156,10 @@ public class ScreensTest extends GameHarness
 	private static void pickUimap2() throws Exception
 	{
 		UIMap map = (UIMap) game.gameUI;
-		MIDletBridge.getMIDletAccess(Main.self).getDisplayAccess().keyPressed(-4);
+		display().keyPressed(-4);
 		for (int i = 0; i < 200 && ((Integer) field(map, "lineX")).intValue() < 150; i++)
 			sleep(5);
-		MIDletBridge.getMIDletAccess(Main.self).getDisplayAccess().keyReleased(-4);
+		display().keyReleased(-4);
 		for (int i = 0; i < 200 && ((Byte) field(map, "chooseIndex")).byteValue() != 1; i++)
 			frames(1);
 		key(-5);
@@ -210,13 +168,13 @@ public class ScreensTest extends GameHarness
 	@Test
 	public void t7j49WorldMapFliesAndDrives() throws Exception
 	{
-		fresh();
+		game = newGame(0);
 		find(912, 112);
 		pickUimap2();
 		for (int i = 0; i < 500 && (game.state != Game.STATE_GAMEING || scene() != 2); i++)
 			frames(1);
 		assertEquals(2, scene());
-		fresh();
+		game = newGame(0);
 		find(1072, 112);
 		pickUimap2();
 		for (int i = 0; i < 500 && game.gameState != Game.GAME_DRIVE; i++)

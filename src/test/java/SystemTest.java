@@ -17,8 +17,6 @@ public class SystemTest extends GameHarness
 	public static void start() throws Exception
 	{
 		game = newGame(0);
-		for (int i = 0; i < 200 && !Data.openSysUI; i++)
-			frames(1);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.*;
 
 import org.junit.*;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -48,7 +47,7 @@ public class UserZoneTest extends GameHarness
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
 		Command ok = (Command) ((Vector) m.invoke(box)).elementAt(0); // BTextField adds 确定 first
-		MIDletBridge.getMIDletAccess(Main.self).getDisplayAccess().commandAction(ok, box);
+		display().commandAction(ok, box);
 		current(UserZone.class);
 		key(-2);
 	}

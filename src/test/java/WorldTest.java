@@ -8,8 +8,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** J25-J33: scene change, boxes, mechanisms, turret, pick-ups, tasks, assault, battles, aim mode. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -21,21 +19,14 @@ public class WorldTest extends GameHarness
 	public static void start() throws Exception
 	{
 		game = newGame(0);
-		for (int i = 0; i < 200 && !Data.openSysUI; i++)
-			frames(1);
-	}
-
-	private static DisplayAccess d()
-	{
-		return MIDletBridge.getMIDletAccess(Main.self).getDisplayAccess();
 	}
 
 	/** Holds a device key for n frames. */
 	private static void hold(int code, int n)
 	{
-		d().keyPressed(code);
+		display().keyPressed(code);
 		frames(n);
-		d().keyReleased(code);
+		display().keyReleased(code);
 		frames(3);
 	}
 
