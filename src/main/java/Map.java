@@ -230,17 +230,6 @@ public class Map
 	 */
 	public boolean checkBlock(short[] block, int type)
 	{
-		for (int i = 0; blocks != null && i < blocks.length; i++)
-		{
-			short[] b = blocks[i];
-			for (int k = 0; b[0] == type && block != null && k < block.length - 3; k += 4)
-			{
-				if (Tools.checkBoxInter(block[k], block[k + 1], block[k + 2], block[k + 3], b[1], b[2], b[3], b[4]))
-				{
-					return true;
-				}
-			}
-		}
-		return false;
+		return MyTools.checkBlocks(block, getBlockArr(type));
 	}
 }
