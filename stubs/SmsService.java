@@ -1,3 +1,4 @@
+// Stand-in for the phone billing SDK's SMS service: it answers unpaid.
 import javax.microedition.lcdui.Display;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the game's server (payServer.do), on 127.0.0.1 only.
 package server;
 
 import java.io.ByteArrayInputStream;

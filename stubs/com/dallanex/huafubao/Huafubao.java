@@ -1,3 +1,4 @@
+// Stand-in for the Huafubao billing SDK: it answers unpaid.
 package com.dallanex.huafubao;
 
 import java.util.Hashtable;

@@ -1,3 +1,4 @@
+// Stand-in for the Huafubao billing SDK's result callback.
 package com.dallanex.huafubao;
 
 /**

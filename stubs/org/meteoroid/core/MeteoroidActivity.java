@@ -1,3 +1,4 @@
+// Stand-in for the Android J2ME runner's activity.
 package org.meteoroid.core;
 
 /**
