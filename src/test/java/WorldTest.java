@@ -102,7 +102,7 @@ public class WorldTest extends GameHarness
 			hold(-5, 5);
 		assertTrue(brk.checkBoxState(Box.Ani_Open));
 		at(700, 446, 3);
-		for (int i = 0; i < 30 && Data.teamMoney == money; i++)
+		for (int i = 0; i < 30 && (Data.teamMoney == money || Item.getItemCount(4) == items); i++)
 			hold(-4, 3);
 		assertEquals(money + 30, Data.teamMoney);
 		assertEquals(items + 1, Item.getItemCount(4));
