@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -78,7 +80,7 @@ public class MenuTest extends GameHarness
 	}
 
 	@Test
-	public void j13SettingsTogglesMusic() throws Exception
+	public void j13SettingsStartAndStopTheMusic() throws Exception
 	{
 		java.lang.reflect.Field bgm = SceneCanvas.class.getDeclaredField("music");
 		bgm.setAccessible(true);
@@ -89,9 +91,12 @@ public class MenuTest extends GameHarness
 		int y = ((Integer) field(set, "rectY")).intValue() + 5;
 		tap(240, y);
 		assertEquals(!music, Data.musicSwitch);
+		Player player = (Player) field(bgm.get(null), "player");
+		assertEquals(music ? Player.PREFETCHED : Player.STARTED, player.getState());
 		assertTrue(screen().indexOf(music ? "关" : "开") >= 0);
 		tap(240, y);
 		assertEquals(music, Data.musicSwitch);
+		assertEquals(music ? Player.STARTED : Player.PREFETCHED, player.getState());
 		tap(460, 300);
 		assertEquals(0, menuState());
 	}
