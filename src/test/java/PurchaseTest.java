@@ -84,7 +84,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void j45MoneyFromTheStateMenuAnswersUnpaid() throws Exception
+	public void t1j45MoneyFromTheStateMenuAnswersUnpaid() throws Exception
 	{
 		int money = Data.teamMoney;
 		key(-6);
@@ -100,7 +100,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void j46CoinChoiceAnswersUnpaid() throws Exception
+	public void t2CoinChoiceAnswersUnpaid() throws Exception
 	{
 		jad().putValue("usecoin", "true");
 		int money = Data.teamMoney;
@@ -113,7 +113,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void j47LdysChoiceGetsAnOrderThenIsRefused() throws Exception
+	public void t3LdysChoiceGetsAnOrderThenIsRefused() throws Exception
 	{
 		jad().putValue("useldys", "true");
 		open(new UISms(UISms.Buy_OpenExist));
@@ -139,7 +139,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void j48PaidMoneyAndCopyRightAddTheirMoney() throws Exception
+	public void t4PaidMoneyAndCopyRightAddTheirMoney() throws Exception
 	{
 		int money = Data.teamMoney;
 		SmsService.testPaid = true;
@@ -154,7 +154,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void j49PaidUnlocksOpenTheirModes() throws Exception
+	public void t5PaidUnlocksOpenTheirModes() throws Exception
 	{
 		buyPaid(UISms.Buy_OpenExist, "开启成功");
 		assertTrue(Data.checkModelOpen(2));
@@ -176,7 +176,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void j50PaidStoryReliveRevivesWithItems() throws Exception
+	public void t6PaidStoryReliveRevivesWithItems() throws Exception
 	{
 		int money = Data.teamMoney;
 		int kits = Item.getItemCount(4);
@@ -188,7 +188,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void j51PaidChallengeReliveCountsTheRelive() throws Exception
+	public void t7PaidChallengeReliveCountsTheRelive() throws Exception
 	{
 		game = newGame(2);
 		int money = Data.teamMoney;
