@@ -32,12 +32,10 @@ import com.sun.net.httpserver.HttpServer;
  * Request body: short act + that act's fields (DataOutputStream). Reply: short act (echoed),
  * byte result (1 = ok, 0 = failed), UTF text.
  */
-public class GameServer implements HttpHandler
-{
+public class GameServer implements HttpHandler {
 	private static final String WRONG_LOGIN = "用户名或密码错误";
 
-	static class Account
-	{
+	static class Account {
 		String password;
 		String phone;
 		String nickname;
@@ -51,8 +49,7 @@ public class GameServer implements HttpHandler
 
 	private int orders;
 
-	public static void main(String[] args) throws IOException
-	{
+	public static void main(String[] args) throws IOException {
 		int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8787);
 		System.out.println("GameServer listening on 127.0.0.1:" + port);
 	}
@@ -61,29 +58,23 @@ public class GameServer implements HttpHandler
 	 * Starts a server with empty accounts and scores on 127.0.0.1:port (0 = any free port) and
 	 * returns the bound port.
 	 */
-	public static int start(int port) throws IOException
-	{
+	public static int start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		server.createContext("/", new GameServer());
 		server.start();
 		return server.getAddress().getPort();
 	}
 
-	public void handle(HttpExchange ex) throws IOException
-	{
+	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] reply = new byte[0];
 		int status = 404;
 		if ("POST".equals(ex.getRequestMethod())
-				&& ("/payServer.do".equals(path) || "/billing/payServer.do".equals(path)))
-		{
-			try
-			{
+				&& ("/payServer.do".equals(path) || "/billing/payServer.do".equals(path))) {
+			try {
 				reply = answer(readAll(ex.getRequestBody()));
 				status = 200;
-			}
-			catch (IOException e)
-			{
+			} catch (IOException e) {
 				// a body too short for its act
 				status = 400;
 			}
@@ -95,73 +86,61 @@ public class GameServer implements HttpHandler
 		os.close();
 	}
 
-	private static byte[] readAll(InputStream is) throws IOException
-	{
+	private static byte[] readAll(InputStream is) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buff = new byte[256];
 		int len;
-		while ((len = is.read(buff)) != -1)
-		{
+		while ((len = is.read(buff)) != -1) {
 			baos.write(buff, 0, len);
 		}
 		return baos.toByteArray();
 	}
 
-	private byte[] answer(byte[] body) throws IOException
-	{
+	private byte[] answer(byte[] body) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
 		short act = in.readShort();
 		boolean ok = false;
 		String text;
-		switch (act)
-		{
-			case 3: // login: user, password
-			{
+		switch (act) {
+			case 3: { // login: user, password
 				Account a = check(in.readUTF(), in.readUTF());
 				ok = a != null;
 				text = ok ? "nickname=" + a.nickname + "\r\nphonenumber=" + a.phone + "\r\n" : WRONG_LOGIN;
 				break;
 			}
-			case 4: // register: user, password, phone, nickname
-			{
+			case 4: { // register: user, password, phone, nickname
 				String user = in.readUTF();
 				Account a = new Account();
 				a.password = in.readUTF();
 				a.phone = in.readUTF();
 				a.nickname = in.readUTF();
 				ok = !accounts.containsKey(user);
-				if (ok)
-				{
+				if (ok) {
 					accounts.put(user, a);
 				}
 				text = ok ? "注册成功" : "用户名已存在";
 				break;
 			}
-			case 15: // update profile: user, password, phone, nickname
-			{
+			case 15: { // update profile: user, password, phone, nickname
 				Account a = check(in.readUTF(), in.readUTF());
 				ok = a != null;
-				if (ok)
-				{
+				if (ok) {
 					a.phone = in.readUTF();
 					a.nickname = in.readUTF();
 				}
 				text = ok ? "操作已成功" : WRONG_LOGIN;
 				break;
 			}
-			case 9: // best score: gameCode, user, password, byte type
-			{
+			case 9: { // best score: gameCode, user, password, byte type
 				in.readUTF();
 				String user = in.readUTF();
 				ok = check(user, in.readUTF()) != null;
 				text = ok ? String.valueOf(best(in.readByte(), user)) : WRONG_LOGIN;
 				break;
 			}
-			case 14: // upload: user, password, gameCode, byte type, int score, cid, detail, int ver
-			{
+			case 14: { // upload: user, password, gameCode, byte type, int score, cid, detail, int ver
 				String user = in.readUTF();
-				if (check(user, in.readUTF()) == null)
-				{
+				if (check(user, in.readUTF()) == null) {
 					text = WRONG_LOGIN;
 					break;
 				}
@@ -170,15 +149,13 @@ public class GameServer implements HttpHandler
 				int score = in.readInt();
 				int best = best(type, user);
 				ok = score > best;
-				if (ok)
-				{
+				if (ok) {
 					board(type).put(user, score);
 				}
 				text = ok ? "积分" + score + "上传成功" : "积分" + score + "未高于您的最高积分" + best + "，未上传";
 				break;
 			}
-			case 8: // ranking: gameCode, byte type, user, short page, short rows
-			{
+			case 8: { // ranking: gameCode, byte type, user, short page, short rows
 				in.readUTF();
 				int type = in.readByte();
 				String user = in.readUTF();
@@ -188,8 +165,7 @@ public class GameServer implements HttpHandler
 				ok = true;
 				break;
 			}
-			case 17: // order number: int money, gameId, cid, pid, chargeCode, subChargeCode, subcid
-			{
+			case 17: { // order number: int money, gameId, cid, pid, chargeCode, subChargeCode, subcid
 				Date now = new Date();
 				text = "orderno=" + new SimpleDateFormat("yyyyMMddHHmmss").format(now) + (1000 + ++orders)
 						+ "\r\ndate=" + new SimpleDateFormat("yyyyMMdd").format(now) + "\r\n";
@@ -211,25 +187,21 @@ public class GameServer implements HttpHandler
 	}
 
 	/** The account if the password matches, else null. */
-	private Account check(String user, String password)
-	{
+	private Account check(String user, String password) {
 		Account a = accounts.get(user);
 		return a != null && a.password.equals(password) ? a : null;
 	}
 
-	private Map<String, Integer> board(int type)
-	{
+	private Map<String, Integer> board(int type) {
 		Map<String, Integer> board = bests.get(type);
-		if (board == null)
-		{
+		if (board == null) {
 			board = new LinkedHashMap<String, Integer>();
 			bests.put(type, board);
 		}
 		return board;
 	}
 
-	private int best(int type, String user)
-	{
+	private int best(int type, String user) {
 		Integer best = board(type).get(user);
 		return best == null ? 0 : best;
 	}
@@ -238,21 +210,17 @@ public class GameServer implements HttpHandler
 	 * Rows of the page by descending score (equal scores keep the order users first scored); an
 	 * empty nickname is sent as "0". yourRank is 0 for a user without a score.
 	 */
-	private String ranking(int type, String user, int page, int rows)
-	{
+	private String ranking(int type, String user, int page, int rows) {
 		List<Map.Entry<String, Integer>> list = new ArrayList<Map.Entry<String, Integer>>(board(type).entrySet());
 		list.sort((x, y) -> y.getValue() - x.getValue());
 		StringBuilder sb = new StringBuilder("rank:\r\n");
 		int yourRank = 0;
-		for (int i = 0; i < list.size(); i++)
-		{
+		for (int i = 0; i < list.size(); i++) {
 			String name = list.get(i).getKey();
-			if (name.equals(user))
-			{
+			if (name.equals(user)) {
 				yourRank = i + 1;
 			}
-			if (i >= (page - 1) * rows && i < page * rows)
-			{
+			if (i >= (page - 1) * rows && i < page * rows) {
 				String nickname = accounts.get(name).nickname;
 				sb.append(i + 1).append('\t').append(name).append('\t')
 						.append(nickname.equals("") ? "0" : nickname).append('\t')

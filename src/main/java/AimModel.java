@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * key shoots once: the first living enemy under the cross-hair takes the player's weapon attack.
  * Then the mode ends, the game state is restored and the script goes on.
  */
-public class AimModel
-{
+public class AimModel {
 	private static AimModel aim;
 	private static final byte Step = 6;
 	private static final short Radius = 60;
@@ -19,13 +18,11 @@ public class AimModel
 	private short aimX, aimY;
 	private boolean fire;
 
-	public static AimModel getIns()
-	{
+	public static AimModel getIns() {
 		return aim;
 	}
 
-	public static void start()
-	{
+	public static void start() {
 		aim = new AimModel();
 		Game game = SceneCanvas.self.game;
 		aim.rememberState = game.gameState;
@@ -35,13 +32,11 @@ public class AimModel
 		Game.startFlash();
 	}
 
-	public static void end()
-	{
+	public static void end() {
 		aim = null;
 	}
 
-	public static boolean checkIn()
-	{
+	public static boolean checkIn() {
 		return aim != null;
 	}
 
@@ -49,53 +44,37 @@ public class AimModel
 	 * The per-frame hook: moves by held keys, draws the frozen scene and the scope, and shoots
 	 * once fire was pressed.
 	 */
-	public void paint(Graphics g)
-	{
+	public void paint(Graphics g) {
 		SceneCanvas canvas = SceneCanvas.self;
-		for (int i = 0; i < Dirs.length; i++)
-		{
-			if (canvas.checkPressedKey(Dirs[i]))
-			{
+		for (int i = 0; i < Dirs.length; i++) {
+			if (canvas.checkPressedKey(Dirs[i])) {
 				move(Dirs[i]);
 			}
 		}
 		canvas.game.scene.paint(g);
 		paintScope(g);
-		if (fire)
-		{
+		if (fire) {
 			shoot();
 			finish();
 		}
 	}
 
-	public void keyPressed(int gameAction)
-	{
-		if (gameAction == 8 || gameAction == Key.LEFT_SOFT)
-		{
+	public void keyPressed(int gameAction) {
+		if (gameAction == 8 || gameAction == Key.LEFT_SOFT) {
 			fire = true;
-		}
-		else
-		{
+		} else {
 			move(gameAction);
 		}
 	}
 
-	private void move(int gameAction)
-	{
-		if (gameAction == 1)
-		{
+	private void move(int gameAction) {
+		if (gameAction == 1) {
 			aimY = (short) Math.max(0, aimY - Step);
-		}
-		else if (gameAction == 6)
-		{
+		} else if (gameAction == 6) {
 			aimY = (short) Math.min(SceneCanvas.self.height - 1, aimY + Step);
-		}
-		else if (gameAction == 2)
-		{
+		} else if (gameAction == 2) {
 			aimX = (short) Math.max(0, aimX - Step);
-		}
-		else if (gameAction == 5)
-		{
+		} else if (gameAction == 5) {
 			aimX = (short) Math.min(SceneCanvas.self.width - 1, aimX + Step);
 		}
 	}
@@ -103,8 +82,7 @@ public class AimModel
 	/**
 	 * Darkens all but the scope square, then the ring and the cross-hair.
 	 */
-	private void paintScope(Graphics g)
-	{
+	private void paintScope(Graphics g) {
 		int w = SceneCanvas.self.width;
 		int h = SceneCanvas.self.height;
 		int left = aimX - Radius;
@@ -121,21 +99,17 @@ public class AimModel
 		g.drawLine(aimX, aimY - Radius, aimX, aimY + Radius);
 	}
 
-	private void shoot()
-	{
+	private void shoot() {
 		int wx = aimX - Scene.mapPosToScreenPosX(0);
 		int wy = aimY - Scene.mapPosToScreenPosY(0);
 		short[] point = new short[] { (short) wx, (short) wy, 1, 1 };
 		Weapon weapon = Data.player.getAtkWeapon();
 		int atk = weapon != null ? weapon.atk : 0;
 		MyLayer[] arr = Game.spriteLayer.sprites;
-		for (int i = 0; i < arr.length; i++)
-		{
-			if (arr[i] != null && arr[i].visible && arr[i].layerType == 1)
-			{
+		for (int i = 0; i < arr.length; i++) {
+			if (arr[i] != null && arr[i].visible && arr[i].layerType == 1) {
 				MySprite s = (MySprite) arr[i];
-				if (s.st == MySprite.ST_ENEMY && s.actState != 10 && MyTools.checkBlocks(point, s.getBlock(2)))
-				{
+				if (s.st == MySprite.ST_ENEMY && s.actState != 10 && MyTools.checkBlocks(point, s.getBlock(2))) {
 					s.beAtk(atk, wx, wy, 0, 0, point);
 					break;
 				}
@@ -143,8 +117,7 @@ public class AimModel
 		}
 	}
 
-	private void finish()
-	{
+	private void finish() {
 		Game game = SceneCanvas.self.game;
 		game.gameState = rememberState;
 		aim = null;

@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * A row of a Browser's vertical list. Browser.add sets the back reference, lays the row out to the
  * list width and places it below the previous row. Components are compared by identity.
  */
-public abstract class BComponent
-{
+public abstract class BComponent {
 	/** The browser this component was added to. */
 	Browser browser;
 
@@ -28,8 +27,7 @@ public abstract class BComponent
 	/**
 	 * Whether the row can take the focus and be activated.
 	 */
-	boolean isFocusable()
-	{
+	boolean isFocusable() {
 		return true;
 	}
 }

@@ -10,8 +10,7 @@ import javax.microedition.lcdui.TextField;
  * A one-line text entry. Activation only reaches the listener, which calls input() to edit the
  * text in a TextBox; type 1 is a password, edited masked and painted as '*'.
  */
-public class BTextField extends BComponent implements CommandListener
-{
+public class BTextField extends BComponent implements CommandListener {
 	private static final byte TYPE_PASSWORD = 1;
 
 	/** Longest text the TextBox takes, unless the current text is longer. */
@@ -30,8 +29,7 @@ public class BTextField extends BComponent implements CommandListener
 
 	private Displayable previous;
 
-	public BTextField(byte type, String text, String title)
-	{
+	public BTextField(byte type, String text, String title) {
 		this.type = type;
 		this.text = text == null ? "" : text;
 		this.title = title;
@@ -41,8 +39,7 @@ public class BTextField extends BComponent implements CommandListener
 	 * Shows a TextBox on the MIDlet's display. OK stores its text, back drops it; both return to
 	 * the screen that was showing.
 	 */
-	public void input()
-	{
+	public void input() {
 		Display display = Display.getDisplay(browser.getMIDlet());
 		previous = display.getCurrent();
 		textBox = new TextBox(title, text, Math.max(MAX_SIZE, text.length()), type == TYPE_PASSWORD ? TextField.ANY | TextField.PASSWORD : TextField.ANY);
@@ -53,10 +50,8 @@ public class BTextField extends BComponent implements CommandListener
 		display.setCurrent(textBox);
 	}
 
-	public void commandAction(Command c, Displayable d)
-	{
-		if (c == okCommand)
-		{
+	public void commandAction(Command c, Displayable d) {
+		if (c == okCommand) {
 			text = textBox.getString();
 		}
 		textBox = null;
@@ -66,41 +61,34 @@ public class BTextField extends BComponent implements CommandListener
 	/**
 	 * The text, never null.
 	 */
-	public String getString()
-	{
+	public String getString() {
 		return text;
 	}
 
 	/**
 	 * The text as painted: one '*' per character for a password.
 	 */
-	String getShownText()
-	{
-		if (type != TYPE_PASSWORD)
-		{
+	String getShownText() {
+		if (type != TYPE_PASSWORD) {
 			return text;
 		}
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < text.length(); i++)
-		{
+		for (int i = 0; i < text.length(); i++) {
 			sb.append('*');
 		}
 		return sb.toString();
 	}
 
-	void layout(int width)
-	{
+	void layout(int width) {
 		height = Tools.FONT_ROW_SPACE + 8;
 	}
 
-	void paint(Graphics g, int x, int y, int width, boolean focused)
-	{
+	void paint(Graphics g, int x, int y, int width, boolean focused) {
 		g.setColor(Browser.COLOR_FIELD);
 		g.fillRect(x, y, width, height);
 		g.setColor(focused ? Browser.COLOR_FOCUS : Browser.COLOR_LINE);
 		g.drawRect(x, y, width - 1, height - 1);
-		if (focused)
-		{
+		if (focused) {
 			g.drawRect(x + 1, y + 1, width - 3, height - 3);
 		}
 		// Long text is cut at the box edge.

@@ -12,8 +12,7 @@ import javax.microedition.midlet.MIDlet;
  * drag scrolls the list. A tip (showTip) blocks all input until endTip; a message (setMessage)
  * shows for a while, and the next key or tap only closes it.
  */
-public class Browser
-{
+public class Browser {
 	static final int COLOR_BACK = 0x101820;
 
 	static final int COLOR_BAR = 0x2c3e50;
@@ -72,51 +71,44 @@ public class Browser
 
 	private String tip;
 
-	public Browser(MIDlet midlet, int width, int height)
-	{
+	public Browser(MIDlet midlet, int width, int height) {
 		this.midlet = midlet;
 		this.width = width;
 		this.height = height;
 	}
 
-	public void setBrowserListener(BrowserListener l)
-	{
+	public void setBrowserListener(BrowserListener l) {
 		listener = l;
 	}
 
 	/**
 	 * Shows a title bar with the MIDlet's name above the list.
 	 */
-	public void setShowTitle(boolean b)
-	{
+	public void setShowTitle(boolean b) {
 		showTitle = b;
 	}
 
 	/**
 	 * The vendor's footer link has no address in this project; nothing is drawn either way.
 	 */
-	public void setShowMoonicUrl(boolean b)
-	{
+	public void setShowMoonicUrl(boolean b) {
 	}
 
 	/**
 	 * true puts OK on the right soft key and return on the left.
 	 */
-	public void setSwapSoftButton(boolean b)
-	{
+	public void setSwapSoftButton(boolean b) {
 		swapSoftButton = b;
 	}
 
-	public MIDlet getMIDlet()
-	{
+	public MIDlet getMIDlet() {
 		return midlet;
 	}
 
 	/**
 	 * Removes every row and resets the focus, the scroll and the message.
 	 */
-	public void clear()
-	{
+	public void clear() {
 		comps.removeAllElements();
 		contentHeight = 0;
 		focusIndex = -1;
@@ -127,15 +119,13 @@ public class Browser
 	/**
 	 * Appends c below the last row. The first focusable row added takes the focus.
 	 */
-	public void add(BComponent c)
-	{
+	public void add(BComponent c) {
 		c.browser = this;
 		c.layout(width - MARGIN * 2);
 		c.y = comps.isEmpty() ? 0 : contentHeight + GAP;
 		contentHeight = c.y + c.height;
 		comps.addElement(c);
-		if (focusIndex < 0 && c.isFocusable())
-		{
+		if (focusIndex < 0 && c.isFocusable()) {
 			focusIndex = comps.size() - 1;
 		}
 	}
@@ -143,24 +133,20 @@ public class Browser
 	/**
 	 * Focuses the row at index; ignored when that row cannot take the focus.
 	 */
-	public void setFocusComp(int index)
-	{
-		if (index >= 0 && index < comps.size() && getComp(index).isFocusable())
-		{
+	public void setFocusComp(int index) {
+		if (index >= 0 && index < comps.size() && getComp(index).isFocusable()) {
 			setFocus(index);
 		}
 	}
 
-	public int getFocusIndex()
-	{
+	public int getFocusIndex() {
 		return focusIndex;
 	}
 
 	/**
 	 * Soft key labels; "" leaves that key without a label and without an action.
 	 */
-	public void setOkReturnStr(String ok, String ret)
-	{
+	public void setOkReturnStr(String ok, String ret) {
 		okStr = ok;
 		returnStr = ret;
 	}
@@ -169,89 +155,64 @@ public class Browser
 	 * The component the listener receives for the return soft key; the same object for the life
 	 * of this browser.
 	 */
-	public BComponent getReturnSoft()
-	{
+	public BComponent getReturnSoft() {
 		return returnSoft;
 	}
 
-	public void setMessage(String msg)
-	{
+	public void setMessage(String msg) {
 		message = msg;
 		messageEnd = System.currentTimeMillis() + MESSAGE_TIME;
 	}
 
-	public void showTip(String tip)
-	{
+	public void showTip(String tip) {
 		this.tip = tip;
 	}
 
-	public void endTip()
-	{
+	public void endTip() {
 		tip = null;
 	}
 
-	public void keyPressed(int gameAction)
-	{
-		if (tip != null || closeMessage())
-		{
+	public void keyPressed(int gameAction) {
+		if (tip != null || closeMessage()) {
 			return;
 		}
-		if (gameAction == 1)
-		{
+		if (gameAction == 1) {
 			moveFocus(-1);
-		}
-		else if (gameAction == 6)
-		{
+		} else if (gameAction == 6) {
 			moveFocus(1);
-		}
-		else if (gameAction == 8)
-		{
+		} else if (gameAction == 8) {
 			activate();
-		}
-		else if (gameAction == Key.LEFT_SOFT)
-		{
+		} else if (gameAction == Key.LEFT_SOFT) {
 			softKey(!swapSoftButton);
-		}
-		else if (gameAction == Key.RIGHT_SOFT)
-		{
+		} else if (gameAction == Key.RIGHT_SOFT) {
 			softKey(swapSoftButton);
 		}
 	}
 
-	public void pointerPressed(int x, int y)
-	{
+	public void pointerPressed(int x, int y) {
 		lastPointerY = y;
-		if (tip != null || closeMessage())
-		{
+		if (tip != null || closeMessage()) {
 			return;
 		}
-		if (y >= height - SOFT_SIZE && x < SOFT_SIZE)
-		{
+		if (y >= height - SOFT_SIZE && x < SOFT_SIZE) {
 			keyPressed(Key.LEFT_SOFT);
 			return;
 		}
-		if (y >= height - SOFT_SIZE && x >= width - SOFT_SIZE)
-		{
+		if (y >= height - SOFT_SIZE && x >= width - SOFT_SIZE) {
 			keyPressed(Key.RIGHT_SOFT);
 			return;
 		}
 		int top = getViewTop();
-		if (y < top || y >= top + getViewHeight())
-		{
+		if (y < top || y >= top + getViewHeight()) {
 			return;
 		}
 		int listY = y - top + scrollY;
-		for (int i = 0; i < comps.size(); i++)
-		{
+		for (int i = 0; i < comps.size(); i++) {
 			BComponent c = getComp(i);
-			if (c.isFocusable() && listY >= c.y && listY < c.y + c.height)
-			{
-				if (i == focusIndex)
-				{
+			if (c.isFocusable() && listY >= c.y && listY < c.y + c.height) {
+				if (i == focusIndex) {
 					activate();
-				}
-				else
-				{
+				} else {
 					setFocus(i);
 				}
 				return;
@@ -259,18 +220,15 @@ public class Browser
 		}
 	}
 
-	public void pointerDragged(int x, int y)
-	{
-		if (tip != null)
-		{
+	public void pointerDragged(int x, int y) {
+		if (tip != null) {
 			return;
 		}
 		scrollTo(scrollY - (y - lastPointerY));
 		lastPointerY = y;
 	}
 
-	public void paint(Graphics g)
-	{
+	public void paint(Graphics g) {
 		g.setFont(Tools.myFont);
 		g.setClip(0, 0, width, height);
 		g.setColor(COLOR_BACK);
@@ -281,23 +239,19 @@ public class Browser
 		g.setClip(0, top, width, viewH);
 		// Network replies rebuild the list on their own thread, so paint works on a copy.
 		BComponent[] rows;
-		synchronized (comps)
-		{
+		synchronized (comps) {
 			rows = new BComponent[comps.size()];
 			comps.copyInto(rows);
 		}
-		for (int i = 0; i < rows.length; i++)
-		{
+		for (int i = 0; i < rows.length; i++) {
 			BComponent c = rows[i];
 			int cy = top + c.y - scrollY;
-			if (cy + c.height > top && cy < top + viewH)
-			{
+			if (cy + c.height > top && cy < top + viewH) {
 				c.paint(g, MARGIN, cy, width - MARGIN * 2, i == focusIndex);
 			}
 		}
 		g.setClip(0, 0, width, height);
-		if (contentHeight > viewH)
-		{
+		if (contentHeight > viewH) {
 			int barH = Math.max(viewH * viewH / contentHeight, 10);
 			int barY = top + scrollY * (viewH - barH) / (contentHeight - viewH);
 			g.setColor(COLOR_LINE);
@@ -305,13 +259,11 @@ public class Browser
 		}
 
 		int barHeight = Tools.FONT_ROW_SPACE + 6;
-		if (showTitle)
-		{
+		if (showTitle) {
 			g.setColor(COLOR_BAR);
 			g.fillRect(0, 0, width, barHeight);
 			String name = midlet.getAppProperty("MIDlet-Name");
-			if (name != null)
-			{
+			if (name != null) {
 				g.setColor(COLOR_TEXT);
 				g.drawString(name, width / 2, 4, Graphics.HCENTER | Graphics.TOP);
 			}
@@ -322,31 +274,23 @@ public class Browser
 		g.drawString(swapSoftButton ? returnStr : okStr, 4, height - 3, Graphics.LEFT | Graphics.BOTTOM);
 		g.drawString(swapSoftButton ? okStr : returnStr, width - 4, height - 3, Graphics.RIGHT | Graphics.BOTTOM);
 
-		if (tip != null)
-		{
+		if (tip != null) {
 			// The dots grow every half second so a wait does not look frozen.
 			StringBuffer sb = new StringBuffer(tip);
-			for (long n = System.currentTimeMillis() / 500 % 4; n > 0; n--)
-			{
+			for (long n = System.currentTimeMillis() / 500 % 4; n > 0; n--) {
 				sb.append('.');
 			}
 			paintBox(g, sb.toString());
-		}
-		else if (message != null)
-		{
-			if (System.currentTimeMillis() < messageEnd)
-			{
+		} else if (message != null) {
+			if (System.currentTimeMillis() < messageEnd) {
 				paintBox(g, message);
-			}
-			else
-			{
+			} else {
 				message = null;
 			}
 		}
 	}
 
-	private void paintBox(Graphics g, String text)
-	{
+	private void paintBox(Graphics g, String text) {
 		int boxW = width - 60;
 		String[] rows = Tools.splitStr(text, null, boxW - 20);
 		int rowCount = rows == null ? 0 : rows.length;
@@ -358,8 +302,7 @@ public class Browser
 		g.setColor(COLOR_FOCUS);
 		g.drawRect(boxX, boxY, boxW - 1, boxH - 1);
 		g.setColor(COLOR_TEXT);
-		for (int i = 0; i < rowCount; i++)
-		{
+		for (int i = 0; i < rowCount; i++) {
 			g.drawString(rows[i], width / 2, boxY + 10 + i * Tools.FONT_ROW_SPACE + 1, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
@@ -367,32 +310,24 @@ public class Browser
 	/**
 	 * Closes a message still on screen; true when there was one.
 	 */
-	private boolean closeMessage()
-	{
+	private boolean closeMessage() {
 		boolean shown = message != null && System.currentTimeMillis() < messageEnd;
 		message = null;
 		return shown;
 	}
 
-	private void softKey(boolean ok)
-	{
-		if (ok)
-		{
-			if (okStr.length() > 0)
-			{
+	private void softKey(boolean ok) {
+		if (ok) {
+			if (okStr.length() > 0) {
 				activate();
 			}
-		}
-		else if (returnStr.length() > 0 && listener != null)
-		{
+		} else if (returnStr.length() > 0 && listener != null) {
 			listener.compBack(returnSoft);
 		}
 	}
 
-	private void activate()
-	{
-		if (focusIndex >= 0 && listener != null)
-		{
+	private void activate() {
+		if (focusIndex >= 0 && listener != null) {
 			listener.compBack(getComp(focusIndex));
 		}
 	}
@@ -401,17 +336,14 @@ public class Browser
 	 * Moves the focus to the next focusable row in direction step, wrapping at both ends. A list
 	 * without focusable rows scrolls by one text row instead.
 	 */
-	private void moveFocus(int step)
-	{
-		if (focusIndex < 0)
-		{
+	private void moveFocus(int step) {
+		if (focusIndex < 0) {
 			scrollTo(scrollY + step * Tools.FONT_ROW_SPACE);
 			return;
 		}
 		int n = comps.size();
 		int i = focusIndex;
-		do
-		{
+		do {
 			i = (i + step + n) % n;
 		}
 		while (!getComp(i).isFocusable());
@@ -422,44 +354,35 @@ public class Browser
 	 * Focuses row index and scrolls it into view, together with the labels right above it when
 	 * they fit.
 	 */
-	private void setFocus(int index)
-	{
+	private void setFocus(int index) {
 		focusIndex = index;
 		BComponent c = getComp(index);
 		int viewH = getViewHeight();
 		int bottom = c.y + c.height;
 		int top = c.y;
-		for (int i = index - 1; i >= 0 && !getComp(i).isFocusable() && bottom - getComp(i).y <= viewH; i--)
-		{
+		for (int i = index - 1; i >= 0 && !getComp(i).isFocusable() && bottom - getComp(i).y <= viewH; i--) {
 			top = getComp(i).y;
 		}
-		if (top < scrollY)
-		{
+		if (top < scrollY) {
 			scrollTo(top);
-		}
-		else if (bottom > scrollY + viewH)
-		{
+		} else if (bottom > scrollY + viewH) {
 			scrollTo(bottom - viewH);
 		}
 	}
 
-	private void scrollTo(int y)
-	{
+	private void scrollTo(int y) {
 		scrollY = Math.max(0, Math.min(y, contentHeight - getViewHeight()));
 	}
 
-	private int getViewTop()
-	{
+	private int getViewTop() {
 		return (showTitle ? Tools.FONT_ROW_SPACE + 6 : 0) + GAP;
 	}
 
-	private int getViewHeight()
-	{
+	private int getViewHeight() {
 		return height - (Tools.FONT_ROW_SPACE + 6) - GAP - getViewTop();
 	}
 
-	private BComponent getComp(int index)
-	{
+	private BComponent getComp(int index) {
 		return (BComponent) comps.elementAt(index);
 	}
 }

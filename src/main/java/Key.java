@@ -3,8 +3,7 @@
  * and RIGHT_SOFT; other keys stay as they are. The codes come from /data/key.txt; the defaults
  * are MicroEmulator's default device.
  */
-public class Key
-{
+public class Key {
 	// soft key codes, which are also their game actions
 	public static int LEFT_SOFT = -6;
 
@@ -24,8 +23,7 @@ public class Key
 	 * Reads leftSoft, rightSoft and the optional up, down, left, right and fire codes; a missing
 	 * file or key keeps the default.
 	 */
-	public static void readKeyConfig(String path)
-	{
+	public static void readKeyConfig(String path) {
 		String text = Tools.readUTFFile(path);
 		LEFT_SOFT = readCode(text, "leftSoft", LEFT_SOFT);
 		RIGHT_SOFT = readCode(text, "rightSoft", RIGHT_SOFT);
@@ -36,46 +34,37 @@ public class Key
 		fireCode = readCode(text, "fire", fireCode);
 	}
 
-	private static int readCode(String text, String key, int code)
-	{
+	private static int readCode(String text, String key, int code) {
 		return Tools.getStrProperty(text, key) != null ? Tools.getIntProperty(text, key) : code;
 	}
 
 	/**
 	 * Game action with the digit keys 2, 8, 4, 6, 5 as directions and fire.
 	 */
-	public static int getGameKey(int keyCode)
-	{
+	public static int getGameKey(int keyCode) {
 		return getGameAction(keyCode, true);
 	}
 
 	/**
 	 * Game action of a key; with numAsDir false the digit keys stay raw (password input).
 	 */
-	public static int getGameAction(int keyCode, boolean numAsDir)
-	{
-		if (keyCode == LEFT_SOFT || keyCode == RIGHT_SOFT)
-		{
+	public static int getGameAction(int keyCode, boolean numAsDir) {
+		if (keyCode == LEFT_SOFT || keyCode == RIGHT_SOFT) {
 			return keyCode;
 		}
-		if (keyCode == upCode || numAsDir && keyCode == '2')
-		{
+		if (keyCode == upCode || numAsDir && keyCode == '2') {
 			return 1;
 		}
-		if (keyCode == downCode || numAsDir && keyCode == '8')
-		{
+		if (keyCode == downCode || numAsDir && keyCode == '8') {
 			return 6;
 		}
-		if (keyCode == leftCode || numAsDir && keyCode == '4')
-		{
+		if (keyCode == leftCode || numAsDir && keyCode == '4') {
 			return 2;
 		}
-		if (keyCode == rightCode || numAsDir && keyCode == '6')
-		{
+		if (keyCode == rightCode || numAsDir && keyCode == '6') {
 			return 5;
 		}
-		if (keyCode == fireCode || numAsDir && keyCode == '5')
-		{
+		if (keyCode == fireCode || numAsDir && keyCode == '5') {
 			return 8;
 		}
 		return keyCode;

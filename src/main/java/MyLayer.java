@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Base of every world object: position (the anchor, normally the feet) in world pixels, the body
  * animation and the flags the collision, hit and paint code read.
  */
-public abstract class MyLayer
-{
+public abstract class MyLayer {
 	public short xPosition;
 	public short yPosition;
 	public byte currentDirect;
@@ -19,15 +18,13 @@ public abstract class MyLayer
 	public short width, height;
 	public String name;
 
-	public MyLayer()
-	{
+	public MyLayer() {
 	}
 
 	/**
 	 * Sets only the position; subclasses that carry an animation move it themselves.
 	 */
-	public void setPosition(int x, int y)
-	{
+	public void setPosition(int x, int y) {
 		xPosition = (short) x;
 		yPosition = (short) y;
 	}

@@ -2,8 +2,7 @@
  * 64-bit fixed-point maths: 16 fractional bits, so 1.0 is 65536. Angles follow the screen: y grows
  * down, so 90 degrees points down.
  */
-public class MyMath
-{
+public class MyMath {
 	private static final int SHIFT = 16;
 
 	private static final long ONE = 1L << SHIFT;
@@ -25,65 +24,51 @@ public class MyMath
 		65536
 	};
 
-	public static long toFP(int i)
-	{
+	public static long toFP(int i) {
 		return ((long) i) << SHIFT;
 	}
 
-	public static int toInt(long fp)
-	{
+	public static int toInt(long fp) {
 		return (int) (fp >> SHIFT);
 	}
 
-	public static long mul(long a, long b)
-	{
+	public static long mul(long a, long b) {
 		return (a * b) >> SHIFT;
 	}
 
-	public static long div(long a, long b)
-	{
+	public static long div(long a, long b) {
 		return (a << SHIFT) / b;
 	}
 
 	/**
 	 * Fixed-point degrees to fixed-point radians.
 	 */
-	public static long toRadians(long fpDegrees)
-	{
+	public static long toRadians(long fpDegrees) {
 		return fpDegrees * PI / (180 * ONE);
 	}
 
 	/**
 	 * Sine of fixed-point radians, looked up per whole degree (rounded to the nearest).
 	 */
-	public static long sin(long fpRadians)
-	{
+	public static long sin(long fpRadians) {
 		long n = fpRadians * 180;
 		long deg = n >= 0 ? (n + PI / 2) / PI : -((-n + PI / 2) / PI);
 		return sinDeg((int) (deg % 360));
 	}
 
-	public static long cos(long fpRadians)
-	{
+	public static long cos(long fpRadians) {
 		return sin(fpRadians + toRadians(toFP(90)));
 	}
 
-	private static long sinDeg(int deg)
-	{
-		if (deg < 0)
-		{
+	private static long sinDeg(int deg) {
+		if (deg < 0) {
 			deg += 360;
 		}
-		if (deg <= 90)
-		{
+		if (deg <= 90) {
 			return SIN_TABLE[deg];
-		}
-		else if (deg <= 180)
-		{
+		} else if (deg <= 180) {
 			return SIN_TABLE[180 - deg];
-		}
-		else if (deg <= 270)
-		{
+		} else if (deg <= 270) {
 			return -SIN_TABLE[deg - 180];
 		}
 		return -SIN_TABLE[360 - deg];

@@ -1,8 +1,7 @@
 /**
  * Receives the outcome of a purchase.
  */
-public interface PayListener
-{
+public interface PayListener {
 	/**
 	 * result 0 is success, anything else failure; info is the text to show.
 	 */

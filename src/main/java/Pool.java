@@ -7,30 +7,25 @@ import javax.microedition.lcdui.Image;
  * dropped at once. Slot -1 (Pool_None) is never cached. Entered from the canvas, the Loading
  * thread and ThreadPool workers, hence synchronized.
  */
-public class Pool
-{
+public class Pool {
 	// slot (Integer) -> Hashtable of key -> Av
 	private static Hashtable avSlots = new Hashtable();
 	// slot (Integer) -> Hashtable of path -> Image
 	private static Hashtable imageSlots = new Hashtable();
 
-	public static synchronized Av getAvFromPool(String filepath, boolean hMirror)
-	{
+	public static synchronized Av getAvFromPool(String filepath, boolean hMirror) {
 		return getAvFromPool(filepath, "pics", null, null, null, null, -1, hMirror, false, -1);
 	}
 
-	public static synchronized Av getAvFromPool(String filepath, boolean hMirror, int slot)
-	{
+	public static synchronized Av getAvFromPool(String filepath, boolean hMirror, int slot) {
 		return getAvFromPool(filepath, "pics", null, null, null, null, -1, hMirror, false, slot);
 	}
 
-	public static synchronized Av getAvFromPool(String filepath, String imgDir, boolean hMirror)
-	{
+	public static synchronized Av getAvFromPool(String filepath, String imgDir, boolean hMirror) {
 		return getAvFromPool(filepath, imgDir, null, null, null, null, -1, hMirror, false, -1);
 	}
 
-	public static synchronized Av getAvFromPool(String filepath, String imgDir, boolean hMirror, int slot)
-	{
+	public static synchronized Av getAvFromPool(String filepath, String imgDir, boolean hMirror, int slot) {
 		return getAvFromPool(filepath, imgDir, null, null, null, null, -1, hMirror, false, slot);
 	}
 
@@ -40,8 +35,7 @@ public class Pool
 	 * entries apart.
 	 */
 	public static synchronized Av getAvFromPool(String filepath, String imgDir, String[] fromNames, String[] toNames,
-			int[] colorIn, int[] colorOut, int reserved, boolean hMirror, boolean vMirror, int slot)
-	{
+			int[] colorIn, int[] colorOut, int reserved, boolean hMirror, boolean vMirror, int slot) {
 		StringBuffer key = new StringBuffer(filepath);
 		key.append('|').append(imgDir).append('|').append(hMirror).append(vMirror).append(reserved);
 		appendArr(key, fromNames);
@@ -50,36 +44,29 @@ public class Pool
 		appendArr(key, colorOut);
 		Hashtable table = getSlot(avSlots, slot);
 		Av av = table != null ? (Av) table.get(key.toString()) : null;
-		if (av == null)
-		{
+		if (av == null) {
 			av = new Av();
-			if (!av.readFile(filepath))
-			{
+			if (!av.readFile(filepath)) {
 				return null;
 			}
 			av.loadImages(imgDir, fromNames, toNames, colorIn, colorOut, hMirror, slot);
-			if (table != null)
-			{
+			if (table != null) {
 				table.put(key.toString(), av);
 			}
 		}
 		return av;
 	}
 
-	private static void appendArr(StringBuffer key, Object[] arr)
-	{
+	private static void appendArr(StringBuffer key, Object[] arr) {
 		key.append('|');
-		for (int i = 0; arr != null && i < arr.length; i++)
-		{
+		for (int i = 0; arr != null && i < arr.length; i++) {
 			key.append(arr[i]).append(',');
 		}
 	}
 
-	private static void appendArr(StringBuffer key, int[] arr)
-	{
+	private static void appendArr(StringBuffer key, int[] arr) {
 		key.append('|');
-		for (int i = 0; arr != null && i < arr.length; i++)
-		{
+		for (int i = 0; arr != null && i < arr.length; i++) {
 			key.append(arr[i]).append(',');
 		}
 	}
@@ -87,16 +74,13 @@ public class Pool
 	/**
 	 * The slot's table, created on first use; null for slot -1.
 	 */
-	private static Hashtable getSlot(Hashtable slots, int slot)
-	{
-		if (slot < 0)
-		{
+	private static Hashtable getSlot(Hashtable slots, int slot) {
+		if (slot < 0) {
 			return null;
 		}
 		Integer k = new Integer(slot);
 		Hashtable table = (Hashtable) slots.get(k);
-		if (table == null)
-		{
+		if (table == null) {
 			table = new Hashtable();
 			slots.put(k, table);
 		}
@@ -106,22 +90,16 @@ public class Pool
 	/**
 	 * The image at the absolute path, cached in the slot; null when it cannot be loaded.
 	 */
-	public static synchronized Image getImageFromPool(String path, int slot)
-	{
+	public static synchronized Image getImageFromPool(String path, int slot) {
 		Hashtable table = getSlot(imageSlots, slot);
 		Image img = table != null ? (Image) table.get(path) : null;
-		if (img == null)
-		{
-			try
-			{
+		if (img == null) {
+			try {
 				img = Image.createImage(path);
-			}
-			catch (Exception e)
-			{
+			} catch (Exception e) {
 				return null;
 			}
-			if (table != null)
-			{
+			if (table != null) {
 				table.put(path, img);
 			}
 		}
@@ -131,8 +109,7 @@ public class Pool
 	/**
 	 * Drops the slot's animations and images; objects still holding them keep them.
 	 */
-	public static synchronized void clear(int slot)
-	{
+	public static synchronized void clear(int slot) {
 		avSlots.remove(new Integer(slot));
 		imageSlots.remove(new Integer(slot));
 	}

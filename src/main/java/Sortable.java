@@ -1,7 +1,6 @@
 /**
  * An element Tools.sort can order.
  */
-public interface Sortable
-{
+public interface Sortable {
 	short getSortValue();
 }

@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * floor, ground, front and fly layers. Only the placements whose phase and event conditions hold
  * are active (spLayer).
  */
-public class SpriteLayer
-{
+public class SpriteLayer {
 	private static final byte Layer_Floor = 0, Layer_Ground = 1, Layer_Front = 2, Layer_Fly = 3;
 
 	// never null, no null entries once clearDeleted has run
@@ -28,49 +27,40 @@ public class SpriteLayer
 	private int[] finishedEvents;
 	private int viewX, viewY, viewW, viewH;
 
-	public SpriteLayer()
-	{
+	public SpriteLayer() {
 	}
 
 	/**
 	 * The act-remapping table of a vertical reflection (down/up act pairs).
 	 */
-	public static void setMirrorAct(int[] mirrorAct1, int[] mirrorAct2)
-	{
+	public static void setMirrorAct(int[] mirrorAct1, int[] mirrorAct2) {
 		SpriteLayer.mirrorAct1 = mirrorAct1;
 		SpriteLayer.mirrorAct2 = mirrorAct2;
 	}
 
-	public void addSprite(MyLayer layer)
-	{
+	public void addSprite(MyLayer layer) {
 		sprites = add(sprites, layer);
 	}
 
-	public void removeSprite(MyLayer layer)
-	{
+	public void removeSprite(MyLayer layer) {
 		sprites = remove(sprites, layer);
 	}
 
-	public void addFloorSprite(MyLayer layer)
-	{
+	public void addFloorSprite(MyLayer layer) {
 		floor = add(floor, layer);
 	}
 
-	public void removeFloorSprite(MyLayer layer)
-	{
+	public void removeFloorSprite(MyLayer layer) {
 		floor = remove(floor, layer);
 	}
 
-	public void moveGroundToFloorLayer(MyLayer layer)
-	{
+	public void moveGroundToFloorLayer(MyLayer layer) {
 		sprites = remove(sprites, layer);
 		floor = add(floor, layer);
 	}
 
-	private static MyLayer[] add(MyLayer[] arr, MyLayer layer)
-	{
-		if (layer == null || indexOf(arr, layer) >= 0)
-		{
+	private static MyLayer[] add(MyLayer[] arr, MyLayer layer) {
+		if (layer == null || indexOf(arr, layer) >= 0) {
 			return arr;
 		}
 		MyLayer[] out = new MyLayer[arr.length + 1];
@@ -79,11 +69,9 @@ public class SpriteLayer
 		return out;
 	}
 
-	private static MyLayer[] remove(MyLayer[] arr, MyLayer layer)
-	{
+	private static MyLayer[] remove(MyLayer[] arr, MyLayer layer) {
 		int i = indexOf(arr, layer);
-		if (i < 0)
-		{
+		if (i < 0) {
 			return arr;
 		}
 		MyLayer[] out = new MyLayer[arr.length - 1];
@@ -92,12 +80,9 @@ public class SpriteLayer
 		return out;
 	}
 
-	private static int indexOf(MyLayer[] arr, MyLayer layer)
-	{
-		for (int i = 0; i < arr.length; i++)
-		{
-			if (arr[i] == layer)
-			{
+	private static int indexOf(MyLayer[] arr, MyLayer layer) {
+		for (int i = 0; i < arr.length; i++) {
+			if (arr[i] == layer) {
 				return i;
 			}
 		}
@@ -107,14 +92,11 @@ public class SpriteLayer
 	/**
 	 * Sorts in place by yPosition (stable), nulls last.
 	 */
-	public void sortSprite(MyLayer[] arr)
-	{
-		for (int i = 1; arr != null && i < arr.length; i++)
-		{
+	public void sortSprite(MyLayer[] arr) {
+		for (int i = 1; arr != null && i < arr.length; i++) {
 			MyLayer l = arr[i];
 			int j = i - 1;
-			while (j >= 0 && l != null && (arr[j] == null || arr[j].yPosition > l.yPosition))
-			{
+			while (j >= 0 && l != null && (arr[j] == null || arr[j].yPosition > l.yPosition)) {
 				arr[j + 1] = arr[j];
 				j--;
 			}
@@ -125,44 +107,36 @@ public class SpriteLayer
 	/**
 	 * Drops null entries from the ground and floor layers.
 	 */
-	public void clearDeleted()
-	{
+	public void clearDeleted() {
 		sprites = compact(sprites);
 		floor = compact(floor);
 	}
 
-	private static MyLayer[] compact(MyLayer[] arr)
-	{
+	private static MyLayer[] compact(MyLayer[] arr) {
 		int n = 0;
-		for (int i = 0; i < arr.length; i++)
-		{
-			if (arr[i] != null)
-			{
+		for (int i = 0; i < arr.length; i++) {
+			if (arr[i] != null) {
 				n++;
 			}
 		}
 		MyLayer[] out = new MyLayer[n];
 		n = 0;
-		for (int i = 0; i < arr.length; i++)
-		{
-			if (arr[i] != null)
-			{
+		for (int i = 0; i < arr.length; i++) {
+			if (arr[i] != null) {
 				out[n++] = arr[i];
 			}
 		}
 		return out;
 	}
 
-	public void setTeamRoles(MyLayer[] roles)
-	{
+	public void setTeamRoles(MyLayer[] roles) {
 		teamRoles = roles;
 	}
 
 	/**
 	 * The camera rect in world pixels.
 	 */
-	public void setViewWindow(int x, int y, int w, int h)
-	{
+	public void setViewWindow(int x, int y, int w, int h) {
 		viewX = x;
 		viewY = y;
 		viewW = w;
@@ -174,8 +148,7 @@ public class SpriteLayer
 	 * in y order; world (wx,wy) drawn at (x+wx-viewX, y+wy-viewY); anything outside the window
 	 * is skipped.
 	 */
-	public void paint(Graphics g, int x, int y)
-	{
+	public void paint(Graphics g, int x, int y) {
 		// snapshots: the arrays are replaced, not changed, by other threads
 		MyLayer[] ground = sprites;
 		MyLayer[] under = floor;
@@ -184,15 +157,12 @@ public class SpriteLayer
 		int dy = y - viewY;
 		g.translate(dx, dy);
 		paintPlaces(g, active, Layer_Floor);
-		for (int i = 0; i < under.length; i++)
-		{
+		for (int i = 0; i < under.length; i++) {
 			paintLayer(g, under[i]);
 		}
 		int n = ground.length;
-		for (int i = 0; active != null && i < active.length; i++)
-		{
-			if (active[i][3] == Layer_Ground)
-			{
+		for (int i = 0; active != null && i < active.length; i++) {
+			if (active[i][3] == Layer_Ground) {
 				n++;
 			}
 		}
@@ -200,29 +170,23 @@ public class SpriteLayer
 		Object[] items = new Object[n];
 		int[] ys = new int[n];
 		int count = 0;
-		for (int i = 0; i < ground.length; i++)
-		{
-			if (ground[i] != null)
-			{
+		for (int i = 0; i < ground.length; i++) {
+			if (ground[i] != null) {
 				items[count] = ground[i];
 				ys[count++] = ground[i].yPosition;
 			}
 		}
-		for (int i = 0; active != null && i < active.length; i++)
-		{
-			if (active[i][3] == Layer_Ground)
-			{
+		for (int i = 0; active != null && i < active.length; i++) {
+			if (active[i][3] == Layer_Ground) {
 				items[count] = active[i];
 				ys[count++] = active[i][2];
 			}
 		}
-		for (int i = 1; i < count; i++)
-		{
+		for (int i = 1; i < count; i++) {
 			Object item = items[i];
 			int iy = ys[i];
 			int j = i - 1;
-			while (j >= 0 && ys[j] > iy)
-			{
+			while (j >= 0 && ys[j] > iy) {
 				items[j + 1] = items[j];
 				ys[j + 1] = ys[j];
 				j--;
@@ -230,66 +194,52 @@ public class SpriteLayer
 			items[j + 1] = item;
 			ys[j + 1] = iy;
 		}
-		for (int i = 0; i < count; i++)
-		{
-			if (items[i] instanceof MyLayer)
-			{
+		for (int i = 0; i < count; i++) {
+			if (items[i] instanceof MyLayer) {
 				paintLayer(g, (MyLayer) items[i]);
-			}
-			else
-			{
+			} else {
 				paintPlace(g, (short[]) items[i]);
 			}
 		}
 		g.translate(-dx, -dy);
 	}
 
-	public void paintFrontLayer(Graphics g, int x, int y)
-	{
+	public void paintFrontLayer(Graphics g, int x, int y) {
 		g.translate(x - viewX, y - viewY);
 		paintPlaces(g, spLayer, Layer_Front);
 		g.translate(viewX - x, viewY - y);
 	}
 
-	public void paintFlyLayer(Graphics g, int x, int y)
-	{
+	public void paintFlyLayer(Graphics g, int x, int y) {
 		g.translate(x - viewX, y - viewY);
 		paintPlaces(g, spLayer, Layer_Fly);
 		g.translate(viewX - x, viewY - y);
 	}
 
-	private void paintLayer(Graphics g, MyLayer layer)
-	{
+	private void paintLayer(Graphics g, MyLayer layer) {
 		int px = layer.xPosition;
 		int py = layer.yPosition;
-		if (layer instanceof Ammo)
-		{
+		if (layer instanceof Ammo) {
 			short[] pos = ((Ammo) layer).getViewPosition();
 			px = pos[0];
 			py = pos[1];
 		}
-		if (inView(layer.getMaxSize(), px, py))
-		{
+		if (inView(layer.getMaxSize(), px, py)) {
 			layer.paint(g);
 		}
 	}
 
-	private void paintPlaces(Graphics g, short[][] places, int layer)
-	{
-		for (int i = 0; places != null && i < places.length; i++)
-		{
-			if (places[i][3] == layer)
-			{
+	private void paintPlaces(Graphics g, short[][] places, int layer) {
+		for (int i = 0; places != null && i < places.length; i++) {
+			if (places[i][3] == layer) {
 				paintPlace(g, places[i]);
 			}
 		}
 	}
 
-	private void paintPlace(Graphics g, short[] place)
-	{
+	private void paintPlace(Graphics g, short[] place) {
 		Building b = buildings[place[0]];
-		if (inView(b.getMaxSize(), place[1], place[2]))
-		{
+		if (inView(b.getMaxSize(), place[1], place[2])) {
 			b.paint(g, place[1], place[2]);
 		}
 	}
@@ -297,8 +247,7 @@ public class SpriteLayer
 	/**
 	 * Whether bounds (relative to x,y) meet the view window; no bounds counts as inside.
 	 */
-	private boolean inView(short[] size, int x, int y)
-	{
+	private boolean inView(short[] size, int x, int y) {
 		return size == null || Tools.checkBoxInter(x + size[0], y + size[1], size[2], size[3], viewX, viewY, viewW, viewH);
 	}
 
@@ -306,21 +255,16 @@ public class SpriteLayer
 	 * Debug: boxes of the floor and ground layers and the move boxes of active placements, in
 	 * world coordinates.
 	 */
-	public void paintBlock(Graphics g)
-	{
-		for (int i = 0; i < floor.length; i++)
-		{
+	public void paintBlock(Graphics g) {
+		for (int i = 0; i < floor.length; i++) {
 			floor[i].paintBlock(g);
 		}
-		for (int i = 0; i < sprites.length; i++)
-		{
-			if (sprites[i] != null)
-			{
+		for (int i = 0; i < sprites.length; i++) {
+			if (sprites[i] != null) {
 				sprites[i].paintBlock(g);
 			}
 		}
-		for (int i = 0; spLayer != null && i < spLayer.length; i++)
-		{
+		for (int i = 0; spLayer != null && i < spLayer.length; i++) {
 			Debug.deBugRect(g, buildings[spLayer[i][0]].getBlock(spLayer[i][1], spLayer[i][2], 1));
 		}
 	}
@@ -328,22 +272,18 @@ public class SpriteLayer
 	/**
 	 * Steps every building's animation (looping).
 	 */
-	public void playAnimate()
-	{
-		for (int i = 0; buildings != null && i < buildings.length; i++)
-		{
+	public void playAnimate() {
+		for (int i = 0; buildings != null && i < buildings.length; i++) {
 			buildings[i].nextFrame();
 		}
 	}
 
-	public void setCurrentPhase(int phase)
-	{
+	public void setCurrentPhase(int phase) {
 		this.phase = phase;
 		updateActivePlaces();
 	}
 
-	public void setFinishedEvent(int[] finishedEvents)
-	{
+	public void setFinishedEvent(int[] finishedEvents) {
 		this.finishedEvents = finishedEvents;
 		updateActivePlaces();
 	}
@@ -352,11 +292,9 @@ public class SpriteLayer
 	 * Reads building templates (avs in spriteDir, images in imgDir) and placements; a missing
 	 * file leaves no buildings.
 	 */
-	public void getBuildingFromDatFile(String datPath, String spriteDir, String imgDir)
-	{
+	public void getBuildingFromDatFile(String datPath, String spriteDir, String imgDir) {
 		String text = Tools.readUTFFile(datPath);
-		if (text == null)
-		{
+		if (text == null) {
 			Debug.println("building file not found: " + datPath);
 			return;
 		}
@@ -364,8 +302,7 @@ public class SpriteLayer
 		int n = rows != null ? rows.length : 0;
 		short[] nums = new short[n];
 		buildings = new Building[n];
-		for (int i = 0; i < n; i++)
-		{
+		for (int i = 0; i < n; i++) {
 			nums[i] = Tools.str2short(rows[i][0]);
 			buildings[i] = new Building(spriteDir + rows[i][1].trim(), imgDir, Tools.str2int(rows[i][2]));
 		}
@@ -374,14 +311,11 @@ public class SpriteLayer
 		places = new short[n][];
 		placePhases = new short[n][];
 		placeEvents = new short[n][];
-		for (int i = 0; i < n; i++)
-		{
+		for (int i = 0; i < n; i++) {
 			int index = -1;
 			short num = Tools.str2short(rows[i][0]);
-			for (int k = 0; k < nums.length; k++)
-			{
-				if (nums[k] == num)
-				{
+			for (int k = 0; k < nums.length; k++) {
+				if (nums[k] == num) {
 					index = k;
 					break;
 				}
@@ -393,18 +327,14 @@ public class SpriteLayer
 		updateActivePlaces();
 	}
 
-	private void updateActivePlaces()
-	{
-		if (places == null)
-		{
+	private void updateActivePlaces() {
+		if (places == null) {
 			return;
 		}
 		short[][] active = new short[places.length][];
 		int n = 0;
-		for (int i = 0; i < places.length; i++)
-		{
-			if (places[i][0] >= 0 && checkPhase(placePhases[i]) && checkEvents(placeEvents[i]))
-			{
+		for (int i = 0; i < places.length; i++) {
+			if (places[i][0] >= 0 && checkPhase(placePhases[i]) && checkEvents(placeEvents[i])) {
 				active[n++] = places[i];
 			}
 		}
@@ -412,21 +342,16 @@ public class SpriteLayer
 		System.arraycopy(active, 0, spLayer, 0, n);
 	}
 
-	private boolean checkPhase(short[] phases)
-	{
+	private boolean checkPhase(short[] phases) {
 		return phases == null || (phases.length == 1 && phases[0] == 0) || Tools.intArrContain(phases, phase);
 	}
 
-	private boolean checkEvents(short[] events)
-	{
-		for (int i = 0; events != null && i < events.length; i++)
-		{
-			if (events[i] > 0 && !Tools.intArrContain(finishedEvents, events[i]))
-			{
+	private boolean checkEvents(short[] events) {
+		for (int i = 0; events != null && i < events.length; i++) {
+			if (events[i] > 0 && !Tools.intArrContain(finishedEvents, events[i])) {
 				return false;
 			}
-			if (events[i] < 0 && Tools.intArrContain(finishedEvents, -events[i]))
-			{
+			if (events[i] < 0 && Tools.intArrContain(finishedEvents, -events[i])) {
 				return false;
 			}
 		}
@@ -436,12 +361,9 @@ public class SpriteLayer
 	/**
 	 * Whether any active placement's boxes of the type meet block.
 	 */
-	public boolean checkBuildingBlock(short[] block, int type)
-	{
-		for (int i = 0; spLayer != null && i < spLayer.length; i++)
-		{
-			if (MyTools.checkBlocks(block, buildings[spLayer[i][0]].getBlock(spLayer[i][1], spLayer[i][2], type)))
-			{
+	public boolean checkBuildingBlock(short[] block, int type) {
+		for (int i = 0; spLayer != null && i < spLayer.length; i++) {
+			if (MyTools.checkBlocks(block, buildings[spLayer[i][0]].getBlock(spLayer[i][1], spLayer[i][2], type))) {
 				return true;
 			}
 		}
@@ -451,13 +373,10 @@ public class SpriteLayer
 	/**
 	 * Whether a visible ground sprite other than except has boxes of the type meeting block.
 	 */
-	public boolean checkBlock(short[] block, MyLayer except, int type)
-	{
-		for (int i = 0; i < sprites.length; i++)
-		{
+	public boolean checkBlock(short[] block, MyLayer except, int type) {
+		for (int i = 0; i < sprites.length; i++) {
 			MyLayer l = sprites[i];
-			if (l != null && l != except && l.visible && MyTools.checkBlocks(block, l.getBlock(type)))
-			{
+			if (l != null && l != except && l.visible && MyTools.checkBlocks(block, l.getBlock(type))) {
 				return true;
 			}
 		}
@@ -467,18 +386,13 @@ public class SpriteLayer
 	/**
 	 * The active placements' boxes of the type that meet area, concatenated; null when none.
 	 */
-	public short[] getAreaBlock(short[] area, int type)
-	{
+	public short[] getAreaBlock(short[] area, int type) {
 		short[] out = null;
-		for (int i = 0; spLayer != null && i < spLayer.length; i++)
-		{
+		for (int i = 0; spLayer != null && i < spLayer.length; i++) {
 			short[] b = buildings[spLayer[i][0]].getBlock(spLayer[i][1], spLayer[i][2], type);
-			for (int k = 0; b != null && k < b.length - 3; k += 4)
-			{
-				if (Tools.checkBoxInter(area, new short[] { b[k], b[k + 1], b[k + 2], b[k + 3] }))
-				{
-					for (int j = 0; j < 4; j++)
-					{
+			for (int k = 0; b != null && k < b.length - 3; k += 4) {
+				if (Tools.checkBoxInter(area, new short[] { b[k], b[k + 1], b[k + 2], b[k + 3] })) {
+					for (int j = 0; j < 4; j++) {
 						out = Tools.addToShortArr(out, b[k + j]);
 					}
 				}

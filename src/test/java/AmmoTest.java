@@ -12,18 +12,15 @@ import org.junit.Test;
  * Ammo table: 5 bullet (atk +3), 6 bullet with burst scope 20 and scatter skill (atk +2), 7 mine.
  * Targets use /test/a.av: body box (-8,-16,16,16) under the anchor.
  */
-public class AmmoTest
-{
+public class AmmoTest {
 	@BeforeClass
-	public static void boot()
-	{
+	public static void boot() {
 		RecGraphics.boot();
 		SceneCanvas.ran = new Random(1);
 	}
 
 	@Before
-	public void table()
-	{
+	public void table() {
 		GameData.Ammo_Num = new short[] { 5, 6, 7 };
 		GameData.Ammo_Type = new byte[] { 1, 1, 2 };
 		GameData.Ammo_Speed = new byte[] { 4, 4, 0 };
@@ -39,12 +36,10 @@ public class AmmoTest
 		Ammo.clear();
 	}
 
-	private static class T extends MySprite
-	{
+	private static class T extends MySprite {
 		int hit;
 
-		T(byte side, int x, int y)
-		{
+		T(byte side, int x, int y) {
 			st = side;
 			layerType = 1;
 			ani = new Animate();
@@ -52,61 +47,49 @@ public class AmmoTest
 			setPosition(x, y);
 		}
 
-		public void beAtk(int atk, int x, int y, int dis, int effect, short[] block)
-		{
+		public void beAtk(int atk, int x, int y, int dis, int effect, short[] block) {
 			hit += atk;
 		}
 
-		public void run()
-		{
+		public void run() {
 		}
 
-		public void setAct(int stat)
-		{
+		public void setAct(int stat) {
 		}
 
-		public void setState(byte stat)
-		{
+		public void setState(byte stat) {
 		}
 
-		public byte getAct(int stat)
-		{
+		public byte getAct(int stat) {
 			return 0;
 		}
 
-		public byte getDirByActId(int actId)
-		{
+		public byte getDirByActId(int actId) {
 			return 0;
 		}
 
-		public byte getStateByActId(int actId)
-		{
+		public byte getStateByActId(int actId) {
 			return 0;
 		}
 
-		public int checkTacticsBySprite(MyLayer l, short[] block)
-		{
+		public int checkTacticsBySprite(MyLayer l, short[] block) {
 			return 0;
 		}
 
-		public boolean checkTacticsByBuild()
-		{
+		public boolean checkTacticsByBuild() {
 			return true;
 		}
 
-		public boolean checkTacticsByMap()
-		{
+		public boolean checkTacticsByMap() {
 			return true;
 		}
 
-		public void paint(Graphics g)
-		{
+		public void paint(Graphics g) {
 		}
 	}
 
 	@Test
-	public void bulletStaysRegisteredUntilItHitsThenLeavesTheLayer()
-	{
+	public void bulletStaysRegisteredUntilItHitsThenLeavesTheLayer() {
 		T player = new T(MySprite.ST_PLAYER, 100, 100);
 		Game.spriteLayer.addSprite(player);
 		Ammo.addAmmoToArr(5, 10, MySprite.ST_ENEMY, 0, 200, 100, 95, 0, new T(MySprite.ST_ENEMY, 0, 0), player);
@@ -119,8 +102,7 @@ public class AmmoTest
 	}
 
 	@Test
-	public void mineAndScatterAreRegisteredUntilClear()
-	{
+	public void mineAndScatterAreRegisteredUntilClear() {
 		T shooter = new T(MySprite.ST_ENEMY, 0, 0);
 		Ammo.addAmmoToArr(7, 1, MySprite.ST_ENEMY, 0, 100, 50, 50, 0, shooter, null);
 		assertTrue(Game.spriteLayer.sprites[0] instanceof Mine);
@@ -135,8 +117,7 @@ public class AmmoTest
 	}
 
 	@Test
-	public void burstHitsLivingSpritesOfTheOtherSideInsideItsScope()
-	{
+	public void burstHitsLivingSpritesOfTheOtherSideInsideItsScope() {
 		T near = new T(MySprite.ST_ENEMY, 110, 100);
 		T far = new T(MySprite.ST_ENEMY, 200, 100);
 		T ally = new T(MySprite.ST_PLAYER, 95, 100);
@@ -153,8 +134,7 @@ public class AmmoTest
 	}
 
 	@Test
-	public void skillsAndFirePoints()
-	{
+	public void skillsAndFirePoints() {
 		assertTrue(Ammo.checkHaveSkill(6, (byte) 4));
 		assertFalse(Ammo.checkHaveSkill(5, (byte) 4));
 		assertFalse(Ammo.checkHaveSkill(99, (byte) 4));

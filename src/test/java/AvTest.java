@@ -8,13 +8,11 @@ import org.junit.Test;
  * (-8,-30), box 1 (-6,-4,10,4), box 2 (-8,-16,16,16); frame 1: piece 8x4 turned 90 (4x8) at
  * (4,-20), box 2, box 3 (8,-12,4,4).
  */
-public class AvTest
-{
+public class AvTest {
 	private static Av av;
 
 	@BeforeClass
-	public static void load()
-	{
+	public static void load() {
 		RecGraphics.boot();
 		av = new Av();
 		assertTrue(av.readFile("/test/a.av"));
@@ -22,8 +20,7 @@ public class AvTest
 	}
 
 	@Test
-	public void boxesPerActFrameOffsetAndMirrored()
-	{
+	public void boxesPerActFrameOffsetAndMirrored() {
 		assertArrayEquals(new short[] { 94, 46, 10, 4 }, av.getRectBox(0, 0, 100, 50, 1, false));
 		// mirrored: x' = -(x + w)
 		assertArrayEquals(new short[] { 96, 46, 10, 4 }, av.getRectBox(0, 0, 100, 50, 1, true));
@@ -38,8 +35,7 @@ public class AvTest
 	}
 
 	@Test
-	public void outOfRangeGivesZeroOrNullWithoutThrowing()
-	{
+	public void outOfRangeGivesZeroOrNullWithoutThrowing() {
 		assertEquals(2, av.getActLength());
 		assertEquals(2, av.getFrameLength(0));
 		assertEquals(0, av.getFrameLength(2));
@@ -56,8 +52,7 @@ public class AvTest
 	}
 
 	@Test
-	public void frameRectsAndMaxSizeAreUnionsOfPieces()
-	{
+	public void frameRectsAndMaxSizeAreUnionsOfPieces() {
 		short[] r = av.getCurrentSize(0, 1);
 		assertArrayEquals(new short[] { 4, -20, 4, 8 }, r);
 		r[0] = 50;
@@ -67,8 +62,7 @@ public class AvTest
 	}
 
 	@Test
-	public void paintMirrorsPiecesAroundTheAnchor()
-	{
+	public void paintMirrorsPiecesAroundTheAnchor() {
 		RecGraphics g = new RecGraphics();
 		av.paint(g, 0, 0, 100, 50, false);
 		av.paint(g, 0, 0, 100, 50, true);
@@ -79,8 +73,7 @@ public class AvTest
 	}
 
 	@Test
-	public void absoluteImageFolderAndOutfitSubstitution()
-	{
+	public void absoluteImageFolderAndOutfitSubstitution() {
 		Av x = new Av();
 		x.readFile("/test/a.av");
 		RecGraphics g = new RecGraphics();
@@ -93,8 +86,7 @@ public class AvTest
 	}
 
 	@Test
-	public void missingOrCorruptFileIsRejected()
-	{
+	public void missingOrCorruptFileIsRejected() {
 		assertFalse(new Av().readFile("/test/none.av"));
 		// an act names frame 9 of a one-frame table
 		assertFalse(new Av().readFile("/test/bad.av"));

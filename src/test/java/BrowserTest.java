@@ -19,8 +19,7 @@ import org.microemu.device.DeviceFactory;
  * Focus and soft-key rules of Browser. Needs a MicroEmulator device (fonts, Display): boots the
  * Headless host with its launcher MIDlet when none is running yet.
  */
-public class BrowserTest
-{
+public class BrowserTest {
 	private static MIDlet midlet;
 
 	private Browser browser;
@@ -36,24 +35,19 @@ public class BrowserTest
 	private BButton last;
 
 	@BeforeClass
-	public static void boot()
-	{
-		if (DeviceFactory.getDevice() == null)
-		{
+	public static void boot() {
+		if (DeviceFactory.getDevice() == null) {
 			Headless.main(new String[0]);
 		}
 		midlet = MIDletBridge.getCurrentMIDlet();
 	}
 
 	@Before
-	public void setUp()
-	{
+	public void setUp() {
 		calls = new Vector();
 		browser = new Browser(midlet, 480, 320);
-		browser.setBrowserListener(new BrowserListener()
-		{
-			public void compBack(BComponent comp)
-			{
+		browser.setBrowserListener(new BrowserListener() {
+			public void compBack(BComponent comp) {
 				calls.addElement(comp);
 			}
 		});
@@ -69,8 +63,7 @@ public class BrowserTest
 	}
 
 	@Test(timeout = 5000)
-	public void keysMoveFocusOverLabelsAndWrap()
-	{
+	public void keysMoveFocusOverLabelsAndWrap() {
 		assertEquals(1, browser.getFocusIndex());
 		browser.keyPressed(6);
 		assertEquals(3, browser.getFocusIndex());
@@ -85,8 +78,7 @@ public class BrowserTest
 	}
 
 	@Test
-	public void tapFocusesThenActivatesFocusedRow()
-	{
+	public void tapFocusesThenActivatesFocusedRow() {
 		int y = 6 + field.y + 2;
 		browser.pointerPressed(240, y);
 		assertEquals(3, browser.getFocusIndex());
@@ -99,8 +91,7 @@ public class BrowserTest
 	}
 
 	@Test
-	public void softKeysAndSwap()
-	{
+	public void softKeysAndSwap() {
 		browser.keyPressed(Key.LEFT_SOFT);
 		browser.keyPressed(Key.RIGHT_SOFT);
 		browser.pointerPressed(5, 315);
@@ -116,8 +107,7 @@ public class BrowserTest
 	}
 
 	@Test
-	public void tipBlocksInputUntilEnded()
-	{
+	public void tipBlocksInputUntilEnded() {
 		browser.showTip("wait");
 		browser.keyPressed(6);
 		browser.keyPressed(8);
@@ -132,8 +122,7 @@ public class BrowserTest
 	}
 
 	@Test
-	public void messageTakesOnlyTheNextKey()
-	{
+	public void messageTakesOnlyTheNextKey() {
 		browser.setMessage("error");
 		browser.keyPressed(8);
 		assertTrue(calls.isEmpty());
@@ -142,8 +131,7 @@ public class BrowserTest
 	}
 
 	@Test
-	public void clearResetsFocusAndLabelsCannotBeFocused()
-	{
+	public void clearResetsFocusAndLabelsCannotBeFocused() {
 		browser.setFocusComp(2);
 		assertEquals(1, browser.getFocusIndex());
 		browser.setFocusComp(4);
@@ -157,10 +145,8 @@ public class BrowserTest
 	}
 
 	@Test
-	public void dragScrollsWithinTheList()
-	{
-		for (int i = 0; i < 20; i++)
-		{
+	public void dragScrollsWithinTheList() {
+		for (int i = 0; i < 20; i++) {
 			browser.add(new BButton("b" + i));
 		}
 		browser.pointerPressed(240, 200);
@@ -178,8 +164,7 @@ public class BrowserTest
 	}
 
 	@Test
-	public void passwordFieldIsMaskedAndInputReturnsToPreviousScreen()
-	{
+	public void passwordFieldIsMaskedAndInputReturnsToPreviousScreen() {
 		assertEquals("***", field.getShownText());
 		Display display = Display.getDisplay(midlet);
 		Object before = display.getCurrent();
@@ -196,23 +181,17 @@ public class BrowserTest
 		assertSame(before, current(display, false));
 	}
 
-	private TextBox openInput(Display display)
-	{
+	private TextBox openInput(Display display) {
 		field.input();
 		return (TextBox) current(display, true);
 	}
 
 	/** MicroEmulator switches screens on its event thread: waits up to 2 s for the switch. */
-	private static Object current(Display display, boolean textBox)
-	{
-		for (int i = 0; i < 100 && display.getCurrent() instanceof TextBox != textBox; i++)
-		{
-			try
-			{
+	private static Object current(Display display, boolean textBox) {
+		for (int i = 0; i < 100 && display.getCurrent() instanceof TextBox != textBox; i++) {
+			try {
 				Thread.sleep(20);
-			}
-			catch (InterruptedException e)
-			{
+			} catch (InterruptedException e) {
 			}
 		}
 		return display.getCurrent();

@@ -13,11 +13,9 @@ import com.dallanex.huafubao.net.CipherUtil;
 /**
  * The cipher adapters as CipherUtil chains them: DES-CBC with PKCS5 padding.
  */
-public class CipherAdaptersTest
-{
+public class CipherAdaptersTest {
 	@Test
-	public void encryptThenDecryptGivesTheTextBack() throws Exception
-	{
+	public void encryptThenDecryptGivesTheTextBack() throws Exception {
 		byte[] plain = "orderId=20240101&amount=200 话付宝".getBytes("UTF-8");
 		byte[] sealed = new CipherUtil().encrypt(plain);
 		// padded up to the next whole 8-byte block
@@ -27,18 +25,14 @@ public class CipherAdaptersTest
 	}
 
 	@Test
-	public void badPaddingIsACipherException() throws Exception
-	{
+	public void badPaddingIsACipherException() throws Exception {
 		CipherUtil cipher = new CipherUtil();
 		// the first block of "ABCDEFGH" alone decrypts to a last byte 'H', not a pad length
 		byte[] firstBlock = Arrays.copyOf(cipher.encrypt("ABCDEFGH".getBytes("UTF-8")), 8);
-		try
-		{
+		try {
 			cipher.decrypt(firstBlock);
 			fail("corrupt padding accepted");
-		}
-		catch (CipherException e)
-		{
+		} catch (CipherException e) {
 			// expected
 		}
 	}

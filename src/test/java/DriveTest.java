@@ -6,27 +6,23 @@ import org.microemu.DisplayAccess;
 
 /** J11 Drive -> Start, J52 its tutorial, J51 crash menus (drive mode, story), J50 a story drive. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class DriveTest extends GameHarness
-{
+public class DriveTest extends GameHarness {
 	private static Menu menu;
 
 	private static DisplayAccess d;
 
 	@BeforeClass
-	public static void start() throws Exception
-	{
+	public static void start() throws Exception {
 		menu = toMainMenu();
 		d = display();
 	}
 
-	private static int num(Object o, String name) throws Exception
-	{
+	private static int num(Object o, String name) throws Exception {
 		return ((Number) field(o, name)).intValue();
 	}
 
 	/** Waits until a drive runs (state 2: after its loading and fade, drive touch set). */
-	private static Drive drive() throws Exception
-	{
+	private static Drive drive() throws Exception {
 		for (int i = 0; i < 300 && (Drive.getIns() == null || num(Drive.getIns(), "state") != 2); i++)
 			sleep(30);
 		frames(3);
@@ -34,11 +30,9 @@ public class DriveTest extends GameHarness
 	}
 
 	/** Starts the story as the menu does behind CopyRight.check, then scene 1's world map drive event. */
-	private static Game storyDrive() throws Exception
-	{
+	private static Game storyDrive() throws Exception {
 		if (SceneCanvas.state != SceneCanvas.STATE_MENU)
-			synchronized (SceneCanvas.self)
-			{
+			synchronized (SceneCanvas.self) {
 				SceneCanvas.self.showMenu();
 			}
 		Game game = newGame(0);
@@ -53,16 +47,13 @@ public class DriveTest extends GameHarness
 		return game;
 	}
 
-	private static Animate car() throws Exception
-	{
+	private static Animate car() throws Exception {
 		return (Animate) field(Drive.getIns(), "vehicle");
 	}
 
 	/** Puts sprites of a drive.txt kind right ahead of the car, as script 驾驶模式加入精灵 does. */
-	private static Object ahead(int kind, int count) throws Exception
-	{
-		synchronized (SceneCanvas.self)
-		{
+	private static Object ahead(int kind, int count) throws Exception {
+		synchronized (SceneCanvas.self) {
 			for (int i = 0; i < count; i++)
 				Drive.getIns().addScriptSprite(kind);
 			Object[] all = (Object[]) field(Drive.getIns(), "spriteArr");
@@ -71,24 +62,21 @@ public class DriveTest extends GameHarness
 	}
 
 	/** Waits for the crash menu; true when it shows the entry. */
-	private static boolean failMenu(String entry) throws Exception
-	{
+	private static boolean failMenu(String entry) throws Exception {
 		for (int i = 0; i < 300 && num(Drive.getIns(), "state") != 5; i++)
 			sleep(30);
 		return shows(entry);
 	}
 
 	/** Moves the crash menu's selection to the entry and picks it (corner-L key). */
-	private static void pick(String entry) throws Exception
-	{
+	private static void pick(String entry) throws Exception {
 		for (int i = 0; i < 5 && !((MyTools.SelectPan) field(Drive.getIns(), "diedSp")).getSelect().equals(entry); i++)
 			key(-2);
 		key(-6);
 	}
 
 	@Test
-	public void t1j11DriveStartRunsTheDriveGame() throws Exception
-	{
+	public void t1j11DriveStartRunsTheDriveGame() throws Exception {
 		Data.openModel((byte) 1);
 		Data.setModel(1);
 		call(menu, "setMenu", byte.class, new Byte((byte) 3));
@@ -99,8 +87,7 @@ public class DriveTest extends GameHarness
 	}
 
 	@Test
-	public void t2j52TutorialShowsAndHoldsInputUntilItEnds() throws Exception
-	{
+	public void t2j52TutorialShowsAndHoldsInputUntilItEnds() throws Exception {
 		assertTrue(shows("点击屏幕左右两侧转向，右下角切换高速。"));
 		frames(5);
 		d.keyPressed(-3);
@@ -117,8 +104,7 @@ public class DriveTest extends GameHarness
 	}
 
 	@Test
-	public void t3j51DriveModeCrashOffersUploadAndMenu() throws Exception
-	{
+	public void t3j51DriveModeCrashOffersUploadAndMenu() throws Exception {
 		ahead(3, 1);
 		assertTrue(failMenu("上传积分"));
 		pick("上传积分");
@@ -131,8 +117,7 @@ public class DriveTest extends GameHarness
 	}
 
 	@Test
-	public void t4j50StoryDriveSteersBoostsCollectsAndArrives() throws Exception
-	{
+	public void t4j50StoryDriveSteersBoostsCollectsAndArrives() throws Exception {
 		Game game = storyDrive();
 		Drive dr = Drive.getIns();
 		d.pointerPressed(50, 160); // the left steering button
@@ -165,8 +150,7 @@ public class DriveTest extends GameHarness
 	}
 
 	@Test
-	public void t5j51StoryCrashRevivesOnlyWhenPaidAndOffersLoad() throws Exception
-	{
+	public void t5j51StoryCrashRevivesOnlyWhenPaidAndOffersLoad() throws Exception {
 		Game game = storyDrive();
 		ahead(3, 5);
 		assertTrue(failMenu("原地复活"));

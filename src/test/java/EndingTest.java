@@ -18,19 +18,16 @@ import org.junit.runners.MethodSorters;
 
 /** J34 death menu (unpaid relive, load, menu), J35 ending, J36 unlocks, J37 download verification. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class EndingTest extends GameHarness
-{
+public class EndingTest extends GameHarness {
 	private static Game game;
 
 	@BeforeClass
-	public static void start() throws Exception
-	{
+	public static void start() throws Exception {
 		game = newGame(0);
 	}
 
 	/** Unless the story is walking in scene 1, starts it again as the menu does. */
-	private static void story() throws Exception
-	{
+	private static void story() throws Exception {
 		if (SceneCanvas.state == SceneCanvas.STATE_PLAY && SceneCanvas.self.game == game && game.gameState == Game.GAME_WALK
 				&& ((Number) field(game.scene, "curSceneNum")).intValue() == 1)
 			return;
@@ -38,8 +35,7 @@ public class EndingTest extends GameHarness
 	}
 
 	@Test
-	public void t1j34DeathMenuReliveUnpaidThenLoadThenMenu() throws Exception
-	{
+	public void t1j34DeathMenuReliveUnpaidThenLoadThenMenu() throws Exception {
 		story();
 		kill(game);
 		assertTrue(shows("读取存档"));
@@ -63,8 +59,7 @@ public class EndingTest extends GameHarness
 	}
 
 	@Test
-	public void t2j35EndingPassesTheStoryAndSavesIt() throws Exception
-	{
+	public void t2j35EndingPassesTheStoryAndSavesIt() throws Exception {
 		story();
 		assertFalse(Data.checkPassStory());
 		find(1712, 112);
@@ -78,8 +73,7 @@ public class EndingTest extends GameHarness
 	}
 
 	@Test
-	public void t3j36UnlockModesDifficultyAndBadge() throws Exception
-	{
+	public void t3j36UnlockModesDifficultyAndBadge() throws Exception {
 		story();
 		int hard = GameData.getIndexByByte(GameData.Diff_Num, 2);
 		assertFalse(Data.checkModelOpen(1) || Data.checkModelOpen(2) || Data.openDN[hard] || Data.allBadge[0]);
@@ -102,8 +96,7 @@ public class EndingTest extends GameHarness
 	}
 
 	@Test
-	public void t4j37DownloadFailsWithRetryAndTheSceneNeedsTheFile() throws Exception
-	{
+	public void t4j37DownloadFailsWithRetryAndTheSceneNeedsTheFile() throws Exception {
 		story();
 		find(592, 272);
 		for (int i = 0; i < 100 && !(Main.disp.getCurrent() instanceof Form); i++)

@@ -4,11 +4,9 @@ import org.junit.*;
 import org.microemu.DisplayAccess;
 
 /** J8 Exist -> Start: a challenge game in scene 3 scores kills; death offers upload and restart. */
-public class ExistTest extends GameHarness
-{
+public class ExistTest extends GameHarness {
 	@BeforeClass
-	public static void start() throws Exception
-	{
+	public static void start() throws Exception {
 		Menu menu = toMainMenu();
 		// What the exist button does once CopyRight.check passes (it fails here by design).
 		Data.openModel((byte) 2);
@@ -16,8 +14,7 @@ public class ExistTest extends GameHarness
 		call(menu, "setMenu", byte.class, new Byte((byte) 2));
 	}
 
-	private static Game playing()
-	{
+	private static Game playing() {
 		Game game = SceneCanvas.self.game;
 		for (int i = 0; i < 1000 && (game == null || game.state != Game.STATE_GAMEING); i++, game = SceneCanvas.self.game)
 			sleep(30);
@@ -25,8 +22,7 @@ public class ExistTest extends GameHarness
 	}
 
 	@Test
-	public void j08ExistStartScoresKillsAndDeathOffersUploadAndRestart() throws Exception
-	{
+	public void j08ExistStartScoresKillsAndDeathOffersUploadAndRestart() throws Exception {
 		tap(95, 250);
 		Game game = playing();
 		assertEquals(3, ((Number) field(game.scene, "curSceneNum")).intValue());

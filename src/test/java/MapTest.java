@@ -7,13 +7,11 @@ import org.junit.Test;
  * Map against /test/m.map: 4x3 tiles of 8x8 (32x24 px); blocks type 1 (0,0,32,2) and
  * (30,0,2,24), type 7 (4,4,4,4); back row 1 has an empty cell at column 1, no front layer.
  */
-public class MapTest
-{
+public class MapTest {
 	private static Map map;
 
 	@BeforeClass
-	public static void load()
-	{
+	public static void load() {
 		RecGraphics.boot();
 		map = new Map();
 		assertTrue(map.readFile("/test/m.map"));
@@ -21,8 +19,7 @@ public class MapTest
 	}
 
 	@Test
-	public void blockQueriesGiveFreshCopiesByType()
-	{
+	public void blockQueriesGiveFreshCopiesByType() {
 		assertEquals(32, map.getMapWidth());
 		assertEquals(24, map.getMapHeight());
 		short[] walls = map.getBlockArr(1);
@@ -38,8 +35,7 @@ public class MapTest
 	}
 
 	@Test
-	public void paintsOnlyTilesInTheWindowShiftedByTheView()
-	{
+	public void paintsOnlyTilesInTheWindowShiftedByTheView() {
 		RecGraphics g = new RecGraphics();
 		// columns 1-2, rows 0-1; cell (1,1) is empty
 		map.setViewWindow(10, 4, 12, 8);

@@ -14,26 +14,21 @@ import org.junit.runners.MethodSorters;
  * the mode menus begin behind CopyRight.check, with what the menu calls after it passes.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenuTest extends GameHarness
-{
+public class MenuTest extends GameHarness {
 	private static Menu menu;
 
 	@BeforeClass
-	public static void start() throws Exception
-	{
+	public static void start() throws Exception {
 		menu = toMainMenu();
 	}
 
-	private static byte menuState() throws Exception
-	{
+	private static byte menuState() throws Exception {
 		return ((Byte) field(menu, "menuState")).byteValue();
 	}
 
 	/** Opens a UI as the menu does for a locked mode with SMS on. */
-	private static void openUi(UI ui) throws Exception
-	{
-		synchronized (SceneCanvas.self)
-		{
+	private static void openUi(UI ui) throws Exception {
+		synchronized (SceneCanvas.self) {
 			ui.setListener(menu);
 			java.lang.reflect.Field f = Menu.class.getDeclaredField("menuUi");
 			f.setAccessible(true);
@@ -45,8 +40,7 @@ public class MenuTest extends GameHarness
 	}
 
 	@Test
-	public void j06StoryMenuReturnsToTheMainMenu() throws Exception
-	{
+	public void j06StoryMenuReturnsToTheMainMenu() throws Exception {
 		tap(95, 250);
 		assertTrue(shows("请在手机上运行游戏！"));
 		tap(240, 160);
@@ -57,8 +51,7 @@ public class MenuTest extends GameHarness
 	}
 
 	@Test
-	public void j07LockedExistAnswersUnpaid() throws Exception
-	{
+	public void j07LockedExistAnswersUnpaid() throws Exception {
 		assertFalse(Data.checkModelOpen(2));
 		openUi(new UISms(UISms.Buy_OpenExist));
 		key(-6);
@@ -69,8 +62,7 @@ public class MenuTest extends GameHarness
 	}
 
 	@Test
-	public void j10LockedDriveBackedOutIsNotBought() throws Exception
-	{
+	public void j10LockedDriveBackedOutIsNotBought() throws Exception {
 		assertFalse(Data.checkModelOpen(1));
 		openUi(new UISms(UISms.Buy_OpenDrive));
 		key(-7);
@@ -80,8 +72,7 @@ public class MenuTest extends GameHarness
 	}
 
 	@Test
-	public void j13SettingsStartAndStopTheMusic() throws Exception
-	{
+	public void j13SettingsStartAndStopTheMusic() throws Exception {
 		java.lang.reflect.Field bgm = SceneCanvas.class.getDeclaredField("music");
 		bgm.setAccessible(true);
 		assertEquals("/music/cover.mid", field(bgm.get(null), "path"));
@@ -102,8 +93,7 @@ public class MenuTest extends GameHarness
 	}
 
 	@Test
-	public void j14HelpShowsATopic() throws Exception
-	{
+	public void j14HelpShowsATopic() throws Exception {
 		tap(440, 100);
 		UIHelp help = (UIHelp) field(menu, "menuUi");
 		ScrollPan sp = (ScrollPan) field(help, "helpSp");
@@ -116,8 +106,7 @@ public class MenuTest extends GameHarness
 	}
 
 	@Test
-	public void j15AboutShowsTheTextAndVersion() throws Exception
-	{
+	public void j15AboutShowsTheTextAndVersion() throws Exception {
 		tap(440, 155);
 		assertTrue(shows("关于我们"));
 		assertTrue(shows("1.0.0"));

@@ -3,10 +3,8 @@ import org.junit.Test;
 /**
  * A missing file or a device without sound must not stop the game: no Music call may throw.
  */
-public class MusicTest
-{
-	private void playThrough(String path)
-	{
+public class MusicTest {
+	private void playThrough(String path) {
 		Music m = new Music();
 		m.setSound(path);
 		m.setLoopCount(-1);
@@ -19,14 +17,12 @@ public class MusicTest
 	}
 
 	@Test
-	public void missingFileIsSilent()
-	{
+	public void missingFileIsSilent() {
 		playThrough("/music/none.mid");
 	}
 
 	@Test
-	public void silentMidiPlaysWithoutThrowing()
-	{
+	public void silentMidiPlaysWithoutThrowing() {
 		playThrough("/music/cover.mid");
 	}
 }

@@ -11,29 +11,24 @@ import org.junit.runners.MethodSorters;
 
 /** J17-J24 in the story's scene 1 (places: /work/dev/story-map.txt), with issue 4 (bullet hits, wall stops). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PlayTest extends GameHarness
-{
+public class PlayTest extends GameHarness {
 	private static Game game;
 
 	@BeforeClass
-	public static void start() throws Exception
-	{
+	public static void start() throws Exception {
 		game = newGame(0);
 	}
 
 	/** Holds a finger on x,y for n frames. */
-	private static void hold(int x, int y, int n)
-	{
+	private static void hold(int x, int y, int n) {
 		display().pointerPressed(x, y);
 		frames(n);
 		display().pointerReleased(x, y);
 		frames(2);
 	}
 
-	private static void place(MySprite s, int x, int y, int dir)
-	{
-		synchronized (SceneCanvas.self)
-		{
+	private static void place(MySprite s, int x, int y, int dir) {
+		synchronized (SceneCanvas.self) {
 			s.setPosition(x, y);
 			s.changeDirect(dir);
 			s.setState((byte) 0);
@@ -42,14 +37,12 @@ public class PlayTest extends GameHarness
 	}
 
 	/** Holds the fire button until the enemy is hit (or 2 s); returns the hero's attacking weapon type then. */
-	private static int fireAt(Enemy e, Vector seen) throws Exception
-	{
+	private static int fireAt(Enemy e, Vector seen) throws Exception {
 		MyTouchButton fire = (MyTouchButton) field(game, "fireBut");
 		java.lang.reflect.Field f = Ammo.class.getDeclaredField("ammoVc");
 		f.setAccessible(true);
 		display().pointerPressed(fire.centerX, fire.centerY);
-		for (int i = 0; i < 70 && e.hp == e.maxHp; i++)
-		{
+		for (int i = 0; i < 70 && e.hp == e.maxHp; i++) {
 			Vector v = (Vector) f.get(null);
 			if (v.size() > 0)
 				seen.addElement(new Integer(((Ammo) v.elementAt(0)).xPosition));
@@ -62,8 +55,7 @@ public class PlayTest extends GameHarness
 	}
 
 	@Test
-	public void t1j17PadMovesRollsWallStopsBulletAndKnifeHit() throws Exception
-	{
+	public void t1j17PadMovesRollsWallStopsBulletAndKnifeHit() throws Exception {
 		MyTouchDir pad = (MyTouchDir) field(game, "dirPan");
 		int right = pad.centerX + pad.touchR / 2;
 		place(Data.player, 240, 200, 0);
@@ -94,8 +86,7 @@ public class PlayTest extends GameHarness
 	}
 
 	@Test
-	public void t2j18ReloadAreaRefillsTheClip() throws Exception
-	{
+	public void t2j18ReloadAreaRefillsTheClip() throws Exception {
 		MyTouchButton fire = (MyTouchButton) field(game, "fireBut");
 		place(Data.player, 240, 200, 0);
 		hold(fire.centerX, fire.centerY, 12);
@@ -108,8 +99,7 @@ public class PlayTest extends GameHarness
 	}
 
 	@Test
-	public void t3j19CornerRChangesTheWeapon()
-	{
+	public void t3j19CornerRChangesTheWeapon() {
 		Weapon before = Data.player.getUseEquipWeapon();
 		tap(460, 300);
 		for (int i = 0; i < 100 && Data.player.getUseEquipWeapon() == before; i++)
@@ -118,8 +108,7 @@ public class PlayTest extends GameHarness
 	}
 
 	@Test
-	public void t4j20RadarSquareTogglesTheRadar()
-	{
+	public void t4j20RadarSquareTogglesTheRadar() {
 		boolean before = Data.allowShowRadar;
 		tap(440, 40);
 		assertEquals(!before, Data.allowShowRadar);
@@ -128,8 +117,7 @@ public class PlayTest extends GameHarness
 	}
 
 	@Test
-	public void t5j21ShortcutKeyUsesAFirstAidKit()
-	{
+	public void t5j21ShortcutKeyUsesAFirstAidKit() {
 		place(Data.player, 240, 200, 0);
 		Data.player.data[MyPlayer.Data_CurHp] = 40;
 		int kits = Item.getItemCount(4);
@@ -140,16 +128,14 @@ public class PlayTest extends GameHarness
 	}
 
 	/** Waits for the text, then taps until it is gone (a typing chat takes one tap to finish, one to close). */
-	private static void read(String text)
-	{
+	private static void read(String text) {
 		assertTrue(text, shows(text));
 		for (int i = 0; i < 9 && screen().indexOf(text) >= 0; i++)
 			tap(240, 160);
 	}
 
 	@Test
-	public void t6j22FindShowsTheNotice() throws Exception
-	{
+	public void t6j22FindShowsTheNotice() throws Exception {
 		MyTouchButton find = (MyTouchButton) field(game, "findBut");
 		place(Data.player, 752, 272, 0);
 		tap(find.centerX, find.centerY);
@@ -158,8 +144,7 @@ public class PlayTest extends GameHarness
 	}
 
 	@Test
-	public void t7j23TalkToLaoWangAndChoose() throws Exception
-	{
+	public void t7j23TalkToLaoWangAndChoose() throws Exception {
 		MyTouchButton find = (MyTouchButton) field(game, "findBut");
 		place(Data.player, 408, 440, 3);
 		tap(find.centerX, find.centerY);
@@ -172,8 +157,7 @@ public class PlayTest extends GameHarness
 	}
 
 	@Test
-	public void t8j24CutSceneEndsInWalking()
-	{
+	public void t8j24CutSceneEndsInWalking() {
 		place(Data.player, 112, 112, 0);
 		read("你终于来了。");
 		read("这里还算安全……");

@@ -5,17 +5,14 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class PoolTest
-{
+public class PoolTest {
 	@BeforeClass
-	public static void boot()
-	{
+	public static void boot() {
 		RecGraphics.boot();
 	}
 
 	@Test
-	public void avsAreCachedPerSlotAndKeyUntilTheSlotIsCleared()
-	{
+	public void avsAreCachedPerSlotAndKeyUntilTheSlotIsCleared() {
 		Av a = Pool.getAvFromPool("/test/a.av", "pics", false, 0);
 		assertNotNull(a);
 		assertSame(a, Pool.getAvFromPool("/test/a.av", "pics", false, 0));
@@ -32,8 +29,7 @@ public class PoolTest
 	}
 
 	@Test
-	public void imagesAreCachedPerSlotAndMissingOnesAreNull()
-	{
+	public void imagesAreCachedPerSlotAndMissingOnesAreNull() {
 		Image i = Pool.getImageFromPool("/test/pics/t.png", 2);
 		assertNotNull(i);
 		assertSame(i, Pool.getImageFromPool("/test/pics/t.png", 2));

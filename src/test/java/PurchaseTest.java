@@ -17,49 +17,41 @@ import org.junit.runners.MethodSorters;
  * "购买失败" granting nothing; a paid answer (the test's own call) grants what UISms.saveBuyInfo does.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PurchaseTest extends GameHarness
-{
+public class PurchaseTest extends GameHarness {
 	private static Game game;
 
 	@BeforeClass
-	public static void start() throws Exception
-	{
+	public static void start() throws Exception {
 		game = newGame(0);
 	}
 
 	@After
-	public void unpaid() throws Exception
-	{
+	public void unpaid() throws Exception {
 		SmsService.testPaid = false;
 		jad().remove(new Attributes.Name("usecoin"));
 		jad().remove(new Attributes.Name("useldys"));
 	}
 
 	/** The JAD properties MIDlet.getAppProperty reads, changed for this test JVM only. */
-	private static Attributes jad() throws Exception
-	{
+	private static Attributes jad() throws Exception {
 		java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("jad");
 		f.setAccessible(true);
 		return ((java.util.jar.Manifest) f.get(org.microemu.MIDletBridge.getMicroEmulator())).getMainAttributes();
 	}
 
-	private static Object current()
-	{
+	private static Object current() {
 		return Display.getDisplay(Main.self).getCurrent();
 	}
 
 	/** Opens a UI in the game as its scripts do ("打开界面 4", "发送 n"). */
-	private static void open(UI ui) throws Exception
-	{
-		synchronized (SceneCanvas.self)
-		{
+	private static void open(UI ui) throws Exception {
+		synchronized (SceneCanvas.self) {
 			game.openGameUI(ui);
 		}
 	}
 
 	/** Confirms the note: the pay screen is shown and shows the payment choice. */
-	private static void toChoice() throws Exception
-	{
+	private static void toChoice() throws Exception {
 		key(-6);
 		key(-6);
 		for (int i = 0; i < 100 && !(current() instanceof PayCanvas); i++)
@@ -68,8 +60,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	/** The game is back, showing the result, running (not paused); closes the UIs to the scene. */
-	private static void back(String result) throws Exception
-	{
+	private static void back(String result) throws Exception {
 		assertTrue(shows(result));
 		for (int i = 0; i < 100 && current() != SceneCanvas.self; i++)
 			sleep(30);
@@ -84,8 +75,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void t1j45MoneyFromTheStateMenuAnswersUnpaid() throws Exception
-	{
+	public void t1j45MoneyFromTheStateMenuAnswersUnpaid() throws Exception {
 		int money = Data.teamMoney;
 		key(-6);
 		for (int i = 0; i < 4; i++)
@@ -100,8 +90,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void t2CoinChoiceAnswersUnpaid() throws Exception
-	{
+	public void t2CoinChoiceAnswersUnpaid() throws Exception {
 		jad().putValue("usecoin", "true");
 		int money = Data.teamMoney;
 		open(new UISms());
@@ -113,8 +102,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void t3LdysChoiceGetsAnOrderThenIsRefused() throws Exception
-	{
+	public void t3LdysChoiceGetsAnOrderThenIsRefused() throws Exception {
 		jad().putValue("useldys", "true");
 		open(new UISms(UISms.Buy_OpenExist));
 		toChoice();
@@ -129,8 +117,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	/** Opens the note for a code as script "发送" does and buys it paid. */
-	private static void buyPaid(int code, String note) throws Exception
-	{
+	private static void buyPaid(int code, String note) throws Exception {
 		Game.inScriptUI = true;
 		open(new UISms((byte) code));
 		SmsService.testPaid = true;
@@ -139,8 +126,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void t4PaidMoneyAndCopyRightAddTheirMoney() throws Exception
-	{
+	public void t4PaidMoneyAndCopyRightAddTheirMoney() throws Exception {
 		int money = Data.teamMoney;
 		SmsService.testPaid = true;
 		open(new UISms());
@@ -154,8 +140,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void t5PaidUnlocksOpenTheirModes() throws Exception
-	{
+	public void t5PaidUnlocksOpenTheirModes() throws Exception {
 		buyPaid(UISms.Buy_OpenExist, "开启成功");
 		assertTrue(Data.checkModelOpen(2));
 		buyPaid(UISms.Buy_OpenDrive, "开启成功");
@@ -165,8 +150,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	/** Kills the player and buys 原地复活 from the death menu, paid. */
-	private static void reliveFromDeath(String note) throws Exception
-	{
+	private static void reliveFromDeath(String note) throws Exception {
 		kill(game);
 		key(-6);
 		SmsService.testPaid = true;
@@ -176,8 +160,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void t6PaidStoryReliveRevivesWithItems() throws Exception
-	{
+	public void t6PaidStoryReliveRevivesWithItems() throws Exception {
 		int money = Data.teamMoney;
 		int kits = Item.getItemCount(4);
 		int bullets = Item.getItemCount(5);
@@ -188,8 +171,7 @@ public class PurchaseTest extends GameHarness
 	}
 
 	@Test
-	public void t7PaidChallengeReliveCountsTheRelive() throws Exception
-	{
+	public void t7PaidChallengeReliveCountsTheRelive() throws Exception {
 		game = newGame(2);
 		int money = Data.teamMoney;
 		reliveFromDeath("复活成功");

@@ -19,8 +19,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
  * proxy). Accounts and scores are seeded through the game's own NetPay and NetCenter.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class RankingTest extends GameHarness
-{
+public class RankingTest extends GameHarness {
 	private static Menu menu;
 
 	private static volatile int result;
@@ -28,19 +27,15 @@ public class RankingTest extends GameHarness
 	private static volatile String msg;
 
 	@BeforeClass
-	public static void start() throws Exception
-	{
+	public static void start() throws Exception {
 		menu = toMainMenu();
 	}
 
 	/** Registers user (password secret1) through NetPay and stores it as NetCenter's login. */
-	private static void account(String user, String nick)
-	{
+	private static void account(String user, String nick) {
 		result = -1;
-		new NetPay()
-		{
-			public void callBack(int act, int state, String s)
-			{
+		new NetPay() {
+			public void callBack(int act, int state, String s) {
 				result = state;
 			}
 		}.register(user, "secret1", "13800000000", nick);
@@ -50,15 +45,11 @@ public class RankingTest extends GameHarness
 	}
 
 	/** NetCenter.uploadScore with a listener that keeps the result and message. */
-	private static int upload(int type, int score)
-	{
+	private static int upload(int type, int score) {
 		result = -1;
-		synchronized (SceneCanvas.self)
-		{
-			NetCenter.getInstance().uploadScore(type, score, "data:\r\ndataEnd\r\n", new NetLinstener()
-			{
-				public void netCallBack(byte action, byte r, String s)
-				{
+		synchronized (SceneCanvas.self) {
+			NetCenter.getInstance().uploadScore(type, score, "data:\r\ndataEnd\r\n", new NetLinstener() {
+				public void netCallBack(byte action, byte r, String s) {
 					msg = s;
 					result = action == ACTION_UPLOAD_SCORE ? r : 99;
 				}
@@ -68,22 +59,19 @@ public class RankingTest extends GameHarness
 		return result;
 	}
 
-	private static void waitResult()
-	{
+	private static void waitResult() {
 		for (int i = 0; i < 300 && result < 0; i++)
 			sleep(30);
 	}
 
-	private static Object current(Class c)
-	{
+	private static Object current(Class c) {
 		for (int i = 0; i < 300 && !c.isInstance(Main.disp.getCurrent()); i++)
 			sleep(30);
 		return Main.disp.getCurrent();
 	}
 
 	/** Opens the focused text field, types text, picks 确定, then moves the focus down. */
-	private static void type(String text) throws Exception
-	{
+	private static void type(String text) throws Exception {
 		key(-5);
 		TextBox box = (TextBox) current(TextBox.class);
 		box.setString(text);
@@ -98,24 +86,20 @@ public class RankingTest extends GameHarness
 	}
 
 	/** The text the user zone draws. */
-	private static String text(UserZone uz)
-	{
+	private static String text(UserZone uz) {
 		J2SEMutableImage img = new J2SEMutableImage(480, 320);
 		final StringBuffer sb = new StringBuffer();
 		Graphics2D awt = (Graphics2D) img.getImage().getGraphics();
 		awt.setClip(0, 0, 480, 320);
-		uz.paint(new J2SEDisplayGraphics(awt, img)
-		{
-			public void drawString(String str, int x, int y, int anchor)
-			{
+		uz.paint(new J2SEDisplayGraphics(awt, img) {
+			public void drawString(String str, int x, int y, int anchor) {
 				sb.append(str).append('\n');
 			}
 		});
 		return sb.toString();
 	}
 
-	private static UIRanking openRanking(int model, int menuType) throws Exception
-	{
+	private static UIRanking openRanking(int model, int menuType) throws Exception {
 		Data.setModel(model);
 		call(menu, "setMenu", byte.class, new Byte((byte) menuType));
 		tap(235, 250);
@@ -125,8 +109,7 @@ public class RankingTest extends GameHarness
 	}
 
 	@Test
-	public void j09ExistRankingThenRegisterFillsTheProfile() throws Exception
-	{
+	public void j09ExistRankingThenRegisterFillsTheProfile() throws Exception {
 		account("sam", "Seedy");
 		assertEquals(NetLinstener.RESULT_SUCCESS, upload(1, 300));
 		NetCenter.setUserInfo("", "", "", "");
@@ -158,8 +141,7 @@ public class RankingTest extends GameHarness
 	}
 
 	@Test
-	public void j12DriveRankingShowsDriveScores() throws Exception
-	{
+	public void j12DriveRankingShowsDriveScores() throws Exception {
 		account("dan", "Dash");
 		assertEquals(NetLinstener.RESULT_SUCCESS, upload(2, 450));
 		assertNotNull(openRanking(1, 3));
@@ -170,8 +152,7 @@ public class RankingTest extends GameHarness
 	}
 
 	@Test
-	public void uploadRefusedWithoutLoginPhoneOrScore() throws Exception
-	{
+	public void uploadRefusedWithoutLoginPhoneOrScore() throws Exception {
 		NetCenter.setUserInfo("", "", "", "");
 		assertEquals(NetLinstener.RESULT_NOLOGIN, upload(1, 100));
 		NetCenter.setUserInfo("amy", "secret1", "Amy", "");
@@ -182,8 +163,7 @@ public class RankingTest extends GameHarness
 	}
 
 	@Test
-	public void uploadStoresOnlyAHigherScore() throws Exception
-	{
+	public void uploadStoresOnlyAHigherScore() throws Exception {
 		account("bea", "Bea");
 		assertEquals(NetLinstener.RESULT_SUCCESS, upload(1, 200));
 		assertEquals(NetLinstener.RESULT_FIAL, upload(1, 200));

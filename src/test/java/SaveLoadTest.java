@@ -9,21 +9,18 @@ import org.junit.runners.MethodSorters;
 
 /** J43 save at a save point, J44 load in game, J5 Story -> Load record from the main menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SaveLoadTest extends GameHarness
-{
+public class SaveLoadTest extends GameHarness {
 	private static Game game;
 
 	private static int savedMoney;
 
 	@BeforeClass
-	public static void start() throws Exception
-	{
+	public static void start() throws Exception {
 		game = newGame(0);
 	}
 
 	/** Opens the system menu's entry through the status menu, as the player does. */
-	private static void openSystemEntry(String name) throws Exception
-	{
+	private static void openSystemEntry(String name) throws Exception {
 		tap(20, 300);
 		for (int i = 0; i < 3; i++)
 			key(-2);
@@ -35,8 +32,7 @@ public class SaveLoadTest extends GameHarness
 	}
 
 	@Test
-	public void t1j43SavePointSavesTheGame() throws Exception
-	{
+	public void t1j43SavePointSavesTheGame() throws Exception {
 		assertEquals("", Data.Story_Record_Title[0]);
 		find(1232, 112);
 		assertTrue(game.gameUI instanceof UIRecord);
@@ -53,8 +49,7 @@ public class SaveLoadTest extends GameHarness
 	}
 
 	@Test
-	public void t2j44LoadInGameRestoresTheSave() throws Exception
-	{
+	public void t2j44LoadInGameRestoresTheSave() throws Exception {
 		Data.teamMoney = savedMoney + 777;
 		openSystemEntry("读取记录");
 		key(-5);
@@ -65,8 +60,7 @@ public class SaveLoadTest extends GameHarness
 	}
 
 	@Test
-	public void t3j05StoryMenuLoadsARecord() throws Exception
-	{
+	public void t3j05StoryMenuLoadsARecord() throws Exception {
 		openSystemEntry("回主菜单");
 		key(-6);
 		Menu menu = enterMenu();

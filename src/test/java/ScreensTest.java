@@ -8,33 +8,28 @@ import org.junit.runners.MethodSorters;
 
 /** J39 equipment, J40 items, J41 task list, J46 shop, J47 remould, J48 challenges, J49 world map. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ScreensTest extends GameHarness
-{
+public class ScreensTest extends GameHarness {
 	private static Game game;
 
 	@BeforeClass
-	public static void start() throws Exception
-	{
+	public static void start() throws Exception {
 		game = newGame(0);
 	}
 
 	/** Opens row `row` of the status menu (corner-L). */
-	private static void state(int row)
-	{
+	private static void state(int row) {
 		tap(20, 300);
 		for (int i = 0; i < row; i++)
 			key(-2);
 		key(-5);
 	}
 
-	private static int scene() throws Exception
-	{
+	private static int scene() throws Exception {
 		return ((Number) field(game.scene, "curSceneNum")).intValue();
 	}
 
 	@Test
-	public void t1j39EquipPutsAwayAndSwitchesWeapons() throws Exception
-	{
+	public void t1j39EquipPutsAwayAndSwitchesWeapons() throws Exception {
 		state(0);
 		Weapon worn = Data.player.getUseEquipWeapon();
 		assertEquals(1, worn.number);
@@ -50,8 +45,7 @@ public class ScreensTest extends GameHarness
 	}
 
 	@Test
-	public void t2j40ItemShortcutUseAndDrop() throws Exception
-	{
+	public void t2j40ItemShortcutUseAndDrop() throws Exception {
 		state(1);
 		Data.player.setShortcutItemNum(0);
 		int kits = Item.getItemCount(4);
@@ -78,8 +72,7 @@ public class ScreensTest extends GameHarness
 	}
 
 	@Test
-	public void t3j41TaskListShowsTheAcceptedTask() throws Exception
-	{
+	public void t3j41TaskListShowsTheAcceptedTask() throws Exception {
 		find(1392, 112);
 		assertTrue(shows("有任务加入！"));
 		idle();
@@ -92,8 +85,7 @@ public class ScreensTest extends GameHarness
 	}
 
 	@Test
-	public void t4j46ShopsSellAnItemAndAWeapon() throws Exception
-	{
+	public void t4j46ShopsSellAnItemAndAWeapon() throws Exception {
 		find(272, 112);
 		assertTrue(game.gameUI instanceof UIShop);
 		int money = Data.teamMoney;
@@ -121,8 +113,7 @@ public class ScreensTest extends GameHarness
 	}
 
 	@Test
-	public void t5j47RemouldRaisesTheLevelForItsCost() throws Exception
-	{
+	public void t5j47RemouldRaisesTheLevelForItsCost() throws Exception {
 		find(592, 112);
 		assertTrue(game.gameUI instanceof UIRemould);
 		Weapon w = Data.teamEquip[0];
@@ -140,8 +131,7 @@ public class ScreensTest extends GameHarness
 	}
 
 	@Test
-	public void t6j48ChallengeListStartsTheArena() throws Exception
-	{
+	public void t6j48ChallengeListStartsTheArena() throws Exception {
 		find(752, 112);
 		assertTrue(shows("竞技场"));
 		key(-2);
@@ -153,8 +143,7 @@ public class ScreensTest extends GameHarness
 	}
 
 	/** Holds right on the world map until the cross reaches uimap 2, then picks it. */
-	private static void pickUimap2() throws Exception
-	{
+	private static void pickUimap2() throws Exception {
 		UIMap map = (UIMap) game.gameUI;
 		display().keyPressed(-4);
 		for (int i = 0; i < 200 && ((Integer) field(map, "lineX")).intValue() < 150; i++)
@@ -166,8 +155,7 @@ public class ScreensTest extends GameHarness
 	}
 
 	@Test
-	public void t7j49WorldMapFliesAndDrives() throws Exception
-	{
+	public void t7j49WorldMapFliesAndDrives() throws Exception {
 		game = newGame(0);
 		find(912, 112);
 		pickUimap2();

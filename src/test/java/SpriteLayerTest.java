@@ -12,48 +12,39 @@ import org.junit.Test;
  * (100,100) ground always, (200,100) front in phases 2,3, (300,100) fly when event 5 is finished
  * and 6 is not; a fourth row names an unknown building.
  */
-public class SpriteLayerTest
-{
+public class SpriteLayerTest {
 	private Vector log = new Vector();
 
 	@BeforeClass
-	public static void boot()
-	{
+	public static void boot() {
 		RecGraphics.boot();
 	}
 
-	private class L extends MyLayer
-	{
+	private class L extends MyLayer {
 		private String tag;
 
-		L(String tag, int x, int y)
-		{
+		L(String tag, int x, int y) {
 			this.tag = tag;
 			setPosition(x, y);
 		}
 
-		public short[] getBlock(int type)
-		{
+		public short[] getBlock(int type) {
 			return new short[] { (short) (xPosition - 5), (short) (yPosition - 5), 10, 10 };
 		}
 
-		public short[] getMaxSize()
-		{
+		public short[] getMaxSize() {
 			return new short[] { -5, -5, 10, 10 };
 		}
 
-		public void paint(Graphics g)
-		{
+		public void paint(Graphics g) {
 			log.addElement(tag + "@" + (xPosition + g.getTranslateX()));
 		}
 
-		public void paintBlock(Graphics g)
-		{
+		public void paintBlock(Graphics g) {
 		}
 	}
 
-	private SpriteLayer withBuildings(int phase, int[] events)
-	{
+	private SpriteLayer withBuildings(int phase, int[] events) {
 		SpriteLayer s = new SpriteLayer();
 		s.setCurrentPhase(phase);
 		s.setFinishedEvent(events);
@@ -62,8 +53,7 @@ public class SpriteLayerTest
 	}
 
 	@Test
-	public void groundKeepsNoDuplicatesSortsByYAndMovesToFloor()
-	{
+	public void groundKeepsNoDuplicatesSortsByYAndMovesToFloor() {
 		SpriteLayer s = new SpriteLayer();
 		L a = new L("a", 0, 30), b = new L("b", 0, 10), c = new L("c", 50, 20);
 		s.addSprite(a);
@@ -88,8 +78,7 @@ public class SpriteLayerTest
 	}
 
 	@Test
-	public void placementsAreActiveByPhaseAndEvents()
-	{
+	public void placementsAreActiveByPhaseAndEvents() {
 		SpriteLayer s = withBuildings(1, null);
 		assertEquals(1, s.spLayer.length);
 		assertEquals(0, s.spLayer[0][0]);
@@ -108,8 +97,7 @@ public class SpriteLayerTest
 	}
 
 	@Test
-	public void paintDrawsFloorThenGroundAndPlacementsByYInsideTheView()
-	{
+	public void paintDrawsFloorThenGroundAndPlacementsByYInsideTheView() {
 		SpriteLayer s = withBuildings(0, null);
 		s.addSprite(new L("b", 60, 110));
 		s.addSprite(new L("a", 50, 30));

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** J4: Story -> New game -> difficulty list, begun behind CopyRight.check. */
-public class StoryMenuTest extends GameHarness
-{
+public class StoryMenuTest extends GameHarness {
 	@Test
-	public void j04LockedRowPromptsAndOpenRowStartsTheStory() throws Exception
-	{
+	public void j04LockedRowPromptsAndOpenRowStartsTheStory() throws Exception {
 		Menu menu = toMainMenu();
 		Data.setModel(0);
 		call(menu, "setMenu", byte.class, new Byte((byte) 1));

@@ -9,19 +9,16 @@ import org.microemu.MIDletBridge;
 
 /** J38 status menu, J42 system menu, J53 pause and resume, J54 back to the main menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SystemTest extends GameHarness
-{
+public class SystemTest extends GameHarness {
 	private static Game game;
 
 	@BeforeClass
-	public static void start() throws Exception
-	{
+	public static void start() throws Exception {
 		game = newGame(0);
 	}
 
 	@Test
-	public void j38CornerLOpensTheStatusMenuAndCornerRClosesIt()
-	{
+	public void j38CornerLOpensTheStatusMenuAndCornerRClosesIt() {
 		tap(20, 300);
 		assertEquals(Game.GAME_UI, game.gameState);
 		assertTrue(game.gameUI instanceof UIState);
@@ -30,8 +27,7 @@ public class SystemTest extends GameHarness
 	}
 
 	@Test
-	public void j42SystemMenuShowsTheCredits() throws Exception
-	{
+	public void j42SystemMenuShowsTheCredits() throws Exception {
 		tap(20, 300);
 		for (int i = 0; i < 3; i++)
 			key(-2);
@@ -49,8 +45,7 @@ public class SystemTest extends GameHarness
 	}
 
 	@Test
-	public void j53PausedGameWaitsForATouch() throws Exception
-	{
+	public void j53PausedGameWaitsForATouch() throws Exception {
 		MIDletBridge.getMIDletAccess(Main.self).pauseApp();
 		MIDletBridge.getMIDletAccess(Main.self).startApp();
 		assertTrue(shows("触摸屏幕继续"));
@@ -59,8 +54,7 @@ public class SystemTest extends GameHarness
 	}
 
 	@Test
-	public void j54SystemMenuReturnsToTheMainMenu() throws Exception
-	{
+	public void j54SystemMenuReturnsToTheMainMenu() throws Exception {
 		tap(20, 300);
 		for (int i = 0; i < 3; i++)
 			key(-2);

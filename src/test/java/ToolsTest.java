@@ -3,19 +3,16 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ToolsTest
-{
+public class ToolsTest {
 	@BeforeClass
-	public static void device()
-	{
+	public static void device() {
 		// Tools' font fields need MicroEmulator's device
 		if (org.microemu.device.DeviceFactory.getDevice() == null)
 			org.microemu.app.Headless.main(new String[0]);
 	}
 
 	@Test
-	public void propertiesMatchAtLineStartAndSplitOnFirstEquals()
-	{
+	public void propertiesMatchAtLineStartAndSplitOnFirstEquals() {
 		String t = "roleid=5\r\n  id=7\r\nurl=http://a?b=c \r\nflag=TRUE\r\nusePhase=1,2\r\n";
 		assertEquals(7, Tools.getIntProperty(t, "id"));
 		assertEquals("http://a?b=c", Tools.getStrProperty(t, "url"));
@@ -25,8 +22,7 @@ public class ToolsTest
 	}
 
 	@Test
-	public void missingPropertiesGiveDefaults()
-	{
+	public void missingPropertiesGiveDefaults() {
 		assertNull(Tools.getStrProperty("a=1", "b"));
 		assertEquals(0, Tools.getIntProperty(null, "a"));
 		assertFalse(Tools.getBooleanProperty("a=1", "b"));
@@ -34,8 +30,7 @@ public class ToolsTest
 	}
 
 	@Test
-	public void sectionIsBetweenFirstStartAndNextEnd()
-	{
+	public void sectionIsBetweenFirstStartAndNextEnd() {
 		String t = "end\r\nbox:\r\nA\r\nend\r\ntype:B typeEnd";
 		assertEquals("\r\nA\r\n", Tools.getSubString(t, "box:", "end"));
 		assertEquals("B ", Tools.getSubString(t, "type:", "typeEnd"));
@@ -44,8 +39,7 @@ public class ToolsTest
 	}
 
 	@Test
-	public void tableKeepsEmptyCellsAndPadsRows()
-	{
+	public void tableKeepsEmptyCellsAndPadsRows() {
 		String t = "t:\r\n1\t\t3\t\r\n\r\n4\r\ntEnd";
 		String[][] r = Tools.getStrLineArrEx2(t, "t:", "tEnd", null, "\t");
 		assertEquals(2, r.length);
@@ -55,8 +49,7 @@ public class ToolsTest
 	}
 
 	@Test
-	public void scriptRowsAreTrimmedUnpaddedWithTabAsDefault()
-	{
+	public void scriptRowsAreTrimmedUnpaddedWithTabAsDefault() {
 		String t = "s:\r\n\t说话\t1.你好\r\n\r\n/*\r\nsEnd";
 		String[][] r = Tools.getStrLineArrEx2(t, "s:", "sEnd", null);
 		assertEquals(2, r.length);
@@ -70,8 +63,7 @@ public class ToolsTest
 	}
 
 	@Test
-	public void splitKeepsEmptyTokens()
-	{
+	public void splitKeepsEmptyTokens() {
 		assertArrayEquals(new String[] { "a", "", "c" }, Tools.splitStr("a|#||#|c", "|#|"));
 		assertArrayEquals(new String[] { "a", "" }, Tools.splitStr("a,", ","));
 		assertNull(Tools.splitStr(null, ","));
@@ -84,14 +76,12 @@ public class ToolsTest
 	}
 
 	@Test
-	public void widthSplitLosesNothingButSeparators()
-	{
+	public void widthSplitLosesNothingButSeparators() {
 		String s = "一二三四五六七八九十abcdefg|x";
 		int w = Tools.myFont.stringWidth("一二三");
 		String[] rows = Tools.splitStr(s, "|", w);
 		StringBuffer all = new StringBuffer();
-		for (int i = 0; i < rows.length; i++)
-		{
+		for (int i = 0; i < rows.length; i++) {
 			assertTrue(rows[i].length() > 0 && Tools.myFont.stringWidth(rows[i]) <= w);
 			all.append(rows[i]);
 		}
@@ -102,8 +92,7 @@ public class ToolsTest
 	}
 
 	@Test
-	public void str2intReadsSignAndHexAndGivesZeroForJunk()
-	{
+	public void str2intReadsSignAndHexAndGivesZeroForJunk() {
 		assertEquals(0xFF0000, Tools.str2int("0xFF0000"));
 		assertEquals(-1, Tools.str2int("0xFFFFFFFF"));
 		assertEquals(-12, Tools.str2int(" -12 "));
@@ -117,8 +106,7 @@ public class ToolsTest
 	}
 
 	@Test
-	public void arrayRemoveGivesNullWhenEmptiedAndIgnoresBadIndex()
-	{
+	public void arrayRemoveGivesNullWhenEmptiedAndIgnoresBadIndex() {
 		int[] a = { 1, 2, 3 };
 		assertArrayEquals(new int[] { 1, 3 }, Tools.removeOneFromIntArr(a, 1));
 		assertSame(a, Tools.removeOneFromIntArr(a, 3));
@@ -130,8 +118,7 @@ public class ToolsTest
 	}
 
 	@Test
-	public void boxesTouchingAtAnEdgeDoNotIntersect()
-	{
+	public void boxesTouchingAtAnEdgeDoNotIntersect() {
 		assertFalse(Tools.checkBoxInter(0, 0, 10, 10, 10, 0, 5, 5));
 		assertFalse(Tools.checkBoxInter(0, 0, 10, 10, 0, 10, 5, 5));
 		assertTrue(Tools.checkBoxInter(0, 0, 10, 10, 9, 9, 1, 1));
@@ -141,28 +128,22 @@ public class ToolsTest
 	}
 
 	@Test
-	public void anglesGoClockwiseWithYDown()
-	{
+	public void anglesGoClockwiseWithYDown() {
 		int[][] cases = { { 5, 0, 0 }, { 1, 1, 45 }, { 0, 5, 90 }, { -1, 1, 135 }, { -5, 0, 180 },
 				{ -1, -1, 225 }, { 0, -5, 270 }, { 1, -1, 315 }, { 100, -1, 359 }, { 0, 0, 0 } };
-		for (int i = 0; i < cases.length; i++)
-		{
+		for (int i = 0; i < cases.length; i++) {
 			assertEquals(cases[i][2], Tools.getAngleByLine(10, 10, 10 + cases[i][0], 10 + cases[i][1]));
 		}
 	}
 
 	@Test
-	public void sortIsStableAndInPlace()
-	{
+	public void sortIsStableAndInPlace() {
 		Sortable[] arr = new Sortable[4];
 		short[] v = { 3, 1, 3, 2 };
-		for (int i = 0; i < v.length; i++)
-		{
+		for (int i = 0; i < v.length; i++) {
 			final short s = v[i];
-			arr[i] = new Sortable()
-			{
-				public short getSortValue()
-				{
+			arr[i] = new Sortable() {
+				public short getSortValue() {
 					return s;
 				}
 			};

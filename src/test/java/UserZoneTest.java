@@ -12,15 +12,13 @@ import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Issue 6: UserZone's login, register and edit screens, driven by keys and touch as a user. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class UserZoneTest extends GameHarness
-{
+public class UserZoneTest extends GameHarness {
 	private static UserZone uz;
 
 	private static volatile int result = -1;
 
 	@BeforeClass
-	public static void start() throws Exception
-	{
+	public static void start() throws Exception {
 		Menu menu = toMainMenu();
 		Data.setModel(2);
 		call(menu, "setMenu", byte.class, new Byte((byte) 2));
@@ -31,16 +29,14 @@ public class UserZoneTest extends GameHarness
 		uz = (UserZone) current(UserZone.class);
 	}
 
-	private static Object current(Class c)
-	{
+	private static Object current(Class c) {
 		for (int i = 0; i < 300 && !c.isInstance(Main.disp.getCurrent()); i++)
 			sleep(30);
 		return Main.disp.getCurrent();
 	}
 
 	/** Activates the focused text field, types into its TextBox, OK, then focus down. */
-	private static void type(String s) throws Exception
-	{
+	private static void type(String s) throws Exception {
 		key(-5);
 		TextBox box = (TextBox) current(TextBox.class);
 		box.setString(s);
@@ -52,24 +48,19 @@ public class UserZoneTest extends GameHarness
 		key(-2);
 	}
 
-	private static int state() throws Exception
-	{
+	private static int state() throws Exception {
 		return ((Byte) field(uz, "state")).byteValue();
 	}
 
 	/** Waits for the text on the user zone's screen. */
-	private static boolean showsZone(String s)
-	{
-		for (int i = 0; i < 100; i++)
-		{
+	private static boolean showsZone(String s) {
+		for (int i = 0; i < 100; i++) {
 			J2SEMutableImage img = new J2SEMutableImage(480, 320);
 			final StringBuffer sb = new StringBuffer();
 			java.awt.Graphics awt = img.getImage().getGraphics();
 			awt.setClip(0, 0, 480, 320);
-			uz.paint(new J2SEDisplayGraphics((java.awt.Graphics2D) awt, img)
-			{
-				public void drawString(String str, int x, int y, int anchor)
-				{
+			uz.paint(new J2SEDisplayGraphics((java.awt.Graphics2D) awt, img) {
+				public void drawString(String str, int x, int y, int anchor) {
 					sb.append(str).append('\n');
 				}
 			});
@@ -81,21 +72,18 @@ public class UserZoneTest extends GameHarness
 	}
 
 	/** A tap outside the rows: closes a message still showing. */
-	private static void dismiss()
-	{
+	private static void dismiss() {
 		tap(240, 312);
 	}
 
 	/** Taps the row of a component: the first tap focuses it, a second activates it. */
-	private static void tapRow(String name) throws Exception
-	{
+	private static void tapRow(String name) throws Exception {
 		BComponent c = (BComponent) field(uz, name);
 		tap(240, 6 + c.y - ((Browser) field(uz, "browser")).scrollY + c.height / 2);
 	}
 
 	@Test
-	public void t1LoginWithAnEmptyAccountAsksForIt() throws Exception
-	{
+	public void t1LoginWithAnEmptyAccountAsksForIt() throws Exception {
 		assertEquals(0, state());
 		key(-2);
 		type("secret1");
@@ -106,8 +94,7 @@ public class UserZoneTest extends GameHarness
 	}
 
 	@Test
-	public void t2RegisterRefusesAShortPassword() throws Exception
-	{
+	public void t2RegisterRefusesAShortPassword() throws Exception {
 		tapRow("toRegButton");
 		tapRow("toRegButton");
 		assertEquals(1, state());
@@ -125,12 +112,9 @@ public class UserZoneTest extends GameHarness
 	}
 
 	@Test
-	public void t3EditSavesTheNicknameOnTheServer() throws Exception
-	{
-		new NetPay()
-		{
-			public void callBack(int act, int state, String s)
-			{
+	public void t3EditSavesTheNicknameOnTheServer() throws Exception {
+		new NetPay() {
+			public void callBack(int act, int state, String s) {
 				result = state;
 			}
 		}.register("lee", "secret1", "13800000000", "Lee");

@@ -11,19 +11,16 @@ import org.junit.runners.MethodSorters;
 
 /** J25-J33: scene change, boxes, mechanisms, turret, pick-ups, tasks, assault, battles, aim mode. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class WorldTest extends GameHarness
-{
+public class WorldTest extends GameHarness {
 	private static Game game;
 
 	@BeforeClass
-	public static void start() throws Exception
-	{
+	public static void start() throws Exception {
 		game = newGame(0);
 	}
 
 	/** Holds a device key for n frames. */
-	private static void hold(int code, int n)
-	{
+	private static void hold(int code, int n) {
 		display().keyPressed(code);
 		frames(n);
 		display().keyReleased(code);
@@ -31,10 +28,8 @@ public class WorldTest extends GameHarness
 	}
 
 	/** Puts the player at a map point facing dir (0 down, 1 up, 2 left, 3 right). */
-	private static void at(int x, int y, int dir)
-	{
-		synchronized (SceneCanvas.self)
-		{
+	private static void at(int x, int y, int dir) {
+		synchronized (SceneCanvas.self) {
 			Data.player.setPosition(x, y);
 			Data.player.changeDirect(dir);
 		}
@@ -42,17 +37,14 @@ public class WorldTest extends GameHarness
 	}
 
 	/** Closes info messages with taps until none is showing. */
-	private static void closeMsgs()
-	{
-		for (int i = 0; i < 20 && Message.inMsg(); i++)
-		{
+	private static void closeMsgs() {
+		for (int i = 0; i < 20 && Message.inMsg(); i++) {
 			tap(240, 160);
 			frames(5);
 		}
 	}
 
-	private static Enemy enemy(int number)
-	{
+	private static Enemy enemy(int number) {
 		Vector v = Enemy.enemyVc;
 		for (int i = 0; i < v.size(); i++)
 			if (((Enemy) v.elementAt(i)).number == number)
@@ -61,8 +53,7 @@ public class WorldTest extends GameHarness
 	}
 
 	@Test
-	public void t1j29WalkingOverTheStartDropsPicksThemUp()
-	{
+	public void t1j29WalkingOverTheStartDropsPicksThemUp() {
 		int money = Data.teamMoney;
 		int items = Item.getItemCount(4);
 		at(240, 200, 3);
@@ -74,8 +65,7 @@ public class WorldTest extends GameHarness
 		assertEquals(items + 1, Item.getItemCount(4));
 	}
 
-	private static Box box(int number) throws Exception
-	{
+	private static Box box(int number) throws Exception {
 		for (int i = 0; i < Game.boxArr.length; i++)
 			if (((Short) field(Game.boxArr[i], "number")).shortValue() == number)
 				return Game.boxArr[i];
@@ -83,8 +73,7 @@ public class WorldTest extends GameHarness
 	}
 
 	@Test
-	public void t2j26FindPushesABoxAndShotsBreakOne() throws Exception
-	{
+	public void t2j26FindPushesABoxAndShotsBreakOne() throws Exception {
 		Box push = box(11);
 		int x = push.xPosition;
 		at(560, 452, 3);
@@ -108,21 +97,18 @@ public class WorldTest extends GameHarness
 		assertEquals(items + 1, Item.getItemCount(4));
 	}
 
-	private static int mechState(int number)
-	{
+	private static int mechState(int number) {
 		return Data.mechState[GameData.getIndexByShort(Mech.Mech_Num, (short) number)];
 	}
 
-	private static void type(String code)
-	{
+	private static void type(String code) {
 		for (int i = 0; i < code.length(); i++)
 			key(code.charAt(i));
 		key(-5);
 	}
 
 	@Test
-	public void t3j27KeypadOpensThePadAndItsGateOnlyForTheRightCode()
-	{
+	public void t3j27KeypadOpensThePadAndItsGateOnlyForTheRightCode() {
 		at(912, 468, 1);
 		key(51);
 		assertEquals(Game.GAME_INPUTPASSWORD, game.gameState);
@@ -142,8 +128,7 @@ public class WorldTest extends GameHarness
 	}
 
 	@Test
-	public void t4j28TurretShootsTheNearPlayerAndShotsDestroyIt()
-	{
+	public void t4j28TurretShootsTheNearPlayerAndShotsDestroyIt() {
 		Mechine turret = Game.mechineArr[0];
 		int hp = Data.player.data[MyPlayer.Data_CurHp];
 		at(1712, 700, 1);
@@ -160,8 +145,7 @@ public class WorldTest extends GameHarness
 	}
 
 	@Test
-	public void t5j30TaskIsAcceptedThenFinishedWithItsAward()
-	{
+	public void t5j30TaskIsAcceptedThenFinishedWithItsAward() {
 		int task = GameData.getIndexByShort(Task.Task_Num, (short) 11);
 		at(1552, 112, 1);
 		key(51);
@@ -183,16 +167,13 @@ public class WorldTest extends GameHarness
 		assertEquals(money + 200, Data.teamMoney);
 	}
 
-	private static int aim(String name) throws Exception
-	{
+	private static int aim(String name) throws Exception {
 		return ((Short) field(AimModel.getIns(), name)).shortValue();
 	}
 
 	/** Puts an enemy's be-hit box centre on a screen point. */
-	private static void onScreen(Enemy e, int sx, int sy)
-	{
-		synchronized (SceneCanvas.self)
-		{
+	private static void onScreen(Enemy e, int sx, int sy) {
+		synchronized (SceneCanvas.self) {
 			short[] b = e.getBlock(2);
 			int wx = sx - Scene.mapPosToScreenPosX(0), wy = sy - Scene.mapPosToScreenPosY(0);
 			e.setPosition(e.xPosition + wx - (b[0] + b[2] / 2), e.yPosition + wy - (b[1] + b[3] / 2));
@@ -200,8 +181,7 @@ public class WorldTest extends GameHarness
 	}
 
 	@Test
-	public void t6j33AimModeShootsOnlyTheEnemyUnderTheCrossHair() throws Exception
-	{
+	public void t6j33AimModeShootsOnlyTheEnemyUnderTheCrossHair() throws Exception {
 		at(1232, 752, 1);
 		key(51);
 		assertEquals(Game.GAME_AIMMODEL, game.gameState);
@@ -222,16 +202,14 @@ public class WorldTest extends GameHarness
 		assertTrue(shows("瞄准结束"));
 		for (int i = 0; i < 200 && Message.inMsg(); i++)
 			frames(1);
-		synchronized (SceneCanvas.self)
-		{
+		synchronized (SceneCanvas.self) {
 			hit.setPosition(hx, hy);
 			miss.setPosition(mx, my);
 		}
 	}
 
 	/** Waits until the scene has changed to the given number and is playing again. */
-	private static void sceneIs(int num)
-	{
+	private static void sceneIs(int num) {
 		for (int i = 0; i < 600 && (game.scene.getCurSceneNum() != num || game.state != Game.STATE_GAMEING); i++)
 			frames(1);
 		frames(10);
@@ -240,8 +218,7 @@ public class WorldTest extends GameHarness
 	}
 
 	@Test
-	public void t7j32ScriptBattleStopsAtHalfHpAndMustLoseTimerChangesTheScene()
-	{
+	public void t7j32ScriptBattleStopsAtHalfHpAndMustLoseTimerChangesTheScene() {
 		at(912, 752, 0);
 		key(51);
 		Enemy e = enemy(3);
@@ -269,8 +246,7 @@ public class WorldTest extends GameHarness
 	}
 
 	@Test
-	public void t8j25WalkingIntoTheSceneExitsChangesTheScene()
-	{
+	public void t8j25WalkingIntoTheSceneExitsChangesTheScene() {
 		at(1800, 1000, 3);
 		hold(-4, 30);
 		sceneIs(2);
@@ -281,8 +257,7 @@ public class WorldTest extends GameHarness
 	}
 
 	@Test
-	public void t9j31EnemiesReachingTheProtectedPlaceShowTheFailScreen()
-	{
+	public void t9j31EnemiesReachingTheProtectedPlaceShowTheFailScreen() {
 		at(752, 752, 1);
 		key(51);
 		assertTrue(EnAtk.inEnAtk());

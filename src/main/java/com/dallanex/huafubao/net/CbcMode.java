@@ -7,12 +7,10 @@ import org.bouncycastle.crypto.modes.CBCModeCipher;
  * CBC mode over a block cipher engine, a thin adapter over Bouncy Castle's CBCBlockCipher. Keyed
  * with plain KeyParams (no IV), the IV is all zero.
  */
-public class CbcMode
-{
+public class CbcMode {
 	final CBCModeCipher mode;
 
-	public CbcMode(BlockCipherEngine engine)
-	{
+	public CbcMode(BlockCipherEngine engine) {
 		mode = CBCBlockCipher.newInstance(engine.engine);
 	}
 }
