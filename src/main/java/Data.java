@@ -711,7 +711,6 @@ public class Data {
 
 	// 清空游戏数据
 	static public void clear() {
-		player = new MyPlayer(0, 0, 0);
 		teamRole = null;
 		teamEquip = null;
 		teamItems = null;
@@ -742,5 +741,6 @@ public class Data {
 		challengeState = new byte[GameData.Challenge_Num.length];
 		MaxID = 1000;
 		useRecordIndex = -1;
+		player = new MyPlayer(0, 0, 0);
 	}
 }

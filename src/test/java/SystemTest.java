@@ -7,7 +7,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** J38 status menu, J42 system menu, J53 pause and resume, J54 back to the main menu. */
+/**
+ * J38 status menu, J42 system menu, J53 pause and resume, J54 back to the main menu, where a new
+ * game starts with team.txt's money and bag again.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SystemTest extends GameHarness {
 	private static Game game;
@@ -66,5 +69,9 @@ public class SystemTest extends GameHarness {
 		assertTrue(shows("确定回主菜单吗？"));
 		key(-6);
 		assertTrue(until(SceneCanvas.STATE_MENU));
+		newGame(0);
+		assertEquals(500, Data.teamMoney);
+		assertEquals(3, Data.teamEquip.length);
+		assertEquals(2, Item.getItemCount(4));
 	}
 }
