@@ -65,7 +65,7 @@ public class ThreadPool {
 	}
 
 
-	  public static void init()
+	  public static synchronized void init()
 	  {
 	    if (instance == null) instance =new ThreadPool();
 	  }
@@ -97,7 +97,12 @@ public class ThreadPool {
 				}
 				ThreadTask task = getTask();
 				if (task != null) {
-					task.exe();
+					// A task that throws ends only itself; the worker goes on with the queue.
+					try {
+						task.exe();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
