@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class PayCanvas extends Canvas implements Runnable {
 	
-	private boolean isRun;
+	private volatile boolean isRun;
+	private volatile Thread thread;
 	private PayServer server;
 	
 	public PayCanvas(PayServer server) {
@@ -34,10 +35,12 @@ public class PayCanvas extends Canvas implements Runnable {
 	
 	public void start() {
 		// The guard keeps a second thread from starting while one is already running. stop() only
-		// clears the flag, so the loop ends after its current pass.
+		// clears the flag, so the loop ends after its current pass; a thread that a later start()
+		// has replaced ends too, even when it was still asleep then.
 		if (!isRun) {
 			isRun = true;
-			new Thread(this).start();
+			thread = new Thread(this);
+			thread.start();
 		}
 	}
 	
@@ -46,7 +49,7 @@ public class PayCanvas extends Canvas implements Runnable {
 	}
 	
 	public void run() {
-		while (isRun) {
+		while (isRun && thread == Thread.currentThread()) {
 			repaint();
 			serviceRepaints();
 			try {
