@@ -87,18 +87,18 @@ public final class PayRequestThread extends Thread {
             switch (requestType) {//根据请求类型不同使用不同的URL
             
                 case 1: //准备发起支付交易
-                    szUrl = "http://api.example/hfwebbusi/pay/wxOrder.do";
+                    szUrl = "https://api.example/hfwebbusi/pay/wxOrder.do";
                     connection = openConnection(szUrl);
                     break;
                 case 2: //查询订单
-                    szUrl = "http://api.example/hfwebbusi/pay/wxQueryOrder.do";
+                    szUrl = "https://api.example/hfwebbusi/pay/wxQueryOrder.do";
                     connection = openConnection(szUrl);
                     break;
               
                 default://请求类型不正确
                     handler.onResponse(requestType,
                             201, "请求类型不正确。");
-                    break;
+                    return;
             }
 
             requestBody = cipher.encrypt(requestData.getBytes("UTF-8"));
