@@ -111,20 +111,17 @@ public class UploadData {
 				// Weapons of type 1 are skipped; every other entry is cast to Gun.
 				if(Data.teamEquip[b].weaponType!=1){
 					Gun gun=(Gun)Data.teamEquip[b];
+					// A separator goes between two guns; the line break follows the last one.
+					if(bulletSb.length()>0){
+						bulletSb.append("|");
+					}
 					bulletSb.append(gun.name+",");
 					bulletSb.append(gun.getBulAm()+",");
 					bulletSb.append(gun.getMaxAmmoAm()+",");
 					bulletSb.append(gun.remLv);
-					// A separator goes after each weapon except the last one in teamEquip. The
-					// line break is added only when that last entry is a gun.
-					if(b!=Data.teamEquip.length-1){
-						bulletSb.append("|");
-					}else{
-						bulletSb.append("\r\n");
-					}
 				}
 			}
-			sb.append("bulletData="+bulletSb.toString());
+			sb.append("bulletData="+bulletSb.toString()+"\r\n");
 			//道具数据描述，道具名，数量|
 			StringBuffer itemSb=new StringBuffer();
 			for(int m=0;Data.teamItems!=null&&m<Data.teamItems.length;m++){
