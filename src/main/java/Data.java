@@ -280,18 +280,18 @@ public class Data {
 			System.out.println("------游戏 存档-------");
 			byte[] data = writeDataToByte();
 			// 判断数据是否完整
-			if (data != null) {
-				writeByteToRms(Story_Record_Name[index], data);
+			if (data != null && writeByteToRms(Story_Record_Name[index], data)) {
 				UISms.removeBuyRecord();
 				useRecordIndex = (byte) index;
 
 				System.out.println("------存档完成,数据长度 : " + data.length + "------");
+				// 提示存档完成
+				Message.showShortMsg("存档已完成！");
 			} else {
 				System.out.println("获取存储数据失败,数据为空！");
+				Message.showShortMsg("存档失败！");
 			}
 			listener.commonCall();
-			// 提示存档完成
-			Message.showShortMsg("存档已完成！");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -431,6 +431,7 @@ public class Data {
 			writeByte(dos, storyDifficuityNumber, "difficuityNumber");
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return bos.toByteArray();
 	}
@@ -648,21 +649,26 @@ public class Data {
 		return v;
 	}
 
-	/** 将byte[]写入rms中保存 */
-	static public void writeByteToRms(String rmsName, byte[] data) {
+	/** 将byte[]写入rms中保存，写成时返回true；写不成时原有记录不变 */
+	static public boolean writeByteToRms(String rmsName, byte[] data) {
 		RecordStore rs = null;
+		RecordEnumeration enumRec = null;
 		try {
 			rs = RecordStore.openRecordStore(rmsName, true);
-			rs.closeRecordStore();
-			RecordStore.deleteRecordStore(rmsName);
-			rs = RecordStore.openRecordStore(rmsName, true);
+			enumRec = rs.enumerateRecords(null, null, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			rs.addRecord(data, 0, data.length);
+			// 已有记录时原地替换，替换失败时旧记录仍在
+			if (enumRec.hasNextElement()) {
+				rs.setRecord(enumRec.nextRecordId(), data, 0, data.length);
+			} else {
+				rs.addRecord(data, 0, data.length);
+			}
 			rs.closeRecordStore();
 			rs = null;
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -674,6 +680,7 @@ public class Data {
 				}
 			}
 		}
+		return false;
 	}
 
 	/** 从rms中读取byte[] */
@@ -714,7 +721,7 @@ public class Data {
 		teamRole = null;
 		teamEquip = null;
 		teamItems = null;
-		teamMoney = 772307723;
+		teamMoney = 0;
 		openedBoxNumArr = null;
 		boxMoveData = null;
 		mechAlready = null;
