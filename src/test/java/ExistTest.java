@@ -33,6 +33,7 @@ public class ExistTest extends GameHarness {
 			frames(1);
 		d.keyReleased(-5);
 		assertTrue(UploadData.getScore() > 0);
+		assertTrue(UploadData.getUploadScoreData().indexOf("\r\nitemData=") > 0);
 		assertTrue(screen().indexOf("挑战积分：0\n") < 0);
 
 		kill(game);

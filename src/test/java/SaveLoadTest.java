@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +38,29 @@ public class SaveLoadTest extends GameHarness {
 		find(1232, 112);
 		assertTrue(game.gameUI instanceof UIRecord);
 		savedMoney = Data.teamMoney;
+		for (int i = 0; i < 5; i++)
+			ThreadPool.getInstance().addTask(new ThreadTask() {
+				public void exe() {
+					throw new IllegalStateException("a task that fails");
+				}
+			});
 		key(-5);
 		for (int i = 0; i < 100 && field(game.gameUI, "prompt") != null; i++)
 			frames(1);
 		assertFalse(Data.Story_Record_Title[0].equals(""));
 		assertTrue(shows("存档已完成！"));
+		for (int i = 0; i < 200 && Message.inMsg(); i++)
+			frames(1);
+		// A save that can't be written leaves the slot as it was and says so.
+		byte[] slot = Data.readByteFromRms(Data.Story_Record_Name[0]);
+		byte[] challenge = Data.challengeState;
+		Data.challengeState = null;
+		key(-5);
+		for (int i = 0; i < 100 && field(game.gameUI, "prompt") != null; i++)
+			frames(1);
+		Data.challengeState = challenge;
+		assertTrue(shows("存档失败！"));
+		assertArrayEquals(slot, Data.readByteFromRms(Data.Story_Record_Name[0]));
 		for (int i = 0; i < 200 && Message.inMsg(); i++)
 			frames(1);
 		key(-7);
