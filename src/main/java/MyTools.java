@@ -1170,7 +1170,6 @@ public class MyTools {
 
 		public ScrollStr(String str, int showX, int showY, int showW, int showH,
 				int qColor, int bColor, int anchor) {
-			setStr(str);
 			this.showX = (short) showX;
 			this.showY = (short) showY;
 			this.showW = (short) showW;
@@ -1178,6 +1177,7 @@ public class MyTools {
 			this.qColor = qColor;
 			this.bColor = bColor;
 			this.anchor = anchor;
+			setStr(str);
 		}
 
 		/**
