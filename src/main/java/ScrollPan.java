@@ -307,9 +307,8 @@ public class ScrollPan {
 			result = PRESSED_NONE;
 			
 			int itemX, itemY;
-			// Uses the same cell layout as paint, so hit areas match what is drawn. items must be
-			// non-null here.
-			for(int i = firstRow * lines;i<items.length && i < firstRow*lines+rows*lines;i++) {
+			// Uses the same cell layout as paint, so hit areas match what is drawn.
+			for(int i = firstRow * lines;i<getSize() && i < firstRow*lines+rows*lines;i++) {
 				itemX = x + (xSize + xSpace) * (i%lines);
 				itemY = y + (i-firstRow*lines)/lines * (ySize + ySpace);
 				if(Tools.checkBoxInter(itemX, itemY, xSize, ySize, px, py, 1, 1)) {
@@ -334,21 +333,20 @@ public class ScrollPan {
 		// draggedY is only reset once a scroll step is taken.
 		if(Math.abs(draggedY-py) >= Tools.FONT_ROW_SPACE) {//拖动时为防误操作，故设定最小偏移值
 			if (py > draggedY) {
-				// Dragging down scrolls up one row and pulls the selection back inside the visible
-				// rows. The clamp compares the index with row numbers, which match only when lines
-				// is 1.
+				// Dragging down scrolls up one row and pulls the selection back to the last cell of
+				// the visible rows.
 				if(firstRow > 0) {
 					firstRow--;
-					if(selectIndex > firstRow + rows - 1)
-						selectIndex = (short) (firstRow + rows - 1);
+					if(selectIndex > (firstRow + rows) * lines - 1)
+						selectIndex = (short) ((firstRow + rows) * lines - 1);
 				}
 			} else if (py < draggedY) {
-				// Dragging up scrolls down one row. Here items must be non-null, or the read of
-				// items.length throws.
-				if(firstRow < items.length - rows) {
+				// Dragging up scrolls down one row while rows remain below, as drawHArrow counts
+				// them, and pulls the selection to the first cell of the visible rows.
+				if(firstRow < (getSize() + lines - 1) / lines - rows) {
 					firstRow++;
-					if(selectIndex < firstRow)
-						selectIndex = firstRow;
+					if(selectIndex < firstRow * lines)
+						selectIndex = (short) (firstRow * lines);
 				}
 			}
 			draggedY = (short) py;

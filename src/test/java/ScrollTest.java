@@ -38,4 +38,28 @@ public class ScrollTest {
 		new MyTools.ScrollStr("ab", 0, 0, 100, 20, 0, 0, Graphics.HCENTER | Graphics.TOP).paint(g);
 		assertTrue(log.contains("ab@50"));
 	}
+
+	@Test
+	public void panWithoutItemsIgnoresTouchAndDrag() {
+		ScrollPan p = new ScrollPan(ScrollPan.Type_List, 0, 0, 100, 100, 0, 20, Graphics.LEFT | Graphics.TOP);
+		assertEquals(ScrollPan.PRESSED_NONE, p.getPressedResult(10, 10));
+		p.setDraggedY(100);
+		p.dragged(10, 50);
+		assertEquals(0, p.getFirstRow());
+	}
+
+	@Test
+	public void dragScrollsAGridByRowsAndKeepsTheSelectionShown() {
+		// 3 cells a row, 2 rows shown, 7 items in 3 rows
+		ScrollPan p = new ScrollPan(ScrollPan.Type_Icon, 0, 0, 100, 66, 2, 30, Graphics.LEFT | Graphics.TOP);
+		p.addCommonStrItemArr(new String[7]);
+		p.setDraggedY(100);
+		p.dragged(0, 50);
+		p.dragged(0, 0);
+		assertEquals(1, p.getFirstRow());
+		assertEquals(3, p.getSelectIndex());
+		p.setSelectIndex(6);
+		p.dragged(0, 50);
+		assertEquals(5, p.getSelectIndex());
+	}
 }
