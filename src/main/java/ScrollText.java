@@ -201,8 +201,8 @@ public class ScrollText {
     }
 
     /**
-     * Runs once, on the first paint, when all rows have been added. Items added later do not
-     * change gfMaxIndex.
+     * Runs once, on the first paint that has rows to show, and again after clearData. Items added
+     * later do not change gfMaxIndex.
      */
     private void init() {
         if (initFinish) {
@@ -220,7 +220,7 @@ public class ScrollText {
                 gfMaxIndex = (byte) (itemVc.size() - 1);
             }
 
-            // This needs at least one item. If the view is empty, elementAt(0) throws.
+            // paint calls this only once there is at least one item.
             gfShowItem = (TextItem) itemVc.elementAt(gfCurIndex);
             gfShowItem.gfStart();
         }
@@ -228,10 +228,10 @@ public class ScrollText {
     }
 
     public void paint(Graphics g) {
-        init();
         if (textH <= 0) {
             return;
         }
+        init();
         if (drawType == Type_Auto) {
             refreshAuto();
         } else if (drawType == Type_Page) {
@@ -405,6 +405,11 @@ public class ScrollText {
         tColor = null;
         inScroll = false;
         startScrWaitTime = 0L;
+        initFinish = false;
+        gfShowItem = null;
+        gfCurIndex = 0;
+        gfMaxIndex = 0;
+        gfOver = false;
     }
 
     public int getTextH() {

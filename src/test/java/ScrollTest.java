@@ -62,4 +62,20 @@ public class ScrollTest {
 		p.dragged(0, 50);
 		assertEquals(5, p.getSelectIndex());
 	}
+
+	@Test
+	public void revealStartsAgainAfterClearAndEmptyViewPaints() {
+		ScrollText st = new ScrollText(ScrollText.Type_PageGF, 0, 0, 200, 100, 0);
+		st.paint(g);
+		st.addString("a", "|", 20, 0);
+		for (int i = 0; i < 9 && !st.isBottom(); i++)
+			st.paint(g);
+		assertTrue(st.isBottom());
+		st.clearData();
+		st.addString("b|c", "|", 20, 0);
+		assertFalse(st.isBottom());
+		for (int i = 0; i < 9 && !st.isBottom(); i++)
+			st.paint(g);
+		assertTrue(st.isBottom());
+	}
 }
