@@ -135,7 +135,7 @@ public class ScrollText {
 
         //按前面出现的分隔符个数修正索引
         for (int i = 0; i < tIndex.length; i++) {
-            for (int k = 0; k < clipIndexArr.length; k++) {
+            for (int k = 0; tId[i] == strId && k < clipIndexArr.length; k++) {
                 if (tIndex[i] < clipIndexArr[k]) {
                     // k counts the separators before this run. Tools.splitStr is given clipStr
                     // too, so each separator ahead of the run shifts it left by one position.

@@ -78,4 +78,13 @@ public class ScrollTest {
 			st.paint(g);
 		assertTrue(st.isBottom());
 	}
+
+	@Test
+	public void colourRunKeepsItsPlaceWhenALaterStringHasSeparators() {
+		ScrollText st = new ScrollText(ScrollText.Type_Page, 0, 0, 200, 100, 0);
+		st.addString("abc<0xff0000d>", "|", 20, 0);
+		st.addString("x|yyyy", "|", 20, 0);
+		st.paint(g);
+		assertTrue(log.contains("d@" + Tools.myFont.stringWidth("abc")));
+	}
 }
