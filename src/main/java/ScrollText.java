@@ -101,9 +101,8 @@ public class ScrollText {
         // 解析 "<0xRRGGBB文字>" 形式的彩色片段，记录其位置、长度和颜色并去掉标记
         for (int searchIndex = 0; searchIndex < str.length() - 1 && str.indexOf("<0x", searchIndex) != -1;) {
             int startIndex = str.indexOf("<0x", searchIndex);
-            // This finds the first '>' after searchIndex, so a stray '>' between searchIndex and
-            // the marker would pair with the wrong character.
-            int endIndex = str.indexOf(">", searchIndex);
+            // The marker ends at the first '>' after its start.
+            int endIndex = str.indexOf(">", startIndex);
 
             tId = Tools.addToByteArr(tId, strId);
             tIndex = Tools.addToShortArr(tIndex, (short) startIndex);
@@ -513,8 +512,8 @@ public class ScrollText {
                         String showStr2 = str.substring(startIndex, endIndex + 1);
                         if (inGf) {
                             if (gfStrIndex > startIndex) {
-                                if (gfStrIndex < endIndex) {
-                                    showStr2 = str.substring(startIndex, gfStrIndex + 1);
+                                if (gfStrIndex <= endIndex) {
+                                    showStr2 = str.substring(startIndex, gfStrIndex);
                                 }
                             } else {
                                 showStr2 = "";
