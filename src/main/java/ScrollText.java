@@ -101,9 +101,8 @@ public class ScrollText {
         // 解析 "<0xRRGGBB文字>" 形式的彩色片段，记录其位置、长度和颜色并去掉标记
         for (int searchIndex = 0; searchIndex < str.length() - 1 && str.indexOf("<0x", searchIndex) != -1;) {
             int startIndex = str.indexOf("<0x", searchIndex);
-            // This finds the first '>' after searchIndex, so a stray '>' between searchIndex and
-            // the marker would pair with the wrong character.
-            int endIndex = str.indexOf(">", searchIndex);
+            // The marker ends at the first '>' after its start.
+            int endIndex = str.indexOf(">", startIndex);
 
             tId = Tools.addToByteArr(tId, strId);
             tIndex = Tools.addToShortArr(tIndex, (short) startIndex);
@@ -135,7 +134,7 @@ public class ScrollText {
 
         //按前面出现的分隔符个数修正索引
         for (int i = 0; i < tIndex.length; i++) {
-            for (int k = 0; k < clipIndexArr.length; k++) {
+            for (int k = 0; tId[i] == strId && k < clipIndexArr.length; k++) {
                 if (tIndex[i] < clipIndexArr[k]) {
                     // k counts the separators before this run. Tools.splitStr is given clipStr
                     // too, so each separator ahead of the run shifts it left by one position.
@@ -201,8 +200,8 @@ public class ScrollText {
     }
 
     /**
-     * Runs once, on the first paint, when all rows have been added. Items added later do not
-     * change gfMaxIndex.
+     * Runs once, on the first paint that has rows to show, and again after clearData. Items added
+     * later do not change gfMaxIndex.
      */
     private void init() {
         if (initFinish) {
@@ -220,7 +219,7 @@ public class ScrollText {
                 gfMaxIndex = (byte) (itemVc.size() - 1);
             }
 
-            // This needs at least one item. If the view is empty, elementAt(0) throws.
+            // paint calls this only once there is at least one item.
             gfShowItem = (TextItem) itemVc.elementAt(gfCurIndex);
             gfShowItem.gfStart();
         }
@@ -228,10 +227,10 @@ public class ScrollText {
     }
 
     public void paint(Graphics g) {
-        init();
         if (textH <= 0) {
             return;
         }
+        init();
         if (drawType == Type_Auto) {
             refreshAuto();
         } else if (drawType == Type_Page) {
@@ -405,6 +404,11 @@ public class ScrollText {
         tColor = null;
         inScroll = false;
         startScrWaitTime = 0L;
+        initFinish = false;
+        gfShowItem = null;
+        gfCurIndex = 0;
+        gfMaxIndex = 0;
+        gfOver = false;
     }
 
     public int getTextH() {
@@ -508,8 +512,8 @@ public class ScrollText {
                         String showStr2 = str.substring(startIndex, endIndex + 1);
                         if (inGf) {
                             if (gfStrIndex > startIndex) {
-                                if (gfStrIndex < endIndex) {
-                                    showStr2 = str.substring(startIndex, gfStrIndex + 1);
+                                if (gfStrIndex <= endIndex) {
+                                    showStr2 = str.substring(startIndex, gfStrIndex);
                                 }
                             } else {
                                 showStr2 = "";
