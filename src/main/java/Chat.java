@@ -234,9 +234,11 @@ public class Chat {
   }
   
   public static void doChat(byte type, String[] content){
-    // The constructor can call endChat, which nulls chat before this assignment runs, so on empty
-    // content the new instance is still stored and inChat stays true.
-    chat = new Chat(type, content);
+    // On empty content the constructor has already called endChat, so that instance is not stored.
+    Chat newChat = new Chat(type, content);
+    if(newChat.chatScr != null || newChat.charSp != null){
+      chat = newChat;
+    }
   }
   
   public static boolean inChat(){

@@ -154,6 +154,10 @@ public class PlayTest extends GameHarness {
 		read("祝你好运！");
 		assertFalse(Chat.inChat());
 		assertEquals(Game.GAME_WALK, game.gameState);
+		synchronized (SceneCanvas.self) {
+			Chat.doChat(Chat.Type_Choose, null);
+		}
+		assertFalse(Chat.inChat());
 	}
 
 	@Test
