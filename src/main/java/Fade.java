@@ -161,26 +161,28 @@ public class Fade {
                 int num = height / 8;
                 for (int i = 0; i < num; i++) {
                     // Each 8 pixel band is drawn bottom up with a height that shrinks by i, so
-                    // lower bands clear first and a wave moves upward.
-                    MyTools.setClip(g, 0, (num - 1 - i) * 8, width, blindW - fadeX - i);
-                    g.fillRect(0, (num - 1 - i) * 8, width, blindW - fadeX - i);
+                    // lower bands clear first and a wave moves upward; the start height grows with
+                    // the band count so upper bands begin covered.
+                    MyTools.setClip(g, 0, (num - 1 - i) * 8, width, num + 4 - fadeX - i);
+                    g.fillRect(0, (num - 1 - i) * 8, width, num + 4 - fadeX - i);
                     MyTools.recoverClip(g);
                 }
                 fadeX += 3;
-                if (fadeX >= blindW + 6) {
+                if (fadeX >= num + 10) {
                     showFadeIn = false;
                 }
             } else if (showFadeOut) {
                 int num = height / 8;
                 for (int i = 0; i < num; i++) {
                     // Band i starts i paints late, because its height is fadeX - i, which gives a
-                    // downward wave; heights are not clamped to 8, so bands overlap.
+                    // downward wave; heights are not clamped to 8, so bands overlap. The fade runs
+                    // until the last band is 8 pixels high.
                     MyTools.setClip(g, 0, i * 8, width, fadeX - i);
                     g.fillRect(0, i * 8, width, fadeX - i);
                     MyTools.recoverClip(g);
                 }
                 fadeX += 3;
-                if (fadeX >= blindW + 6) {
+                if (fadeX >= num + 10) {
                     showFadeOut = false;
                     fadeX = 0;
                 }

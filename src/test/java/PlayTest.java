@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -176,5 +179,24 @@ public class PlayTest extends GameHarness {
 			frames(1);
 		assertEquals(Game.GAME_WALK, game.gameState);
 		assertFalse(game.eventManager.inEventAutoPlay);
+	}
+
+	@Test
+	public void t9WaveFadeOutEndsWithTheWholeScreenBlack() throws Exception {
+		Fade f = new Fade();
+		for (int i = 0; i < 200 && ((Byte) field(f, "type")).byteValue() != 3; i++)
+			f.setFadeOut();
+		Image img = Image.createImage(480, 320);
+		Graphics g = img.getGraphics();
+		synchronized (SceneCanvas.self) {
+			while (!f.checkFadeEnd()) {
+				g.setColor(0xffffff);
+				g.fillRect(0, 0, 480, 320);
+				f.paint(g);
+			}
+		}
+		int[] px = new int[1];
+		img.getRGB(px, 0, 1, 0, 319, 1, 1);
+		assertEquals(0, px[0] & 0xffffff);
 	}
 }
