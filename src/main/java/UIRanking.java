@@ -12,7 +12,7 @@ public class UIRanking extends UI implements CommonBackListener, NetLinstener{
 	private String[][] rankingData;
 	/**自己的排名
 	 */
-	private byte myRanking;
+	private int myRanking;
 	/**自己的积分
 	 */
 	private int myScore;
@@ -46,7 +46,7 @@ public class UIRanking extends UI implements CommonBackListener, NetLinstener{
 		if(NetCenter.checkLogin()){
 			// These values are read only when logged in. Otherwise they keep their previous
 			// values, which start at 0.
-			myRanking = Tools.getByteProperty(retStr, "yourRank");
+			myRanking = Tools.getIntProperty(retStr, "yourRank");
 			myScore = Tools.getIntProperty(retStr, "yourScore");
 		}
 

@@ -152,6 +152,17 @@ public class RankingTest extends GameHarness {
 	}
 
 	@Test
+	public void ownRankAbove127ShowsInTheSelfRow() throws Exception {
+		NetCenter.setUserInfo("amy", "secret1", "Amy", "13800000000");
+		UIRanking ui = openRanking(2, 2);
+		synchronized (SceneCanvas.self) {
+			ui.netCallBack(NetLinstener.ACTION_QUERY_RANKING, NetLinstener.RESULT_SUCCESS, "rank:\r\nrankEnd\r\nyourRank=200\r\nyourScore=5\r\n");
+		}
+		assertTrue(shows("200"));
+		tap(460, 300);
+	}
+
+	@Test
 	public void uploadRefusedWithoutLoginPhoneOrScore() throws Exception {
 		NetCenter.setUserInfo("", "", "", "");
 		assertEquals(NetLinstener.RESULT_NOLOGIN, upload(1, 100));
