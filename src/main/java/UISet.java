@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class UISet extends UI {
 
-	private byte curChoose;
+	private byte curChoose=(byte)(GameData.music?0:1);
 	
 	private int rectX=12;
 	private int rectW=SceneCanvas.self.width-rectX*2;
@@ -66,6 +66,10 @@ public class UISet extends UI {
 				// The sound switch only flips a flag; nothing is played here.
 				Data.soundSwitch=!Data.soundSwitch? true:false;
 			}
+		}else if(keyCode == 1 && GameData.music){
+			curChoose=0;
+		}else if(keyCode == 6 && GameData.sound){
+			curChoose=1;
 		}else if(keyCode == Key.RIGHT_SOFT){
 			commCallBack();
 		}

@@ -88,6 +88,11 @@ public class MenuTest extends GameHarness {
 		tap(240, y);
 		assertEquals(music, Data.musicSwitch);
 		assertEquals(music ? Player.STARTED : Player.PREFETCHED, player.getState());
+		boolean sound = Data.soundSwitch;
+		key(-2);
+		key(-5);
+		assertEquals(!sound, Data.soundSwitch);
+		key(-5);
 		tap(460, 300);
 		assertEquals(0, menuState());
 	}
