@@ -76,13 +76,13 @@ public class UISet extends UI {
 	}
 
 	public void pointerPressed(int x, int y) {
-		if(Tools.checkBoxInter(x, y, 1, 1, rectX, rectY, rectW, rectH)){
+		if(GameData.music&&Tools.checkBoxInter(x, y, 1, 1, rectX, rectY, rectW, rectH)){
 			// The first tap selects a row, and a tap on the row already selected toggles it.
 			if(curChoose!=0)
 				curChoose=0;
 			else 
 				keyPressed(Key.LEFT_SOFT);
-		}else if(Tools.checkBoxInter(x, y, 1, 1, rectX, rectY+(rectH+5)*1, rectW, rectH)){
+		}else if(GameData.sound&&Tools.checkBoxInter(x, y, 1, 1, rectX, rectY+(rectH+5)*1, rectW, rectH)){
 			if(curChoose!=1)
 				curChoose=1;
 			else 
