@@ -108,7 +108,7 @@ public class UIRecord extends UI implements CommonBackListener {
 		for(byte i=0;i<Config.rmsCount;i++){
 			// Hit boxes use the same row spacing as paint. The first tap selects a row, and a tap
 			// on the row already selected acts as confirm.
-			if(Tools.checkBoxInter(x, y, 1, 1, itemX, itemY+(itemH+5)*i, itemW, itemH)){
+			if(prompt==null&&Tools.checkBoxInter(x, y, 1, 1, itemX, itemY+(itemH+5)*i, itemW, itemH)){
 				if(chooseIndex!=i)
 					chooseIndex=i;
 				else
