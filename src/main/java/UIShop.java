@@ -409,6 +409,7 @@ public class UIShop extends UI {
 			updataNote();
 		}else if(shopType == Type_Item){
 			Item.addItem(shopPan.getSelectItemNum(), buyAm);
+			updataNote();
 			sb.append(shopPan.getSelectItemName());
 			sb.append("x" + buyAm);
 		}
