@@ -185,9 +185,9 @@ public class UIEquip extends UI {
 		}
 		// 如果处于子弹选择状态，则绘制焦点
 		if(state == state_bullet){
-			// bulletIndex indexes the available list but the focus is placed by slot in the full
-			// list, so the two only line up when every type is available.
-			drawFocus(g, bulListX + bulIconSize/2+2 + (bulIconSize+4) * (bulletIndex), bulListY + bulIconSize/2+2, bulIconSize, bulIconSize);
+			// bulletIndex indexes the available list; the focus goes on that type's slot in the
+			// full list.
+			drawFocus(g, bulListX + bulIconSize/2+2 + (bulIconSize+4) * GameData.getIndexByShort(bulNumArr, curBulNumArr[bulletIndex]), bulListY + bulIconSize/2+2, bulIconSize, bulIconSize);
 			// 绘制箭头
 			if(bulletIndex > 0){
 				Tools.drawClipImg(g, arrowWImg, arrowWImg.getWidth()/2, arrowWImg.getHeight(), 0, bulListX-5+SceneCanvas.self.shock, bulListY+bulListH/2, Graphics.RIGHT | Graphics.VCENTER);
