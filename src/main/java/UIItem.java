@@ -176,6 +176,7 @@ public class UIItem extends UI {
 				// Once the last item of the type is used or dropped, focus goes back to the type
 				// column.
 				if(itemPan.getSize() <= 0){
+					itemPan.setSelect(false);
 					state = State_Type;
 				}
 							
