@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class UISet extends UI {
 
-	private byte curChoose;
+	private byte curChoose=(byte)(GameData.music?0:1);
 	
 	private int rectX=12;
 	private int rectW=SceneCanvas.self.width-rectX*2;
@@ -66,19 +66,23 @@ public class UISet extends UI {
 				// The sound switch only flips a flag; nothing is played here.
 				Data.soundSwitch=!Data.soundSwitch? true:false;
 			}
+		}else if(keyCode == 1 && GameData.music){
+			curChoose=0;
+		}else if(keyCode == 6 && GameData.sound){
+			curChoose=1;
 		}else if(keyCode == Key.RIGHT_SOFT){
 			commCallBack();
 		}
 	}
 
 	public void pointerPressed(int x, int y) {
-		if(Tools.checkBoxInter(x, y, 1, 1, rectX, rectY, rectW, rectH)){
+		if(GameData.music&&Tools.checkBoxInter(x, y, 1, 1, rectX, rectY, rectW, rectH)){
 			// The first tap selects a row, and a tap on the row already selected toggles it.
 			if(curChoose!=0)
 				curChoose=0;
 			else 
 				keyPressed(Key.LEFT_SOFT);
-		}else if(Tools.checkBoxInter(x, y, 1, 1, rectX, rectY+(rectH+5)*1, rectW, rectH)){
+		}else if(GameData.sound&&Tools.checkBoxInter(x, y, 1, 1, rectX, rectY+(rectH+5)*1, rectW, rectH)){
 			if(curChoose!=1)
 				curChoose=1;
 			else 
