@@ -2010,14 +2010,14 @@ public class Scene {
 			if(SceneCanvas.self.threadStep%2==0){
 				emAniArr[i].nextFrame(false);
 			}
-			// Finished emotions are removed after the loop, which avoids shifting indices
-			// mid-iteration. Each removal advances the script once.
+			// Finished emotions are removed after the loop, last index first, so a removal does not
+			// shift the indices still to remove. Each removal advances the script once.
 			if(emAniArr[i].getFrame()>=(emAniArr[i].getFrameLength()-1)){
 				temp = Tools.addToByteArr(temp, i);
 			}
 		}
 		g.translate(windowX, windowY);
-		for(i=0;temp!=null&&i<temp.length;i++){
+		for(i=temp==null?-1:temp.length-1;i>=0;i--){
 			emAniArr = MyTools.removeOneFromAniArr(emAniArr, temp[i]);
 			SceneCanvas.self.game.eventManager.nextScript(2, 73);
 		}
