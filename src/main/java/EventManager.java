@@ -479,8 +479,21 @@ public class EventManager {
 					}
 				}
 				if (!found) {
+					conditionTag = 2;
 					nextScript(0, 90);
 				}
+			} else if (compare.equals("小于") || compare.equals("<")) {
+				if (Data.player.id == roleId && Data.player.data[prop] < value) {
+					if (conditionTag == 0) {
+						conditionTag = 1;
+					}
+					doCommonEvent(script, startIndex + 5);
+				} else {
+					conditionTag = 2;
+					nextScript(0, 91);
+				}
+			} else {
+				nextScript(0, 92);
 			}
 		} else if (script[startIndex].equals("是否满血")) {
 			boolean found = false;
