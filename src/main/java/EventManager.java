@@ -514,9 +514,7 @@ public class EventManager {
 				if (conditionTag == 0) {
 					conditionTag = 1;
 				}
-				// Unlike the other conditions, this continues at startIndex + 1, so the operand
-				// itself is dispatched as the next command.
-				doCommonEvent(script, startIndex + 1);
+				doCommonEvent(script, startIndex + 2);
 				found = true;
 			} else {
 				conditionTag = 2;
