@@ -1182,7 +1182,9 @@ public class EventManager {
 			if (script.length > (startIndex + 1)) {
 				Game.mustLoseBattleTime = Tools.str2byte(script[startIndex + 1]);
 				Game.mustLoseBattleStartTime = System.currentTimeMillis();
-				Game.mustLoseBattleEvent = Tools.str2short(script[startIndex + 2]);
+				if (script.length > (startIndex + 2)) {
+					Game.mustLoseBattleEvent = Tools.str2short(script[startIndex + 2]);
+				}
 			}
 			System.out.println("进入必败战斗！暂停执行脚本.");
 		} else if (script[startIndex].equals("开启电影")) {
