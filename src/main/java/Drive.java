@@ -545,8 +545,8 @@ public class Drive implements LoadUser, CommonBackListener {
 		short spriteIndex = GameData.getIndexByByte(Sprite_Num, num);
 		DriveSprite ds = new DriveSprite(spriteIndex);
 		ds.ani.setPosition(vehicle.xPosition, ds.ani.yPosition);
-		spriteArr = (DriveSprite[]) Tools.sort(spriteArr, 0);
 		spriteArr = addToSpriteArr(spriteArr, ds);
+		spriteArr = (DriveSprite[]) Tools.sort(spriteArr, 0);
 	}
 	
 	public void resetDriveMoney(){
