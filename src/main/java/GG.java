@@ -79,6 +79,7 @@ public class GG extends MyLayer {
                 // Removing during drawGetGG's forward loop shifts the next element into slot i, so
                 // it is skipped for this frame.
                 removeGGFromVector(this);
+                return;
             }
             g.setColor(0xffffff);
             g.drawString(str, iconSize / 2 + iconX,
@@ -216,15 +217,15 @@ public class GG extends MyLayer {
         }
     }
 
-    private static void addGGToCreateGGVc(GG gg) {
+    private static void addGGToCreateGGVc(GG gg, Vector vc) {
         synchronized (lock) {
-            createGGVc.addElement(gg);
+            vc.addElement(gg);
         }
     }
 
     public static void clear() {
-        // Swaps in new vectors without taking the lock, so a creation task still running can queue
-        // onto the new list.
+        // Swaps in new vectors; a creation task still running queues onto the list it was made
+        // with, which is no longer read.
         goodsVc = new Vector();
         createGGVc = new Vector();
     }
@@ -234,6 +235,7 @@ public class GG extends MyLayer {
     private static class CreateGG implements ThreadTask {
         private short[] c_info;
         private short c_x, c_y;
+        private Vector c_vc = createGGVc;
         private boolean c_cp;//是否检测碰撞: 是：在附近随机找一个不在地图阻挡上且在场景范围内的位置；否：直接放
 
         public CreateGG(short[] info, int x, int y, boolean cp) {
@@ -286,7 +288,7 @@ public class GG extends MyLayer {
                     } while (run);
 
                 }
-                addGGToCreateGGVc(new GG(c_info, xPos, yPos));
+                addGGToCreateGGVc(new GG(c_info, xPos, yPos), c_vc);
             } else {
                 System.out.println("地面物品信息参数错误！ length : " + (c_info == null ? 0 : c_info.length));
             }
