@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -172,5 +174,41 @@ public class PlayTest extends GameHarness {
 			frames(1);
 		assertEquals(Game.GAME_WALK, game.gameState);
 		assertFalse(game.eventManager.inEventAutoPlay);
+	}
+
+	/** Runs script lines as an event; true when it has ended within 3 s. */
+	private static boolean script(String[][] lines) {
+		Event e = new Event();
+		e.name = "test";
+		e.script = lines;
+		synchronized (SceneCanvas.self) {
+			game.eventManager.startEvent(e);
+		}
+		for (int i = 0; i < 100 && game.eventManager.inEventAutoPlay; i++)
+			frames(1);
+		return !game.eventManager.inEventAutoPlay;
+	}
+
+	@Test
+	public void t9ScriptChecksMustLoseTimeAndEmotions() throws Exception {
+		assertTrue(script(new String[][] { { "判断属性", String.valueOf(Data.player.id), "1", "<", "99999" } }));
+		SceneCanvas.ExceptionInfo = null;
+		assertTrue(script(new String[][] { { "必败战斗", "1" } }));
+		assertNull(SceneCanvas.ExceptionInfo);
+		// emotions (the data has none): two at their last frame, one just begun
+		Animate[] em = new Animate[3];
+		for (int i = 0; i < 3; i++) {
+			em[i] = MyTools.loadAni(null, "/battle/died.av", -1, true);
+			em[i].setFrame(i < 2 ? em[i].getFrameLength() - 1 : 0);
+		}
+		java.lang.reflect.Field f = Scene.class.getDeclaredField("emAniArr");
+		f.setAccessible(true);
+		synchronized (SceneCanvas.self) {
+			Game.clearMustLoseBattleData();
+			f.set(null, em);
+		}
+		for (int i = 0; i < 200 && f.get(null) == em; i++)
+			sleep(5);
+		assertSame(em[2], ((Animate[]) f.get(null))[0]);
 	}
 }
