@@ -479,8 +479,21 @@ public class EventManager {
 					}
 				}
 				if (!found) {
+					conditionTag = 2;
 					nextScript(0, 90);
 				}
+			} else if (compare.equals("小于") || compare.equals("<")) {
+				if (Data.player.id == roleId && Data.player.data[prop] < value) {
+					if (conditionTag == 0) {
+						conditionTag = 1;
+					}
+					doCommonEvent(script, startIndex + 5);
+				} else {
+					conditionTag = 2;
+					nextScript(0, 91);
+				}
+			} else {
+				nextScript(0, 92);
 			}
 		} else if (script[startIndex].equals("是否满血")) {
 			boolean found = false;
@@ -501,9 +514,7 @@ public class EventManager {
 				if (conditionTag == 0) {
 					conditionTag = 1;
 				}
-				// Unlike the other conditions, this continues at startIndex + 1, so the operand
-				// itself is dispatched as the next command.
-				doCommonEvent(script, startIndex + 1);
+				doCommonEvent(script, startIndex + 2);
 				found = true;
 			} else {
 				conditionTag = 2;
@@ -1171,7 +1182,9 @@ public class EventManager {
 			if (script.length > (startIndex + 1)) {
 				Game.mustLoseBattleTime = Tools.str2byte(script[startIndex + 1]);
 				Game.mustLoseBattleStartTime = System.currentTimeMillis();
-				Game.mustLoseBattleEvent = Tools.str2short(script[startIndex + 2]);
+				if (script.length > (startIndex + 2)) {
+					Game.mustLoseBattleEvent = Tools.str2short(script[startIndex + 2]);
+				}
 			}
 			System.out.println("进入必败战斗！暂停执行脚本.");
 		} else if (script[startIndex].equals("开启电影")) {

@@ -1440,18 +1440,18 @@ public class Scene {
 		mirrorAct2[85] = 148;
 		mirrorAct2[86] = 157;
 		mirrorAct2[87] = 156;
-		mirrorAct2[88] = 161;
-		mirrorAct2[89] = 162;
-		mirrorAct2[90] = 159;
-		mirrorAct2[91] = 160;
+		mirrorAct2[88] = 162;
+		mirrorAct2[89] = 163;
+		mirrorAct2[90] = 160;
+		mirrorAct2[91] = 161;
 		mirrorAct2[92] = 165;
 		mirrorAct2[93] = 164;
 		mirrorAct2[94] = 170;
 		mirrorAct2[95] = 171;
 		mirrorAct2[96] = 168;
 		mirrorAct2[97] = 169;
-		mirrorAct2[98] = 172;
-		mirrorAct2[99] = 171;
+		mirrorAct2[98] = 173;
+		mirrorAct2[99] = 172;
 		mirrorAct2[100] = 178;
 		mirrorAct2[101] = 179;
 		mirrorAct2[102] = 176;
@@ -2010,14 +2010,14 @@ public class Scene {
 			if(SceneCanvas.self.threadStep%2==0){
 				emAniArr[i].nextFrame(false);
 			}
-			// Finished emotions are removed after the loop, which avoids shifting indices
-			// mid-iteration. Each removal advances the script once.
+			// Finished emotions are removed after the loop, last index first, so a removal does not
+			// shift the indices still to remove. Each removal advances the script once.
 			if(emAniArr[i].getFrame()>=(emAniArr[i].getFrameLength()-1)){
 				temp = Tools.addToByteArr(temp, i);
 			}
 		}
 		g.translate(windowX, windowY);
-		for(i=0;temp!=null&&i<temp.length;i++){
+		for(i=temp==null?-1:temp.length-1;i>=0;i--){
 			emAniArr = MyTools.removeOneFromAniArr(emAniArr, temp[i]);
 			SceneCanvas.self.game.eventManager.nextScript(2, 73);
 		}
