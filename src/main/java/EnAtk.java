@@ -27,7 +27,7 @@ public class EnAtk implements ThreadTask {
 	private boolean showTime;
 	private boolean enatkRun;
 
-	private boolean inLoadEnemy;
+	private volatile boolean inLoadEnemy;
 
 	/**
 	 * Guards enVc. exe() fills it from a pool thread, while runEnatkVc moves its contents into the
@@ -100,10 +100,13 @@ public class EnAtk implements ThreadTask {
 					}
 				}
 			} else {
+				// The flag is read before the move, so enemies queued before it was cleared are
+				// moved in now.
+				boolean loaded = !inLoadEnemy;
 				runEnatkVc();
 				// The next countdown starts only after the loaded enemies have been moved into the
 				// scene and none of them are alive.
-				if (!inLoadEnemy && !Enemy.checkHaveLiveEnemy()) {
+				if (loaded && !Enemy.checkHaveLiveEnemy()) {
 					if (spaceTime.length >= 2) {
 						curUseSpTime = spaceTime[1];
 					}
@@ -240,10 +243,9 @@ public class EnAtk implements ThreadTask {
 					addEnemyToEnatkVc(enemy);
 				}
 			}
-			// This is cleared inside the rectangle loop, so once the first rectangle is done,
-			// run() may treat loading as finished.
-			inLoadEnemy = false;
 		}
+		// Cleared once every rectangle is done, also when there is none.
+		inLoadEnemy = false;
 
 	}
 

@@ -258,6 +258,19 @@ public class WorldTest extends GameHarness {
 
 	@Test
 	public void t9j31EnemiesReachingTheProtectedPlaceShowTheFailScreen() {
+		// with no enemy left, an assault whose spawn area is "0" ends after its one empty wave
+		int a = GameData.getIndexByByte(GameData.EnAtk_Num, 2);
+		short[] pos = GameData.EnAtk_Pos[a];
+		GameData.EnAtk_Pos[a] = new short[] { 0 };
+		synchronized (SceneCanvas.self) {
+			for (int i = 0; i < Enemy.enemyVc.size(); i++)
+				((Enemy) Enemy.enemyVc.elementAt(i)).beAtk(30000, 0, 0, 0, 1, null);
+			EnAtk.startEnAtk((byte) 2);
+		}
+		for (int i = 0; i < 200 && EnAtk.inEnAtk(); i++)
+			frames(1);
+		GameData.EnAtk_Pos[a] = pos;
+		assertFalse(EnAtk.inEnAtk());
 		at(752, 752, 1);
 		key(51);
 		assertTrue(EnAtk.inEnAtk());
