@@ -122,7 +122,8 @@ public class Box extends MyLayer {
 		if(Tools.intArrContain(opType, Op_Move)) {
 			
 		}
-		if(Tools.intArrContain(opType, Op_Fracture) || Tools.intArrContain(opType, Op_Explode)) {
+		// Only a closed box opens, so a hit on one opening or open restarts nothing.
+		if(ani.getActID() == Ani_Close && (Tools.intArrContain(opType, Op_Fracture) || Tools.intArrContain(opType, Op_Explode))) {
 			setAct(Ani_Opening);
 			// Drops are spawned when opening starts, not when it finishes.
 			createItem(number);				//生成物品

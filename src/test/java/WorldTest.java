@@ -95,6 +95,20 @@ public class WorldTest extends GameHarness {
 			hold(-4, 3);
 		assertEquals(money + 30, Data.teamMoney);
 		assertEquals(items + 1, Item.getItemCount(4));
+		// a second hit while box 13 opens drops its money no second time
+		Box more = box(13);
+		synchronized (SceneCanvas.self) {
+			Box.checkBoxBeatk(more, more.getBlock(Box.Block_BeAtk));
+			Box.checkBoxBeatk(more, more.getBlock(Box.Block_BeAtk));
+		}
+		frames(10);
+		int drops = 0;
+		for (int i = 0; i < Game.spriteLayer.sprites.length; i++) {
+			MyLayer l = Game.spriteLayer.sprites[i];
+			if (l instanceof GG && Math.abs(l.xPosition - 1112) <= 8 && Math.abs(l.yPosition - 448) <= 8)
+				drops++;
+		}
+		assertEquals(1, drops);
 	}
 
 	private static int mechState(int number) {
