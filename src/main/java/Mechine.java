@@ -85,10 +85,10 @@ public class Mechine extends MyLayer {
 		}
 		//攻击状态下判断在特殊攻击帧时 产生子弹
 		else if(curAct == Act_Arms_Atk){
-			// An attack block exists only on the firing frames, so a bullet is spawned on each
-			// tick that lands on such a frame.
+			// An attack block exists only on the firing frames; bullets are spawned on the even
+			// tick that stepped onto such a frame, so each firing frame fires once.
 			short atkBlock[] = getBlock(3);
-			if(atkBlock != null){
+			if(atkBlock != null && SceneCanvas.self.threadStep % 2 == 0){
 				short firePos[] =  Ammo.getFirePos(currentDirect,atkBlock);
 				Ammo.addAmmoToArr(ammoNum,atk,st,10,gunShot,firePos[0],firePos[1],atkAngle,this,aimSprite);
 			}

@@ -142,10 +142,24 @@ public class WorldTest extends GameHarness {
 	}
 
 	@Test
-	public void t4j28TurretShootsTheNearPlayerAndShotsDestroyIt() {
+	public void t4j28TurretShootsTheNearPlayerAndShotsDestroyIt() throws Exception {
 		Mechine turret = Game.mechineArr[0];
 		int hp = Data.player.data[MyPlayer.Data_CurHp];
+		java.lang.reflect.Field f = Ammo.class.getDeclaredField("ammoVc");
+		f.setAccessible(true);
+		Vector shots = new Vector();
 		at(1712, 700, 1);
+		// one attack (its firing frame) fires one bullet
+		for (int i = 0, end = 100; i < end; i++) {
+			Object[] a = ((Vector) f.get(null)).toArray();
+			for (int k = 0; k < a.length; k++)
+				if (!shots.contains(a[k])) {
+					shots.addElement(a[k]);
+					end = Math.min(end, i + 20);
+				}
+			frames(1);
+		}
+		assertEquals(1, shots.size());
 		for (int i = 0; i < 100 && Data.player.data[MyPlayer.Data_CurHp] == hp; i++)
 			frames(1);
 		assertTrue(Data.player.data[MyPlayer.Data_CurHp] < hp);
