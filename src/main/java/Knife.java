@@ -38,15 +38,16 @@ public class Knife extends Weapon{
 											mapBlock[i + 2], mapBlock[i + 3], actBlock[m], actBlock[m + 1],
 											actBlock[m + 2], actBlock[m + 3])) {
 								// Changes actBlock in place, so the trimmed box is the one
-								// checkMeleeAtk receives.
+								// checkMeleeAtk receives. The box may reach into the block but
+								// not past its far side.
 								if (role.xPosition < mapBlock[i]) {
 									if (actBlock[m] + actBlock[m + 2] > mapBlock[i] + mapBlock[i + 2]) {
-										actBlock[m + 2] -= actBlock[m + 2] - mapBlock[i + 2];
+										actBlock[m + 2] -= actBlock[m] + actBlock[m + 2] - (mapBlock[i] + mapBlock[i + 2]);
 									}
 								} else {
 									if (actBlock[m]  < mapBlock[i]) {
-										actBlock[m] += actBlock[m] - mapBlock[i];
-										actBlock[m + 2] -= actBlock[m] - mapBlock[i];
+										actBlock[m + 2] += actBlock[m] - mapBlock[i];
+										actBlock[m] -= actBlock[m] - mapBlock[i];
 									}
 								}
 							}

@@ -82,6 +82,25 @@ public class PlayTest extends GameHarness {
 		place(Data.player, 275, 1000, 3);
 		assertEquals("knife within 35 px", 1, fireAt(stabbed, new Vector()));
 		assertTrue(stabbed.hp < stabbed.maxHp);
+		// right of the wall at x 480-496, the stab reaches into it but not through it
+		Enemy near = (Enemy) Enemy.enemyVc.elementAt(2);
+		int hp = shot.hp;
+		shot.speed = 0;
+		place(shot, 430, 1000, 3);
+		place(near, 505, 1000, 2);
+		place(Data.player, 481, 1000, 3);
+		assertEquals(1, fireAt(near, new Vector()));
+		assertTrue(near.hp < near.maxHp);
+		assertEquals(hp, shot.hp);
+		// left of it, the stab reaches the wall's far side
+		hp = stabbed.hp;
+		stabbed.speed = 0;
+		stabbed.atk = 0;
+		place(stabbed, 490, 700, 2);
+		place(Data.player, 470, 700, 3);
+		MyTouchButton fire = (MyTouchButton) field(game, "fireBut");
+		hold(fire.centerX, fire.centerY, 10);
+		assertTrue(stabbed.hp < hp);
 		place(Data.player, 240, 200, 0);
 	}
 
