@@ -205,18 +205,18 @@ public class Animate extends MyLayer {
 
 	/**
 	 * Steps by state (sign gives direction) each call until frame is reached, wrapping at either
-	 * end; state 0 never moves.
+	 * end when a step would pass it; state 0 never moves.
 	 */
 	public void playTo(int frame, byte state) {
 		if (this.frame != frame) {
 			if (state > 0) {
-				if (this.frame < getFrameLength(getActID()) - 1) {
+				if (this.frame + state < getFrameLength(getActID())) {
 					this.frame += state;
 				} else {
 					this.frame = 0;
 				}
 			} else if (state < 0) {
-				if (this.frame > 0) {
+				if (this.frame + state >= 0) {
 					this.frame += state;
 				} else {
 					this.frame = (short) (getFrameLength(getActID()) - 1);
