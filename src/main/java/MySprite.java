@@ -535,7 +535,7 @@ public abstract class MySprite extends MyLayer {
 		} else if (autoMoveDir == 1) {
 			autoMoveY -= autoMoveDis;
 		}
-		setAutoMove(fMoveDir, autoMoveX, autoMoveY, -1, AutoMove_None, changeToStend);
+		setAutoMove(fMoveDir, autoMoveX, autoMoveY, -1, doType, changeToStend);
 	}
 
 	/**
