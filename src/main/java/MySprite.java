@@ -824,21 +824,21 @@ public abstract class MySprite extends MyLayer {
 	 */
 	public static void moveToBlock(MyLayer layer, int speedX, int speedY) {
 		// Tries the full y offset first, then shrinks it one pixel at a time toward zero and moves
-		// by the first size that is clear. The x axis is then handled the same way, each time
-		// carrying the full other offset. If no size is clear, that axis does not move at all.
+		// by the first size that is clear. Only if none is, the x axis is handled the same way,
+		// each time carrying the full other offset. If no size is clear, the layer does not move.
 		short[] block = layer.getBlock(MySprite.Block_Move);
 		if (speedY < 0) {
 			for (int k = 0; k > speedY; k--) {
 				if (!checkSceneBlock(layer, block, speedX, speedY - k)) {
 					movePosition(layer, speedX, speedY - k, true);
-					break;
+					return;
 				}
 			}
 		} else if (speedY > 0) {
 			for (int k = 0; k < speedY; k++) {
 				if (!checkSceneBlock(layer, block, speedX, speedY - k)) {
 					movePosition(layer, speedX, speedY - k, true);
-					break;
+					return;
 				}
 			}
 		}
