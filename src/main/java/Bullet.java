@@ -624,8 +624,8 @@ public class Bullet extends Ammo {
 			for (int i = 0; i < beatkBlock.length - 3; i+=4) {
 				boolean skip = false;
 				// Skip rule: a block is tested only when the shooter's layer y lies on the side of
-				// its bottom edge that the bullet is flying towards.
-				if(angle == 0 && angle == 180){
+				// its bottom edge that the bullet is flying towards; a horizontal bullet tests none.
+				if(angle == 0 || angle == 180){
 					skip = true;
 				}else if(angle > 0 && angle < 180){
 					/*
