@@ -294,7 +294,7 @@ public class Enemy extends MySprite{
 	public byte getDirByActId(int actId){
 		int dir = currentDirect;
 		if(getStateByActId(actId) != 12){
-			if(actId/4 <= 3){
+			if(actId/4 <= Died){
 				dir = actId%4;
 			}else{
 				dir = (actId-12)%8;
