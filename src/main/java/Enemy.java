@@ -1195,7 +1195,12 @@ public class Enemy extends MySprite{
 	
 	public static void runData() {
 		for (int i = 0; i < enemyVc.size(); i++) {
-			((Enemy) enemyVc.elementAt(i)).run();
+			Enemy enemy = (Enemy) enemyVc.elementAt(i);
+			enemy.run();
+			// A dead enemy may remove itself; the next one has then moved into its place.
+			if (i < enemyVc.size() && enemyVc.elementAt(i) != enemy) {
+				i--;
+			}
 		}
 	}
 	
