@@ -107,8 +107,8 @@ public class Npc extends MySprite {
 	public byte getDirByActId(int actId) {
 		int dir = currentDirect;
 		// For state 12 the direction is left at currentDirect, since the raw action id already
-		// fixes the animation.
-		if (actState != 12) {
+		// fixes the animation. The state is the action id's own, not the current one.
+		if (getStateByActId(actId) != 12) {
 			dir = actId%4;
 		}
 		return (byte)dir;
