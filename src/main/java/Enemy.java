@@ -294,7 +294,7 @@ public class Enemy extends MySprite{
 	public byte getDirByActId(int actId){
 		int dir = currentDirect;
 		if(getStateByActId(actId) != 12){
-			if(actId/4 <= 3){
+			if(actId/4 <= Died){
 				dir = actId%4;
 			}else{
 				dir = (actId-12)%8;
@@ -1195,7 +1195,12 @@ public class Enemy extends MySprite{
 	
 	public static void runData() {
 		for (int i = 0; i < enemyVc.size(); i++) {
-			((Enemy) enemyVc.elementAt(i)).run();
+			Enemy enemy = (Enemy) enemyVc.elementAt(i);
+			enemy.run();
+			// A dead enemy may remove itself; the next one has then moved into its place.
+			if (i < enemyVc.size() && enemyVc.elementAt(i) != enemy) {
+				i--;
+			}
 		}
 	}
 	

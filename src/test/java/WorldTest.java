@@ -95,6 +95,20 @@ public class WorldTest extends GameHarness {
 			hold(-4, 3);
 		assertEquals(money + 30, Data.teamMoney);
 		assertEquals(items + 1, Item.getItemCount(4));
+		// a second hit while box 13 opens drops its money no second time
+		Box more = box(13);
+		synchronized (SceneCanvas.self) {
+			Box.checkBoxBeatk(more, more.getBlock(Box.Block_BeAtk));
+			Box.checkBoxBeatk(more, more.getBlock(Box.Block_BeAtk));
+		}
+		frames(10);
+		int drops = 0;
+		for (int i = 0; i < Game.spriteLayer.sprites.length; i++) {
+			MyLayer l = Game.spriteLayer.sprites[i];
+			if (l instanceof GG && Math.abs(l.xPosition - 1112) <= 8 && Math.abs(l.yPosition - 448) <= 8)
+				drops++;
+		}
+		assertEquals(1, drops);
 	}
 
 	private static int mechState(int number) {
@@ -128,10 +142,24 @@ public class WorldTest extends GameHarness {
 	}
 
 	@Test
-	public void t4j28TurretShootsTheNearPlayerAndShotsDestroyIt() {
+	public void t4j28TurretShootsTheNearPlayerAndShotsDestroyIt() throws Exception {
 		Mechine turret = Game.mechineArr[0];
 		int hp = Data.player.data[MyPlayer.Data_CurHp];
+		java.lang.reflect.Field f = Ammo.class.getDeclaredField("ammoVc");
+		f.setAccessible(true);
+		Vector shots = new Vector();
 		at(1712, 700, 1);
+		// one attack (its firing frame) fires one bullet
+		for (int i = 0, end = 100; i < end; i++) {
+			Object[] a = ((Vector) f.get(null)).toArray();
+			for (int k = 0; k < a.length; k++)
+				if (!shots.contains(a[k])) {
+					shots.addElement(a[k]);
+					end = Math.min(end, i + 20);
+				}
+			frames(1);
+		}
+		assertEquals(1, shots.size());
 		for (int i = 0; i < 100 && Data.player.data[MyPlayer.Data_CurHp] == hp; i++)
 			frames(1);
 		assertTrue(Data.player.data[MyPlayer.Data_CurHp] < hp);
@@ -258,6 +286,19 @@ public class WorldTest extends GameHarness {
 
 	@Test
 	public void t9j31EnemiesReachingTheProtectedPlaceShowTheFailScreen() {
+		// with no enemy left, an assault whose spawn area is "0" ends after its one empty wave
+		int a = GameData.getIndexByByte(GameData.EnAtk_Num, 2);
+		short[] pos = GameData.EnAtk_Pos[a];
+		GameData.EnAtk_Pos[a] = new short[] { 0 };
+		synchronized (SceneCanvas.self) {
+			for (int i = 0; i < Enemy.enemyVc.size(); i++)
+				((Enemy) Enemy.enemyVc.elementAt(i)).beAtk(30000, 0, 0, 0, 1, null);
+			EnAtk.startEnAtk((byte) 2);
+		}
+		for (int i = 0; i < 200 && EnAtk.inEnAtk(); i++)
+			frames(1);
+		GameData.EnAtk_Pos[a] = pos;
+		assertFalse(EnAtk.inEnAtk());
 		at(752, 752, 1);
 		key(51);
 		assertTrue(EnAtk.inEnAtk());
