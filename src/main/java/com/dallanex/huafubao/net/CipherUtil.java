@@ -2,11 +2,18 @@ package com.dallanex.huafubao.net;
 
 import java.io.UnsupportedEncodingException;
 
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 public final class CipherUtil {
 
 
-    private BufferedCipher engine;
-    private KeyParams keyParams;
+    private BufferedBlockCipher engine;
+    private KeyParameter keyParams;
 
     public CipherUtil() throws UnsupportedEncodingException {
         this("CHANGEME".getBytes("UTF-8"));
@@ -19,11 +26,11 @@ public final class CipherUtil {
      *        密钥
      */
     private CipherUtil(byte[] key) {
-        this.engine = new PaddedBufferedCipher(new CbcMode(new BlockCipherEngine()));
-        this.keyParams = new KeyParams(key);
+        this.engine = new PaddedBufferedBlockCipher(CBCBlockCipher.newInstance(new DESEngine()));
+        this.keyParams = new KeyParameter(key);
     }
 
-    private byte[] process(byte[] in) throws CipherException {
+    private byte[] process(byte[] in) throws CryptoException {
         int actLen = engine.getOutputSize(in.length);
         byte[] actIn = new byte[actLen];
         int n = engine.processBytes(in, 0, in.length, actIn, 0);
@@ -43,7 +50,7 @@ public final class CipherUtil {
      *        需要加密的字节数组
      * @return 加密结果
      */
-    public synchronized byte[] encrypt(byte[] in) throws CipherException {
+    public synchronized byte[] encrypt(byte[] in) throws CryptoException {
         if (in == null || in.length == 0)
             return new byte[0];
         engine.init(true, keyParams);
@@ -57,7 +64,7 @@ public final class CipherUtil {
      *        需要解密的字节数组
      * @return 解密结果
      */
-    public synchronized byte[] decrypt(byte[] in) throws CipherException {
+    public synchronized byte[] decrypt(byte[] in) throws CryptoException {
         if (in == null || in.length == 0)
             return new byte[0];
         engine.init(false, keyParams);

@@ -5,15 +5,15 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 
+import org.bouncycastle.crypto.CryptoException;
 import org.junit.Test;
 
-import com.dallanex.huafubao.net.CipherException;
 import com.dallanex.huafubao.net.CipherUtil;
 
 /**
- * The cipher adapters as CipherUtil chains them: DES-CBC with PKCS5 padding.
+ * CipherUtil's cipher: DES-CBC with PKCS5 padding.
  */
-public class CipherAdaptersTest {
+public class CipherUtilTest {
 	@Test
 	public void encryptThenDecryptGivesTheTextBack() throws Exception {
 		byte[] plain = "orderId=20240101&amount=200 话付宝".getBytes("UTF-8");
@@ -25,14 +25,14 @@ public class CipherAdaptersTest {
 	}
 
 	@Test
-	public void badPaddingIsACipherException() throws Exception {
+	public void badPaddingIsACryptoException() throws Exception {
 		CipherUtil cipher = new CipherUtil();
 		// the first block of "ABCDEFGH" alone decrypts to a last byte 'H', not a pad length
 		byte[] firstBlock = Arrays.copyOf(cipher.encrypt("ABCDEFGH".getBytes("UTF-8")), 8);
 		try {
 			cipher.decrypt(firstBlock);
 			fail("corrupt padding accepted");
-		} catch (CipherException e) {
+		} catch (CryptoException e) {
 			// expected
 		}
 	}
