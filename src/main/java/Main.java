@@ -8,7 +8,7 @@ public class Main extends MIDlet
 
 	public static Main self;
 
-	// 游戏主画? 😊
+	// 游戏主画面
 	public SceneCanvas sceneCanvas;
 
 	public Main()
@@ -21,13 +21,13 @@ public class Main extends MIDlet
 		
 		Package.init("/icon");
 
-		// 读取配置声明 👀
+		// 读取配置声明
 		Config.readPhoneConfig("/data/config.txt");
 		
-		// 读取键配? 😅
+		// 读取键配置
 		Key.readKeyConfig("/data/key.txt");
 
-		// 读取短信配置 😅
+		// 读取短信配置
 		SmsConfig.readConfig();
 
 		sceneCanvas = new SceneCanvas();
@@ -36,10 +36,10 @@ public class Main extends MIDlet
 
 		disp.setCurrent(sceneCanvas);
 
-		// 显示logo 😋
+		// 显示logo
 		sceneCanvas.showLogo();
 		
-		// 线程池初始? 🙂
+		// 线程池初始化
 		ThreadPool.init();
 		
 		GameData.readUiPosFile( );
