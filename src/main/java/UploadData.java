@@ -51,9 +51,9 @@ public class UploadData {
 		// Mode 2 maps to score type 1 and mode 1 to type 2; any other mode gives 0, and nothing is
 		// counted or uploaded.
 		int type=0;
-		if(Data.checkCurModel(2)){
+		if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 			type=1;
-		}else if(Data.checkCurModel(1)){
+		}else if(Data.checkCurModel(Data.MODELTYPE_DRIVE)){
 			type=2;
 		}
 		return type;
