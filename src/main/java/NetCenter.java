@@ -41,9 +41,9 @@ public class NetCenter {
 	private class NetCenterNetPay extends NetPay{
 
 		public void callBack(int action, int result, String strData) {
-			if(action==9){
+			if(action==ACT_QUERY_SCORE){
 				//以下是上传积分时的查询
-				if(result==0){
+				if(result==RESULT_SUCCESS){
 					//查询成功
 					int queryScore = 0;
 					try{
@@ -71,9 +71,9 @@ public class NetCenter {
 					//查询失败
 					listenerNetCallBack(NetLinstener.ACTION_UPLOAD_SCORE,NetLinstener.RESULT_FIAL,strData);
 				}
-			}else if(action==14){
+			}else if(action==ACT_UPLOAD_SCORE_EX){
 				//这是查询上传积分之后的返回
-				if(result == 0){
+				if(result == RESULT_SUCCESS){
 					//上传积分成功
 					listenerNetCallBack(NetLinstener.ACTION_UPLOAD_SCORE,NetLinstener.RESULT_SUCCESS,strData);
 				}else{
@@ -81,22 +81,22 @@ public class NetCenter {
 					listenerNetCallBack(NetLinstener.ACTION_UPLOAD_SCORE,NetLinstener.RESULT_FIAL,strData);
 				}
 				
-			}else if(action==8){
+			}else if(action==ACT_QUERY_RANKING){
 				//以下是查询排名
-				if(result == 0){
+				if(result == RESULT_SUCCESS){
 					listenerNetCallBack(NetLinstener.ACTION_QUERY_RANKING,NetLinstener.RESULT_SUCCESS,strData);
 				}else{
 					listenerNetCallBack(NetLinstener.ACTION_QUERY_RANKING,NetLinstener.RESULT_FIAL,strData);
 				}
-			}else if(action==16){
+			}else if(action==ACT_DOWNLOAD_FILE){
 				//以下是下载文件
-				if(result == 0){
+				if(result == RESULT_SUCCESS){
 					// Download results 0, 1 and 2 map to success, network access and network
 					// error; any other code is a failure.
 					listenerNetCallBack(NetLinstener.ACTION_DOWNLOAD_FILE,NetLinstener.RESULT_SUCCESS,strData);
-				}else if(result == 2){
+				}else if(result == RESULT_NETFAILURE){
 					listenerNetCallBack(NetLinstener.ACTION_DOWNLOAD_FILE,NetLinstener.RESULT_NETERROR,strData);
-				}else if(result == 1){
+				}else if(result == RESULT_ACCESSDENIED){
 					listenerNetCallBack(NetLinstener.ACTION_DOWNLOAD_FILE,NetLinstener.RESULT_ACCESSNET,strData);
 				}else{
 					listenerNetCallBack(NetLinstener.ACTION_DOWNLOAD_FILE,NetLinstener.RESULT_FIAL,strData);
