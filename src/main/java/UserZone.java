@@ -62,7 +62,7 @@ implements Runnable, BrowserListener {
             username = userInfo[0];
             password = userInfo[1];
             
-            connectService((short) 3);
+            connectService(NetPay.ACT_LOGIN);
         }
         else {
             setState(state_login);
@@ -175,7 +175,7 @@ implements Runnable, BrowserListener {
                     username = usernameTextField.getString();
                     password = passwordTextField.getString();
                     
-                    connectService((short) 3);
+                    connectService(NetPay.ACT_LOGIN);
                 }
             }
             else if (comp.equals(toRegButton)) {
@@ -243,7 +243,7 @@ implements Runnable, BrowserListener {
                     return;
                 }
                 else {
-                    connectService((short) 4);
+                    connectService(NetPay.ACT_REGISTER);
                 }
             }
         }
@@ -282,7 +282,7 @@ implements Runnable, BrowserListener {
                     browser.setMessage("请输入您的电话号码");
                 }
                 else {
-                    connectService((short) 15);
+                    connectService(NetPay.ACT_UPDATE_USERDATA);
                 }
             }
         }
@@ -293,7 +293,7 @@ implements Runnable, BrowserListener {
     private void connectService(short type) {
         LoginNetPay conn = new LoginNetPay();
         
-        if (type == 3) {
+        if (type == NetPay.ACT_LOGIN) {
             conn.login(username, password);
             // The login state is read before the response arrives, so an existing session shows
             // the fetching-profile tip instead of the logging-in tip.
@@ -304,7 +304,7 @@ implements Runnable, BrowserListener {
                 browser.showTip("登录中，请稍候");
             }
         }
-        else if (type == 15) {
+        else if (type == NetPay.ACT_UPDATE_USERDATA) {
             // Updates send the stored account and password as credentials, not anything typed into
             // the form.
             String[] userInfo = NetCenter.getUserInfo();
@@ -314,7 +314,7 @@ implements Runnable, BrowserListener {
             conn.updateUserData(userInfo[0], userInfo[1], updPhone, updNickname);
             browser.showTip("操作中，请稍候");
         }
-        else if (type == 4) {
+        else if (type == NetPay.ACT_REGISTER) {
             String regUsername = usernameTextField.getString();
             String regPassword = passwordTextField.getString();
             String regPhone = phoneTextField.getString();
@@ -413,8 +413,8 @@ implements Runnable, BrowserListener {
          */
         public void callBack(int act, int result, String strData) {
             browser.endTip();
-            if (result == 0) {
-                if (act == 3) {
+            if (result == RESULT_SUCCESS) {
+                if (act == ACT_LOGIN) {
                     String nickname = Tools.getStrProperty(strData, "nickname");
                     String phonenumber = Tools.getStrProperty(strData, "phonenumber");
                     // Stores the username and password captured before the request together with
@@ -423,7 +423,7 @@ implements Runnable, BrowserListener {
                     NetCenter.setUserInfo(username, password, nickname, phonenumber);
                     setState(state_info);
                 }
-                else if (act == 15) {
+                else if (act == ACT_UPDATE_USERDATA) {
                     String[] userInfo = NetCenter.getUserInfo();
                     // Keeps the stored account and password and replaces only the nickname and
                     // phone with what was submitted. This relies on the update fields still
@@ -433,13 +433,13 @@ implements Runnable, BrowserListener {
                     // The message is set after setState because setState clears the browser first.
                     browser.setMessage("操作已成功");
                 }
-                else if (act == 4) {
+                else if (act == ACT_REGISTER) {
                     // A successful registration logs in straight away with the new credentials. It
                     // reuses the type 3 path, so the profile is fetched and the screen moves to
                     // the info state in the next callback.
                     username = usernameTextField.getString();
                     password = passwordTextField.getString();
-                    connectService((short) 3);
+                    connectService(NetPay.ACT_LOGIN);
                 }
             }
             else {
