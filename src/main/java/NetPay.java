@@ -502,5 +502,5 @@ public abstract class NetPay {
 		netSender.sendData();
 	}
 
-	public abstract void callBack(int act, int state, String result);
+	public abstract void callBack(int act, int result, String strData);
 }
