@@ -83,7 +83,7 @@ public class PayCenter implements PayListener, BrowserListener {
         this.browser.clear();
         StringBuffer sb = new StringBuffer();
         if (state == this.state_choose) {
-            sb.append(new StringBuilder(String.valueOf(this.payInfo)).append("\n ").toString());
+            sb.append(this.payInfo + "\n ");
             this.payInfoLabel = new BLabel(sb.toString(), "\n");
             this.browser.add(this.payInfoLabel);
             // Both choices are labelled as SMS purchase, but useLdys routes the choice to
