@@ -727,7 +727,7 @@ public class Tools {
 	}
 
 	/**
-	 * Draws cell index of an image cut into a row-major grid of cellW x cellH cells.
+	 * Draws cell index of an image cut into a row-major grid of clipW x clipH cells.
 	 */
 	public static void drawClipImg(Graphics g, Image img, int clipW, int clipH, int index, int x, int y, int anchor) {
 		if (img == null) {
