@@ -190,8 +190,8 @@ public class Scene {
 	private long changeStartShowTime;
 	private boolean inChangeShow;
 
-	public Scene(Game g) {
-		game = g;
+	public Scene(Game game) {
+		this.game = game;
 		initScreen();
 	}
 
@@ -529,7 +529,7 @@ public class Scene {
 						g.drawString(itemPrompt[i], barBgX+2, itemPromptY+itemPromptH-offY_i, Graphics.BOTTOM|Graphics.LEFT);
 					}
 				}
-				boolean draw_i1 = true;
+				boolean kept = true;
 				if(SceneCanvas.self.threadStep%5==0){
 					if(itemBgPaintAm[i]>0){
 						itemBgPaintAm[i]--;
@@ -537,10 +537,10 @@ public class Scene {
 						itemPrompt = Tools.removeOneFromStrArr(itemPrompt, i);
 						itemBgPaintAm = Tools.removeOneFromByteArr(itemBgPaintAm, i);
 						itemType = Tools.removeOneFromByteArr(itemType, i);
-						draw_i1 = false;
+						kept = false;
 					}
 				}
-				if(draw_i1)
+				if(kept)
 					i++;
 			}
 		}
@@ -677,13 +677,13 @@ public class Scene {
 
 	private void drawChangeWeapon(Graphics g){
 		Weapon[] all = Weapon.getAllEquipWeapon(Weapon.getPlayerWeaponIndex());
-		int wiX = weaIconY;
-		int indexV = weaShowIconImg.getHeight()/11;
+		int iconY = weaIconY;
+		int iconH = weaShowIconImg.getHeight()/11;
 		g.translate(0, changeTran);
 		for(int i=0;i<(all.length-changeHiddenCount);i++){
-			Tools.drawClipImg(g, weaHiddenIconImg, weaShowIconImg.getWidth(), weaShowIconImg.getHeight()/11,all[i].imgIndex, weaIconX, wiX-indexV*i, Graphics.TOP|Graphics.RIGHT);
+			Tools.drawClipImg(g, weaHiddenIconImg, weaShowIconImg.getWidth(), weaShowIconImg.getHeight()/11,all[i].imgIndex, weaIconX, iconY-iconH*i, Graphics.TOP|Graphics.RIGHT);
 			if(i==changeLightIndex)
-				Tools.drawClipImg(g, weaShowIconImg, weaShowIconImg.getWidth(), weaShowIconImg.getHeight()/11,all[i].imgIndex, weaIconX, wiX-indexV*i, Graphics.TOP|Graphics.RIGHT);
+				Tools.drawClipImg(g, weaShowIconImg, weaShowIconImg.getWidth(), weaShowIconImg.getHeight()/11,all[i].imgIndex, weaIconX, iconY-iconH*i, Graphics.TOP|Graphics.RIGHT);
 		}
 		g.translate(0, -changeTran);
 		//
@@ -939,14 +939,14 @@ public class Scene {
 		// scale, mapSizePercent.
 		byte rw = (byte) (groundWidth%radarSize);
 		byte rh = (byte) (groundHeight%radarSize);
-		short temp = (short) (((int)(groundWidth/radarSize)*radarSize)+(rw>0?radarSize:0));
-		short temp2 = (short) (((int)(groundHeight/radarSize)*radarSize)+(rh>0?radarSize:0));
-		short maxTemp = (short) Math.max(temp, temp2);
+		short roundWidth = (short) (((groundWidth/radarSize)*radarSize)+(rw>0?radarSize:0));
+		short roundHeight = (short) (((groundHeight/radarSize)*radarSize)+(rh>0?radarSize:0));
+		short roundMax = (short) Math.max(roundWidth, roundHeight);
 		// Example: radarSize 80 and a map of 500x300. The sides round to 560 and 320, so the scale
 		// is 560/80 = 7. The radar is then 80-(60/7) = 72 wide and 80-(260/7) = 43 high.
-		mapSizePercent = (short) (maxTemp/radarSize);
-		radarWidth = (short) (radarSize-((maxTemp-groundWidth)/mapSizePercent));
-		radarHeight = (short) (radarSize-((maxTemp-groundHeight)/mapSizePercent));
+		mapSizePercent = (short) (roundMax/radarSize);
+		radarWidth = (short) (radarSize-((roundMax-groundWidth)/mapSizePercent));
+		radarHeight = (short) (radarSize-((roundMax-groundHeight)/mapSizePercent));
 	}
 
 	private void drawRadar(Graphics g){
@@ -1793,7 +1793,7 @@ public class Scene {
 		if(all!=null){
 			String role = Tools.getSubString(all, "role"+chatSprite.id+":", "role"+chatSprite.id+"End");
 			byte amount = Tools.getByteProperty(role, "amount");
-			String[][] ineffectChat = (String[][]) null;
+			String[][] ineffectChat = null;
 			for(int i=0;i<amount;i++){
 				String group = Tools.getSubString(role, "group"+(i+1)+":", "group"+(i+1)+"End");
 				byte[] phase = Tools.getByteArrProperty(group, "phase");
@@ -1805,7 +1805,7 @@ public class Scene {
 				}
 			}
 			boolean find = false;
-			String[][] effectChat = (String[][]) null;
+			String[][] effectChat = null;
 			for(int i=0;i<amount;i++){
 				String group = Tools.getSubString(role, "group"+(i+1)+":", "group"+(i+1)+"End");
 				byte[] phase = Tools.getByteArrProperty(group, "phase");
@@ -1840,29 +1840,29 @@ public class Scene {
 	 * 初始化地图碰撞块
 	 */
 	private void initSceneBlock(){
-		short[] downLoadBlock = map.getBlockArr(1);
+		short[] mapBlock = map.getBlockArr(1);
 		short[] addBlock = Game.spriteLayer.getAreaBlock(getSceneArea(), 1);
 		// Scene collision is the map's walls followed by the area blocks of building sprites,
 		// concatenated as flat x, y, w, h quads.
-		sceneBlock = new short[(downLoadBlock!=null?downLoadBlock.length:0)+(addBlock!=null?addBlock.length:0)];
-		int len_i;
-		if(downLoadBlock!=null){
-			len_i = downLoadBlock.length;
-			System.arraycopy(downLoadBlock, 0, sceneBlock, 0, downLoadBlock.length);
+		sceneBlock = new short[(mapBlock!=null?mapBlock.length:0)+(addBlock!=null?addBlock.length:0)];
+		int mapBlockLength;
+		if(mapBlock!=null){
+			mapBlockLength = mapBlock.length;
+			System.arraycopy(mapBlock, 0, sceneBlock, 0, mapBlock.length);
 		} else
-			len_i = 0;
+			mapBlockLength = 0;
 		if(addBlock!=null)
-			System.arraycopy(addBlock, 0, sceneBlock, len_i, addBlock.length);
+			System.arraycopy(addBlock, 0, sceneBlock, mapBlockLength, addBlock.length);
 	}
 
 	public short[] getAllBarrierBlock(){
 		// Walls are copied so that the dynamic blocks (layer types 12 and 5, and NPCs) can be
 		// appended without changing sceneBlock.
-		short[] temp = new short[sceneBlock.length];
-		System.arraycopy(sceneBlock, 0, temp, 0, sceneBlock.length);
+		short[] allBlock = new short[sceneBlock.length];
+		System.arraycopy(sceneBlock, 0, allBlock, 0, sceneBlock.length);
 		for(short i=0;i<Game.spriteLayer.sprites.length;i++){
 			MyLayer ml = Game.spriteLayer.sprites[i];
-			short[] block = (short[]) null;
+			short[] block = null;
 			if(ml.layerType==12){
 				block = ml.getBlock(1);
 			} else {
@@ -1878,9 +1878,9 @@ public class Scene {
 				}
 			}
 			for(short n=0;block!=null&&n<block.length;n++)
-				temp = Tools.addToShortArr(temp, block[n]);
+				allBlock = Tools.addToShortArr(allBlock, block[n]);
 		}
-		return temp;
+		return allBlock;
 	}
 
 	public short[] getSceneArea(){
@@ -1935,13 +1935,11 @@ public class Scene {
 	}
 
 	public static short mapPosToScreenPosX(int x){
-		short endX = (short) (SceneCanvas.self.game.scene.offSenceX+x-SceneCanvas.self.game.scene.windowX);
-		return endX;
+		return (short) (SceneCanvas.self.game.scene.offSenceX+x-SceneCanvas.self.game.scene.windowX);
 	}
 
 	public static short mapPosToScreenPosY(int y){
-		short endY = (short) (SceneCanvas.self.game.scene.offSenceY+y-SceneCanvas.self.game.scene.windowY);
-		return endY;
+		return (short) (SceneCanvas.self.game.scene.offSenceY+y-SceneCanvas.self.game.scene.windowY);
 	}
 
 	public static String getRoleName(short id){
@@ -2002,7 +2000,7 @@ public class Scene {
 
 	public static void darwEmotion(Graphics g,int windowX,int windowY){
 		g.translate(-windowX, -windowY);
-		byte[] temp = (byte[])null;
+		byte[] finished = null;
 		int i = 0;
 		//
 		for(i=0;emAniArr!=null&&i<emAniArr.length;i++){
@@ -2013,12 +2011,12 @@ public class Scene {
 			// Finished emotions are removed after the loop, last index first, so a removal does not
 			// shift the indices still to remove. Each removal advances the script once.
 			if(emAniArr[i].getFrame()>=(emAniArr[i].getFrameLength()-1)){
-				temp = Tools.addToByteArr(temp, i);
+				finished = Tools.addToByteArr(finished, i);
 			}
 		}
 		g.translate(windowX, windowY);
-		for(i=temp==null?-1:temp.length-1;i>=0;i--){
-			emAniArr = MyTools.removeOneFromAniArr(emAniArr, temp[i]);
+		for(i=finished==null?-1:finished.length-1;i>=0;i--){
+			emAniArr = MyTools.removeOneFromAniArr(emAniArr, finished[i]);
 			SceneCanvas.self.game.eventManager.nextScript(2, 73);
 		}
 	}
@@ -2055,10 +2053,10 @@ public class Scene {
 		}
 	}
 
-	public static void startShake(byte dir,byte[] r){
+	public static void startShake(byte dir,byte[] ranges){
 		Scene sc = SceneCanvas.self.game.scene;
 		sc.shakeDir = dir;
-		sc.shakeRangeRecode = r;
+		sc.shakeRangeRecode = ranges;
 		sc.shakeStep = 0;
 		sc.inShake = true;
 	}
