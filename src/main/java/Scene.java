@@ -825,7 +825,7 @@ public class Scene {
 
 	public void intoDiedState(){
 		SceneCanvas.self.setFps(10);
-		SceneCanvas.self.game.gameState = 4;
+		SceneCanvas.self.game.gameState = Game.GAME_DIED;
 	}
 
 	public void drawDiedAni(Graphics g){
@@ -833,7 +833,7 @@ public class Scene {
 			// The death animation has to reach its last frame before the menu is built. fps was
 			// lowered to 10 on death and is restored here.
 			if(Data.player.ani.getFrame()>=(Data.player.ani.getFrameLength()-1)){
-				SceneCanvas.self.setFps(35);
+				SceneCanvas.self.setFps(SceneCanvas.DefaultFps);
 				diedWordAni = MyTools.loadAni(diedWordAni, "/battle/died.av", -1, true);
 				diedWordAni.setPosition(SceneCanvas.self.width/2, SceneCanvas.self.height/3);
 				String[] menu;
@@ -1054,7 +1054,7 @@ public class Scene {
 	}
 
 	private void checkSceneChange(){
-		if(game.state==3){
+		if(game.state==Game.STATE_GAMEING){
 			boolean haveBlock = false;
 			for(int i=0;curSceneChangeBlock!=null&&i<curSceneChangeBlock.length;i++){
 				if(Tools.checkBoxInter(Data.player.getBlock(1), curSceneChangeBlock[i])){
@@ -2025,7 +2025,7 @@ public class Scene {
 		Burst.clearBurst();
 		Data.player.relive();
 		SceneCanvas.self.game.scene.clearDiedStateData();
-		SceneCanvas.self.game.gameState = 0;
+		SceneCanvas.self.game.gameState = Game.GAME_WALK;
 	}
 
 	public static void addBeatkSceneBlood(){
