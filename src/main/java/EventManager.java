@@ -992,14 +992,14 @@ public class EventManager {
 			Task.endTask(Tools.str2short(script[startIndex + 1]));
 		} else if (script[startIndex].equals("切换焦点")) {
 			byte type = Tools.str2byte(script[startIndex + 1]);
-			if(type == 0) {
+			if(type == Scene.ControlFocus_Pos) {
 				short conSpeed = Data.player.speed;
 				if (script.length - startIndex >= 5) {
 					conSpeed = Tools.str2short(script[startIndex + 4]);
 				}
 				Scene.setControlFocusByPos(Tools.str2int(script[startIndex + 2]),
 					Tools.str2int(script[startIndex + 3]), conSpeed, true);
-			} else if(type == 1) {
+			} else if(type == Scene.ControlFocus_Sprite) {
 				int roleId = Tools.str2int(script[startIndex + 2]);
 				MySprite sprite = Game.getSprite(roleId);
 				if(sprite != null) {

@@ -1511,10 +1511,10 @@ public class Scene {
 		// An optional focus spec in slots 2..4: type 0 gives an x/y point, type 1 gives a sprite
 		// number in slot 3. Saved data holds only two slots, so no focus is restored after a load.
 		if(changeSceneData.length>2){
-			if(changeSceneData[2]==0){
+			if(changeSceneData[2]==ControlFocus_Pos){
 				setControlFocusByPos(changeSceneData[3], changeSceneData[4],Data.player.speed, false);
 			} else {
-				if(changeSceneData[2]==1){
+				if(changeSceneData[2]==ControlFocus_Sprite){
 					MySprite s = Game.getSprite(changeSceneData[3]);
 					if(s!=null)
 						setControlFocusBySprite(s,Data.player.speed, false);
@@ -1527,11 +1527,11 @@ public class Scene {
 		short focusX = 0;
 		short focusY = 0;
 		if(inControlFocus){
-			if(controlFocusType==0){
+			if(controlFocusType==ControlFocus_Pos){
 				focusX = controlFocusX;
 				focusY = controlFocusY;
 			} else {
-				if(controlFocusType==1){
+				if(controlFocusType==ControlFocus_Sprite){
 					focusX = controlFocusSprite.xPosition;
 					focusY = controlFocusSprite.yPosition;
 				}
@@ -1596,11 +1596,11 @@ public class Scene {
 		short focusX = 0;
 		short focusY = 0;
 		if(inControlFocus){
-			if(controlFocusType==0){
+			if(controlFocusType==ControlFocus_Pos){
 				focusX = controlFocusX;
 				focusY = controlFocusY;
 			} else {
-				if(controlFocusType==1){
+				if(controlFocusType==ControlFocus_Sprite){
 					focusX = controlFocusSprite.xPosition;
 					focusY = controlFocusSprite.yPosition;
 				}
@@ -1672,11 +1672,11 @@ public class Scene {
 		short focusX = 0;
 		short focusY = 0;
 		if(inControlFocus){
-			if(controlFocusType==0){
+			if(controlFocusType==ControlFocus_Pos){
 				focusX = controlFocusX;
 				focusY = controlFocusY;
 			} else {
-				if(controlFocusType==1){
+				if(controlFocusType==ControlFocus_Sprite){
 					focusX = controlFocusSprite.xPosition;
 					focusY = controlFocusSprite.yPosition;
 				}
@@ -1900,7 +1900,7 @@ public class Scene {
 	}
 
 	public static void setControlFocusByPos(int x,int y,int speed,boolean nextEvent){
-		controlFocusType = 0;
+		controlFocusType = ControlFocus_Pos;
 		controlFocusX = (short)x;
 		controlFocusY = (short)y;
 		inControlFocus = true;
@@ -1909,7 +1909,7 @@ public class Scene {
 	}
 
 	public static void setControlFocusBySprite(MySprite s,int speed,boolean nextEvent){
-		controlFocusType = 1;
+		controlFocusType = ControlFocus_Sprite;
 		controlFocusSprite = s;
 		inControlFocus = true;
 		needNextEvent = nextEvent;
