@@ -250,7 +250,7 @@ public class Drive implements LoadUser, CommonBackListener {
 			SceneCanvas.playMusicByFile(GameData.Music_File[musicIndex]);
 		}
 
-		if (Data.checkCurModel(1)) {
+		if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 
 			UploadData.initData();
 		}
@@ -413,7 +413,7 @@ public class Drive implements LoadUser, CommonBackListener {
 		windowY -= vehicleSpeed;
 		if (!SceneCanvas.self.game.eventManager.inEventAutoPlay) {
 			alreadDriveDistance += vehicleSpeed;
-			if (Data.checkCurModel(1)) {
+			if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 
 				UploadData.addDriveDis(inHighSpeed, vehicleSpeed);
 			}
@@ -673,10 +673,10 @@ public class Drive implements LoadUser, CommonBackListener {
 					vehicleHp += changeHp;
 					// In model 1 any damage that gets through ends the run at once, whatever the
 					// hp left.
-					if (vehicleHp <= 0 || Data.checkCurModel(1)) {
+					if (vehicleHp <= 0 || Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 						vehicleHp = 0;
 						String[] diedMenu;
-						if(Data.checkCurModel(1)){
+						if(Data.checkCurModel(Data.MODELTYPE_DRIVE)){
 							diedMenu = new String[] { "上传积分", "回主菜单" };
 						}else{
 							diedMenu = new String[] { "原地复活", "读取存档", "回主菜单" };
@@ -734,7 +734,7 @@ public class Drive implements LoadUser, CommonBackListener {
 	}
 
 	private void drawScreenUI(Graphics g) {
-		if (Data.checkCurModel(1)) {
+		if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 
 		} else {
 			// Reaching the target distance is checked here during painting, not in the update
@@ -752,7 +752,7 @@ public class Drive implements LoadUser, CommonBackListener {
 		MyTools.recoverClip(g);
 		UI.drawValue(g, vehicleHp, vehicleMaxHp, hpBarX + 2, hpBarY + 2,
 				36);
-		if (Data.checkCurModel(1)) {
+		if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 			
 		} else {
 			// The bar's lit length grows with distance covered, e.g. a 200 px bar at 30% driven
@@ -778,7 +778,7 @@ public class Drive implements LoadUser, CommonBackListener {
 					3);
 		}
 
-		if (Data.checkCurModel(1)) {
+		if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 			g.setColor(0xffffff);
 			g.drawString("已行驶"+alreadDriveDistance/15+"米", SceneCanvas.self.width - 2, 2,
 					24);
@@ -1049,9 +1049,9 @@ public class Drive implements LoadUser, CommonBackListener {
 				if (gameAction == Key.LEFT_SOFT || gameAction == 8
 						|| gameAction == 51) {
 					if (diedSp.getSelect().equals("原地复活")) {
-						if (Data.checkCurModel(0)) {
+						if (Data.checkCurModel(Data.MODELTYPE_STORY)) {
 							uisms = new UISms(UISms.Buy_SMRelive);
-						} else if (Data.checkCurModel(1)) {
+						} else if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 							uisms = new UISms(UISms.Buy_DMRelive);
 						}
 						uisms.setListener(this);

@@ -118,7 +118,7 @@ public class GG extends MyLayer {
         if (goodsType == GT_Money) {
             Data.teamMoney += amount;
             // Money picked up in mode 2 is also counted for upload.
-            if (Data.checkCurModel(2)) {
+            if (Data.checkCurModel(Data.MODELTYPE_EXIST)) {
                 UploadData.getcoin += amount;
             }
         } else if (goodsType == GT_Item) {

@@ -590,7 +590,7 @@ public class Scene {
 			MyTools.recoverClip(g);
 			//
 			UI.drawValue(g, Data.player.data[1], Data.player.data[0], hpX+2, hpY+2, Graphics.BOTTOM|Graphics.LEFT);
-			if(Data.checkCurModel(2)){
+			if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 				MyTools.drawShadowStr(g, "挑战积分："+UploadData.getScore(), sceneNameX, sceneNameY, 0xfafafa, 0x0c1c24, Graphics.TOP|Graphics.LEFT);
 			} else
 				MyTools.drawShadowStr(g, getSceneName(), sceneNameX, sceneNameY, 0xfafafa, 0x0c1c24, Graphics.TOP|Graphics.LEFT);
@@ -837,7 +837,7 @@ public class Scene {
 				diedWordAni = MyTools.loadAni(diedWordAni, "/battle/died.av", -1, true);
 				diedWordAni.setPosition(SceneCanvas.self.width/2, SceneCanvas.self.height/3);
 				String[] menu;
-				if(Data.checkCurModel(2)){
+				if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 					menu = new String[]{"原地复活","上传积分","重新开始","回主菜单"};
 				} else {
 					menu = new String[]{"原地复活","读取存档","回主菜单"};
@@ -875,9 +875,9 @@ public class Scene {
 		if(diedStep==2&&!Game.inMustLoseBattle){
 			if(kc==Key.LEFT_SOFT||kc==8||kc==51){
 				if(diedSp.getSelect().equals("原地复活")){
-					if(Data.checkCurModel(0)){
+					if(Data.checkCurModel(Data.MODELTYPE_STORY)){
 						game.openGameUI(new UISms(UISms.Buy_SMRelive));
-					} else if(Data.checkCurModel(2)){
+					} else if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 						//订购激活
 						game.openGameUI(new UISms(UISms.Buy_EMRelive));
 					}
@@ -1127,15 +1127,15 @@ public class Scene {
 		// mode is used. If the mode is none of 0, 1 or 2, the value stays null and initScene fails
 		// on it.
 		if(changeSceneData==null){
-			if(Data.checkCurModel(0)){
+			if(Data.checkCurModel(Data.MODELTYPE_STORY)){
 				changeSceneData = GameData.storyDefault;
 			} else {
-				if(Data.checkCurModel(2)){
+				if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 					changeSceneData = GameData.existDefault;
 					//
 					UploadData.initData();
 				} else {
-					if(Data.checkCurModel(1)){
+					if(Data.checkCurModel(Data.MODELTYPE_DRIVE)){
 						changeSceneData = GameData.driveDefault;
 					}
 				}
