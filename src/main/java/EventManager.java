@@ -166,8 +166,8 @@ public class EventManager {
 	}
 	
 	public void run() {
-		checkAutoEvent(Data.player.getBlock((byte) 1));
-		checkManualEvent(Data.player.getBlock((byte) 1));
+		checkAutoEvent(Data.player.getBlock(MySprite.Block_Move));
+		checkManualEvent(Data.player.getBlock(MySprite.Block_Move));
 		executeEvent();
 	}
 
@@ -254,7 +254,7 @@ public class EventManager {
 	//开始事件
 	private void doEvent(Event eventTile) {
 		if (!inEventAutoPlay) {
-			Data.player.setState((byte) 0);
+			Data.player.setState(MySprite.STATE_STAND);
 			if (eventTile.isAuto) {
 				startEvent(eventTile);
 			}
@@ -499,7 +499,7 @@ public class EventManager {
 			boolean found = false;
 			// Full health means data[1] >= data[0]. An operand of 0 asks for "not full", 1 asks
 			// for "full", and any other value counts as false.
-			boolean isFull = Data.player.data[1] >= Data.player.data[0];
+			boolean isFull = Data.player.data[MyPlayer.Data_CurHp] >= Data.player.data[MyPlayer.Data_MaxHp];
 			boolean checkResult = false;
 			if (Tools.str2int(script[startIndex + 1]) == 0) {
 				if (isFull) {
@@ -1354,7 +1354,7 @@ public class EventManager {
 			Data.openRemSkill = true;
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("立即死亡")) {
-			Data.player.beAtk(Data.player.data[1], Data.player.xPosition, Data.player.yPosition, 0, (byte) 1, null);
+			Data.player.beAtk(Data.player.data[MyPlayer.Data_CurHp], Data.player.xPosition, Data.player.yPosition, 0, (byte) 1, null);
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("移动人物到地面")) {
 			MySprite role = Game.getSprite(Tools.str2int(script[startIndex+1]));

@@ -95,7 +95,7 @@ public class GG extends MyLayer {
     public short[] getBlock(int blockType) {
         short block[] = null;
         if (blockType == Block_GetOn) {
-            block = ani.getBlockByActFrame(ani.getActID(), 0, 2);
+            block = ani.getBlockByActFrame(ani.getActID(), 0, Block_GetOn);
         }
         return block;
     }
@@ -131,7 +131,7 @@ public class GG extends MyLayer {
      * 检测角色与地面物品的碰撞
      */
     private void checkBlockByPlayer() {
-        if (state == State_Ground && Tools.checkBoxInter(Data.player.getBlock(1),
+        if (state == State_Ground && Tools.checkBoxInter(Data.player.getBlock(MySprite.Block_Move),
                 this.getBlock(GG.Block_GetOn))) {
             getGoods();
 

@@ -203,13 +203,13 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 					// Order matters. Entering a mech comes first, then box movement, then a manual
 					// event, then chat. Only the first that applies runs.
 					if (Mech.checkEnterMech(new MyLayer[]{Data.player})) {
-						Data.player.setState((byte) 0);
+						Data.player.setState(MySprite.STATE_STAND);
 					} else if(!Box.checkBoxMoveAndChange(Data.player)) {
 						// A manual event is not started during a script battle, a must-lose battle
 						// or a CD, even when it is in range.
 						if (eventManager.inManualEvent && !Game.inScriptBattle && !Game.inMustLoseBattle && !Game.inCD) {
 							eventManager.startEvent(eventManager.manualEvent);
-							Data.player.setState((byte) 0);
+							Data.player.setState(MySprite.STATE_STAND);
 						} else if (scene.chatSprite != null) {
 							scene.doChat();
 						}

@@ -554,23 +554,23 @@ public class Scene {
 			short hpY = (short) (barBgY+8);
 			// The trailing bar jumps up with healing but falls by 1 every third frame after
 			// damage, which shows the lost health fading out.
-			if(Data.player.data[1]>lastHpValue){
-				lastHpValue = Data.player.data[1];
+			if(Data.player.data[MyPlayer.Data_CurHp]>lastHpValue){
+				lastHpValue = Data.player.data[MyPlayer.Data_CurHp];
 			} else {
-				if(Data.player.data[1]<lastHpValue){
+				if(Data.player.data[MyPlayer.Data_CurHp]<lastHpValue){
 					if(SceneCanvas.self.threadStep%3==0){
 						lastHpValue--;
 					}
 				}
 			}
 			// Bar widths are scaled by current over maximum; data[0] and data[2] must not be 0.
-			MyTools.setClip(g, hpX, hpY, lastHpValue*barHpBgImg.getWidth()/Data.player.data[0], barHpBgImg.getHeight());
+			MyTools.setClip(g, hpX, hpY, lastHpValue*barHpBgImg.getWidth()/Data.player.data[MyPlayer.Data_MaxHp], barHpBgImg.getHeight());
 			g.drawImage(barHpBgImg, hpX, hpY, Graphics.TOP|Graphics.LEFT);
 			MyTools.recoverClip(g);
 			//
-			MyTools.setClip(g, hpX, hpY, Data.player.data[1]*barHpImg.getWidth()/Data.player.data[0], barHpImg.getHeight());
+			MyTools.setClip(g, hpX, hpY, Data.player.data[MyPlayer.Data_CurHp]*barHpImg.getWidth()/Data.player.data[MyPlayer.Data_MaxHp], barHpImg.getHeight());
 			// At half health or below, the bar blinks by skipping every fourth frame.
-			if(Data.player.data[1]<=Data.player.data[0]/2){
+			if(Data.player.data[MyPlayer.Data_CurHp]<=Data.player.data[MyPlayer.Data_MaxHp]/2){
 				if(SceneCanvas.self.threadStep%4!=0)
 					g.drawImage(barHpImg, hpX, hpY, Graphics.TOP|Graphics.LEFT);
 			} else {
@@ -580,7 +580,7 @@ public class Scene {
 			//
 			short phyX = hpX;
 			short phyY = (short) (hpY+7);
-			MyTools.setClip(g, phyX, phyY, Data.player.data[3]*barPhyImg.getWidth()/Data.player.data[2], barPhyImg.getHeight());
+			MyTools.setClip(g, phyX, phyY, Data.player.data[MyPlayer.Data_CurPhysical]*barPhyImg.getWidth()/Data.player.data[MyPlayer.Data_MaxPhysical], barPhyImg.getHeight());
 			if(Data.player.isInInfPhy()){
 				if(SceneCanvas.self.threadStep%4!=0)
 					g.drawImage(barPhyImg, phyX, phyY, Graphics.TOP|Graphics.LEFT);
@@ -589,7 +589,7 @@ public class Scene {
 			}
 			MyTools.recoverClip(g);
 			//
-			UI.drawValue(g, Data.player.data[1], Data.player.data[0], hpX+2, hpY+2, Graphics.BOTTOM|Graphics.LEFT);
+			UI.drawValue(g, Data.player.data[MyPlayer.Data_CurHp], Data.player.data[MyPlayer.Data_MaxHp], hpX+2, hpY+2, Graphics.BOTTOM|Graphics.LEFT);
 			if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 				MyTools.drawShadowStr(g, "挑战积分："+UploadData.getScore(), sceneNameX, sceneNameY, 0xfafafa, 0x0c1c24, Graphics.TOP|Graphics.LEFT);
 			} else
@@ -796,7 +796,7 @@ public class Scene {
 		}
 		//角色：碰撞块横向范围取被攻击块
 		short[] body = Data.player.getBodyBlock();
-		short[] roleBlock = Data.player.getBlock(2);
+		short[] roleBlock = Data.player.getBlock(MySprite.Block_Beatk);
 		if(body!=null&&roleBlock!=null){
 			body[0] = roleBlock[0];
 			body[2] = roleBlock[2];
@@ -1057,7 +1057,7 @@ public class Scene {
 		if(game.state==Game.STATE_GAMEING){
 			boolean haveBlock = false;
 			for(int i=0;curSceneChangeBlock!=null&&i<curSceneChangeBlock.length;i++){
-				if(Tools.checkBoxInter(Data.player.getBlock(1), curSceneChangeBlock[i])){
+				if(Tools.checkBoxInter(Data.player.getBlock(MySprite.Block_Move), curSceneChangeBlock[i])){
 					// While the player is still standing in a block that was refused, keep the
 					// flag set. This stops the warning from repeating every frame until the player
 					// steps out.
@@ -1075,7 +1075,7 @@ public class Scene {
 							// block is silently ignored.
 							if(SceneCanvas.self.game.eventManager.inEventAutoPlay){
 								if(Game.inScriptBattle){
-									Data.player.setState((byte) 0);
+									Data.player.setState(MySprite.STATE_STAND);
 									Message.showInfoMsg("先消灭场景里的全部敌人！");
 									inSceneChange = true;
 									haveBlock = true;
@@ -1230,7 +1230,7 @@ public class Scene {
 			// onto 0..3.
 			Data.player.changeDirect(dir%4);
 			//
-			Data.player.setState((byte) 0);
+			Data.player.setState(MySprite.STATE_STAND);
 		}
 		//
 		Game.spriteLayer.addSprite(Data.player);
@@ -1864,16 +1864,16 @@ public class Scene {
 			MyLayer ml = Game.spriteLayer.sprites[i];
 			short[] block = null;
 			if(ml.layerType==12){
-				block = ml.getBlock(1);
+				block = ml.getBlock(Box.Block_Move);
 			} else {
 				if(ml.layerType==5){
-					block = ml.getBlock(1);
+					block = ml.getBlock(Mech.Block_Move);
 				} else {
 					if(ml.layerType==1){
 						MySprite role = (MySprite)ml;
 						if(role.st==MySprite.ST_NPC)
 							//npc
-							block = role.getBlock(1);
+							block = role.getBlock(MySprite.Block_Move);
 					}
 				}
 			}
@@ -1924,7 +1924,7 @@ public class Scene {
 			controlFocusSprite = null;
 			controlFocusType = -1;
 			needNextEvent = nextEvent;
-			Data.player.setState((byte) 0);
+			Data.player.setState(MySprite.STATE_STAND);
 			freeScrollSpeed = Data.player.speed;
 		}
 	}
