@@ -59,7 +59,7 @@ public class Chapter {
 		totalH += chapSt.getTextH();
 		conLogoSpH = SceneCanvas.self.height / 2;
 		totalH += conLogoSpH;
-		logo = MyTools.loadAni(null, "/data/logo.av", -1, true);
+		logo = MyTools.loadAni(null, "/data/logo.av", MyTools.Pool_None, true);
 		// The logo is shown fixed on frame 36, and its height is used in the layout below.
 		logo.setFrame(36);
 		logo.setPosition(SceneCanvas.self.width / 2, 

@@ -185,7 +185,7 @@ public class Drive implements LoadUser, CommonBackListener {
 		loading.setPercent(80);
 		map = new Map();
 		map.readFile("/map/" + Drive_MapFile[driveIndex]);
-		map.loadImages("pics", 5);
+		map.loadImages("pics", MyTools.Pool_Drive);
 		mapWidth = map.getMapWidth();
 		mapHeight = map.getMapHeight();
 		mapOffX = (short) Math.max((SceneCanvas.self.width - mapWidth) / 2, 0);
@@ -200,33 +200,33 @@ public class Drive implements LoadUser, CommonBackListener {
 		map.setViewWindow(windowX, windowY, windowW, windowH);
 
 		vehicle = MyTools.loadAni(null,
-				"/drive/" + Vehicle_Ani[vehicleIndex], 5, true);
+				"/drive/" + Vehicle_Ani[vehicleIndex], MyTools.Pool_Drive, true);
 		vehicle.setPosition(SceneCanvas.self.width / 2,
 				SceneCanvas.self.height - vehicle.getCurrentSize()[3]);
 		vehicle.setAct(Vact_Stand);
 		vehicle.setFrame(getVehicleCenterFrameIndex());
 
 		screenImg = MyTools.loadImage(null, "/sys/ui_map_blackhorn.png",
-				5, false);
-		sparkAni = MyTools.loadAni(null, "/drive/dr_spark.av", 5,
+				MyTools.Pool_Drive, false);
+		sparkAni = MyTools.loadAni(null, "/drive/dr_spark.av", MyTools.Pool_Drive,
 				false);
-		smokeAni = MyTools.loadAni(null, "/drive/dr_smoke.av", 5,
+		smokeAni = MyTools.loadAni(null, "/drive/dr_smoke.av", MyTools.Pool_Drive,
 				false);
 		menuIconImg = MyTools.loadImage(null, "/sys/ui_menuicon.png",
-				1, true);
+				MyTools.Pool_Game, true);
 		hpBgBarImg = MyTools.loadImage(null, "/sys/dr_hpbgbar.png",
-				5, false);
+				MyTools.Pool_Drive, false);
 		hpBarImg = MyTools
-				.loadImage(null, "/sys/ui_barhp.png", 1, false);
+				.loadImage(null, "/sys/ui_barhp.png", MyTools.Pool_Game, false);
 		disTopImg = MyTools.loadImage(null, "/sys/dr_dis_top.png",
-				5, false);
+				MyTools.Pool_Drive, false);
 		disBottomImg = MyTools.loadImage(null, "/sys/dr_dis_bottom.png",
-				5, false);
-		disPosImg = MyTools.loadImage(null, "/sys/dr_dis_pos.png", 5,
+				MyTools.Pool_Drive, false);
+		disPosImg = MyTools.loadImage(null, "/sys/dr_dis_pos.png", MyTools.Pool_Drive,
 				false);
 		moneyIcon = MyTools.loadImage(moneyIcon, "/sys/ui_money.png",
-				5, true);
-		shiftImg = MyTools.loadImage(null, "/sys/dr_shift.png", 5,
+				MyTools.Pool_Drive, true);
+		shiftImg = MyTools.loadImage(null, "/sys/dr_shift.png", MyTools.Pool_Drive,
 				false);
 
 		barBgX = 0;
@@ -322,7 +322,7 @@ public class Drive implements LoadUser, CommonBackListener {
 			if (curShakeData == null) {
 				if (vehicle.getActID() == Vact_Died) {
 					diedWordAni = MyTools.loadAni(diedWordAni,
-							"/battle/died.av", -1, true);
+							"/battle/died.av", MyTools.Pool_None, true);
 					diedWordAni.setPosition(SceneCanvas.self.width / 2,
 							SceneCanvas.self.height / 3);
 					state = State_Fail;
@@ -787,7 +787,7 @@ public class Drive implements LoadUser, CommonBackListener {
 		} else {
 			g.drawImage(moneyIcon, SceneCanvas.self.width
 					- (MyTools.NumWhiteW * 4 + 6), 4, 24);
-			MyTools.drawNumberImage(g, (byte) 1, gainMoney,
+			MyTools.drawNumberImage(g, MyTools.NumWhite, gainMoney,
 					SceneCanvas.self.width - (MyTools.NumWhiteW * 4 + 3), 10,
 					20);
 		}
@@ -975,7 +975,7 @@ public class Drive implements LoadUser, CommonBackListener {
 
 		public DriveSprite(int index) {
 			ani = MyTools.loadAni(null, "/drive/" + Sprite_File[index],
-					5, false);
+					MyTools.Pool_Drive, false);
 			int posY = -ani.getCurrentSize()[3];
 			int posX;
 			// Sprites either spawn at one of the listed x positions or anywhere in the [min, max]
@@ -1059,7 +1059,7 @@ public class Drive implements LoadUser, CommonBackListener {
 						state = State_Uisms;
 					} else if (diedSp.getSelect().equals("读取存档")) {
 						SceneCanvas.self.game
-								.openGameUI(new UIRecord((byte) 1));
+								.openGameUI(new UIRecord(UIRecord.OPERTYPE_LOAD));
 					} else if (diedSp.getSelect().equals("回主菜单")) {
 						SceneCanvas.self.showMenu();
 					} else if (diedSp.getSelect().equals("上传积分")) {
@@ -1093,7 +1093,7 @@ public class Drive implements LoadUser, CommonBackListener {
 		vehicleHp = vehicleMaxHp;
 		vehicle.setAct(Vact_Stand);
 		vehicle.setFrame(getVehicleCenterFrameIndex());
-		invincibleAni = MyTools.loadAni(null, "/battle/invincible.av", -1,
+		invincibleAni = MyTools.loadAni(null, "/battle/invincible.av", MyTools.Pool_None,
 				false);
 		uiRememberState = State_ReliveMsg;
 		clearDiedData();
@@ -1205,7 +1205,7 @@ public class Drive implements LoadUser, CommonBackListener {
 
 	@Override
 	public void loadStart() {
-		loading = new Loading(this, (byte) 1);
+		loading = new Loading(this, Loading.Type_Game);
 		loading.start();
 		state = State_Loading;
 		SceneCanvas.self.game.gameState = 8;
@@ -1277,7 +1277,7 @@ public class Drive implements LoadUser, CommonBackListener {
 		// startDrive is called again.
 		drive = null;
 		clearFileData();
-		MyTools.clearPool((byte) 5);
+		MyTools.clearPool(MyTools.Pool_Drive);
 	}
 
 	private static void readFileData() {
@@ -1406,7 +1406,7 @@ public class Drive implements LoadUser, CommonBackListener {
 	private void addDriveGoods(int avIconNum, int count) {
 		Animate ani = MyTools.loadAni(null, "/icon/"
 				+ GameData.AvIcon_File[GameData.getIndexByByte(
-						GameData.AvIcon_Num, avIconNum)], 1, false);
+						GameData.AvIcon_Num, avIconNum)], MyTools.Pool_Game, false);
 		ani.setAct(0);
 		ani.setFrame(0);
 		dg_ani_arr = MyTools.addToAniArr(dg_ani_arr, ani);

@@ -949,7 +949,7 @@ public class EventManager {
 			}
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("储存进度")) {
-			SceneCanvas.self.game.openGameUI(new UIRecord((byte) 0));
+			SceneCanvas.self.game.openGameUI(new UIRecord(UIRecord.OPERTYPE_SAVE));
 			nextScript(0, 150);
 		} else if(script[startIndex].equals("改变金钱")){
 			Data.teamMoney += Tools.str2int(script[startIndex + 1]);

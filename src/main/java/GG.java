@@ -48,7 +48,7 @@ public class GG extends MyLayer {
         }
         ani = MyTools.loadAni(null, "/icon/" +
                         GameData.AvIcon_File[GameData.getIndexByByte(GameData.AvIcon_Num, avIconNum)],
-                1, false);
+                MyTools.Pool_Game, false);
         ani.setAct(0);
         ani.setFrame(0);
         setPosition(x, y);

@@ -308,7 +308,7 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 	
 //-------load------------------
 	public void loadStart() {
-		loading = new Loading(this, (byte) 1);
+		loading = new Loading(this, Loading.Type_Game);
 		loading.start();
 		state = Game.STATE_LOADING;
 	}
@@ -460,9 +460,9 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 				g.setColor(0xFEB6B7);
 				MyTools.drawRect(g, drawX+1, drawY+1, drawW-2, drawH-2);
 				
-				MyTools.drawNumImgByIndex(g, (byte) 4, 10, centerX, centerY, 3);
-				MyTools.drawNumberImage(g, (byte) 4, s,centerX-MyTools.NumEleW2/2 ,centerY, 10);
-				MyTools.drawNumberImage(g, (byte) 4, ms, centerX+MyTools.NumEleW2/2, centerY, 6);
+				MyTools.drawNumImgByIndex(g, MyTools.NumEle2, 10, centerX, centerY, 3);
+				MyTools.drawNumberImage(g, MyTools.NumEle2, s,centerX-MyTools.NumEleW2/2 ,centerY, 10);
+				MyTools.drawNumberImage(g, MyTools.NumEle2, ms, centerX+MyTools.NumEleW2/2, centerY, 6);
 			}
 			
 
@@ -658,17 +658,17 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 	//-----------------初始化触摸屏---------------
 	private void initTouch() {
 		//图片，方向正中间坐标，宽度半径，按键半径
-		 touchdirFrame = MyTools.loadImage(null, "/touch/point_dir_1.png", -1, true);
-		 touchUpShow = MyTools.loadImage(null, "/touch/point_dir_2_a.png", -1, true);
-		 touchLeftShow =  MyTools.loadImage(null, "/touch/point_dir_2_b.png", -1, true);
+		 touchdirFrame = MyTools.loadImage(null, "/touch/point_dir_1.png", MyTools.Pool_None, true);
+		 touchUpShow = MyTools.loadImage(null, "/touch/point_dir_2_a.png", MyTools.Pool_None, true);
+		 touchLeftShow =  MyTools.loadImage(null, "/touch/point_dir_2_b.png", MyTools.Pool_None, true);
 		 
-		 touchFire_a = MyTools.loadImage(null, "/touch/point_5_a.png", -1, true);
-		 touchFire_b = MyTools.loadImage(null, "/touch/point_5_b.png", -1, true);
-		 touchFind_a =  MyTools.loadImage(null, "/touch/point_3_a.png", -1, true);
-		 touchFind_b =  MyTools.loadImage(null, "/touch/point_3_b.png", -1, true);
-		 touchLeftHidden =  MyTools.loadImage(null, "/touch/point_dir_3_a.png", -1, true);
-		 touchRightHidden =  MyTools.loadImage(null, "/touch/point_dir_3_b.png", -1, true);
-		 touchRightShow =  MyTools.loadImage(null, "/touch/point_dir_2_d.png", -1, true);
+		 touchFire_a = MyTools.loadImage(null, "/touch/point_5_a.png", MyTools.Pool_None, true);
+		 touchFire_b = MyTools.loadImage(null, "/touch/point_5_b.png", MyTools.Pool_None, true);
+		 touchFind_a =  MyTools.loadImage(null, "/touch/point_3_a.png", MyTools.Pool_None, true);
+		 touchFind_b =  MyTools.loadImage(null, "/touch/point_3_b.png", MyTools.Pool_None, true);
+		 touchLeftHidden =  MyTools.loadImage(null, "/touch/point_dir_3_a.png", MyTools.Pool_None, true);
+		 touchRightHidden =  MyTools.loadImage(null, "/touch/point_dir_3_b.png", MyTools.Pool_None, true);
+		 touchRightShow =  MyTools.loadImage(null, "/touch/point_dir_2_d.png", MyTools.Pool_None, true);
 		 
 		 // The pad and buttons are placed from image sizes and the canvas size, so
 		 // SceneCanvas.self must already be sized when Game is built.

@@ -297,7 +297,7 @@ public class GameData {
                 // The last argument is true here and false for head and tail files.
                 if (ammo[i][5] != null && !ammo[i][5].equals("0")) {
                     GameData.Ammo_BurstFile[i] = ammo[i][5];
-                    MyTools.loadAni(null, "/battle/" + GameData.Ammo_BurstFile[i], 1, true);
+                    MyTools.loadAni(null, "/battle/" + GameData.Ammo_BurstFile[i], MyTools.Pool_Game, true);
                 }
                 if (ammo[i][6] != null && !ammo[i][6].equals("0")) {
                     GameData.Ammo_Skill[i] = Tools.splitStrToByteArr(ammo[i][6], ",");
@@ -305,12 +305,12 @@ public class GameData {
                 GameData.Ammo_MusicEffectFile = Tools.addToByteArr(GameData.Ammo_MusicEffectFile, Tools.str2byte(ammo[i][7]));
                 if (ammo[i][8] != null && !ammo[i][8].equals("0")) {
                     GameData.Ammo_HeadFile[i] = ammo[i][8];
-                    MyTools.loadAni(null, "/battle/" + GameData.Ammo_HeadFile[i], 1, false);
+                    MyTools.loadAni(null, "/battle/" + GameData.Ammo_HeadFile[i], MyTools.Pool_Game, false);
 
                 }
                 if (ammo[i][9] != null && !ammo[i][9].equals("0")) {
                     GameData.Ammo_TailFile[i] = ammo[i][9];
-                    MyTools.loadAni(null, "/battle/" + GameData.Ammo_TailFile[i], 1, false);
+                    MyTools.loadAni(null, "/battle/" + GameData.Ammo_TailFile[i], MyTools.Pool_Game, false);
 
                 }
                 GameData.Ammo_ImgFile = Tools.addToStrArr(GameData.Ammo_ImgFile, ammo[i][10]);
@@ -322,7 +322,7 @@ public class GameData {
             for (int i = 0; beAtkEffect != null && i < beAtkEffect.length; i++) {
                 GameData.BeAtkEffect_Num = Tools.addToByteArr(GameData.BeAtkEffect_Num, Tools.str2int(beAtkEffect[i][0]));
                 GameData.BeAtkEffect_File = Tools.addToStrArr(GameData.BeAtkEffect_File, beAtkEffect[i][1]);
-                MyTools.loadAni(null, "/battle/" + GameData.BeAtkEffect_File[i], 1, false);
+                MyTools.loadAni(null, "/battle/" + GameData.BeAtkEffect_File[i], MyTools.Pool_Game, false);
             }
 
             for (int i = 0; item != null && i < item.length; i++) {
@@ -354,7 +354,7 @@ public class GameData {
             for (int i = 0; avIcon != null && i < avIcon.length; i++) {
                 GameData.AvIcon_Num = Tools.addToByteArr(GameData.AvIcon_Num, Tools.str2byte(avIcon[i][0]));
                 GameData.AvIcon_File = Tools.addToStrArr(GameData.AvIcon_File, avIcon[i][1]);
-                MyTools.loadAni(null, "/icon/" + GameData.AvIcon_File[i], 1, false);
+                MyTools.loadAni(null, "/icon/" + GameData.AvIcon_File[i], MyTools.Pool_Game, false);
             }
 
             // These are sized by row count for the same reason as the ammo arrays. A "0" column
@@ -377,7 +377,7 @@ public class GameData {
             for (int i = 0; em != null && i < em.length; i++) {
                 GameData.Em_Num = Tools.addToByteArr(GameData.Em_Num, Tools.str2short(em[i][0]));
                 GameData.Em_File = Tools.addToStrArr(GameData.Em_File, em[i][1]);
-                MyTools.loadAni(null, "/emotion/" + GameData.Em_File[i], 1, true);
+                MyTools.loadAni(null, "/emotion/" + GameData.Em_File[i], MyTools.Pool_Game, true);
             }
 
             // EnAtk_TargetRect is indexed by row. A "0" rect leaves null, while the other EnAtk_*

@@ -365,7 +365,7 @@ public class Scene {
 	 * @param key
 	 */
 	public static void initKeyPrompt(String aniPath,int x,int y,int[] key){
-		promptKeyAni = MyTools.loadAni(null, aniPath, -1, true);
+		promptKeyAni = MyTools.loadAni(null, aniPath, MyTools.Pool_None, true);
 		promptKeyAni.setPosition(x, y);
 		promptKey = key;
 		inPromptKey = true;
@@ -629,15 +629,15 @@ public class Scene {
 					if(gun.inAddBul())
 						g.drawImage(reloadingImg, bulNumX_i, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
 					else {
-						MyTools.drawNumberImage(g, (byte)1, bulNumAm, bulNumX_i, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
-						MyTools.drawNumImgByIndex(g, (byte)1, 10, bulLineX, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
-						MyTools.drawNumberImage(g, (byte)1, bulLeft, bulLeftX, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
+						MyTools.drawNumberImage(g, MyTools.NumWhite, bulNumAm, bulNumX_i, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
+						MyTools.drawNumImgByIndex(g, MyTools.NumWhite, 10, bulLineX, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
+						MyTools.drawNumberImage(g, MyTools.NumWhite, bulLeft, bulLeftX, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
 						if(drawBul){
 							short bulIndex = GameData.getIndexByShort(GameData.Ammo_Num, gun.getAmmoNum());
 							// The bullet image is reloaded only when the ammo type changes.
 							if(curBulIndex!=bulIndex){
 								curBulIndex = bulIndex;
-								curBulImg = MyTools.loadImage(null, "/sys/"+GameData.Ammo_ImgFile[bulIndex], (byte)1, true);
+								curBulImg = MyTools.loadImage(null, "/sys/"+GameData.Ammo_ImgFile[bulIndex], MyTools.Pool_Game, true);
 							}
 							if(curBulImg!=null){
 								short shootAm = GameData.Ammo_ImgShowAm[bulIndex];
@@ -747,7 +747,7 @@ public class Scene {
 			if(Data.player.getShortcutItemNum()>0){
 				short index = GameData.getIndexByShort(GameData.Item_Num, Data.player.getShortcutItemNum());
 				UI.drawImgIcon(g, GameData.Item_ImgIcon[index], shortCutIconX, shortCutIconY, Graphics.BOTTOM|Graphics.RIGHT,Item.getItemCount(Data.player.getShortcutItemNum())>0);
-				MyTools.drawNumberImage(g, (byte)1, Item.getItemCount(Data.player.getShortcutItemNum()), shortCutCountX, shortCutCountY, Graphics.BOTTOM|Graphics.RIGHT);
+				MyTools.drawNumberImage(g, MyTools.NumWhite, Item.getItemCount(Data.player.getShortcutItemNum()), shortCutCountX, shortCutCountY, Graphics.BOTTOM|Graphics.RIGHT);
 			}
 		}
 	}
@@ -834,7 +834,7 @@ public class Scene {
 			// lowered to 10 on death and is restored here.
 			if(Data.player.ani.getFrame()>=(Data.player.ani.getFrameLength()-1)){
 				SceneCanvas.self.setFps(SceneCanvas.DefaultFps);
-				diedWordAni = MyTools.loadAni(diedWordAni, "/battle/died.av", -1, true);
+				diedWordAni = MyTools.loadAni(diedWordAni, "/battle/died.av", MyTools.Pool_None, true);
 				diedWordAni.setPosition(SceneCanvas.self.width/2, SceneCanvas.self.height/3);
 				String[] menu;
 				if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
@@ -883,7 +883,7 @@ public class Scene {
 					}
 				} else {
 					if(diedSp.getSelect().equals("读取存档")){
-						game.openGameUI(new UIRecord((byte) 1));
+						game.openGameUI(new UIRecord(UIRecord.OPERTYPE_LOAD));
 					} else {
 						if(diedSp.getSelect().equals("回主菜单")){
 							SceneCanvas.self.showMenu();
@@ -1480,7 +1480,7 @@ public class Scene {
 		//start map
 		map = new Map();
 		map.readFile("/map/"+Map_File[sceneIndex]);
-		map.loadImages("pics", 0);
+		map.loadImages("pics", MyTools.Pool_Scene);
 		initFocus();
 		//遮挡块
 		outBlock = map.getBlockArr(4);
@@ -1983,7 +1983,7 @@ public class Scene {
 	}
 
 	public static void addScriptAni(String avPath,int x,int y, byte hmirror,byte amount){
-		Animate a = MyTools.loadAni(null, avPath, -1, true);
+		Animate a = MyTools.loadAni(null, avPath, MyTools.Pool_None, true);
 		a.setPosition(x, y);
 		if(hmirror==1)
 			a.hMirror = true;
@@ -1993,7 +1993,7 @@ public class Scene {
 
 	public static void addEmotion(MySprite obj,int emIndex){
 		short index = GameData.getIndexByByte(GameData.Em_Num, emIndex);
-		Animate a = MyTools.loadAni(null, "/emotion/"+GameData.Em_File[index], 1, true);
+		Animate a = MyTools.loadAni(null, "/emotion/"+GameData.Em_File[index], MyTools.Pool_Game, true);
 		a.setPosition(obj.xPosition, obj.getSpriteStandTop());
 		emAniArr = MyTools.addToAniArr(emAniArr, a);
 	}
@@ -2031,7 +2031,7 @@ public class Scene {
 	public static void addBeatkSceneBlood(){
 		byte amount = (byte) MyTools.getRandInt(1, 3);
 		for(int i=0;i<amount;i++){
-			Animate a = MyTools.loadAni(null, "/battle/scrBlood.av", 1, true);
+			Animate a = MyTools.loadAni(null, "/battle/scrBlood.av", MyTools.Pool_Game, true);
 			a.setAct(MyTools.getRandInt(0, a.getActLength()-1));
 			a.setFrame(0);
 			a.setPosition(MyTools.getRandInt(0, SceneCanvas.self.width), MyTools.getRandInt(0, SceneCanvas.self.height));
@@ -2095,23 +2095,23 @@ public class Scene {
 
 	//
 	public static void readGameRes(){
-		wpLeftImg = MyTools.loadImage(null, "/sys/ui_wp_left.png", (byte)1, true);
-		wpRightImg = MyTools.loadImage(null, "/sys/ui_wp_right.png", (byte)1, true);
-		wpRightMirrorImg = MyTools.loadImage(null, "/sys/ui_wp_right_m.png", (byte)1, true);
-		weaShowIconImg = MyTools.loadImage(null, "/sys/ui_wea_icon_s.png", (byte)1, true);
-		weaHiddenIconImg = MyTools.loadImage(null, "/sys/ui_wea_icon_h.png", (byte)1, true);
-		infiniteNumImg = MyTools.loadImage(null, "/sys/ui_infnum.png", (byte)1, true);
-		reloadingImg = MyTools.loadImage(null, "/sys/ui_reloading.png", (byte)1, true);
-		menuIconImg = MyTools.loadImage(null, "/sys/ui_menuicon.png", (byte)1, true);
-		barBgImg = MyTools.loadImage(null, "/sys/ui_barbg.png", (byte)1, true);
-		barHpImg = MyTools.loadImage(null, "/sys/ui_barhp.png", (byte)1, true);
-		barHpBgImg = MyTools.loadImage(null, "/sys/ui_barhpbg.png", (byte)1, true);
-		barPhyImg = MyTools.loadImage(null, "/sys/ui_barphy.png", (byte)1, true);
-		but1Img = MyTools.loadImage(null, "/sys/ui_but1.png", (byte)1, true);
-		but3Img = MyTools.loadImage(null, "/sys/ui_but3.png", (byte)1, true);
-		but7Img = MyTools.loadImage(null, "/sys/ui_but7.png", (byte)1, true);
-		but9Img = MyTools.loadImage(null, "/sys/ui_but9.png", (byte)1, true);
-		MyTools.loadAni(null, "/battle/scrBlood.av", 1, true);
+		wpLeftImg = MyTools.loadImage(null, "/sys/ui_wp_left.png", MyTools.Pool_Game, true);
+		wpRightImg = MyTools.loadImage(null, "/sys/ui_wp_right.png", MyTools.Pool_Game, true);
+		wpRightMirrorImg = MyTools.loadImage(null, "/sys/ui_wp_right_m.png", MyTools.Pool_Game, true);
+		weaShowIconImg = MyTools.loadImage(null, "/sys/ui_wea_icon_s.png", MyTools.Pool_Game, true);
+		weaHiddenIconImg = MyTools.loadImage(null, "/sys/ui_wea_icon_h.png", MyTools.Pool_Game, true);
+		infiniteNumImg = MyTools.loadImage(null, "/sys/ui_infnum.png", MyTools.Pool_Game, true);
+		reloadingImg = MyTools.loadImage(null, "/sys/ui_reloading.png", MyTools.Pool_Game, true);
+		menuIconImg = MyTools.loadImage(null, "/sys/ui_menuicon.png", MyTools.Pool_Game, true);
+		barBgImg = MyTools.loadImage(null, "/sys/ui_barbg.png", MyTools.Pool_Game, true);
+		barHpImg = MyTools.loadImage(null, "/sys/ui_barhp.png", MyTools.Pool_Game, true);
+		barHpBgImg = MyTools.loadImage(null, "/sys/ui_barhpbg.png", MyTools.Pool_Game, true);
+		barPhyImg = MyTools.loadImage(null, "/sys/ui_barphy.png", MyTools.Pool_Game, true);
+		but1Img = MyTools.loadImage(null, "/sys/ui_but1.png", MyTools.Pool_Game, true);
+		but3Img = MyTools.loadImage(null, "/sys/ui_but3.png", MyTools.Pool_Game, true);
+		but7Img = MyTools.loadImage(null, "/sys/ui_but7.png", MyTools.Pool_Game, true);
+		but9Img = MyTools.loadImage(null, "/sys/ui_but9.png", MyTools.Pool_Game, true);
+		MyTools.loadAni(null, "/battle/scrBlood.av", MyTools.Pool_Game, true);
 	}
 
 	/**清空除主角外的角色，武器等数据
@@ -2132,7 +2132,7 @@ public class Scene {
 		EnAtk.endEnAtk();
 		UIChallenge.clearData();
 		beatkEffectAni = null;
-		MyTools.clearPool((byte) 0);
+		MyTools.clearPool(MyTools.Pool_Scene);
 		//
 		Game.spriteLayer = new SpriteLayer();
 		//

@@ -145,7 +145,7 @@ public class SceneCanvas extends Canvas implements Runnable {
      */
     public void showMusic() {
         if (Config.allowMusic) {
-            musicIcon = MyTools.loadImage(null, "/sys/musicicon.png", -1, true);
+            musicIcon = MyTools.loadImage(null, "/sys/musicicon.png", MyTools.Pool_None, true);
             state = STATE_MUSIC;
         } else {
             showMenu();

@@ -58,7 +58,7 @@ public class Task {
 		note = Task_Note[index];
 		setState(Data.taskState[index]);
 		taskAni = MyTools.loadAni(null, "/battle/taskIcon.av",
-				1, true);
+				MyTools.Pool_Game, true);
 	}
 
 	// 设置任务状态
@@ -482,6 +482,6 @@ public class Task {
 	}
 
 	public static void readGameRes() {
-		MyTools.loadAni(null, "/battle/taskIcon.av", 1, true);
+		MyTools.loadAni(null, "/battle/taskIcon.av", MyTools.Pool_Game, true);
 	}
 }
