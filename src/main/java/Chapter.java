@@ -120,7 +120,7 @@ public class Chapter {
 			cha.lastGameState = SceneCanvas.self.game.gameState;
 			// Game state 6 shows this chapter. The state before it is saved so paint can return to
 			// it.
-			SceneCanvas.self.game.gameState = 6;
+			SceneCanvas.self.game.gameState = Game.GAME_CHAPTER;
 		}else{
 			// If the chapter is missing, the script goes straight on so it does not stall.
 			SceneCanvas.self.game.eventManager.nextScript(0, 0);

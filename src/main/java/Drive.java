@@ -259,9 +259,9 @@ public class Drive implements LoadUser, CommonBackListener {
 	
 	private void run(Graphics g) {
 		if (state == State_Drive) {
-			SceneCanvas.self.game.setTouch((byte) 2);
+			SceneCanvas.self.game.setTouch(Game.TOUCH_DRIVE);
 		} else {
-			SceneCanvas.self.game.setTouch((byte) 1);
+			SceneCanvas.self.game.setTouch(Game.TOUCH_GAME);
 		}
 		if (state == State_Loading) {
 			loading.paint(g);
@@ -1208,7 +1208,7 @@ public class Drive implements LoadUser, CommonBackListener {
 		loading = new Loading(this, Loading.Type_Game);
 		loading.start();
 		state = State_Loading;
-		SceneCanvas.self.game.gameState = 8;
+		SceneCanvas.self.game.gameState = Game.GAME_DRIVE;
 	}
 
 	@Override
@@ -1269,7 +1269,7 @@ public class Drive implements LoadUser, CommonBackListener {
 
 	public static void returnScene() {
 		SceneCanvas.self.game.scene.changeScene(drive.changeSceneData);
-		SceneCanvas.self.game.gameState = 0;
+		SceneCanvas.self.game.gameState = Game.GAME_WALK;
 	}
 
 	public static void endDrive() {

@@ -1233,17 +1233,17 @@ public class EventManager {
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("地面物品")) {
 			short type = Tools.str2short(script[startIndex + 1]);
-			if (type == 1) {
+			if (type == GG.GT_Money) {
 				short am = Tools.str2short(script[startIndex + 2]);
 				int x = Tools.str2int(script[startIndex + 3]);
 				int y = Tools.str2int(script[startIndex + 4]);
-				GG.addGGToGroundVector(new short[] { 1, am }, x, y, false);
-			} else if (type == 2) {
+				GG.addGGToGroundVector(new short[] { GG.GT_Money, am }, x, y, false);
+			} else if (type == GG.GT_Item) {
 				short num = Tools.str2short(script[startIndex + 2]);
 				short am = Tools.str2short(script[startIndex + 3]);
 				int x = Tools.str2int(script[startIndex + 4]);
 				int y = Tools.str2int(script[startIndex + 5]);
-				GG.addGGToGroundVector(new short[] { 2, num, am }, x, y, false);
+				GG.addGGToGroundVector(new short[] { GG.GT_Item, num, am }, x, y, false);
 			}
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("完全恢复")) {
@@ -1300,13 +1300,13 @@ public class EventManager {
 			}
 		} else if (script[startIndex].equals("黑屏")) {
 			byte type = Tools.str2byte(script[startIndex + 1]);
-			if (type == 1) {
+			if (type == BlackScreen.Type_UnTime) {
 				String note = null;
 				if (script.length - startIndex == 3) {
 					note = script[startIndex + 2];
 				}
 				BlackScreen.intoBlack(type, note, 0, 0, null);
-			} else if (type == 2) {
+			} else if (type == BlackScreen.Type_Effect) {
 				// A skip value of 0 passes 0. A positive value passes the absolute step, current
 				// step plus skip, to the black screen.
 				int skipStep = Tools.str2int(script[startIndex + 3]);
@@ -1315,9 +1315,9 @@ public class EventManager {
 					i = step + skipStep;
 				}
 				BlackScreen.intoBlack(type, script[startIndex + 2], i, 0, null);
-			} else if (type == 3) {
+			} else if (type == BlackScreen.Type_Timeing) {
 				BlackScreen.intoBlack(type, script[startIndex + 2], 0, Tools.str2int(script[startIndex + 3]), null);
-			} else if(type == 4) {
+			} else if(type == BlackScreen.Type_Feature) {
 				BlackScreen.intoBlack(type, script[startIndex + 2], 0, 0, script[startIndex + 3]);
 			} else {
 				System.out.println("不存在的黑屏类型！");
@@ -1340,7 +1340,7 @@ public class EventManager {
 			SceneCanvas.self.setFps(10);
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("恢复帧速")) {
-			SceneCanvas.self.setFps(35);
+			SceneCanvas.self.setFps(SceneCanvas.DefaultFps);
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("闪屏")) {
 			Game.startFlash();

@@ -84,7 +84,7 @@ public class GG extends MyLayer {
             g.setColor(0xffffff);
             g.drawString(str, iconSize / 2 + iconX,
                     iconY - iconSize / 2 - (Tools.FONT_ROW_SPACE - iconSize) / 2,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         }
         ani.setPosition(iconX, iconY);
         ani.paint(g);
@@ -248,13 +248,13 @@ public class GG extends MyLayer {
         public void exe() {
             boolean allowAdd = true;
             // Types other than 1 and 2 pass this check unchanged.
-            if (c_info[0] == 1) {
+            if (c_info[0] == GT_Money) {
                 if (c_info.length >= 2) {
                     allowAdd = true;
                 } else {
                     allowAdd = false;
                 }
-            } else if (c_info[0] == 2) {
+            } else if (c_info[0] == GT_Item) {
                 if (c_info.length >= 3) {
                     allowAdd = true;
                 } else {

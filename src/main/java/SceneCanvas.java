@@ -186,7 +186,7 @@ public class SceneCanvas extends Canvas implements Runnable {
     public void loadGame(int recordIndex) {
         // The state is held at 0 while the save is loading, so paint and key handling skip the
         // game until loadStart has run.
-        state = 0;
+        state = STATE_NONE;
         Game.clearGameData();
         game = new Game();
         // 获取选择的存档下标
