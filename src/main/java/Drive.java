@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Drive implements LoadUser, CommonBackListener {
 	
@@ -724,9 +725,9 @@ public class Drive implements LoadUser, CommonBackListener {
 		map.paintFrontLayers(g, 0, 0);
 		g.translate(-mapOffX, -mapOffY);
 		if (Config.alphaFill && screenImg != null) {
-			g.drawImage(screenImg, 0, 0, 20);
-			MyTools.drawRegion(g, screenImg, 2, SceneCanvas.self.width, 0,
-					24);
+			g.drawImage(screenImg, 0, 0, Graphics.TOP | Graphics.LEFT);
+			MyTools.drawRegion(g, screenImg, Sprite.TRANS_MIRROR, SceneCanvas.self.width, 0,
+					Graphics.TOP | Graphics.RIGHT);
 		}
 		drawDeBug(g);
 		g.translate(-shakeX, -shakeY);
@@ -744,14 +745,14 @@ public class Drive implements LoadUser, CommonBackListener {
 				state = State_Finish;
 			}
 		}
-		g.drawImage(hpBgBarImg, barBgX, barBgY, 20);
+		g.drawImage(hpBgBarImg, barBgX, barBgY, Graphics.TOP | Graphics.LEFT);
 		// The hp bar is clipped to the hp ratio, e.g. hp 50 of 100 shows half the bar width.
 		MyTools.setClip(g, hpBarX, hpBarY, hpBarImg.getWidth() * vehicleHp
 				/ vehicleMaxHp, hpBarImg.getHeight());
-		g.drawImage(hpBarImg, hpBarX, hpBarY, 20);
+		g.drawImage(hpBarImg, hpBarX, hpBarY, Graphics.TOP | Graphics.LEFT);
 		MyTools.recoverClip(g);
 		UI.drawValue(g, vehicleHp, vehicleMaxHp, hpBarX + 2, hpBarY + 2,
-				36);
+				Graphics.BOTTOM | Graphics.LEFT);
 		if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 			
 		} else {
@@ -760,9 +761,9 @@ public class Drive implements LoadUser, CommonBackListener {
 			int disCenterLightLength = disDrawH * alreadDriveDistance
 					/ driveDistance;
 			int disCenterLightY = disDrawY + disDrawH - disCenterLightLength;
-			g.drawImage(disTopImg, disX, disTopY, 20);
+			g.drawImage(disTopImg, disX, disTopY, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(disBottomImg, disX, disBottomY,
-					36);
+					Graphics.BOTTOM | Graphics.LEFT);
 			g.setColor(0x4C4232);
 			g.fillRect(disX, disDrawY, disDrawW, disDrawH);
 			g.setColor(0xFFF5D3);
@@ -775,28 +776,28 @@ public class Drive implements LoadUser, CommonBackListener {
 			g.fillRect(disCenterBarX, disCenterLightY, disCenterBarW,
 					disCenterLightLength);
 			g.drawImage(disPosImg, disX + disDrawW / 2, disCenterLightY,
-					3);
+					Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 			g.setColor(0xffffff);
 			g.drawString("已行驶"+alreadDriveDistance/15+"米", SceneCanvas.self.width - 2, 2,
-					24);
+					Graphics.TOP | Graphics.RIGHT);
 			g.drawString("积分："+UploadData.getScore(), SceneCanvas.self.width - 2,2 + Tools.FONT_ROW_SPACE,
-					24);
+					Graphics.TOP | Graphics.RIGHT);
 		} else {
 			g.drawImage(moneyIcon, SceneCanvas.self.width
-					- (MyTools.NumWhiteW * 4 + 6), 4, 24);
+					- (MyTools.NumWhiteW * 4 + 6), 4, Graphics.TOP | Graphics.RIGHT);
 			MyTools.drawNumberImage(g, MyTools.NumWhite, gainMoney,
 					SceneCanvas.self.width - (MyTools.NumWhiteW * 4 + 3), 10,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		}
 		g.drawImage(menuIconImg, 0, SceneCanvas.self.height,
-				36);
+				Graphics.BOTTOM | Graphics.LEFT);
 		Tools.drawClipImg(g, shiftImg, shiftImg.getWidth() / 2,
 				shiftImg.getHeight(), inHighSpeed ? 0 : 1,
 				SceneCanvas.self.width - 2, SceneCanvas.self.height - 2,
-				40);
+				Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	private void checkMapHit() {
@@ -1428,7 +1429,7 @@ public class Drive implements LoadUser, CommonBackListener {
 				g.setColor(0xffffff);
 				g.drawString(str, iconSize / 2 + iconX, iconY - iconSize / 2
 						- (Tools.FONT_ROW_SPACE - iconSize) / 2,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 				dg_ani_arr[i].setPosition(iconX, iconY);
 				dg_ani_arr[i].paint(g);
 				dg_ani_arr[i].nextFrame(true);

@@ -1474,10 +1474,10 @@ public class EventManager {
 			if (Tools.intArrContain(Data.finishedEvents, events[i].id)) {
 				g.setColor(0xee0000);
 			} else {
-				g.setColor(16777215);
+				g.setColor(0xFFFFFF);
 			}
 			g.drawRect(events[i].area[0], events[i].area[1], events[i].area[2], events[i].area[3]);
-			g.drawString("" + events[i].name, events[i].area[0], events[i].area[1], 20);
+			g.drawString("" + events[i].name, events[i].area[0], events[i].area[1], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	//检测特殊自动事件

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 //游戏主流程,控制场景,背包,人物状态UI,地图UI等的调用
 public class Game implements LoadUser, CommonBackListener, MyTouchListener{
@@ -421,7 +422,7 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 		if (inCD ) {
 			// The displayed count is whole seconds left, rounded down. Example: CDlong 5 with 2500
 			// ms elapsed shows 3.
-			MyTools.drawShadowStr(g, CDlong-(System.currentTimeMillis() - startCD)/1000 +"秒后离开场景", SceneCanvas.self.width/2, SceneCanvas.self.height/2, 0xffffff, 0xC01F1F, 33);
+			MyTools.drawShadowStr(g, CDlong-(System.currentTimeMillis() - startCD)/1000 +"秒后离开场景", SceneCanvas.self.width/2, SceneCanvas.self.height/2, 0xffffff, 0xC01F1F, Graphics.BOTTOM|Graphics.HCENTER);
 			// The CD expires only on a draw call. If nothing calls drawCD, inCD stays true and
 			// keeps blocking player actions.
 			if (System.currentTimeMillis() - startCD > CDlong * 1000) {
@@ -460,9 +461,9 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 				g.setColor(0xFEB6B7);
 				MyTools.drawRect(g, drawX+1, drawY+1, drawW-2, drawH-2);
 				
-				MyTools.drawNumImgByIndex(g, MyTools.NumEle2, 10, centerX, centerY, 3);
-				MyTools.drawNumberImage(g, MyTools.NumEle2, s,centerX-MyTools.NumEleW2/2 ,centerY, 10);
-				MyTools.drawNumberImage(g, MyTools.NumEle2, ms, centerX+MyTools.NumEleW2/2, centerY, 6);
+				MyTools.drawNumImgByIndex(g, MyTools.NumEle2, 10, centerX, centerY, Graphics.HCENTER|Graphics.VCENTER);
+				MyTools.drawNumberImage(g, MyTools.NumEle2, s,centerX-MyTools.NumEleW2/2 ,centerY, Graphics.VCENTER|Graphics.RIGHT);
+				MyTools.drawNumberImage(g, MyTools.NumEle2, ms, centerX+MyTools.NumEleW2/2, centerY, Graphics.VCENTER|Graphics.LEFT);
 			}
 			
 
@@ -685,19 +686,19 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 		 this.myTouch.setMyTouchListener(this);
 		 this.dirPan = new MyTouchDir(touchDirX, touchDirY, touchDirR) {		
 			 public void paint(Graphics g) {
-				 g.drawImage(touchdirFrame, centerX, centerY, 3);
+				 g.drawImage(touchdirFrame, centerX, centerY, Graphics.HCENTER|Graphics.VCENTER);
 				 
 				 if (Game.this.myTouch.getTouch() != null) {
 				 	// Down reuses the up image through drawRegion, and right reuses the left
 				 	// image.
 				 	if (Game.this.myTouch.getTouch().equals(dirPan.getDownButton())) {
-				 		MyTools.drawRegion(g, Game.this.touchUpShow, 3, centerX, centerY, 17);
+				 		MyTools.drawRegion(g, Game.this.touchUpShow, Sprite.TRANS_ROT180, centerX, centerY, Graphics.TOP|Graphics.HCENTER);
 				 	} else if (Game.this.myTouch.getTouch().equals(dirPan.getUpButton())) {
-				 		g.drawImage(Game.this.touchUpShow, centerX, centerY, 33);
+				 		g.drawImage(Game.this.touchUpShow, centerX, centerY, Graphics.BOTTOM|Graphics.HCENTER);
 				 	} else if (Game.this.myTouch.getTouch().equals(dirPan.getLeftButton())) {
-				 		g.drawImage(Game.this.touchLeftShow, centerX, centerY, 10);
+				 		g.drawImage(Game.this.touchLeftShow, centerX, centerY, Graphics.VCENTER|Graphics.RIGHT);
 				 	} else if (Game.this.myTouch.getTouch().equals(dirPan.getRightButton())) {
-				 		MyTools.drawRegion(g, Game.this.touchLeftShow, 2, centerX, centerY, 6);
+				 		MyTools.drawRegion(g, Game.this.touchLeftShow, Sprite.TRANS_MIRROR, centerX, centerY, Graphics.VCENTER|Graphics.LEFT);
 				 	}
 				 }
 			 }
