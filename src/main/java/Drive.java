@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -435,7 +436,7 @@ public class Drive implements LoadUser, CommonBackListener {
 			// frameXSpeed is indexed by the current tilt frame, so the vehicle animation must have
 			// at most 15 frames; frame 7 (the centre of 15) gives 0 sideways speed.
 			byte xSpeed = frameXSpeed[vehicle.getFrame()];
-			if (SceneCanvas.self.checkPressedKey(2)) {
+			if (SceneCanvas.self.checkPressedKey(Canvas.LEFT)) {
 				vehicle.setAct(Vact_ToLeft);
 				vehicle.setFrame(vehicle.getFrame() - 1);
 				// Sideways movement only happens while already tilted toward the pressed side, so
@@ -443,7 +444,7 @@ public class Drive implements LoadUser, CommonBackListener {
 				if (xSpeed < 0) {
 					vehicleMove(xSpeed, 0);
 				}
-			} else if (SceneCanvas.self.checkPressedKey(5)) {
+			} else if (SceneCanvas.self.checkPressedKey(Canvas.RIGHT)) {
 				vehicle.setAct(Vact_ToRight);
 				vehicle.setFrame(vehicle.getFrame() + 1);
 				if (xSpeed > 0) {
@@ -1047,8 +1048,8 @@ public class Drive implements LoadUser, CommonBackListener {
 					inHighSpeed = inHighSpeed ? false : true;
 				}
 			} else if (state == State_Fail) {
-				if (gameAction == Key.LEFT_SOFT || gameAction == 8
-						|| gameAction == 51) {
+				if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE
+						|| gameAction == Canvas.KEY_NUM3) {
 					if (diedSp.getSelect().equals("原地复活")) {
 						if (Data.checkCurModel(Data.MODELTYPE_STORY)) {
 							uisms = new UISms(UISms.Buy_SMRelive);
@@ -1066,7 +1067,7 @@ public class Drive implements LoadUser, CommonBackListener {
 					} else if (diedSp.getSelect().equals("上传积分")) {
 						Message.showOperateMsg("上传积分成功将结束当前挑战，确定上传吗？", (byte) 5);
 					}
-				} else if (gameAction == 1 || gameAction == 6) {
+				} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 					diedSp.action(gameAction, false);
 				}
 			} else if (state == State_Uisms) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -175,17 +176,17 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 				if (Data.openSysUI) {
 					openGameUI((byte) 5);
 				}
-			}else if (gameAction == 8) {
+			}else if (gameAction == Canvas.FIRE) {
 				// Key 8 only pushes or swaps a box while one is moving. The touch fire button
 				// sends this code.
 				if (Box.checkBoxInMove()) {
 					Box.checkBoxMoveAndChange(Data.player);
 				} 
 			}
-			else if (gameAction == 6
-					|| gameAction == 1
-					|| gameAction == 2
-					|| gameAction == 5) {
+			else if (gameAction == Canvas.DOWN
+					|| gameAction == Canvas.UP
+					|| gameAction == Canvas.LEFT
+					|| gameAction == Canvas.RIGHT) {
 				// Direction codes 1, 2, 5 and 6 start a roll unless a box is being moved. The
 				// touch pad sends up 1, left 2, right 5, down 6.
 				if (!Box.checkBoxInMove()) {
@@ -195,11 +196,11 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 				if (Data.openWeaponUI) {
 					scene.changeWeapon();
 				}
-			} else if (gameAction == 49) {
+			} else if (gameAction == Canvas.KEY_NUM1) {
 				if (Data.openMapUI) {
 					Data.allowShowRadar = !Data.allowShowRadar;
 				}
-			} else if (gameAction == 51) {
+			} else if (gameAction == Canvas.KEY_NUM3) {
 				if (Data.openFindUI) {
 					// Order matters. Entering a mech comes first, then box movement, then a manual
 					// event, then chat. Only the first that applies runs.
@@ -216,7 +217,7 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 						}
 					}
 				}
-			} else if (gameAction == 55) {
+			} else if (gameAction == Canvas.KEY_NUM7) {
 				if (Data.openShortCutUI) {
 					// Uses the shortcut item only when at least one is held. Otherwise it shows a
 					// prompt instead.
@@ -227,7 +228,7 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 						scene.addItemPrompt("没有药物可使用", 1);
 					}
 				}
-			} else if (gameAction == 57) {
+			} else if (gameAction == Canvas.KEY_NUM9) {
 				if (Data.openWeaponUI) {
 					Data.player.startAddBul();
 				}
@@ -734,65 +735,65 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 		// Touch buttons are turned into the same key codes used by key input. Pressed, released
 		// and dragged events must stay mapped alike, or a key can remain held.
 		if (button.equals(this.dirPan.getLeftButton()) || button.equals(this.leftBut)) {
-			SceneCanvas.self.keyPressedEx(2);
+			SceneCanvas.self.keyPressedEx(Canvas.LEFT);
 		} else if (button.equals(this.dirPan.getRightButton()) || button.equals(this.rightBut)) {
-			SceneCanvas.self.keyPressedEx(5);
+			SceneCanvas.self.keyPressedEx(Canvas.RIGHT);
 		} else if (button.equals(this.dirPan.getUpButton())) {
-			SceneCanvas.self.keyPressedEx(1);
+			SceneCanvas.self.keyPressedEx(Canvas.UP);
 		} else if (button.equals(this.dirPan.getDownButton())) {
-			SceneCanvas.self.keyPressedEx(6);
+			SceneCanvas.self.keyPressedEx(Canvas.DOWN);
 		} else if (button.equals(this.fireBut)) {
-			SceneCanvas.self.keyPressedEx(8);
+			SceneCanvas.self.keyPressedEx(Canvas.FIRE);
 		} else if (button.equals(this.findBut)) {
-			SceneCanvas.self.keyPressedEx(51);
+			SceneCanvas.self.keyPressedEx(Canvas.KEY_NUM3);
 		}
 	}
 	
 	public void myTouchReleased(MyTouchButton button) {
 		if (button.equals(this.dirPan.getLeftButton()) || button.equals(this.leftBut)) {
-			SceneCanvas.self.keyReleasedEx(2);
+			SceneCanvas.self.keyReleasedEx(Canvas.LEFT);
 		} else if (button.equals(this.dirPan.getRightButton()) || button.equals(this.rightBut)) {
-			SceneCanvas.self.keyReleasedEx(5);
+			SceneCanvas.self.keyReleasedEx(Canvas.RIGHT);
 		} else if (button.equals(this.dirPan.getUpButton())) {
-			SceneCanvas.self.keyReleasedEx(1);
+			SceneCanvas.self.keyReleasedEx(Canvas.UP);
 		} else if (button.equals(this.dirPan.getDownButton())) {
-			SceneCanvas.self.keyReleasedEx(6);
+			SceneCanvas.self.keyReleasedEx(Canvas.DOWN);
 		} else if (button.equals(this.fireBut)) {
-			SceneCanvas.self.keyReleasedEx(8);
+			SceneCanvas.self.keyReleasedEx(Canvas.FIRE);
 		} else if (button.equals(this.findBut)) {
-			SceneCanvas.self.keyReleasedEx(51);
+			SceneCanvas.self.keyReleasedEx(Canvas.KEY_NUM3);
 		}
 	}
 	
 	public void myTouchDraggedPressed(MyTouchButton button) {
 		if (button.equals(this.dirPan.getLeftButton()) || button.equals(this.leftBut)) {
-			SceneCanvas.self.keyPressedEx(2);
+			SceneCanvas.self.keyPressedEx(Canvas.LEFT);
 		} else if (button.equals(this.dirPan.getRightButton()) || button.equals(this.rightBut)) {
-			SceneCanvas.self.keyPressedEx(5);
+			SceneCanvas.self.keyPressedEx(Canvas.RIGHT);
 		} else if (button.equals(this.dirPan.getUpButton())) {
-			SceneCanvas.self.keyPressedEx(1);
+			SceneCanvas.self.keyPressedEx(Canvas.UP);
 		} else if (button.equals(this.dirPan.getDownButton())) {
-			SceneCanvas.self.keyPressedEx(6);
+			SceneCanvas.self.keyPressedEx(Canvas.DOWN);
 		} else if (button.equals(this.fireBut)) {
-			SceneCanvas.self.keyPressedEx(8);
+			SceneCanvas.self.keyPressedEx(Canvas.FIRE);
 		} else if (button.equals(this.findBut)) {
-			SceneCanvas.self.keyPressedEx(51);
+			SceneCanvas.self.keyPressedEx(Canvas.KEY_NUM3);
 		}
 	}
 	
 	public void myTouchDraggedReleased(MyTouchButton button) {
 		if (button.equals(this.dirPan.getLeftButton()) || button.equals(this.leftBut)) {
-			SceneCanvas.self.keyReleasedEx(2);
+			SceneCanvas.self.keyReleasedEx(Canvas.LEFT);
 		} else if (button.equals(this.dirPan.getRightButton()) || button.equals(this.rightBut)) {
-			SceneCanvas.self.keyReleasedEx(5);
+			SceneCanvas.self.keyReleasedEx(Canvas.RIGHT);
 		} else if (button.equals(this.dirPan.getUpButton())) {
-			SceneCanvas.self.keyReleasedEx(1);
+			SceneCanvas.self.keyReleasedEx(Canvas.UP);
 		} else if (button.equals(this.dirPan.getDownButton())) {
-			SceneCanvas.self.keyReleasedEx(6);
+			SceneCanvas.self.keyReleasedEx(Canvas.DOWN);
 		} else if (button.equals(this.fireBut)) {
-			SceneCanvas.self.keyReleasedEx(8);
+			SceneCanvas.self.keyReleasedEx(Canvas.FIRE);
 		} else if (button.equals(this.findBut)) {
-			SceneCanvas.self.keyReleasedEx(51);
+			SceneCanvas.self.keyReleasedEx(Canvas.KEY_NUM3);
 		}
 	}
 	

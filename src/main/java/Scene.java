@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -763,19 +764,19 @@ public class Scene {
 		// key. The zones are enlarged by 30 px so they are easier to hit.
 		short[] radar = new short[]{(short)(SceneCanvas.self.width-radarSize),0,radarSize,radarSize};
 		if(MyTools.checkPointBlocks(x, y, radar))
-			game.keyPressed(49);
+			game.keyPressed(Canvas.KEY_NUM1);
 		else {
 			short[] findBut = new short[]{findButX,(short) (findButY-30),(short) (but3Img.getWidth()+30),(short) (but3Img.getHeight()+60)};
 			if(MyTools.checkPointBlocks(x, y, findBut))
-				game.keyPressed(51);
+				game.keyPressed(Canvas.KEY_NUM3);
 			else {
 				short[] shortCutBut = new short[]{(short) (shortCutBgX-but7Img.getWidth()-30),(short) (shortCutBgY-but7Img.getHeight()),(short) (but7Img.getWidth()+30),(short) (but7Img.getHeight())};
 				if(MyTools.checkPointBlocks(x, y, shortCutBut))
-					game.keyPressed(55);
+					game.keyPressed(Canvas.KEY_NUM7);
 				else {
 					short[] actBut = new short[]{(short) (but9x-but9Img.getWidth()/2),(short) (SceneCanvas.self.height-but9Img.getHeight()-30),(short) (but9Img.getWidth()),(short) (but9Img.getHeight()+30)};
 					if(MyTools.checkPointBlocks(x, y, actBut))
-						game.keyPressed(57);
+						game.keyPressed(Canvas.KEY_NUM9);
 					else {
 						short[] wpActBut = new short[]{(short) (wpLeftX-wpLeftImg.getWidth()),(short) (wpLeftY-wpLeftImg.getHeight()),(short) (SceneCanvas.self.width-(wpLeftX-wpLeftImg.getWidth())),(short) (wpLeftImg.getHeight())};
 						if(MyTools.checkPointBlocks(x, y, wpActBut))
@@ -871,9 +872,9 @@ public class Scene {
 		}
 	}
 
-	public void diedKey(int kc){
+	public void diedKey(int gameAction){
 		if(diedStep==2&&!Game.inMustLoseBattle){
-			if(kc==Key.LEFT_SOFT||kc==8||kc==51){
+			if(gameAction==Key.LEFT_SOFT||gameAction==Canvas.FIRE||gameAction==Canvas.KEY_NUM3){
 				if(diedSp.getSelect().equals("原地复活")){
 					if(Data.checkCurModel(Data.MODELTYPE_STORY)){
 						game.openGameUI(new UISms(UISms.Buy_SMRelive));
@@ -899,8 +900,8 @@ public class Scene {
 					}
 				}
 			} else {
-				if(kc==1||kc==6)
-					diedSp.action(kc, false);
+				if(gameAction==Canvas.UP||gameAction==Canvas.DOWN)
+					diedSp.action(gameAction, false);
 			}
 		}
 	}

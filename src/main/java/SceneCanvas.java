@@ -338,9 +338,9 @@ public class SceneCanvas extends Canvas implements Runnable {
                         logo.keyPressed(gameAction);
                     }
                 } else if (state == STATE_MUSIC) {
-                    // Action 8 is accepted here as well as the left soft key, and turning music on
+                    // Fire is accepted here as well as the left soft key, and turning music on
                     // also sets the volume to 50 percent.
-                    if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+                    if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
                         Data.musicSwitch = true;
                         Data.soundSwitch = true;
                         MeteoroidActivity.self.setVolumePercent(50);
@@ -357,7 +357,7 @@ public class SceneCanvas extends Canvas implements Runnable {
                         game.keyPressed(gameAction);
                     }
                 } else if (state == STATE_EXTERNAL) {
-                    if (gameAction == 8) {
+                    if (gameAction == Canvas.FIRE) {
                         externalEnter();
                     }
                 }
