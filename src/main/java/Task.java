@@ -87,21 +87,21 @@ public class Task {
 
 	private boolean checkAllowAccept() {
 		boolean result = true;
-		short i, index2;
+		short i, preTaskIndex;
 		if (Task_AcceptCon[index] != null) {
 			short[][] con = Task_AcceptCon[index];
 			for (i = 0; con != null && i < con.length; i++) {
 				if (con[i][0] == 1) {
 					int havecount = Item.getItemCount(con[i][1]);
-					if ((int) havecount < (int) con[i][2]) {
+					if (havecount < con[i][2]) {
 						return false;
 					}
 				} else if (con[i][0] == 2) {
-					index2 = GameData.getIndexByShort(Task_Num, con[i][1]);
+					preTaskIndex = GameData.getIndexByShort(Task_Num, con[i][1]);
 					// A prerequisite task missing from Task_Num is only logged and does not block
 					// acceptance.
-					if (index2 >= 0) {
-						if (Data.taskState[index2] != STATE_END) {
+					if (preTaskIndex >= 0) {
+						if (Data.taskState[preTaskIndex] != STATE_END) {
 							return false;
 						}
 					}
@@ -119,24 +119,24 @@ public class Task {
 	}
 
 	private boolean checkFinish() {
-		short i, index2;
+		short i, mechIndex;
 		if (index >= 0) {
 			if (Task_FinishCon[index] != null) {
 				short[][] con = Task_FinishCon[index];
 				for (i = 0; con != null && i < con.length; i++) {
 					if (con[i][0] == 1) {
 						// 判断是否杀怪数量足够
-						short index3 = -1;
+						short killPairIndex = -1;
 						// curKilledEnemy is stored as flat pairs {enemy number, kill count};
 						// stepping by 2 and stopping before the last slot keeps k+1 in range.
 						for (int k = 0; curKilledEnemy != null && k < curKilledEnemy.length - 1; k += 2) {
 							if (curKilledEnemy[k] == con[i][1]) {
-								index3 = (short) k;
+								killPairIndex = (short) k;
 								break;
 							}
 						}
-						if (index3 >= 0) {
-							if (curKilledEnemy[index3 + 1] < con[i][2]) {
+						if (killPairIndex >= 0) {
+							if (curKilledEnemy[killPairIndex + 1] < con[i][2]) {
 								return false;
 							}
 						} else {
@@ -146,7 +146,7 @@ public class Task {
 						}
 					} else if (con[i][0] == 2) {
 						int havecount = Item.getItemCount(con[i][1]);
-						if ((int) havecount < (int) con[i][2]) {
+						if (havecount < con[i][2]) {
 							return false;
 						}
 					} else if (con[i][0] == 3) {
@@ -158,10 +158,10 @@ public class Task {
 							return false;
 						}
 					} else if (con[i][0] == 5) {
-						// index2 is used without a check, so the mech number in the condition must
+						// mechIndex is used without a check, so the mech number in the condition must
 						// exist in Mech_Num.
-						index2 = GameData.getIndexByShort(Mech.Mech_Num, con[i][1]);
-						if (Data.mechState[index2] != con[i][2]) {
+						mechIndex = GameData.getIndexByShort(Mech.Mech_Num, con[i][1]);
+						if (Data.mechState[mechIndex] != con[i][2]) {
 							return false;
 						}
 					} else if (con[i][0] == 6) {
@@ -189,19 +189,19 @@ public class Task {
 						bf.append("金钱 "+con[i][1]+"|");
 						SceneCanvas.self.game.scene.addItemPrompt("金钱 +"+con[i][1], 0);
 					} else if (con[i][0] == 2) {//物品
-						short index2 = GameData.getIndexByShort(GameData.Item_Num,
+						short itemIndex = GameData.getIndexByShort(GameData.Item_Num,
 								con[i][1]);
-						if (index2 >= 0) {
+						if (itemIndex >= 0) {
 							// Item types 2 and 4 are shown in the highlight colour in the award
 							// message.
-							if(GameData.Item_Type[index2]==2||GameData.Item_Type[index2]==4){
-								bf.append("<0xFFF043"+GameData.Item_Name[index2]+" X" + con[i][2]+">|");
+							if(GameData.Item_Type[itemIndex]==2||GameData.Item_Type[itemIndex]==4){
+								bf.append("<0xFFF043"+GameData.Item_Name[itemIndex]+" X" + con[i][2]+">|");
 							}
 							else{
-								bf.append(GameData.Item_Name[index2] + " X" + con[i][2]+"|");
+								bf.append(GameData.Item_Name[itemIndex] + " X" + con[i][2]+"|");
 							}
 							Item.addItem(con[i][1], con[i][2]);
-							SceneCanvas.self.game.scene.addItemPrompt(GameData.Item_Name[index2] + " +" + con[i][2], 0);
+							SceneCanvas.self.game.scene.addItemPrompt(GameData.Item_Name[itemIndex] + " +" + con[i][2], 0);
 						}
 					} else if (con[i][0] == 3) {//装备
 						bf.append("<0xFFF043"+Weapon.getEquipNameByNum(con[i][1])+">|");
@@ -225,18 +225,18 @@ public class Task {
 							short enemyNum2 = con[j][1];
 							if (enemyNum2 == enemyNum) {
 								// 判断是否杀怪数量足够
-								short index3 = -1;
+								short killPairIndex = -1;
 								// Same pair lookup as in checkFinish; the count is capped at the
 								// required amount, so extra kills do not raise it further.
 								for (int k = 0; curKilledEnemy != null && k < curKilledEnemy.length - 1; k += 2) {
 									if (curKilledEnemy[k] == con[j][1]) {
-										index3 = (short) k;
+										killPairIndex = (short) k;
 										break;
 									}
 								}
-								if (index3 >= 0) {
-									if (curKilledEnemy[index3 + 1] < con[j][2]) {
-										curKilledEnemy[index3 + 1]++;
+								if (killPairIndex >= 0) {
+									if (curKilledEnemy[killPairIndex + 1] < con[j][2]) {
+										curKilledEnemy[killPairIndex + 1]++;
 									}
 								} else {
 									// 添加
@@ -440,15 +440,15 @@ public class Task {
 		}
 	}
 
-	public static Task[] addTaskToArr(Task[] arr, Task two) {
+	public static Task[] addTaskToArr(Task[] arr, Task task) {
 		Task[] arr2;
 		if (arr == null) {
 			arr2 = new Task[1];
-			arr2[0] = two;
+			arr2[0] = task;
 		} else {
 			arr2 = new Task[arr.length + 1];
 			System.arraycopy(arr, 0, arr2, 0, arr.length);
-			arr2[arr2.length - 1] = two;
+			arr2[arr2.length - 1] = task;
 		}
 		return arr2;
 	}
