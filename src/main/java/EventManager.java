@@ -1195,7 +1195,7 @@ public class EventManager {
 			int[] key = null;
 			// Key codes start at field 4. Fields 1 to 3 are the prompt text and two integers. This
 			// line does not advance, so the prompt owner must move the script on.
-			for (int i = 0 + 4; startIndex + i < script.length; i++) {
+			for (int i = 4; startIndex + i < script.length; i++) {
 				key = Tools.addToIntArr(key, getKeyValue(Tools.str2int(script[startIndex + i])));
 			}
 			Scene.initKeyPrompt(script[startIndex + 1], Tools.str2int(script[startIndex + 2]),
@@ -1310,11 +1310,11 @@ public class EventManager {
 				// A skip value of 0 passes 0. A positive value passes the absolute step, current
 				// step plus skip, to the black screen.
 				int skipStep = Tools.str2int(script[startIndex + 3]);
-				int i = 0;
+				int toStep = 0;
 				if (skipStep > 0) {
-					i = step + skipStep;
+					toStep = step + skipStep;
 				}
-				BlackScreen.intoBlack(type, script[startIndex + 2], i, 0, null);
+				BlackScreen.intoBlack(type, script[startIndex + 2], toStep, 0, null);
 			} else if (type == BlackScreen.Type_Timeing) {
 				BlackScreen.intoBlack(type, script[startIndex + 2], 0, Tools.str2int(script[startIndex + 3]), null);
 			} else if(type == BlackScreen.Type_Feature) {
