@@ -52,7 +52,7 @@ public class SceneCanvas extends Canvas implements Runnable {
     /**
      * 线程时间控制变量
      **/
-    private long t1, t2, t3; //时间变量
+    private long frameStartTime, paintEndTime, frameEndTime; //时间变量
     /**
      * 监听是否在程序运行,true-运行中,false-停止运行
      */
@@ -488,27 +488,27 @@ public class SceneCanvas extends Canvas implements Runnable {
     public void run() {
         while (isRun) {
             if (!isPause) {
-                t1 = System.currentTimeMillis();
+                frameStartTime = System.currentTimeMillis();
                 repaint();
                 serviceRepaints();
-                t2 = System.currentTimeMillis();
+                paintEndTime = System.currentTimeMillis();
 
                 // The thread sleeps only for what is left of the frame budget. For example, with
                 // delay 28 and a paint that took 10 ms, it sleeps 18 ms. A frame slower than delay
                 // runs the next one at once.
-                if (t2 - t1 < (long) delay) {
+                if (paintEndTime - frameStartTime < delay) {
                     try {
-                        Thread.sleep(delay - (t2 - t1));
+                        Thread.sleep(delay - (paintEndTime - frameStartTime));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
 
-                t3 = System.currentTimeMillis();
+                frameEndTime = System.currentTimeMillis();
                 // This check avoids dividing by zero when the whole frame took under 1 ms. The
                 // rate counts the sleep as well, so 28 ms per frame gives 1000 / 28 = 35.
-                if (t3 > t1) {
-                    fps = 1000 / (t3 - t1);
+                if (frameEndTime > frameStartTime) {
+                    fps = 1000 / (frameEndTime - frameStartTime);
                 }
             } else {
                 try {
