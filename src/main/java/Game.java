@@ -526,18 +526,15 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 	}
 //按id查找人物精灵
 	public static MySprite getSprite(int id) {
-		MySprite sprite;
 		// Tolerates a missing layer or array and returns null. Only entries with layerType 1 are
 		// treated as sprites.
 		for (int i = 0; spriteLayer != null && spriteLayer.sprites != null && i < spriteLayer.sprites.length; i++) {
-			MyLayer temp = spriteLayer.sprites[i];
-			if (temp != null && temp.layerType == 1 && temp.id == id) {
-				sprite = (MySprite) temp;
-				return sprite;
+			MyLayer layer = spriteLayer.sprites[i];
+			if (layer != null && layer.layerType == 1 && layer.id == id) {
+				return (MySprite) layer;
 			}
 		}
-		sprite = null;
-		return sprite;
+		return null;
 	}
 	
 	public static void deleteRole(short id) {
