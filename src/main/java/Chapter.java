@@ -48,13 +48,11 @@ public class Chapter {
 		int totalH = 0;
 		bgColor = Tools.getIntProperty(chapter, "bgColor");
 		String[] content = Tools.getStrLineArrEx(chapter, "content:", "contentEnd", "\r\n");
-		short width = SceneCanvas.self.width;
-		int length = content.length;
-		int i = (Tools.FONT_ROW_SPACE) * length;
+		int textH = Tools.FONT_ROW_SPACE * content.length;
 		//参数：高亮、x、y、uw、uh
-		chapSt = new ScrollText((byte) 1, 0, 0, width, i, 0);
-		for (int i1 = 0; i1 < content.length; i1++) {
-			chapSt.addString(content[i1], "|", Graphics.HCENTER | Graphics.TOP, 0xffffff);
+		chapSt = new ScrollText((byte) 1, 0, 0, SceneCanvas.self.width, textH, 0);
+		for (int i = 0; i < content.length; i++) {
+			chapSt.addString(content[i], "|", Graphics.HCENTER | Graphics.TOP, 0xffffff);
 		}
 		totalH += chapSt.getTextH();
 		conLogoSpH = SceneCanvas.self.height / 2;
