@@ -214,7 +214,7 @@ public class GameData {
             String[][] challenges = Tools.getStrLineArrEx2(gameData, "challenge:", "challengeEnd", null, "\t");
             String[][] difficuity = Tools.getStrLineArrEx2(gameData, "difficuity:", "difficuityEnd", null, "\t");
             String[][] sms = Tools.getStrLineArrEx2(gameData, "sms:", "smsEnd", null, "\t");
-            String[][] datas = Tools.getStrLineArrEx2(gameData, "bulletcase:", "bulletcaseEnd", null, "\t");
+            String[][] bulletCase = Tools.getStrLineArrEx2(gameData, "bulletcase:", "bulletcaseEnd", null, "\t");
 
             // These two are sized up front and indexed by i rather than appended to. Rows with no
             // drop list leave a null slot, and the slot still lines up with Enemy_Num.
@@ -436,16 +436,16 @@ public class GameData {
             }
             // Bullet-case rows fill the package-private motion tables, with eight columns per row.
             // Like the other tables, they are kept in parallel by row index.
-            for (int i = 0; i < datas.length; i++) {
+            for (int i = 0; i < bulletCase.length; i++) {
                 
-                GameData.DirNum = Tools.addToByteArr(GameData.DirNum, Tools.str2int(datas[i][0]));
-                GameData.SpeedXN = Tools.addToByteArr(GameData.SpeedXN, Tools.str2int(datas[i][1]));
-                GameData.SpeedXD = Tools.addToByteArr(GameData.SpeedXD, Tools.str2int(datas[i][2]));
-                GameData.SpeedYN = Tools.addToByteArr(GameData.SpeedYN, Tools.str2int(datas[i][3]));
-                GameData.SpeedYD = Tools.addToByteArr(GameData.SpeedYD, Tools.str2int(datas[i][4]));
-                GameData.AccN = Tools.addToByteArr(GameData.AccN, Tools.str2int(datas[i][5]));
-                GameData.AccD = Tools.addToByteArr(GameData.AccD, Tools.str2int(datas[i][6]));
-                GameData.EndOffY = Tools.addToByteArr(GameData.EndOffY, Tools.str2int(datas[i][7]));
+                GameData.DirNum = Tools.addToByteArr(GameData.DirNum, Tools.str2int(bulletCase[i][0]));
+                GameData.SpeedXN = Tools.addToByteArr(GameData.SpeedXN, Tools.str2int(bulletCase[i][1]));
+                GameData.SpeedXD = Tools.addToByteArr(GameData.SpeedXD, Tools.str2int(bulletCase[i][2]));
+                GameData.SpeedYN = Tools.addToByteArr(GameData.SpeedYN, Tools.str2int(bulletCase[i][3]));
+                GameData.SpeedYD = Tools.addToByteArr(GameData.SpeedYD, Tools.str2int(bulletCase[i][4]));
+                GameData.AccN = Tools.addToByteArr(GameData.AccN, Tools.str2int(bulletCase[i][5]));
+                GameData.AccD = Tools.addToByteArr(GameData.AccD, Tools.str2int(bulletCase[i][6]));
+                GameData.EndOffY = Tools.addToByteArr(GameData.EndOffY, Tools.str2int(bulletCase[i][7]));
             }
             // Sounds are loaded last, after every table, including Music_*, has been filled.
             SceneCanvas.loadAllSound();
