@@ -185,10 +185,10 @@ public class GG extends MyLayer {
     /**
      * 创建地面物品
      */
-    public static void addGGToGroundVector(short[] info, int x, int y, boolean cp) {
+    public static void addGGToGroundVector(short[] info, int x, int y, boolean checkBlock) {
         // Placement runs on the thread pool; the result is only queued here and joins the scene
         // when runCreateGGVc runs.
-        ThreadPool.getInstance().addTask(new CreateGG(info, x, y, cp));
+        ThreadPool.getInstance().addTask(new CreateGG(info, x, y, checkBlock));
     }
 
     private static void addGGToVector(GG gg) {
@@ -236,13 +236,13 @@ public class GG extends MyLayer {
         private short[] c_info;
         private short c_x, c_y;
         private Vector c_vc = createGGVc;
-        private boolean c_cp;//是否检测碰撞: 是：在附近随机找一个不在地图阻挡上且在场景范围内的位置；否：直接放
+        private boolean c_checkBlock;//是否检测碰撞: 是：在附近随机找一个不在地图阻挡上且在场景范围内的位置；否：直接放
 
-        public CreateGG(short[] info, int x, int y, boolean cp) {
+        public CreateGG(short[] info, int x, int y, boolean checkBlock) {
             c_info = info;
             c_x = (short) x;
             c_y = (short) y;
-            c_cp = cp;
+            c_checkBlock = checkBlock;
         }
 
         public void exe() {
@@ -264,7 +264,7 @@ public class GG extends MyLayer {
             if (allowAdd) {
                 short xPos = c_x;
                 short yPos = c_y;
-                if (c_cp) {
+                if (c_checkBlock) {
                     byte count = 0;
                     boolean run;
                     do {
