@@ -1592,7 +1592,7 @@ public class Scene {
 	private void refreshScene(){
 		// A speed of 0 means it is unset, so it falls back to the player's walking speed.
 		if(freeScrollSpeed==0)
-			freeScrollSpeed = (short) Data.player.speed;
+			freeScrollSpeed = Data.player.speed;
 		//
 		short focusX = 0;
 		short focusY = 0;
