@@ -174,7 +174,7 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 		if (gameState == GAME_WALK) {
 			if (gameAction == Key.LEFT_SOFT) {//快捷菜单
 				if (Data.openSysUI) {
-					openGameUI((byte) 5);
+					openGameUI(UI.UI_STATE);
 				}
 			}else if (gameAction == Canvas.FIRE) {
 				// Key 8 only pushes or swaps a box while one is moving. The touch fire button
@@ -352,25 +352,25 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 	 * Indexes 7 to 10 and anything above 11 open nothing.
 	 */
 	public void openGameUI(byte index) {
-		if (index == 0) {
+		if (index == UI.UI_EQUIP) {
 			openGameUI(new UIEquip());
 		} 
-		else if (index == 1) {
+		else if (index == UI.UI_ITEM) {
 			openGameUI(new UIItem());
 		} 
-		else if (index == 2) {
+		else if (index == UI.UI_TASK) {
 			openGameUI(new UITask());
 		}
-		else if (index == 3) {
+		else if (index == UI.UI_SYS) {
 			openGameUI(new UISys());
 		}
-		else if (index == 4) {
+		else if (index == UI.UI_SMS) {
 			openGameUI(new UISms());
 		}
-		else if (index == 5) {
+		else if (index == UI.UI_STATE) {
 			openGameUI(new UIState());
 		}
-		else if (index == 6) {
+		else if (index == UI.UI_REMOULD) {
 			// The remould UI needs a team weapon. Without one, only a short message appears.
 			if (Data.teamEquip != null) {
 				openGameUI(new UIRemould());
@@ -378,7 +378,7 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 				Message.showShortMsg("背包中没有可以改造的武器！");
 			}
 		}
-		else if (index == 11) {
+		else if (index == UI.UI_CHALLENGE) {
 			openGameUI(new UIChallenge());
 		}
 	}
