@@ -229,19 +229,19 @@ public class Scene {
 				UIMap_Note = Tools.addToStrArr(UIMap_Note, uimap[i][6]);
 			}
 			//
-			String all2 = Tools.readUTFFile("/data/role.txt");
-			String[][] r = Tools.getStrLineArrEx2(all2, "role:", "roleEnd", null, "\t");
-			String[][] r2 = Tools.getStrLineArrEx2(all2, "face:", "faceEnd", null, "\t");
-			for(int i = 0;r!=null&&i<r.length;i++){
-				Role_Num = Tools.addToShortArr(Role_Num, Tools.str2short(r[i][0]));
-				Role_Name = Tools.addToStrArr(Role_Name, r[i][1]);
-				Role_File = Tools.addToStrArr(Role_File, r[i][2]);
-				Role_ChangeNum = Tools.addToByteArr(Role_ChangeNum, Tools.str2byte(r[i][3]));
-				Role_IsRole = Tools.addToByteArr(Role_IsRole, Tools.str2byte(r[i][4]));
+			String roleText = Tools.readUTFFile("/data/role.txt");
+			String[][] roles = Tools.getStrLineArrEx2(roleText, "role:", "roleEnd", null, "\t");
+			String[][] faces = Tools.getStrLineArrEx2(roleText, "face:", "faceEnd", null, "\t");
+			for(int i = 0;roles!=null&&i<roles.length;i++){
+				Role_Num = Tools.addToShortArr(Role_Num, Tools.str2short(roles[i][0]));
+				Role_Name = Tools.addToStrArr(Role_Name, roles[i][1]);
+				Role_File = Tools.addToStrArr(Role_File, roles[i][2]);
+				Role_ChangeNum = Tools.addToByteArr(Role_ChangeNum, Tools.str2byte(roles[i][3]));
+				Role_IsRole = Tools.addToByteArr(Role_IsRole, Tools.str2byte(roles[i][4]));
 			}
-			for(int i = 0;r2!=null&&i<r2.length;i++){
-				Face_RoleNum = Tools.addToShortArr(Face_RoleNum, Tools.str2short(r2[i][0]));
-				Face_File = Tools.addToStrArr(Face_File, r2[i][1]);
+			for(int i = 0;faces!=null&&i<faces.length;i++){
+				Face_RoleNum = Tools.addToShortArr(Face_RoleNum, Tools.str2short(faces[i][0]));
+				Face_File = Tools.addToStrArr(Face_File, faces[i][1]);
 			}
 			//
 			String sceneChange = Tools.readUTFFile("/bin/sceneChange.txt");
