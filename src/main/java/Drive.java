@@ -1051,9 +1051,9 @@ public class Drive implements LoadUser, CommonBackListener {
 				if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE
 						|| gameAction == Canvas.KEY_NUM3) {
 					if (diedSp.getSelect().equals("原地复活")) {
-						if (Data.checkCurModel(Data.MODELTYPE_STORY)) {
+						if (Data.checkCurModel(0)) {
 							uisms = new UISms(UISms.Buy_SMRelive);
-						} else if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
+						} else if (Data.checkCurModel(1)) {
 							uisms = new UISms(UISms.Buy_DMRelive);
 						}
 						uisms.setListener(this);

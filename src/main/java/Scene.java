@@ -876,9 +876,9 @@ public class Scene {
 		if(diedStep==2&&!Game.inMustLoseBattle){
 			if(gameAction==Key.LEFT_SOFT||gameAction==Canvas.FIRE||gameAction==Canvas.KEY_NUM3){
 				if(diedSp.getSelect().equals("原地复活")){
-					if(Data.checkCurModel(Data.MODELTYPE_STORY)){
+					if(Data.checkCurModel(0)){
 						game.openGameUI(new UISms(UISms.Buy_SMRelive));
-					} else if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
+					} else if(Data.checkCurModel(2)){
 						//订购激活
 						game.openGameUI(new UISms(UISms.Buy_EMRelive));
 					}

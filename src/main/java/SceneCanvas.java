@@ -175,7 +175,7 @@ public class SceneCanvas extends Canvas implements Runnable {
         game.loadStart();
         menu = null;
         MyTools.clearAlphaRect();
-        if (Data.checkCurModel(Data.MODELTYPE_STORY)) {
+        if (Data.checkCurModel(0)) {
             UISms.addBuyRecordSmsItem();
         }
     }
@@ -198,7 +198,7 @@ public class SceneCanvas extends Canvas implements Runnable {
         game.loadStart();
         menu = null;
         MyTools.clearAlphaRect();
-        if (Data.checkCurModel(Data.MODELTYPE_STORY)) {
+        if (Data.checkCurModel(0)) {
             UISms.addBuyRecordSmsItem();
         }
     }
