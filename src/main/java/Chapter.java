@@ -48,18 +48,16 @@ public class Chapter {
 		int totalH = 0;
 		bgColor = Tools.getIntProperty(chapter, "bgColor");
 		String[] content = Tools.getStrLineArrEx(chapter, "content:", "contentEnd", "\r\n");
-		short width = SceneCanvas.self.width;
-		int length = content.length;
-		int i = (Tools.FONT_ROW_SPACE) * length;
+		int textH = Tools.FONT_ROW_SPACE * content.length;
 		//参数：高亮、x、y、uw、uh
-		chapSt = new ScrollText((byte) 1, 0, 0, width, i, 0);
-		for (int i1 = 0; i1 < content.length; i1++) {
-			chapSt.addString(content[i1], "|", Graphics.HCENTER | Graphics.TOP, 0xffffff);
+		chapSt = new ScrollText((byte) 1, 0, 0, SceneCanvas.self.width, textH, 0);
+		for (int i = 0; i < content.length; i++) {
+			chapSt.addString(content[i], "|", Graphics.HCENTER | Graphics.TOP, 0xffffff);
 		}
 		totalH += chapSt.getTextH();
 		conLogoSpH = SceneCanvas.self.height / 2;
 		totalH += conLogoSpH;
-		logo = MyTools.loadAni(null, "/data/logo.av", -1, true);
+		logo = MyTools.loadAni(null, "/data/logo.av", MyTools.Pool_None, true);
 		// The logo is shown fixed on frame 36, and its height is used in the layout below.
 		logo.setFrame(36);
 		logo.setPosition(SceneCanvas.self.width / 2, 
@@ -120,7 +118,7 @@ public class Chapter {
 			cha.lastGameState = SceneCanvas.self.game.gameState;
 			// Game state 6 shows this chapter. The state before it is saved so paint can return to
 			// it.
-			SceneCanvas.self.game.gameState = 6;
+			SceneCanvas.self.game.gameState = Game.GAME_CHAPTER;
 		}else{
 			// If the chapter is missing, the script goes straight on so it does not stall.
 			SceneCanvas.self.game.eventManager.nextScript(0, 0);

@@ -1,7 +1,9 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Drive implements LoadUser, CommonBackListener {
 	
@@ -185,7 +187,7 @@ public class Drive implements LoadUser, CommonBackListener {
 		loading.setPercent(80);
 		map = new Map();
 		map.readFile("/map/" + Drive_MapFile[driveIndex]);
-		map.loadImages("pics", 5);
+		map.loadImages("pics", MyTools.Pool_Drive);
 		mapWidth = map.getMapWidth();
 		mapHeight = map.getMapHeight();
 		mapOffX = (short) Math.max((SceneCanvas.self.width - mapWidth) / 2, 0);
@@ -200,33 +202,33 @@ public class Drive implements LoadUser, CommonBackListener {
 		map.setViewWindow(windowX, windowY, windowW, windowH);
 
 		vehicle = MyTools.loadAni(null,
-				"/drive/" + Vehicle_Ani[vehicleIndex], 5, true);
+				"/drive/" + Vehicle_Ani[vehicleIndex], MyTools.Pool_Drive, true);
 		vehicle.setPosition(SceneCanvas.self.width / 2,
 				SceneCanvas.self.height - vehicle.getCurrentSize()[3]);
 		vehicle.setAct(Vact_Stand);
 		vehicle.setFrame(getVehicleCenterFrameIndex());
 
 		screenImg = MyTools.loadImage(null, "/sys/ui_map_blackhorn.png",
-				5, false);
-		sparkAni = MyTools.loadAni(null, "/drive/dr_spark.av", 5,
+				MyTools.Pool_Drive, false);
+		sparkAni = MyTools.loadAni(null, "/drive/dr_spark.av", MyTools.Pool_Drive,
 				false);
-		smokeAni = MyTools.loadAni(null, "/drive/dr_smoke.av", 5,
+		smokeAni = MyTools.loadAni(null, "/drive/dr_smoke.av", MyTools.Pool_Drive,
 				false);
 		menuIconImg = MyTools.loadImage(null, "/sys/ui_menuicon.png",
-				1, true);
+				MyTools.Pool_Game, true);
 		hpBgBarImg = MyTools.loadImage(null, "/sys/dr_hpbgbar.png",
-				5, false);
+				MyTools.Pool_Drive, false);
 		hpBarImg = MyTools
-				.loadImage(null, "/sys/ui_barhp.png", 1, false);
+				.loadImage(null, "/sys/ui_barhp.png", MyTools.Pool_Game, false);
 		disTopImg = MyTools.loadImage(null, "/sys/dr_dis_top.png",
-				5, false);
+				MyTools.Pool_Drive, false);
 		disBottomImg = MyTools.loadImage(null, "/sys/dr_dis_bottom.png",
-				5, false);
-		disPosImg = MyTools.loadImage(null, "/sys/dr_dis_pos.png", 5,
+				MyTools.Pool_Drive, false);
+		disPosImg = MyTools.loadImage(null, "/sys/dr_dis_pos.png", MyTools.Pool_Drive,
 				false);
 		moneyIcon = MyTools.loadImage(moneyIcon, "/sys/ui_money.png",
-				5, true);
-		shiftImg = MyTools.loadImage(null, "/sys/dr_shift.png", 5,
+				MyTools.Pool_Drive, true);
+		shiftImg = MyTools.loadImage(null, "/sys/dr_shift.png", MyTools.Pool_Drive,
 				false);
 
 		barBgX = 0;
@@ -250,7 +252,7 @@ public class Drive implements LoadUser, CommonBackListener {
 			SceneCanvas.playMusicByFile(GameData.Music_File[musicIndex]);
 		}
 
-		if (Data.checkCurModel(1)) {
+		if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 
 			UploadData.initData();
 		}
@@ -259,9 +261,9 @@ public class Drive implements LoadUser, CommonBackListener {
 	
 	private void run(Graphics g) {
 		if (state == State_Drive) {
-			SceneCanvas.self.game.setTouch((byte) 2);
+			SceneCanvas.self.game.setTouch(Game.TOUCH_DRIVE);
 		} else {
-			SceneCanvas.self.game.setTouch((byte) 1);
+			SceneCanvas.self.game.setTouch(Game.TOUCH_GAME);
 		}
 		if (state == State_Loading) {
 			loading.paint(g);
@@ -322,7 +324,7 @@ public class Drive implements LoadUser, CommonBackListener {
 			if (curShakeData == null) {
 				if (vehicle.getActID() == Vact_Died) {
 					diedWordAni = MyTools.loadAni(diedWordAni,
-							"/battle/died.av", -1, true);
+							"/battle/died.av", MyTools.Pool_None, true);
 					diedWordAni.setPosition(SceneCanvas.self.width / 2,
 							SceneCanvas.self.height / 3);
 					state = State_Fail;
@@ -413,7 +415,7 @@ public class Drive implements LoadUser, CommonBackListener {
 		windowY -= vehicleSpeed;
 		if (!SceneCanvas.self.game.eventManager.inEventAutoPlay) {
 			alreadDriveDistance += vehicleSpeed;
-			if (Data.checkCurModel(1)) {
+			if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 
 				UploadData.addDriveDis(inHighSpeed, vehicleSpeed);
 			}
@@ -434,7 +436,7 @@ public class Drive implements LoadUser, CommonBackListener {
 			// frameXSpeed is indexed by the current tilt frame, so the vehicle animation must have
 			// at most 15 frames; frame 7 (the centre of 15) gives 0 sideways speed.
 			byte xSpeed = frameXSpeed[vehicle.getFrame()];
-			if (SceneCanvas.self.checkPressedKey(2)) {
+			if (SceneCanvas.self.checkPressedKey(Canvas.LEFT)) {
 				vehicle.setAct(Vact_ToLeft);
 				vehicle.setFrame(vehicle.getFrame() - 1);
 				// Sideways movement only happens while already tilted toward the pressed side, so
@@ -442,7 +444,7 @@ public class Drive implements LoadUser, CommonBackListener {
 				if (xSpeed < 0) {
 					vehicleMove(xSpeed, 0);
 				}
-			} else if (SceneCanvas.self.checkPressedKey(5)) {
+			} else if (SceneCanvas.self.checkPressedKey(Canvas.RIGHT)) {
 				vehicle.setAct(Vact_ToRight);
 				vehicle.setFrame(vehicle.getFrame() + 1);
 				if (xSpeed > 0) {
@@ -673,10 +675,10 @@ public class Drive implements LoadUser, CommonBackListener {
 					vehicleHp += changeHp;
 					// In model 1 any damage that gets through ends the run at once, whatever the
 					// hp left.
-					if (vehicleHp <= 0 || Data.checkCurModel(1)) {
+					if (vehicleHp <= 0 || Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 						vehicleHp = 0;
 						String[] diedMenu;
-						if(Data.checkCurModel(1)){
+						if(Data.checkCurModel(Data.MODELTYPE_DRIVE)){
 							diedMenu = new String[] { "上传积分", "回主菜单" };
 						}else{
 							diedMenu = new String[] { "原地复活", "读取存档", "回主菜单" };
@@ -724,9 +726,9 @@ public class Drive implements LoadUser, CommonBackListener {
 		map.paintFrontLayers(g, 0, 0);
 		g.translate(-mapOffX, -mapOffY);
 		if (Config.alphaFill && screenImg != null) {
-			g.drawImage(screenImg, 0, 0, 20);
-			MyTools.drawRegion(g, screenImg, 2, SceneCanvas.self.width, 0,
-					24);
+			g.drawImage(screenImg, 0, 0, Graphics.TOP | Graphics.LEFT);
+			MyTools.drawRegion(g, screenImg, Sprite.TRANS_MIRROR, SceneCanvas.self.width, 0,
+					Graphics.TOP | Graphics.RIGHT);
 		}
 		drawDeBug(g);
 		g.translate(-shakeX, -shakeY);
@@ -734,7 +736,7 @@ public class Drive implements LoadUser, CommonBackListener {
 	}
 
 	private void drawScreenUI(Graphics g) {
-		if (Data.checkCurModel(1)) {
+		if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 
 		} else {
 			// Reaching the target distance is checked here during painting, not in the update
@@ -744,15 +746,15 @@ public class Drive implements LoadUser, CommonBackListener {
 				state = State_Finish;
 			}
 		}
-		g.drawImage(hpBgBarImg, barBgX, barBgY, 20);
+		g.drawImage(hpBgBarImg, barBgX, barBgY, Graphics.TOP | Graphics.LEFT);
 		// The hp bar is clipped to the hp ratio, e.g. hp 50 of 100 shows half the bar width.
 		MyTools.setClip(g, hpBarX, hpBarY, hpBarImg.getWidth() * vehicleHp
 				/ vehicleMaxHp, hpBarImg.getHeight());
-		g.drawImage(hpBarImg, hpBarX, hpBarY, 20);
+		g.drawImage(hpBarImg, hpBarX, hpBarY, Graphics.TOP | Graphics.LEFT);
 		MyTools.recoverClip(g);
 		UI.drawValue(g, vehicleHp, vehicleMaxHp, hpBarX + 2, hpBarY + 2,
-				36);
-		if (Data.checkCurModel(1)) {
+				Graphics.BOTTOM | Graphics.LEFT);
+		if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 			
 		} else {
 			// The bar's lit length grows with distance covered, e.g. a 200 px bar at 30% driven
@@ -760,9 +762,9 @@ public class Drive implements LoadUser, CommonBackListener {
 			int disCenterLightLength = disDrawH * alreadDriveDistance
 					/ driveDistance;
 			int disCenterLightY = disDrawY + disDrawH - disCenterLightLength;
-			g.drawImage(disTopImg, disX, disTopY, 20);
+			g.drawImage(disTopImg, disX, disTopY, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(disBottomImg, disX, disBottomY,
-					36);
+					Graphics.BOTTOM | Graphics.LEFT);
 			g.setColor(0x4C4232);
 			g.fillRect(disX, disDrawY, disDrawW, disDrawH);
 			g.setColor(0xFFF5D3);
@@ -775,28 +777,28 @@ public class Drive implements LoadUser, CommonBackListener {
 			g.fillRect(disCenterBarX, disCenterLightY, disCenterBarW,
 					disCenterLightLength);
 			g.drawImage(disPosImg, disX + disDrawW / 2, disCenterLightY,
-					3);
+					Graphics.HCENTER | Graphics.VCENTER);
 		}
 
-		if (Data.checkCurModel(1)) {
+		if (Data.checkCurModel(Data.MODELTYPE_DRIVE)) {
 			g.setColor(0xffffff);
 			g.drawString("已行驶"+alreadDriveDistance/15+"米", SceneCanvas.self.width - 2, 2,
-					24);
+					Graphics.TOP | Graphics.RIGHT);
 			g.drawString("积分："+UploadData.getScore(), SceneCanvas.self.width - 2,2 + Tools.FONT_ROW_SPACE,
-					24);
+					Graphics.TOP | Graphics.RIGHT);
 		} else {
 			g.drawImage(moneyIcon, SceneCanvas.self.width
-					- (MyTools.NumWhiteW * 4 + 6), 4, 24);
-			MyTools.drawNumberImage(g, (byte) 1, gainMoney,
+					- (MyTools.NumWhiteW * 4 + 6), 4, Graphics.TOP | Graphics.RIGHT);
+			MyTools.drawNumberImage(g, MyTools.NumWhite, gainMoney,
 					SceneCanvas.self.width - (MyTools.NumWhiteW * 4 + 3), 10,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		}
 		g.drawImage(menuIconImg, 0, SceneCanvas.self.height,
-				36);
+				Graphics.BOTTOM | Graphics.LEFT);
 		Tools.drawClipImg(g, shiftImg, shiftImg.getWidth() / 2,
 				shiftImg.getHeight(), inHighSpeed ? 0 : 1,
 				SceneCanvas.self.width - 2, SceneCanvas.self.height - 2,
-				40);
+				Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	private void checkMapHit() {
@@ -975,7 +977,7 @@ public class Drive implements LoadUser, CommonBackListener {
 
 		public DriveSprite(int index) {
 			ani = MyTools.loadAni(null, "/drive/" + Sprite_File[index],
-					5, false);
+					MyTools.Pool_Drive, false);
 			int posY = -ani.getCurrentSize()[3];
 			int posX;
 			// Sprites either spawn at one of the listed x positions or anywhere in the [min, max]
@@ -1046,8 +1048,8 @@ public class Drive implements LoadUser, CommonBackListener {
 					inHighSpeed = inHighSpeed ? false : true;
 				}
 			} else if (state == State_Fail) {
-				if (gameAction == Key.LEFT_SOFT || gameAction == 8
-						|| gameAction == 51) {
+				if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE
+						|| gameAction == Canvas.KEY_NUM3) {
 					if (diedSp.getSelect().equals("原地复活")) {
 						if (Data.checkCurModel(0)) {
 							uisms = new UISms(UISms.Buy_SMRelive);
@@ -1059,13 +1061,13 @@ public class Drive implements LoadUser, CommonBackListener {
 						state = State_Uisms;
 					} else if (diedSp.getSelect().equals("读取存档")) {
 						SceneCanvas.self.game
-								.openGameUI(new UIRecord((byte) 1));
+								.openGameUI(new UIRecord(UIRecord.OPERTYPE_LOAD));
 					} else if (diedSp.getSelect().equals("回主菜单")) {
 						SceneCanvas.self.showMenu();
 					} else if (diedSp.getSelect().equals("上传积分")) {
 						Message.showOperateMsg("上传积分成功将结束当前挑战，确定上传吗？", (byte) 5);
 					}
-				} else if (gameAction == 1 || gameAction == 6) {
+				} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 					diedSp.action(gameAction, false);
 				}
 			} else if (state == State_Uisms) {
@@ -1093,7 +1095,7 @@ public class Drive implements LoadUser, CommonBackListener {
 		vehicleHp = vehicleMaxHp;
 		vehicle.setAct(Vact_Stand);
 		vehicle.setFrame(getVehicleCenterFrameIndex());
-		invincibleAni = MyTools.loadAni(null, "/battle/invincible.av", -1,
+		invincibleAni = MyTools.loadAni(null, "/battle/invincible.av", MyTools.Pool_None,
 				false);
 		uiRememberState = State_ReliveMsg;
 		clearDiedData();
@@ -1205,10 +1207,10 @@ public class Drive implements LoadUser, CommonBackListener {
 
 	@Override
 	public void loadStart() {
-		loading = new Loading(this, (byte) 1);
+		loading = new Loading(this, Loading.Type_Game);
 		loading.start();
 		state = State_Loading;
-		SceneCanvas.self.game.gameState = 8;
+		SceneCanvas.self.game.gameState = Game.GAME_DRIVE;
 	}
 
 	@Override
@@ -1269,7 +1271,7 @@ public class Drive implements LoadUser, CommonBackListener {
 
 	public static void returnScene() {
 		SceneCanvas.self.game.scene.changeScene(drive.changeSceneData);
-		SceneCanvas.self.game.gameState = 0;
+		SceneCanvas.self.game.gameState = Game.GAME_WALK;
 	}
 
 	public static void endDrive() {
@@ -1277,7 +1279,7 @@ public class Drive implements LoadUser, CommonBackListener {
 		// startDrive is called again.
 		drive = null;
 		clearFileData();
-		MyTools.clearPool((byte) 5);
+		MyTools.clearPool(MyTools.Pool_Drive);
 	}
 
 	private static void readFileData() {
@@ -1406,7 +1408,7 @@ public class Drive implements LoadUser, CommonBackListener {
 	private void addDriveGoods(int avIconNum, int count) {
 		Animate ani = MyTools.loadAni(null, "/icon/"
 				+ GameData.AvIcon_File[GameData.getIndexByByte(
-						GameData.AvIcon_Num, avIconNum)], 1, false);
+						GameData.AvIcon_Num, avIconNum)], MyTools.Pool_Game, false);
 		ani.setAct(0);
 		ani.setFrame(0);
 		dg_ani_arr = MyTools.addToAniArr(dg_ani_arr, ani);
@@ -1428,7 +1430,7 @@ public class Drive implements LoadUser, CommonBackListener {
 				g.setColor(0xffffff);
 				g.drawString(str, iconSize / 2 + iconX, iconY - iconSize / 2
 						- (Tools.FONT_ROW_SPACE - iconSize) / 2,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 				dg_ani_arr[i].setPosition(iconX, iconY);
 				dg_ani_arr[i].paint(g);
 				dg_ani_arr[i].nextFrame(true);

@@ -166,8 +166,8 @@ public class EventManager {
 	}
 	
 	public void run() {
-		checkAutoEvent(Data.player.getBlock((byte) 1));
-		checkManualEvent(Data.player.getBlock((byte) 1));
+		checkAutoEvent(Data.player.getBlock(MySprite.Block_Move));
+		checkManualEvent(Data.player.getBlock(MySprite.Block_Move));
 		executeEvent();
 	}
 
@@ -254,7 +254,7 @@ public class EventManager {
 	//开始事件
 	private void doEvent(Event eventTile) {
 		if (!inEventAutoPlay) {
-			Data.player.setState((byte) 0);
+			Data.player.setState(MySprite.STATE_STAND);
 			if (eventTile.isAuto) {
 				startEvent(eventTile);
 			}
@@ -499,7 +499,7 @@ public class EventManager {
 			boolean found = false;
 			// Full health means data[1] >= data[0]. An operand of 0 asks for "not full", 1 asks
 			// for "full", and any other value counts as false.
-			boolean isFull = Data.player.data[1] >= Data.player.data[0];
+			boolean isFull = Data.player.data[MyPlayer.Data_CurHp] >= Data.player.data[MyPlayer.Data_MaxHp];
 			boolean checkResult = false;
 			if (Tools.str2int(script[startIndex + 1]) == 0) {
 				if (isFull) {
@@ -949,7 +949,7 @@ public class EventManager {
 			}
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("储存进度")) {
-			SceneCanvas.self.game.openGameUI(new UIRecord((byte) 0));
+			SceneCanvas.self.game.openGameUI(new UIRecord(UIRecord.OPERTYPE_SAVE));
 			nextScript(0, 150);
 		} else if(script[startIndex].equals("改变金钱")){
 			Data.teamMoney += Tools.str2int(script[startIndex + 1]);
@@ -992,14 +992,14 @@ public class EventManager {
 			Task.endTask(Tools.str2short(script[startIndex + 1]));
 		} else if (script[startIndex].equals("切换焦点")) {
 			byte type = Tools.str2byte(script[startIndex + 1]);
-			if(type == 0) {
+			if(type == Scene.ControlFocus_Pos) {
 				short conSpeed = Data.player.speed;
 				if (script.length - startIndex >= 5) {
 					conSpeed = Tools.str2short(script[startIndex + 4]);
 				}
 				Scene.setControlFocusByPos(Tools.str2int(script[startIndex + 2]),
 					Tools.str2int(script[startIndex + 3]), conSpeed, true);
-			} else if(type == 1) {
+			} else if(type == Scene.ControlFocus_Sprite) {
 				int roleId = Tools.str2int(script[startIndex + 2]);
 				MySprite sprite = Game.getSprite(roleId);
 				if(sprite != null) {
@@ -1195,7 +1195,7 @@ public class EventManager {
 			int[] key = null;
 			// Key codes start at field 4. Fields 1 to 3 are the prompt text and two integers. This
 			// line does not advance, so the prompt owner must move the script on.
-			for (int i = 0 + 4; startIndex + i < script.length; i++) {
+			for (int i = 4; startIndex + i < script.length; i++) {
 				key = Tools.addToIntArr(key, getKeyValue(Tools.str2int(script[startIndex + i])));
 			}
 			Scene.initKeyPrompt(script[startIndex + 1], Tools.str2int(script[startIndex + 2]),
@@ -1233,17 +1233,17 @@ public class EventManager {
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("地面物品")) {
 			short type = Tools.str2short(script[startIndex + 1]);
-			if (type == 1) {
+			if (type == GG.GT_Money) {
 				short am = Tools.str2short(script[startIndex + 2]);
 				int x = Tools.str2int(script[startIndex + 3]);
 				int y = Tools.str2int(script[startIndex + 4]);
-				GG.addGGToGroundVector(new short[] { 1, am }, x, y, false);
-			} else if (type == 2) {
+				GG.addGGToGroundVector(new short[] { GG.GT_Money, am }, x, y, false);
+			} else if (type == GG.GT_Item) {
 				short num = Tools.str2short(script[startIndex + 2]);
 				short am = Tools.str2short(script[startIndex + 3]);
 				int x = Tools.str2int(script[startIndex + 4]);
 				int y = Tools.str2int(script[startIndex + 5]);
-				GG.addGGToGroundVector(new short[] { 2, num, am }, x, y, false);
+				GG.addGGToGroundVector(new short[] { GG.GT_Item, num, am }, x, y, false);
 			}
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("完全恢复")) {
@@ -1300,24 +1300,24 @@ public class EventManager {
 			}
 		} else if (script[startIndex].equals("黑屏")) {
 			byte type = Tools.str2byte(script[startIndex + 1]);
-			if (type == 1) {
+			if (type == BlackScreen.Type_UnTime) {
 				String note = null;
 				if (script.length - startIndex == 3) {
 					note = script[startIndex + 2];
 				}
 				BlackScreen.intoBlack(type, note, 0, 0, null);
-			} else if (type == 2) {
+			} else if (type == BlackScreen.Type_Effect) {
 				// A skip value of 0 passes 0. A positive value passes the absolute step, current
 				// step plus skip, to the black screen.
 				int skipStep = Tools.str2int(script[startIndex + 3]);
-				int i = 0;
+				int toStep = 0;
 				if (skipStep > 0) {
-					i = step + skipStep;
+					toStep = step + skipStep;
 				}
-				BlackScreen.intoBlack(type, script[startIndex + 2], i, 0, null);
-			} else if (type == 3) {
+				BlackScreen.intoBlack(type, script[startIndex + 2], toStep, 0, null);
+			} else if (type == BlackScreen.Type_Timeing) {
 				BlackScreen.intoBlack(type, script[startIndex + 2], 0, Tools.str2int(script[startIndex + 3]), null);
-			} else if(type == 4) {
+			} else if(type == BlackScreen.Type_Feature) {
 				BlackScreen.intoBlack(type, script[startIndex + 2], 0, 0, script[startIndex + 3]);
 			} else {
 				System.out.println("不存在的黑屏类型！");
@@ -1340,7 +1340,7 @@ public class EventManager {
 			SceneCanvas.self.setFps(10);
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("恢复帧速")) {
-			SceneCanvas.self.setFps(35);
+			SceneCanvas.self.setFps(SceneCanvas.DefaultFps);
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("闪屏")) {
 			Game.startFlash();
@@ -1354,7 +1354,7 @@ public class EventManager {
 			Data.openRemSkill = true;
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("立即死亡")) {
-			Data.player.beAtk(Data.player.data[1], Data.player.xPosition, Data.player.yPosition, 0, (byte) 1, null);
+			Data.player.beAtk(Data.player.data[MyPlayer.Data_CurHp], Data.player.xPosition, Data.player.yPosition, 0, (byte) 1, null);
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("移动人物到地面")) {
 			MySprite role = Game.getSprite(Tools.str2int(script[startIndex+1]));
@@ -1474,10 +1474,10 @@ public class EventManager {
 			if (Tools.intArrContain(Data.finishedEvents, events[i].id)) {
 				g.setColor(0xee0000);
 			} else {
-				g.setColor(16777215);
+				g.setColor(0xFFFFFF);
 			}
 			g.drawRect(events[i].area[0], events[i].area[1], events[i].area[2], events[i].area[3]);
-			g.drawString("" + events[i].name, events[i].area[0], events[i].area[1], 20);
+			g.drawString("" + events[i].name, events[i].area[0], events[i].area[1], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	//检测特殊自动事件

@@ -48,7 +48,7 @@ public class GG extends MyLayer {
         }
         ani = MyTools.loadAni(null, "/icon/" +
                         GameData.AvIcon_File[GameData.getIndexByByte(GameData.AvIcon_Num, avIconNum)],
-                1, false);
+                MyTools.Pool_Game, false);
         ani.setAct(0);
         ani.setFrame(0);
         setPosition(x, y);
@@ -84,7 +84,7 @@ public class GG extends MyLayer {
             g.setColor(0xffffff);
             g.drawString(str, iconSize / 2 + iconX,
                     iconY - iconSize / 2 - (Tools.FONT_ROW_SPACE - iconSize) / 2,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         }
         ani.setPosition(iconX, iconY);
         ani.paint(g);
@@ -95,7 +95,7 @@ public class GG extends MyLayer {
     public short[] getBlock(int blockType) {
         short block[] = null;
         if (blockType == Block_GetOn) {
-            block = ani.getBlockByActFrame(ani.getActID(), 0, 2);
+            block = ani.getBlockByActFrame(ani.getActID(), 0, Block_GetOn);
         }
         return block;
     }
@@ -118,7 +118,7 @@ public class GG extends MyLayer {
         if (goodsType == GT_Money) {
             Data.teamMoney += amount;
             // Money picked up in mode 2 is also counted for upload.
-            if (Data.checkCurModel(2)) {
+            if (Data.checkCurModel(Data.MODELTYPE_EXIST)) {
                 UploadData.getcoin += amount;
             }
         } else if (goodsType == GT_Item) {
@@ -131,7 +131,7 @@ public class GG extends MyLayer {
      * 检测角色与地面物品的碰撞
      */
     private void checkBlockByPlayer() {
-        if (state == State_Ground && Tools.checkBoxInter(Data.player.getBlock(1),
+        if (state == State_Ground && Tools.checkBoxInter(Data.player.getBlock(MySprite.Block_Move),
                 this.getBlock(GG.Block_GetOn))) {
             getGoods();
 
@@ -185,10 +185,10 @@ public class GG extends MyLayer {
     /**
      * 创建地面物品
      */
-    public static void addGGToGroundVector(short[] info, int x, int y, boolean cp) {
+    public static void addGGToGroundVector(short[] info, int x, int y, boolean checkBlock) {
         // Placement runs on the thread pool; the result is only queued here and joins the scene
         // when runCreateGGVc runs.
-        ThreadPool.getInstance().addTask(new CreateGG(info, x, y, cp));
+        ThreadPool.getInstance().addTask(new CreateGG(info, x, y, checkBlock));
     }
 
     private static void addGGToVector(GG gg) {
@@ -236,25 +236,25 @@ public class GG extends MyLayer {
         private short[] c_info;
         private short c_x, c_y;
         private Vector c_vc = createGGVc;
-        private boolean c_cp;//是否检测碰撞: 是：在附近随机找一个不在地图阻挡上且在场景范围内的位置；否：直接放
+        private boolean c_checkBlock;//是否检测碰撞: 是：在附近随机找一个不在地图阻挡上且在场景范围内的位置；否：直接放
 
-        public CreateGG(short[] info, int x, int y, boolean cp) {
+        public CreateGG(short[] info, int x, int y, boolean checkBlock) {
             c_info = info;
             c_x = (short) x;
             c_y = (short) y;
-            c_cp = cp;
+            c_checkBlock = checkBlock;
         }
 
         public void exe() {
             boolean allowAdd = true;
             // Types other than 1 and 2 pass this check unchanged.
-            if (c_info[0] == 1) {
+            if (c_info[0] == GT_Money) {
                 if (c_info.length >= 2) {
                     allowAdd = true;
                 } else {
                     allowAdd = false;
                 }
-            } else if (c_info[0] == 2) {
+            } else if (c_info[0] == GT_Item) {
                 if (c_info.length >= 3) {
                     allowAdd = true;
                 } else {
@@ -264,7 +264,7 @@ public class GG extends MyLayer {
             if (allowAdd) {
                 short xPos = c_x;
                 short yPos = c_y;
-                if (c_cp) {
+                if (c_checkBlock) {
                     byte count = 0;
                     boolean run;
                     do {

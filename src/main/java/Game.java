@@ -1,5 +1,7 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 //游戏主流程,控制场景,背包,人物状态UI,地图UI等的调用
 public class Game implements LoadUser, CommonBackListener, MyTouchListener{
@@ -172,19 +174,19 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 		if (gameState == GAME_WALK) {
 			if (gameAction == Key.LEFT_SOFT) {//快捷菜单
 				if (Data.openSysUI) {
-					openGameUI((byte) 5);
+					openGameUI(UI.UI_STATE);
 				}
-			}else if (gameAction == 8) {
+			}else if (gameAction == Canvas.FIRE) {
 				// Key 8 only pushes or swaps a box while one is moving. The touch fire button
 				// sends this code.
 				if (Box.checkBoxInMove()) {
 					Box.checkBoxMoveAndChange(Data.player);
 				} 
 			}
-			else if (gameAction == 6
-					|| gameAction == 1
-					|| gameAction == 2
-					|| gameAction == 5) {
+			else if (gameAction == Canvas.DOWN
+					|| gameAction == Canvas.UP
+					|| gameAction == Canvas.LEFT
+					|| gameAction == Canvas.RIGHT) {
 				// Direction codes 1, 2, 5 and 6 start a roll unless a box is being moved. The
 				// touch pad sends up 1, left 2, right 5, down 6.
 				if (!Box.checkBoxInMove()) {
@@ -194,28 +196,28 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 				if (Data.openWeaponUI) {
 					scene.changeWeapon();
 				}
-			} else if (gameAction == 49) {
+			} else if (gameAction == Canvas.KEY_NUM1) {
 				if (Data.openMapUI) {
 					Data.allowShowRadar = !Data.allowShowRadar;
 				}
-			} else if (gameAction == 51) {
+			} else if (gameAction == Canvas.KEY_NUM3) {
 				if (Data.openFindUI) {
 					// Order matters. Entering a mech comes first, then box movement, then a manual
 					// event, then chat. Only the first that applies runs.
 					if (Mech.checkEnterMech(new MyLayer[]{Data.player})) {
-						Data.player.setState((byte) 0);
+						Data.player.setState(MySprite.STATE_STAND);
 					} else if(!Box.checkBoxMoveAndChange(Data.player)) {
 						// A manual event is not started during a script battle, a must-lose battle
 						// or a CD, even when it is in range.
 						if (eventManager.inManualEvent && !Game.inScriptBattle && !Game.inMustLoseBattle && !Game.inCD) {
 							eventManager.startEvent(eventManager.manualEvent);
-							Data.player.setState((byte) 0);
+							Data.player.setState(MySprite.STATE_STAND);
 						} else if (scene.chatSprite != null) {
 							scene.doChat();
 						}
 					}
 				}
-			} else if (gameAction == 55) {
+			} else if (gameAction == Canvas.KEY_NUM7) {
 				if (Data.openShortCutUI) {
 					// Uses the shortcut item only when at least one is held. Otherwise it shows a
 					// prompt instead.
@@ -226,7 +228,7 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 						scene.addItemPrompt("没有药物可使用", 1);
 					}
 				}
-			} else if (gameAction == 57) {
+			} else if (gameAction == Canvas.KEY_NUM9) {
 				if (Data.openWeaponUI) {
 					Data.player.startAddBul();
 				}
@@ -308,7 +310,7 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 	
 //-------load------------------
 	public void loadStart() {
-		loading = new Loading(this, (byte) 1);
+		loading = new Loading(this, Loading.Type_Game);
 		loading.start();
 		state = Game.STATE_LOADING;
 	}
@@ -350,25 +352,25 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 	 * Indexes 7 to 10 and anything above 11 open nothing.
 	 */
 	public void openGameUI(byte index) {
-		if (index == 0) {
+		if (index == UI.UI_EQUIP) {
 			openGameUI(new UIEquip());
 		} 
-		else if (index == 1) {
+		else if (index == UI.UI_ITEM) {
 			openGameUI(new UIItem());
 		} 
-		else if (index == 2) {
+		else if (index == UI.UI_TASK) {
 			openGameUI(new UITask());
 		}
-		else if (index == 3) {
+		else if (index == UI.UI_SYS) {
 			openGameUI(new UISys());
 		}
-		else if (index == 4) {
+		else if (index == UI.UI_SMS) {
 			openGameUI(new UISms());
 		}
-		else if (index == 5) {
+		else if (index == UI.UI_STATE) {
 			openGameUI(new UIState());
 		}
-		else if (index == 6) {
+		else if (index == UI.UI_REMOULD) {
 			// The remould UI needs a team weapon. Without one, only a short message appears.
 			if (Data.teamEquip != null) {
 				openGameUI(new UIRemould());
@@ -376,7 +378,7 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 				Message.showShortMsg("背包中没有可以改造的武器！");
 			}
 		}
-		else if (index == 11) {
+		else if (index == UI.UI_CHALLENGE) {
 			openGameUI(new UIChallenge());
 		}
 	}
@@ -421,7 +423,7 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 		if (inCD ) {
 			// The displayed count is whole seconds left, rounded down. Example: CDlong 5 with 2500
 			// ms elapsed shows 3.
-			MyTools.drawShadowStr(g, CDlong-(System.currentTimeMillis() - startCD)/1000 +"秒后离开场景", SceneCanvas.self.width/2, SceneCanvas.self.height/2, 0xffffff, 0xC01F1F, 33);
+			MyTools.drawShadowStr(g, CDlong-(System.currentTimeMillis() - startCD)/1000 +"秒后离开场景", SceneCanvas.self.width/2, SceneCanvas.self.height/2, 0xffffff, 0xC01F1F, Graphics.BOTTOM|Graphics.HCENTER);
 			// The CD expires only on a draw call. If nothing calls drawCD, inCD stays true and
 			// keeps blocking player actions.
 			if (System.currentTimeMillis() - startCD > CDlong * 1000) {
@@ -460,9 +462,9 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 				g.setColor(0xFEB6B7);
 				MyTools.drawRect(g, drawX+1, drawY+1, drawW-2, drawH-2);
 				
-				MyTools.drawNumImgByIndex(g, (byte) 4, 10, centerX, centerY, 3);
-				MyTools.drawNumberImage(g, (byte) 4, s,centerX-MyTools.NumEleW2/2 ,centerY, 10);
-				MyTools.drawNumberImage(g, (byte) 4, ms, centerX+MyTools.NumEleW2/2, centerY, 6);
+				MyTools.drawNumImgByIndex(g, MyTools.NumEle2, 10, centerX, centerY, Graphics.HCENTER|Graphics.VCENTER);
+				MyTools.drawNumberImage(g, MyTools.NumEle2, s,centerX-MyTools.NumEleW2/2 ,centerY, Graphics.VCENTER|Graphics.RIGHT);
+				MyTools.drawNumberImage(g, MyTools.NumEle2, ms, centerX+MyTools.NumEleW2/2, centerY, Graphics.VCENTER|Graphics.LEFT);
 			}
 			
 
@@ -524,18 +526,15 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 	}
 //按id查找人物精灵
 	public static MySprite getSprite(int id) {
-		MySprite sprite;
 		// Tolerates a missing layer or array and returns null. Only entries with layerType 1 are
 		// treated as sprites.
 		for (int i = 0; spriteLayer != null && spriteLayer.sprites != null && i < spriteLayer.sprites.length; i++) {
-			MyLayer temp = spriteLayer.sprites[i];
-			if (temp != null && temp.layerType == 1 && temp.id == id) {
-				sprite = (MySprite) temp;
-				return sprite;
+			MyLayer layer = spriteLayer.sprites[i];
+			if (layer != null && layer.layerType == 1 && layer.id == id) {
+				return (MySprite) layer;
 			}
 		}
-		sprite = null;
-		return sprite;
+		return null;
 	}
 	
 	public static void deleteRole(short id) {
@@ -658,17 +657,17 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 	//-----------------初始化触摸屏---------------
 	private void initTouch() {
 		//图片，方向正中间坐标，宽度半径，按键半径
-		 touchdirFrame = MyTools.loadImage(null, "/touch/point_dir_1.png", -1, true);
-		 touchUpShow = MyTools.loadImage(null, "/touch/point_dir_2_a.png", -1, true);
-		 touchLeftShow =  MyTools.loadImage(null, "/touch/point_dir_2_b.png", -1, true);
+		 touchdirFrame = MyTools.loadImage(null, "/touch/point_dir_1.png", MyTools.Pool_None, true);
+		 touchUpShow = MyTools.loadImage(null, "/touch/point_dir_2_a.png", MyTools.Pool_None, true);
+		 touchLeftShow =  MyTools.loadImage(null, "/touch/point_dir_2_b.png", MyTools.Pool_None, true);
 		 
-		 touchFire_a = MyTools.loadImage(null, "/touch/point_5_a.png", -1, true);
-		 touchFire_b = MyTools.loadImage(null, "/touch/point_5_b.png", -1, true);
-		 touchFind_a =  MyTools.loadImage(null, "/touch/point_3_a.png", -1, true);
-		 touchFind_b =  MyTools.loadImage(null, "/touch/point_3_b.png", -1, true);
-		 touchLeftHidden =  MyTools.loadImage(null, "/touch/point_dir_3_a.png", -1, true);
-		 touchRightHidden =  MyTools.loadImage(null, "/touch/point_dir_3_b.png", -1, true);
-		 touchRightShow =  MyTools.loadImage(null, "/touch/point_dir_2_d.png", -1, true);
+		 touchFire_a = MyTools.loadImage(null, "/touch/point_5_a.png", MyTools.Pool_None, true);
+		 touchFire_b = MyTools.loadImage(null, "/touch/point_5_b.png", MyTools.Pool_None, true);
+		 touchFind_a =  MyTools.loadImage(null, "/touch/point_3_a.png", MyTools.Pool_None, true);
+		 touchFind_b =  MyTools.loadImage(null, "/touch/point_3_b.png", MyTools.Pool_None, true);
+		 touchLeftHidden =  MyTools.loadImage(null, "/touch/point_dir_3_a.png", MyTools.Pool_None, true);
+		 touchRightHidden =  MyTools.loadImage(null, "/touch/point_dir_3_b.png", MyTools.Pool_None, true);
+		 touchRightShow =  MyTools.loadImage(null, "/touch/point_dir_2_d.png", MyTools.Pool_None, true);
 		 
 		 // The pad and buttons are placed from image sizes and the canvas size, so
 		 // SceneCanvas.self must already be sized when Game is built.
@@ -685,19 +684,19 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 		 this.myTouch.setMyTouchListener(this);
 		 this.dirPan = new MyTouchDir(touchDirX, touchDirY, touchDirR) {		
 			 public void paint(Graphics g) {
-				 g.drawImage(touchdirFrame, centerX, centerY, 3);
+				 g.drawImage(touchdirFrame, centerX, centerY, Graphics.HCENTER|Graphics.VCENTER);
 				 
 				 if (Game.this.myTouch.getTouch() != null) {
 				 	// Down reuses the up image through drawRegion, and right reuses the left
 				 	// image.
 				 	if (Game.this.myTouch.getTouch().equals(dirPan.getDownButton())) {
-				 		MyTools.drawRegion(g, Game.this.touchUpShow, 3, centerX, centerY, 17);
+				 		MyTools.drawRegion(g, Game.this.touchUpShow, Sprite.TRANS_ROT180, centerX, centerY, Graphics.TOP|Graphics.HCENTER);
 				 	} else if (Game.this.myTouch.getTouch().equals(dirPan.getUpButton())) {
-				 		g.drawImage(Game.this.touchUpShow, centerX, centerY, 33);
+				 		g.drawImage(Game.this.touchUpShow, centerX, centerY, Graphics.BOTTOM|Graphics.HCENTER);
 				 	} else if (Game.this.myTouch.getTouch().equals(dirPan.getLeftButton())) {
-				 		g.drawImage(Game.this.touchLeftShow, centerX, centerY, 10);
+				 		g.drawImage(Game.this.touchLeftShow, centerX, centerY, Graphics.VCENTER|Graphics.RIGHT);
 				 	} else if (Game.this.myTouch.getTouch().equals(dirPan.getRightButton())) {
-				 		MyTools.drawRegion(g, Game.this.touchLeftShow, 2, centerX, centerY, 6);
+				 		MyTools.drawRegion(g, Game.this.touchLeftShow, Sprite.TRANS_MIRROR, centerX, centerY, Graphics.VCENTER|Graphics.LEFT);
 				 	}
 				 }
 			 }
@@ -733,65 +732,65 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 		// Touch buttons are turned into the same key codes used by key input. Pressed, released
 		// and dragged events must stay mapped alike, or a key can remain held.
 		if (button.equals(this.dirPan.getLeftButton()) || button.equals(this.leftBut)) {
-			SceneCanvas.self.keyPressedEx(2);
+			SceneCanvas.self.keyPressedEx(Canvas.LEFT);
 		} else if (button.equals(this.dirPan.getRightButton()) || button.equals(this.rightBut)) {
-			SceneCanvas.self.keyPressedEx(5);
+			SceneCanvas.self.keyPressedEx(Canvas.RIGHT);
 		} else if (button.equals(this.dirPan.getUpButton())) {
-			SceneCanvas.self.keyPressedEx(1);
+			SceneCanvas.self.keyPressedEx(Canvas.UP);
 		} else if (button.equals(this.dirPan.getDownButton())) {
-			SceneCanvas.self.keyPressedEx(6);
+			SceneCanvas.self.keyPressedEx(Canvas.DOWN);
 		} else if (button.equals(this.fireBut)) {
-			SceneCanvas.self.keyPressedEx(8);
+			SceneCanvas.self.keyPressedEx(Canvas.FIRE);
 		} else if (button.equals(this.findBut)) {
-			SceneCanvas.self.keyPressedEx(51);
+			SceneCanvas.self.keyPressedEx(Canvas.KEY_NUM3);
 		}
 	}
 	
 	public void myTouchReleased(MyTouchButton button) {
 		if (button.equals(this.dirPan.getLeftButton()) || button.equals(this.leftBut)) {
-			SceneCanvas.self.keyReleasedEx(2);
+			SceneCanvas.self.keyReleasedEx(Canvas.LEFT);
 		} else if (button.equals(this.dirPan.getRightButton()) || button.equals(this.rightBut)) {
-			SceneCanvas.self.keyReleasedEx(5);
+			SceneCanvas.self.keyReleasedEx(Canvas.RIGHT);
 		} else if (button.equals(this.dirPan.getUpButton())) {
-			SceneCanvas.self.keyReleasedEx(1);
+			SceneCanvas.self.keyReleasedEx(Canvas.UP);
 		} else if (button.equals(this.dirPan.getDownButton())) {
-			SceneCanvas.self.keyReleasedEx(6);
+			SceneCanvas.self.keyReleasedEx(Canvas.DOWN);
 		} else if (button.equals(this.fireBut)) {
-			SceneCanvas.self.keyReleasedEx(8);
+			SceneCanvas.self.keyReleasedEx(Canvas.FIRE);
 		} else if (button.equals(this.findBut)) {
-			SceneCanvas.self.keyReleasedEx(51);
+			SceneCanvas.self.keyReleasedEx(Canvas.KEY_NUM3);
 		}
 	}
 	
 	public void myTouchDraggedPressed(MyTouchButton button) {
 		if (button.equals(this.dirPan.getLeftButton()) || button.equals(this.leftBut)) {
-			SceneCanvas.self.keyPressedEx(2);
+			SceneCanvas.self.keyPressedEx(Canvas.LEFT);
 		} else if (button.equals(this.dirPan.getRightButton()) || button.equals(this.rightBut)) {
-			SceneCanvas.self.keyPressedEx(5);
+			SceneCanvas.self.keyPressedEx(Canvas.RIGHT);
 		} else if (button.equals(this.dirPan.getUpButton())) {
-			SceneCanvas.self.keyPressedEx(1);
+			SceneCanvas.self.keyPressedEx(Canvas.UP);
 		} else if (button.equals(this.dirPan.getDownButton())) {
-			SceneCanvas.self.keyPressedEx(6);
+			SceneCanvas.self.keyPressedEx(Canvas.DOWN);
 		} else if (button.equals(this.fireBut)) {
-			SceneCanvas.self.keyPressedEx(8);
+			SceneCanvas.self.keyPressedEx(Canvas.FIRE);
 		} else if (button.equals(this.findBut)) {
-			SceneCanvas.self.keyPressedEx(51);
+			SceneCanvas.self.keyPressedEx(Canvas.KEY_NUM3);
 		}
 	}
 	
 	public void myTouchDraggedReleased(MyTouchButton button) {
 		if (button.equals(this.dirPan.getLeftButton()) || button.equals(this.leftBut)) {
-			SceneCanvas.self.keyReleasedEx(2);
+			SceneCanvas.self.keyReleasedEx(Canvas.LEFT);
 		} else if (button.equals(this.dirPan.getRightButton()) || button.equals(this.rightBut)) {
-			SceneCanvas.self.keyReleasedEx(5);
+			SceneCanvas.self.keyReleasedEx(Canvas.RIGHT);
 		} else if (button.equals(this.dirPan.getUpButton())) {
-			SceneCanvas.self.keyReleasedEx(1);
+			SceneCanvas.self.keyReleasedEx(Canvas.UP);
 		} else if (button.equals(this.dirPan.getDownButton())) {
-			SceneCanvas.self.keyReleasedEx(6);
+			SceneCanvas.self.keyReleasedEx(Canvas.DOWN);
 		} else if (button.equals(this.fireBut)) {
-			SceneCanvas.self.keyReleasedEx(8);
+			SceneCanvas.self.keyReleasedEx(Canvas.FIRE);
 		} else if (button.equals(this.findBut)) {
-			SceneCanvas.self.keyReleasedEx(51);
+			SceneCanvas.self.keyReleasedEx(Canvas.KEY_NUM3);
 		}
 	}
 	

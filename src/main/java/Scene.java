@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -190,8 +191,8 @@ public class Scene {
 	private long changeStartShowTime;
 	private boolean inChangeShow;
 
-	public Scene(Game g) {
-		game = g;
+	public Scene(Game game) {
+		this.game = game;
 		initScreen();
 	}
 
@@ -228,19 +229,19 @@ public class Scene {
 				UIMap_Note = Tools.addToStrArr(UIMap_Note, uimap[i][6]);
 			}
 			//
-			String all2 = Tools.readUTFFile("/data/role.txt");
-			String[][] r = Tools.getStrLineArrEx2(all2, "role:", "roleEnd", null, "\t");
-			String[][] r2 = Tools.getStrLineArrEx2(all2, "face:", "faceEnd", null, "\t");
-			for(int i = 0;r!=null&&i<r.length;i++){
-				Role_Num = Tools.addToShortArr(Role_Num, Tools.str2short(r[i][0]));
-				Role_Name = Tools.addToStrArr(Role_Name, r[i][1]);
-				Role_File = Tools.addToStrArr(Role_File, r[i][2]);
-				Role_ChangeNum = Tools.addToByteArr(Role_ChangeNum, Tools.str2byte(r[i][3]));
-				Role_IsRole = Tools.addToByteArr(Role_IsRole, Tools.str2byte(r[i][4]));
+			String roleText = Tools.readUTFFile("/data/role.txt");
+			String[][] roles = Tools.getStrLineArrEx2(roleText, "role:", "roleEnd", null, "\t");
+			String[][] faces = Tools.getStrLineArrEx2(roleText, "face:", "faceEnd", null, "\t");
+			for(int i = 0;roles!=null&&i<roles.length;i++){
+				Role_Num = Tools.addToShortArr(Role_Num, Tools.str2short(roles[i][0]));
+				Role_Name = Tools.addToStrArr(Role_Name, roles[i][1]);
+				Role_File = Tools.addToStrArr(Role_File, roles[i][2]);
+				Role_ChangeNum = Tools.addToByteArr(Role_ChangeNum, Tools.str2byte(roles[i][3]));
+				Role_IsRole = Tools.addToByteArr(Role_IsRole, Tools.str2byte(roles[i][4]));
 			}
-			for(int i = 0;r2!=null&&i<r2.length;i++){
-				Face_RoleNum = Tools.addToShortArr(Face_RoleNum, Tools.str2short(r2[i][0]));
-				Face_File = Tools.addToStrArr(Face_File, r2[i][1]);
+			for(int i = 0;faces!=null&&i<faces.length;i++){
+				Face_RoleNum = Tools.addToShortArr(Face_RoleNum, Tools.str2short(faces[i][0]));
+				Face_File = Tools.addToStrArr(Face_File, faces[i][1]);
 			}
 			//
 			String sceneChange = Tools.readUTFFile("/bin/sceneChange.txt");
@@ -365,7 +366,7 @@ public class Scene {
 	 * @param key
 	 */
 	public static void initKeyPrompt(String aniPath,int x,int y,int[] key){
-		promptKeyAni = MyTools.loadAni(null, aniPath, -1, true);
+		promptKeyAni = MyTools.loadAni(null, aniPath, MyTools.Pool_None, true);
 		promptKeyAni.setPosition(x, y);
 		promptKey = key;
 		inPromptKey = true;
@@ -529,7 +530,7 @@ public class Scene {
 						g.drawString(itemPrompt[i], barBgX+2, itemPromptY+itemPromptH-offY_i, Graphics.BOTTOM|Graphics.LEFT);
 					}
 				}
-				boolean draw_i1 = true;
+				boolean kept = true;
 				if(SceneCanvas.self.threadStep%5==0){
 					if(itemBgPaintAm[i]>0){
 						itemBgPaintAm[i]--;
@@ -537,10 +538,10 @@ public class Scene {
 						itemPrompt = Tools.removeOneFromStrArr(itemPrompt, i);
 						itemBgPaintAm = Tools.removeOneFromByteArr(itemBgPaintAm, i);
 						itemType = Tools.removeOneFromByteArr(itemType, i);
-						draw_i1 = false;
+						kept = false;
 					}
 				}
-				if(draw_i1)
+				if(kept)
 					i++;
 			}
 		}
@@ -554,23 +555,23 @@ public class Scene {
 			short hpY = (short) (barBgY+8);
 			// The trailing bar jumps up with healing but falls by 1 every third frame after
 			// damage, which shows the lost health fading out.
-			if(Data.player.data[1]>lastHpValue){
-				lastHpValue = Data.player.data[1];
+			if(Data.player.data[MyPlayer.Data_CurHp]>lastHpValue){
+				lastHpValue = Data.player.data[MyPlayer.Data_CurHp];
 			} else {
-				if(Data.player.data[1]<lastHpValue){
+				if(Data.player.data[MyPlayer.Data_CurHp]<lastHpValue){
 					if(SceneCanvas.self.threadStep%3==0){
 						lastHpValue--;
 					}
 				}
 			}
 			// Bar widths are scaled by current over maximum; data[0] and data[2] must not be 0.
-			MyTools.setClip(g, hpX, hpY, lastHpValue*barHpBgImg.getWidth()/Data.player.data[0], barHpBgImg.getHeight());
+			MyTools.setClip(g, hpX, hpY, lastHpValue*barHpBgImg.getWidth()/Data.player.data[MyPlayer.Data_MaxHp], barHpBgImg.getHeight());
 			g.drawImage(barHpBgImg, hpX, hpY, Graphics.TOP|Graphics.LEFT);
 			MyTools.recoverClip(g);
 			//
-			MyTools.setClip(g, hpX, hpY, Data.player.data[1]*barHpImg.getWidth()/Data.player.data[0], barHpImg.getHeight());
+			MyTools.setClip(g, hpX, hpY, Data.player.data[MyPlayer.Data_CurHp]*barHpImg.getWidth()/Data.player.data[MyPlayer.Data_MaxHp], barHpImg.getHeight());
 			// At half health or below, the bar blinks by skipping every fourth frame.
-			if(Data.player.data[1]<=Data.player.data[0]/2){
+			if(Data.player.data[MyPlayer.Data_CurHp]<=Data.player.data[MyPlayer.Data_MaxHp]/2){
 				if(SceneCanvas.self.threadStep%4!=0)
 					g.drawImage(barHpImg, hpX, hpY, Graphics.TOP|Graphics.LEFT);
 			} else {
@@ -580,7 +581,7 @@ public class Scene {
 			//
 			short phyX = hpX;
 			short phyY = (short) (hpY+7);
-			MyTools.setClip(g, phyX, phyY, Data.player.data[3]*barPhyImg.getWidth()/Data.player.data[2], barPhyImg.getHeight());
+			MyTools.setClip(g, phyX, phyY, Data.player.data[MyPlayer.Data_CurPhysical]*barPhyImg.getWidth()/Data.player.data[MyPlayer.Data_MaxPhysical], barPhyImg.getHeight());
 			if(Data.player.isInInfPhy()){
 				if(SceneCanvas.self.threadStep%4!=0)
 					g.drawImage(barPhyImg, phyX, phyY, Graphics.TOP|Graphics.LEFT);
@@ -589,8 +590,8 @@ public class Scene {
 			}
 			MyTools.recoverClip(g);
 			//
-			UI.drawValue(g, Data.player.data[1], Data.player.data[0], hpX+2, hpY+2, Graphics.BOTTOM|Graphics.LEFT);
-			if(Data.checkCurModel(2)){
+			UI.drawValue(g, Data.player.data[MyPlayer.Data_CurHp], Data.player.data[MyPlayer.Data_MaxHp], hpX+2, hpY+2, Graphics.BOTTOM|Graphics.LEFT);
+			if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 				MyTools.drawShadowStr(g, "挑战积分："+UploadData.getScore(), sceneNameX, sceneNameY, 0xfafafa, 0x0c1c24, Graphics.TOP|Graphics.LEFT);
 			} else
 				MyTools.drawShadowStr(g, getSceneName(), sceneNameX, sceneNameY, 0xfafafa, 0x0c1c24, Graphics.TOP|Graphics.LEFT);
@@ -629,15 +630,15 @@ public class Scene {
 					if(gun.inAddBul())
 						g.drawImage(reloadingImg, bulNumX_i, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
 					else {
-						MyTools.drawNumberImage(g, (byte)1, bulNumAm, bulNumX_i, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
-						MyTools.drawNumImgByIndex(g, (byte)1, 10, bulLineX, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
-						MyTools.drawNumberImage(g, (byte)1, bulLeft, bulLeftX, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
+						MyTools.drawNumberImage(g, MyTools.NumWhite, bulNumAm, bulNumX_i, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
+						MyTools.drawNumImgByIndex(g, MyTools.NumWhite, 10, bulLineX, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
+						MyTools.drawNumberImage(g, MyTools.NumWhite, bulLeft, bulLeftX, bulNumY, Graphics.BOTTOM|Graphics.RIGHT);
 						if(drawBul){
 							short bulIndex = GameData.getIndexByShort(GameData.Ammo_Num, gun.getAmmoNum());
 							// The bullet image is reloaded only when the ammo type changes.
 							if(curBulIndex!=bulIndex){
 								curBulIndex = bulIndex;
-								curBulImg = MyTools.loadImage(null, "/sys/"+GameData.Ammo_ImgFile[bulIndex], (byte)1, true);
+								curBulImg = MyTools.loadImage(null, "/sys/"+GameData.Ammo_ImgFile[bulIndex], MyTools.Pool_Game, true);
 							}
 							if(curBulImg!=null){
 								short shootAm = GameData.Ammo_ImgShowAm[bulIndex];
@@ -677,13 +678,13 @@ public class Scene {
 
 	private void drawChangeWeapon(Graphics g){
 		Weapon[] all = Weapon.getAllEquipWeapon(Weapon.getPlayerWeaponIndex());
-		int wiX = weaIconY;
-		int indexV = weaShowIconImg.getHeight()/11;
+		int iconY = weaIconY;
+		int iconH = weaShowIconImg.getHeight()/11;
 		g.translate(0, changeTran);
 		for(int i=0;i<(all.length-changeHiddenCount);i++){
-			Tools.drawClipImg(g, weaHiddenIconImg, weaShowIconImg.getWidth(), weaShowIconImg.getHeight()/11,all[i].imgIndex, weaIconX, wiX-indexV*i, Graphics.TOP|Graphics.RIGHT);
+			Tools.drawClipImg(g, weaHiddenIconImg, weaShowIconImg.getWidth(), weaShowIconImg.getHeight()/11,all[i].imgIndex, weaIconX, iconY-iconH*i, Graphics.TOP|Graphics.RIGHT);
 			if(i==changeLightIndex)
-				Tools.drawClipImg(g, weaShowIconImg, weaShowIconImg.getWidth(), weaShowIconImg.getHeight()/11,all[i].imgIndex, weaIconX, wiX-indexV*i, Graphics.TOP|Graphics.RIGHT);
+				Tools.drawClipImg(g, weaShowIconImg, weaShowIconImg.getWidth(), weaShowIconImg.getHeight()/11,all[i].imgIndex, weaIconX, iconY-iconH*i, Graphics.TOP|Graphics.RIGHT);
 		}
 		g.translate(0, -changeTran);
 		//
@@ -747,7 +748,7 @@ public class Scene {
 			if(Data.player.getShortcutItemNum()>0){
 				short index = GameData.getIndexByShort(GameData.Item_Num, Data.player.getShortcutItemNum());
 				UI.drawImgIcon(g, GameData.Item_ImgIcon[index], shortCutIconX, shortCutIconY, Graphics.BOTTOM|Graphics.RIGHT,Item.getItemCount(Data.player.getShortcutItemNum())>0);
-				MyTools.drawNumberImage(g, (byte)1, Item.getItemCount(Data.player.getShortcutItemNum()), shortCutCountX, shortCutCountY, Graphics.BOTTOM|Graphics.RIGHT);
+				MyTools.drawNumberImage(g, MyTools.NumWhite, Item.getItemCount(Data.player.getShortcutItemNum()), shortCutCountX, shortCutCountY, Graphics.BOTTOM|Graphics.RIGHT);
 			}
 		}
 	}
@@ -763,19 +764,19 @@ public class Scene {
 		// key. The zones are enlarged by 30 px so they are easier to hit.
 		short[] radar = new short[]{(short)(SceneCanvas.self.width-radarSize),0,radarSize,radarSize};
 		if(MyTools.checkPointBlocks(x, y, radar))
-			game.keyPressed(49);
+			game.keyPressed(Canvas.KEY_NUM1);
 		else {
 			short[] findBut = new short[]{findButX,(short) (findButY-30),(short) (but3Img.getWidth()+30),(short) (but3Img.getHeight()+60)};
 			if(MyTools.checkPointBlocks(x, y, findBut))
-				game.keyPressed(51);
+				game.keyPressed(Canvas.KEY_NUM3);
 			else {
 				short[] shortCutBut = new short[]{(short) (shortCutBgX-but7Img.getWidth()-30),(short) (shortCutBgY-but7Img.getHeight()),(short) (but7Img.getWidth()+30),(short) (but7Img.getHeight())};
 				if(MyTools.checkPointBlocks(x, y, shortCutBut))
-					game.keyPressed(55);
+					game.keyPressed(Canvas.KEY_NUM7);
 				else {
 					short[] actBut = new short[]{(short) (but9x-but9Img.getWidth()/2),(short) (SceneCanvas.self.height-but9Img.getHeight()-30),(short) (but9Img.getWidth()),(short) (but9Img.getHeight()+30)};
 					if(MyTools.checkPointBlocks(x, y, actBut))
-						game.keyPressed(57);
+						game.keyPressed(Canvas.KEY_NUM9);
 					else {
 						short[] wpActBut = new short[]{(short) (wpLeftX-wpLeftImg.getWidth()),(short) (wpLeftY-wpLeftImg.getHeight()),(short) (SceneCanvas.self.width-(wpLeftX-wpLeftImg.getWidth())),(short) (wpLeftImg.getHeight())};
 						if(MyTools.checkPointBlocks(x, y, wpActBut))
@@ -796,7 +797,7 @@ public class Scene {
 		}
 		//角色：碰撞块横向范围取被攻击块
 		short[] body = Data.player.getBodyBlock();
-		short[] roleBlock = Data.player.getBlock(2);
+		short[] roleBlock = Data.player.getBlock(MySprite.Block_Beatk);
 		if(body!=null&&roleBlock!=null){
 			body[0] = roleBlock[0];
 			body[2] = roleBlock[2];
@@ -825,7 +826,7 @@ public class Scene {
 
 	public void intoDiedState(){
 		SceneCanvas.self.setFps(10);
-		SceneCanvas.self.game.gameState = 4;
+		SceneCanvas.self.game.gameState = Game.GAME_DIED;
 	}
 
 	public void drawDiedAni(Graphics g){
@@ -833,11 +834,11 @@ public class Scene {
 			// The death animation has to reach its last frame before the menu is built. fps was
 			// lowered to 10 on death and is restored here.
 			if(Data.player.ani.getFrame()>=(Data.player.ani.getFrameLength()-1)){
-				SceneCanvas.self.setFps(35);
-				diedWordAni = MyTools.loadAni(diedWordAni, "/battle/died.av", -1, true);
+				SceneCanvas.self.setFps(SceneCanvas.DefaultFps);
+				diedWordAni = MyTools.loadAni(diedWordAni, "/battle/died.av", MyTools.Pool_None, true);
 				diedWordAni.setPosition(SceneCanvas.self.width/2, SceneCanvas.self.height/3);
 				String[] menu;
-				if(Data.checkCurModel(2)){
+				if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 					menu = new String[]{"原地复活","上传积分","重新开始","回主菜单"};
 				} else {
 					menu = new String[]{"原地复活","读取存档","回主菜单"};
@@ -871,9 +872,9 @@ public class Scene {
 		}
 	}
 
-	public void diedKey(int kc){
+	public void diedKey(int gameAction){
 		if(diedStep==2&&!Game.inMustLoseBattle){
-			if(kc==Key.LEFT_SOFT||kc==8||kc==51){
+			if(gameAction==Key.LEFT_SOFT||gameAction==Canvas.FIRE||gameAction==Canvas.KEY_NUM3){
 				if(diedSp.getSelect().equals("原地复活")){
 					if(Data.checkCurModel(0)){
 						game.openGameUI(new UISms(UISms.Buy_SMRelive));
@@ -883,7 +884,7 @@ public class Scene {
 					}
 				} else {
 					if(diedSp.getSelect().equals("读取存档")){
-						game.openGameUI(new UIRecord((byte) 1));
+						game.openGameUI(new UIRecord(UIRecord.OPERTYPE_LOAD));
 					} else {
 						if(diedSp.getSelect().equals("回主菜单")){
 							SceneCanvas.self.showMenu();
@@ -899,8 +900,8 @@ public class Scene {
 					}
 				}
 			} else {
-				if(kc==1||kc==6)
-					diedSp.action(kc, false);
+				if(gameAction==Canvas.UP||gameAction==Canvas.DOWN)
+					diedSp.action(gameAction, false);
 			}
 		}
 	}
@@ -939,14 +940,14 @@ public class Scene {
 		// scale, mapSizePercent.
 		byte rw = (byte) (groundWidth%radarSize);
 		byte rh = (byte) (groundHeight%radarSize);
-		short temp = (short) (((int)(groundWidth/radarSize)*radarSize)+(rw>0?radarSize:0));
-		short temp2 = (short) (((int)(groundHeight/radarSize)*radarSize)+(rh>0?radarSize:0));
-		short maxTemp = (short) Math.max(temp, temp2);
+		short roundWidth = (short) (((groundWidth/radarSize)*radarSize)+(rw>0?radarSize:0));
+		short roundHeight = (short) (((groundHeight/radarSize)*radarSize)+(rh>0?radarSize:0));
+		short roundMax = (short) Math.max(roundWidth, roundHeight);
 		// Example: radarSize 80 and a map of 500x300. The sides round to 560 and 320, so the scale
 		// is 560/80 = 7. The radar is then 80-(60/7) = 72 wide and 80-(260/7) = 43 high.
-		mapSizePercent = (short) (maxTemp/radarSize);
-		radarWidth = (short) (radarSize-((maxTemp-groundWidth)/mapSizePercent));
-		radarHeight = (short) (radarSize-((maxTemp-groundHeight)/mapSizePercent));
+		mapSizePercent = (short) (roundMax/radarSize);
+		radarWidth = (short) (radarSize-((roundMax-groundWidth)/mapSizePercent));
+		radarHeight = (short) (radarSize-((roundMax-groundHeight)/mapSizePercent));
 	}
 
 	private void drawRadar(Graphics g){
@@ -1054,10 +1055,10 @@ public class Scene {
 	}
 
 	private void checkSceneChange(){
-		if(game.state==3){
+		if(game.state==Game.STATE_GAMEING){
 			boolean haveBlock = false;
 			for(int i=0;curSceneChangeBlock!=null&&i<curSceneChangeBlock.length;i++){
-				if(Tools.checkBoxInter(Data.player.getBlock(1), curSceneChangeBlock[i])){
+				if(Tools.checkBoxInter(Data.player.getBlock(MySprite.Block_Move), curSceneChangeBlock[i])){
 					// While the player is still standing in a block that was refused, keep the
 					// flag set. This stops the warning from repeating every frame until the player
 					// steps out.
@@ -1075,7 +1076,7 @@ public class Scene {
 							// block is silently ignored.
 							if(SceneCanvas.self.game.eventManager.inEventAutoPlay){
 								if(Game.inScriptBattle){
-									Data.player.setState((byte) 0);
+									Data.player.setState(MySprite.STATE_STAND);
 									Message.showInfoMsg("先消灭场景里的全部敌人！");
 									inSceneChange = true;
 									haveBlock = true;
@@ -1127,15 +1128,15 @@ public class Scene {
 		// mode is used. If the mode is none of 0, 1 or 2, the value stays null and initScene fails
 		// on it.
 		if(changeSceneData==null){
-			if(Data.checkCurModel(0)){
+			if(Data.checkCurModel(Data.MODELTYPE_STORY)){
 				changeSceneData = GameData.storyDefault;
 			} else {
-				if(Data.checkCurModel(2)){
+				if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 					changeSceneData = GameData.existDefault;
 					//
 					UploadData.initData();
 				} else {
-					if(Data.checkCurModel(1)){
+					if(Data.checkCurModel(Data.MODELTYPE_DRIVE)){
 						changeSceneData = GameData.driveDefault;
 					}
 				}
@@ -1230,7 +1231,7 @@ public class Scene {
 			// onto 0..3.
 			Data.player.changeDirect(dir%4);
 			//
-			Data.player.setState((byte) 0);
+			Data.player.setState(MySprite.STATE_STAND);
 		}
 		//
 		Game.spriteLayer.addSprite(Data.player);
@@ -1480,7 +1481,7 @@ public class Scene {
 		//start map
 		map = new Map();
 		map.readFile("/map/"+Map_File[sceneIndex]);
-		map.loadImages("pics", 0);
+		map.loadImages("pics", MyTools.Pool_Scene);
 		initFocus();
 		//遮挡块
 		outBlock = map.getBlockArr(4);
@@ -1511,10 +1512,10 @@ public class Scene {
 		// An optional focus spec in slots 2..4: type 0 gives an x/y point, type 1 gives a sprite
 		// number in slot 3. Saved data holds only two slots, so no focus is restored after a load.
 		if(changeSceneData.length>2){
-			if(changeSceneData[2]==0){
+			if(changeSceneData[2]==ControlFocus_Pos){
 				setControlFocusByPos(changeSceneData[3], changeSceneData[4],Data.player.speed, false);
 			} else {
-				if(changeSceneData[2]==1){
+				if(changeSceneData[2]==ControlFocus_Sprite){
 					MySprite s = Game.getSprite(changeSceneData[3]);
 					if(s!=null)
 						setControlFocusBySprite(s,Data.player.speed, false);
@@ -1527,11 +1528,11 @@ public class Scene {
 		short focusX = 0;
 		short focusY = 0;
 		if(inControlFocus){
-			if(controlFocusType==0){
+			if(controlFocusType==ControlFocus_Pos){
 				focusX = controlFocusX;
 				focusY = controlFocusY;
 			} else {
-				if(controlFocusType==1){
+				if(controlFocusType==ControlFocus_Sprite){
 					focusX = controlFocusSprite.xPosition;
 					focusY = controlFocusSprite.yPosition;
 				}
@@ -1591,16 +1592,16 @@ public class Scene {
 	private void refreshScene(){
 		// A speed of 0 means it is unset, so it falls back to the player's walking speed.
 		if(freeScrollSpeed==0)
-			freeScrollSpeed = (short) Data.player.speed;
+			freeScrollSpeed = Data.player.speed;
 		//
 		short focusX = 0;
 		short focusY = 0;
 		if(inControlFocus){
-			if(controlFocusType==0){
+			if(controlFocusType==ControlFocus_Pos){
 				focusX = controlFocusX;
 				focusY = controlFocusY;
 			} else {
-				if(controlFocusType==1){
+				if(controlFocusType==ControlFocus_Sprite){
 					focusX = controlFocusSprite.xPosition;
 					focusY = controlFocusSprite.yPosition;
 				}
@@ -1672,11 +1673,11 @@ public class Scene {
 		short focusX = 0;
 		short focusY = 0;
 		if(inControlFocus){
-			if(controlFocusType==0){
+			if(controlFocusType==ControlFocus_Pos){
 				focusX = controlFocusX;
 				focusY = controlFocusY;
 			} else {
-				if(controlFocusType==1){
+				if(controlFocusType==ControlFocus_Sprite){
 					focusX = controlFocusSprite.xPosition;
 					focusY = controlFocusSprite.yPosition;
 				}
@@ -1793,7 +1794,7 @@ public class Scene {
 		if(all!=null){
 			String role = Tools.getSubString(all, "role"+chatSprite.id+":", "role"+chatSprite.id+"End");
 			byte amount = Tools.getByteProperty(role, "amount");
-			String[][] ineffectChat = (String[][]) null;
+			String[][] ineffectChat = null;
 			for(int i=0;i<amount;i++){
 				String group = Tools.getSubString(role, "group"+(i+1)+":", "group"+(i+1)+"End");
 				byte[] phase = Tools.getByteArrProperty(group, "phase");
@@ -1805,7 +1806,7 @@ public class Scene {
 				}
 			}
 			boolean find = false;
-			String[][] effectChat = (String[][]) null;
+			String[][] effectChat = null;
 			for(int i=0;i<amount;i++){
 				String group = Tools.getSubString(role, "group"+(i+1)+":", "group"+(i+1)+"End");
 				byte[] phase = Tools.getByteArrProperty(group, "phase");
@@ -1840,47 +1841,47 @@ public class Scene {
 	 * 初始化地图碰撞块
 	 */
 	private void initSceneBlock(){
-		short[] downLoadBlock = map.getBlockArr(1);
+		short[] mapBlock = map.getBlockArr(1);
 		short[] addBlock = Game.spriteLayer.getAreaBlock(getSceneArea(), 1);
 		// Scene collision is the map's walls followed by the area blocks of building sprites,
 		// concatenated as flat x, y, w, h quads.
-		sceneBlock = new short[(downLoadBlock!=null?downLoadBlock.length:0)+(addBlock!=null?addBlock.length:0)];
-		int len_i;
-		if(downLoadBlock!=null){
-			len_i = downLoadBlock.length;
-			System.arraycopy(downLoadBlock, 0, sceneBlock, 0, downLoadBlock.length);
+		sceneBlock = new short[(mapBlock!=null?mapBlock.length:0)+(addBlock!=null?addBlock.length:0)];
+		int mapBlockLength;
+		if(mapBlock!=null){
+			mapBlockLength = mapBlock.length;
+			System.arraycopy(mapBlock, 0, sceneBlock, 0, mapBlock.length);
 		} else
-			len_i = 0;
+			mapBlockLength = 0;
 		if(addBlock!=null)
-			System.arraycopy(addBlock, 0, sceneBlock, len_i, addBlock.length);
+			System.arraycopy(addBlock, 0, sceneBlock, mapBlockLength, addBlock.length);
 	}
 
 	public short[] getAllBarrierBlock(){
 		// Walls are copied so that the dynamic blocks (layer types 12 and 5, and NPCs) can be
 		// appended without changing sceneBlock.
-		short[] temp = new short[sceneBlock.length];
-		System.arraycopy(sceneBlock, 0, temp, 0, sceneBlock.length);
+		short[] allBlock = new short[sceneBlock.length];
+		System.arraycopy(sceneBlock, 0, allBlock, 0, sceneBlock.length);
 		for(short i=0;i<Game.spriteLayer.sprites.length;i++){
 			MyLayer ml = Game.spriteLayer.sprites[i];
-			short[] block = (short[]) null;
+			short[] block = null;
 			if(ml.layerType==12){
-				block = ml.getBlock(1);
+				block = ml.getBlock(Box.Block_Move);
 			} else {
 				if(ml.layerType==5){
-					block = ml.getBlock(1);
+					block = ml.getBlock(Mech.Block_Move);
 				} else {
 					if(ml.layerType==1){
 						MySprite role = (MySprite)ml;
 						if(role.st==MySprite.ST_NPC)
 							//npc
-							block = role.getBlock(1);
+							block = role.getBlock(MySprite.Block_Move);
 					}
 				}
 			}
 			for(short n=0;block!=null&&n<block.length;n++)
-				temp = Tools.addToShortArr(temp, block[n]);
+				allBlock = Tools.addToShortArr(allBlock, block[n]);
 		}
-		return temp;
+		return allBlock;
 	}
 
 	public short[] getSceneArea(){
@@ -1900,7 +1901,7 @@ public class Scene {
 	}
 
 	public static void setControlFocusByPos(int x,int y,int speed,boolean nextEvent){
-		controlFocusType = 0;
+		controlFocusType = ControlFocus_Pos;
 		controlFocusX = (short)x;
 		controlFocusY = (short)y;
 		inControlFocus = true;
@@ -1909,7 +1910,7 @@ public class Scene {
 	}
 
 	public static void setControlFocusBySprite(MySprite s,int speed,boolean nextEvent){
-		controlFocusType = 1;
+		controlFocusType = ControlFocus_Sprite;
 		controlFocusSprite = s;
 		inControlFocus = true;
 		needNextEvent = nextEvent;
@@ -1924,7 +1925,7 @@ public class Scene {
 			controlFocusSprite = null;
 			controlFocusType = -1;
 			needNextEvent = nextEvent;
-			Data.player.setState((byte) 0);
+			Data.player.setState(MySprite.STATE_STAND);
 			freeScrollSpeed = Data.player.speed;
 		}
 	}
@@ -1935,13 +1936,11 @@ public class Scene {
 	}
 
 	public static short mapPosToScreenPosX(int x){
-		short endX = (short) (SceneCanvas.self.game.scene.offSenceX+x-SceneCanvas.self.game.scene.windowX);
-		return endX;
+		return (short) (SceneCanvas.self.game.scene.offSenceX+x-SceneCanvas.self.game.scene.windowX);
 	}
 
 	public static short mapPosToScreenPosY(int y){
-		short endY = (short) (SceneCanvas.self.game.scene.offSenceY+y-SceneCanvas.self.game.scene.windowY);
-		return endY;
+		return (short) (SceneCanvas.self.game.scene.offSenceY+y-SceneCanvas.self.game.scene.windowY);
 	}
 
 	public static String getRoleName(short id){
@@ -1985,7 +1984,7 @@ public class Scene {
 	}
 
 	public static void addScriptAni(String avPath,int x,int y, byte hmirror,byte amount){
-		Animate a = MyTools.loadAni(null, avPath, -1, true);
+		Animate a = MyTools.loadAni(null, avPath, MyTools.Pool_None, true);
 		a.setPosition(x, y);
 		if(hmirror==1)
 			a.hMirror = true;
@@ -1995,14 +1994,14 @@ public class Scene {
 
 	public static void addEmotion(MySprite obj,int emIndex){
 		short index = GameData.getIndexByByte(GameData.Em_Num, emIndex);
-		Animate a = MyTools.loadAni(null, "/emotion/"+GameData.Em_File[index], 1, true);
+		Animate a = MyTools.loadAni(null, "/emotion/"+GameData.Em_File[index], MyTools.Pool_Game, true);
 		a.setPosition(obj.xPosition, obj.getSpriteStandTop());
 		emAniArr = MyTools.addToAniArr(emAniArr, a);
 	}
 
 	public static void darwEmotion(Graphics g,int windowX,int windowY){
 		g.translate(-windowX, -windowY);
-		byte[] temp = (byte[])null;
+		byte[] finished = null;
 		int i = 0;
 		//
 		for(i=0;emAniArr!=null&&i<emAniArr.length;i++){
@@ -2013,12 +2012,12 @@ public class Scene {
 			// Finished emotions are removed after the loop, last index first, so a removal does not
 			// shift the indices still to remove. Each removal advances the script once.
 			if(emAniArr[i].getFrame()>=(emAniArr[i].getFrameLength()-1)){
-				temp = Tools.addToByteArr(temp, i);
+				finished = Tools.addToByteArr(finished, i);
 			}
 		}
 		g.translate(windowX, windowY);
-		for(i=temp==null?-1:temp.length-1;i>=0;i--){
-			emAniArr = MyTools.removeOneFromAniArr(emAniArr, temp[i]);
+		for(i=finished==null?-1:finished.length-1;i>=0;i--){
+			emAniArr = MyTools.removeOneFromAniArr(emAniArr, finished[i]);
 			SceneCanvas.self.game.eventManager.nextScript(2, 73);
 		}
 	}
@@ -2027,13 +2026,13 @@ public class Scene {
 		Burst.clearBurst();
 		Data.player.relive();
 		SceneCanvas.self.game.scene.clearDiedStateData();
-		SceneCanvas.self.game.gameState = 0;
+		SceneCanvas.self.game.gameState = Game.GAME_WALK;
 	}
 
 	public static void addBeatkSceneBlood(){
 		byte amount = (byte) MyTools.getRandInt(1, 3);
 		for(int i=0;i<amount;i++){
-			Animate a = MyTools.loadAni(null, "/battle/scrBlood.av", 1, true);
+			Animate a = MyTools.loadAni(null, "/battle/scrBlood.av", MyTools.Pool_Game, true);
 			a.setAct(MyTools.getRandInt(0, a.getActLength()-1));
 			a.setFrame(0);
 			a.setPosition(MyTools.getRandInt(0, SceneCanvas.self.width), MyTools.getRandInt(0, SceneCanvas.self.height));
@@ -2055,10 +2054,10 @@ public class Scene {
 		}
 	}
 
-	public static void startShake(byte dir,byte[] r){
+	public static void startShake(byte dir,byte[] ranges){
 		Scene sc = SceneCanvas.self.game.scene;
 		sc.shakeDir = dir;
-		sc.shakeRangeRecode = r;
+		sc.shakeRangeRecode = ranges;
 		sc.shakeStep = 0;
 		sc.inShake = true;
 	}
@@ -2097,23 +2096,23 @@ public class Scene {
 
 	//
 	public static void readGameRes(){
-		wpLeftImg = MyTools.loadImage(null, "/sys/ui_wp_left.png", (byte)1, true);
-		wpRightImg = MyTools.loadImage(null, "/sys/ui_wp_right.png", (byte)1, true);
-		wpRightMirrorImg = MyTools.loadImage(null, "/sys/ui_wp_right_m.png", (byte)1, true);
-		weaShowIconImg = MyTools.loadImage(null, "/sys/ui_wea_icon_s.png", (byte)1, true);
-		weaHiddenIconImg = MyTools.loadImage(null, "/sys/ui_wea_icon_h.png", (byte)1, true);
-		infiniteNumImg = MyTools.loadImage(null, "/sys/ui_infnum.png", (byte)1, true);
-		reloadingImg = MyTools.loadImage(null, "/sys/ui_reloading.png", (byte)1, true);
-		menuIconImg = MyTools.loadImage(null, "/sys/ui_menuicon.png", (byte)1, true);
-		barBgImg = MyTools.loadImage(null, "/sys/ui_barbg.png", (byte)1, true);
-		barHpImg = MyTools.loadImage(null, "/sys/ui_barhp.png", (byte)1, true);
-		barHpBgImg = MyTools.loadImage(null, "/sys/ui_barhpbg.png", (byte)1, true);
-		barPhyImg = MyTools.loadImage(null, "/sys/ui_barphy.png", (byte)1, true);
-		but1Img = MyTools.loadImage(null, "/sys/ui_but1.png", (byte)1, true);
-		but3Img = MyTools.loadImage(null, "/sys/ui_but3.png", (byte)1, true);
-		but7Img = MyTools.loadImage(null, "/sys/ui_but7.png", (byte)1, true);
-		but9Img = MyTools.loadImage(null, "/sys/ui_but9.png", (byte)1, true);
-		MyTools.loadAni(null, "/battle/scrBlood.av", 1, true);
+		wpLeftImg = MyTools.loadImage(null, "/sys/ui_wp_left.png", MyTools.Pool_Game, true);
+		wpRightImg = MyTools.loadImage(null, "/sys/ui_wp_right.png", MyTools.Pool_Game, true);
+		wpRightMirrorImg = MyTools.loadImage(null, "/sys/ui_wp_right_m.png", MyTools.Pool_Game, true);
+		weaShowIconImg = MyTools.loadImage(null, "/sys/ui_wea_icon_s.png", MyTools.Pool_Game, true);
+		weaHiddenIconImg = MyTools.loadImage(null, "/sys/ui_wea_icon_h.png", MyTools.Pool_Game, true);
+		infiniteNumImg = MyTools.loadImage(null, "/sys/ui_infnum.png", MyTools.Pool_Game, true);
+		reloadingImg = MyTools.loadImage(null, "/sys/ui_reloading.png", MyTools.Pool_Game, true);
+		menuIconImg = MyTools.loadImage(null, "/sys/ui_menuicon.png", MyTools.Pool_Game, true);
+		barBgImg = MyTools.loadImage(null, "/sys/ui_barbg.png", MyTools.Pool_Game, true);
+		barHpImg = MyTools.loadImage(null, "/sys/ui_barhp.png", MyTools.Pool_Game, true);
+		barHpBgImg = MyTools.loadImage(null, "/sys/ui_barhpbg.png", MyTools.Pool_Game, true);
+		barPhyImg = MyTools.loadImage(null, "/sys/ui_barphy.png", MyTools.Pool_Game, true);
+		but1Img = MyTools.loadImage(null, "/sys/ui_but1.png", MyTools.Pool_Game, true);
+		but3Img = MyTools.loadImage(null, "/sys/ui_but3.png", MyTools.Pool_Game, true);
+		but7Img = MyTools.loadImage(null, "/sys/ui_but7.png", MyTools.Pool_Game, true);
+		but9Img = MyTools.loadImage(null, "/sys/ui_but9.png", MyTools.Pool_Game, true);
+		MyTools.loadAni(null, "/battle/scrBlood.av", MyTools.Pool_Game, true);
 	}
 
 	/**清空除主角外的角色，武器等数据
@@ -2134,7 +2133,7 @@ public class Scene {
 		EnAtk.endEnAtk();
 		UIChallenge.clearData();
 		beatkEffectAni = null;
-		MyTools.clearPool((byte) 0);
+		MyTools.clearPool(MyTools.Pool_Scene);
 		//
 		Game.spriteLayer = new SpriteLayer();
 		//
