@@ -302,9 +302,9 @@ public class DFS {
 
 	public static void drawDebug(Graphics g) {
 		g.setColor(0xffffff);
-		g.drawString(time1 + "", 0, 0, 20);
-		g.drawString(time2 + "", 0, Tools.FONT_ROW_SPACE, 20);
-		g.drawString(time3 + "", 0, Tools.FONT_ROW_SPACE * 2, 20);
+		g.drawString(time1 + "", 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawString(time2 + "", 0, Tools.FONT_ROW_SPACE, Graphics.TOP | Graphics.LEFT);
+		g.drawString(time3 + "", 0, Tools.FONT_ROW_SPACE * 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** 判断点坐标是否在碰撞框组内 */

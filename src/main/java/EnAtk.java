@@ -77,7 +77,7 @@ public class EnAtk implements ThreadTask {
 						+ ":"
 						+ (Tools.getNumberLength(ss) == 2 ? "" + ss : "0" + ss);
 				MyTools.drawShadowStr(g, showStr, x, y, 0xffffff, 0xc0201f,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

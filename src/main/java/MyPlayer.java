@@ -228,7 +228,7 @@ public class MyPlayer extends MySprite {
         if (Config.debug) {
             g.setColor(0xffffff);
             g.drawString("血量：" + data[Data_CurHp],
-                    xPosition, getSpriteStandTop(), 33);
+                    xPosition, getSpriteStandTop(), Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
