@@ -440,7 +440,7 @@ public class Bullet extends Ammo {
 	 */
 	@Override
 	public short[] getBlock(int type){
-		short[] block = (short[])null;
+		short[] block = null;
 		if(type == 1){
 			if(headAni != null){
 				headAni.setPosition(viewX, viewY);

@@ -295,9 +295,8 @@ public class DFS {
 	public static short[][] exe(int startX, int startY, int endX, int endY,
 			int speed, short[] spriteBlock, short[] mapBlock,
 			short[] searchArea, boolean allDirSearch, int maxStep) {
-		short[][] path = new DFS().getPath(startX, startY, endX, endY, speed,
+		return new DFS().getPath(startX, startY, endX, endY, speed,
 				spriteBlock, mapBlock, searchArea, allDirSearch, maxStep);
-		return path;
 	}
 
 	public static void drawDebug(Graphics g) {

@@ -791,7 +791,7 @@ public class Enemy extends MySprite{
 					if(dfsResult != null){
 						// The enemy heads for the current waypoint, and it moves only if the
 						// waypoint's spot is free of scene blocks.
-						changeAngle = getAngleToAim(new short[]{xPosition, yPosition, 1, 1}, new short[]{(short)dfsResult[dfsStep][0], (short)dfsResult[dfsStep][1], 1, 1});
+						changeAngle = getAngleToAim(new short[]{xPosition, yPosition, 1, 1}, new short[]{dfsResult[dfsStep][0], dfsResult[dfsStep][1], 1, 1});
 						short[] moveBlock = ani.getBlock(ani.getActID(), 0, 1, 0, 0);
 						if(checkSceneBlock(this, null, new short[]{(short)(dfsResult[dfsStep][0]+moveBlock[0]), (short)(dfsResult[dfsStep][1]+moveBlock[1]), moveBlock[2], moveBlock[3]}) == false){
 							int move_w, move_h;

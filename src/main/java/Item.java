@@ -77,11 +77,9 @@ public class Item extends Data {
      * the other methods.
      */
     public static void removeItem(int itemNum) {
-        int[][] tmp;
         for (int i = 0; i < teamItems.length; i++) {
             if (teamItems[i][0] == itemNum) {
-                tmp = Tools.removeOneFromIntArr2(teamItems, i);
-                teamItems = tmp;
+                teamItems = Tools.removeOneFromIntArr2(teamItems, i);
                 break;
             }
         }

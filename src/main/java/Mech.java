@@ -347,7 +347,7 @@ public class Mech extends MyLayer{
 			MyTools.drawNumberImage(g, (byte)2, 0, zButX+butW/2, zButY+butH/2, Graphics.HCENTER|Graphics.VCENTER);
 			//确定
 			short eButX=(short)(keyX+butW+butSp);
-			short eButY=(short)zButY;
+			short eButY=zButY;
 			// The confirm button spans columns two and three, including the gap between them.
 			short eButW=(short)(butW*2+butSp);
 			setColorByKey(g,10, new short[]{eButX,eButY,eButW,butH}, 0xd3cebb, 0x3cb22a);

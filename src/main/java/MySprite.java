@@ -560,7 +560,7 @@ public abstract class MySprite extends MyLayer {
 		// Leaving the team happens at the start of the move, while joining the team happens on
 		// arrival.
 		if (doType == AutoMove_removeFromTeam) {
-			autoMoveSpriteAR((byte) AutoMove_removeFromTeam);
+			autoMoveSpriteAR(AutoMove_removeFromTeam);
 		}
 		this.changeToStend = changeToStend == 1;
 		inAutoMove = true;
@@ -579,7 +579,7 @@ public abstract class MySprite extends MyLayer {
 					changeDirect(stopDir);
 				}
 				if (doType == AutoMove_AddToTeam) {
-					autoMoveSpriteAR((byte) AutoMove_AddToTeam);
+					autoMoveSpriteAR(AutoMove_AddToTeam);
 				}
 				if (changeToStend) {
 					setState(STATE_STAND);
