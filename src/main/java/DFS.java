@@ -308,10 +308,10 @@ public class DFS {
 
 	/** 判断点坐标是否在碰撞框组内 */
 	private static boolean checkPointBlocks(int x, int y, short[] box) {
-		short[] ss = new short[4];
-		ss[0] = (short) x;
-		ss[1] = (short) y;
-		return checkBlocks(ss, box);
+		short[] point = new short[4];
+		point[0] = (short) x;
+		point[1] = (short) y;
+		return checkBlocks(point, box);
 	}
 
 	/**

@@ -108,12 +108,12 @@ public class Enemy extends MySprite{
 	 * picked at random. Mode 0 scales hp and attack by difficulty percentages: 100 hp at
 	 * Diff_HPPer 150 becomes 150. Mode 2 adds an extra hp percent.
 	 */
-	public Enemy(int num, int x, int y, int dir, int group) {
+	public Enemy(int num, int x, int y, int dir, int slot) {
 		short index = GameData.getIndexByShort(GameData.Enemy_Num, num);
 		id = Data.getMaxID();
 		number = (short)num;
 		
-		byte ran = (byte)MyTools.getRandInt(0, GameData.Enemy_ChangNum[index].length-1);
+		byte variant = (byte)MyTools.getRandInt(0, GameData.Enemy_ChangNum[index].length-1);
 		name = GameData.Enemy_Name[index];
 		maxHp = GameData.Enemy_Hp[index];
 		viewScope = GameData.Enemy_View[index];
@@ -145,11 +145,11 @@ public class Enemy extends MySprite{
 		hp = maxHp;
 		
 		Animate ani = new Animate();
-		if(GameData.Enemy_ChangNum[index][ran] > 0){//若需要换装则加载而后换装
-			short changeIndex = GameData.getIndexByByte(GameData.Change_Num, GameData.Enemy_ChangNum[index][ran]);
-			ani.readFile("/enemy/"+GameData.Enemy_Av[index], "pics", GameData.Change_BeChange[changeIndex], GameData.Change_ToChange[changeIndex], group);
+		if(GameData.Enemy_ChangNum[index][variant] > 0){//若需要换装则加载而后换装
+			short changeIndex = GameData.getIndexByByte(GameData.Change_Num, GameData.Enemy_ChangNum[index][variant]);
+			ani.readFile("/enemy/"+GameData.Enemy_Av[index], "pics", GameData.Change_BeChange[changeIndex], GameData.Change_ToChange[changeIndex], slot);
 		}else{//不需要换装，则直接加载
-			ani = MyTools.loadAni(null, "/enemy/"+GameData.Enemy_Av[index], group, true);
+			ani = MyTools.loadAni(null, "/enemy/"+GameData.Enemy_Av[index], slot, true);
 		}
 		initSprite(ST_ENEMY, ani, GameData.Enemy_Speed[index], x, y, 0, dir);
 		// The default target is the player. findAim casts it to MySprite when layerType is 1.

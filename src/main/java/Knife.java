@@ -5,8 +5,8 @@ import java.io.IOException;
 public class Knife extends Weapon{
 	public boolean inContinue;
 	
-	public Knife(int weaponType) {
-		super(weaponType);
+	public Knife(int num) {
+		super(num);
 	}
 	
 	/**

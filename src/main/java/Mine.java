@@ -8,8 +8,8 @@ public class Mine extends Ammo {
 	private short aimPosX;
 	private short aimPosY;
 	private boolean allowRemove;
-	public Mine(int id,int atk, byte st, int backDis,int gunShot,int x,int y,int angle,MyLayer h,MyLayer l) {
-		super(id,atk, st, backDis);
+	public Mine(int number,int atk, byte st, int backDis,int gunShot,int x,int y,int angle,MyLayer layer,MyLayer aimLayer) {
+		super(number,atk, st, backDis);
 		ani=MyTools.loadAni(null, "/battle/"+this.headFile, 1, false);
 		setPosition(x, y);
 	}

@@ -142,11 +142,11 @@ public abstract class MySprite extends MyLayer {
 
 	public short[] getAllDirOperArea() {
 		short[] block = getBlock(Block_Move);
-		byte bfb = 15;
-		block[0] -= bfb;
-		block[1] -= bfb;
-		block[2] += bfb * 2;
-		block[3] += bfb * 2;
+		byte margin = 15;
+		block[0] -= margin;
+		block[1] -= margin;
+		block[2] += margin * 2;
+		block[3] += margin * 2;
 		return block;
 	}
 
@@ -439,7 +439,7 @@ public abstract class MySprite extends MyLayer {
 	@Override
 	public abstract void paint(Graphics g);
 
-	public abstract void beAtk(int atkValue, int atkX, int atkY, int moveDis, int moveSpeed, short[] block);
+	public abstract void beAtk(int atk, int atkX, int atkY, int backDis, int effectNum, short[] effectBlock);
 
 	public boolean checkThreadStep() {
 		return (SceneCanvas.self.threadStep % getNextFrameSpaceByState(actState) == nextFrameResult);
@@ -480,7 +480,7 @@ public abstract class MySprite extends MyLayer {
 						MySprite sprite = (MySprite) layers[k];
 						// 攻击的时候目标同队不攻击
 						if (sprite.st != st && MyTools.checkBlocks(sprite.getBlock(Block_Beatk), atkBlock)) {
-							sprite.beAtk(atk, xPosition, yPosition, backDis, Block_Move, null);
+							sprite.beAtk(atk, xPosition, yPosition, backDis, 1, null);
 						}
 					} else if (layers[k].layerType == 12) {/* 攻击到箱子 */
 						Box.checkBoxBeatk((Box) layers[k],atkBlock);
