@@ -61,33 +61,33 @@ public abstract class Weapon {
 	 * @param num 武器编号
 	 */
 	public Weapon(int num) {
-		short wc = GameData.getIndexByShort(GameData.Wea_Num, num);
+		short index = GameData.getIndexByShort(GameData.Wea_Num, num);
 		// Every instance takes a fresh id from Data.getMaxID, so ids tell apart copies of the same
 		// weapon number.
 		id = Data.getMaxID();
 		number = (short)num;
-		name = GameData.Wea_Name[wc];
-		atk = GameData.Wea_Atk[wc];
-		fireSpeed = GameData.Wea_Speed[wc];
-		weaponType = GameData.Wea_Type[wc];
+		name = GameData.Wea_Name[index];
+		atk = GameData.Wea_Atk[index];
+		fireSpeed = GameData.Wea_Speed[index];
+		weaponType = GameData.Wea_Type[index];
 		aniNum = MyPlayer.getAniActByWeaponType(weaponType);
-		beatBackDis = GameData.Wea_BeatBackDis[wc];
-		short soundIndex = GameData.getIndexByByte(GameData.Music_Num, GameData.Wea_MusicFile[wc]);
+		beatBackDis = GameData.Wea_BeatBackDis[index];
+		short soundIndex = GameData.getIndexByByte(GameData.Music_Num, GameData.Wea_MusicFile[index]);
 		// A negative index means the sound number is not in the music table, and soundPath stays
 		// null.
 		if(soundIndex >= 0){
 			soundPath = GameData.Music_File[soundIndex];
 		}
-		note = GameData.Wea_Note[wc];
-		price = GameData.Wea_Price[wc];
+		note = GameData.Wea_Note[index];
+		price = GameData.Wea_Price[index];
 		// The deviation row is cloned because remould lowers its values, and those changes must
 		// not reach the shared table or other weapons.
-		deviationArr = MyTools.cloneByteArr(GameData.Wea_Deviation[wc]);
-		addAmmoTime = GameData.Wea_addAmmoTime[wc];
-		maxAmmoAm = GameData.Wea_AmmoAmount[wc];
-		gunShot = GameData.Wea_FlyRange[wc];
-		imgIndex = GameData.Wea_ImgIndex[wc];
-		allAngle = GameData.Wea_AllAngle[wc] == 1;
+		deviationArr = MyTools.cloneByteArr(GameData.Wea_Deviation[index]);
+		addAmmoTime = GameData.Wea_addAmmoTime[index];
+		maxAmmoAm = GameData.Wea_AmmoAmount[index];
+		gunShot = GameData.Wea_FlyRange[index];
+		imgIndex = GameData.Wea_ImgIndex[index];
+		allAngle = GameData.Wea_AllAngle[index] == 1;
 	}
 
 	/**
@@ -171,8 +171,8 @@ public abstract class Weapon {
      */
     public String checkRemRes(){
         String str = null;
-        short wc = GameData.getIndexByShort(GameData.Wea_Num, this.number);
-        String[] row = Tools.splitStr(GameData.Wea_RemNeed[wc],"|#|");
+        short index = GameData.getIndexByShort(GameData.Wea_Num, this.number);
+        String[] row = Tools.splitStr(GameData.Wea_RemNeed[index],"|#|");
         // Upgrade requirements are stored per level, separated by "|#|", and the current remLv
         // picks the row. Each row holds entries separated by "|", and each entry is a comma list
         // whose first value is the kind: 1 money, 2 item and count, 3 rescued count, 4 tech flag.
@@ -214,8 +214,8 @@ public abstract class Weapon {
     	// instead.
     	if(remLv < REM_MAX_LV){
 	    	str.append("改造消耗：|");
-	        short wc = GameData.getIndexByShort(GameData.Wea_Num, this.number);
-	        String[] row = Tools.splitStr(GameData.Wea_RemNeed[wc],"|#|");
+	        short index = GameData.getIndexByShort(GameData.Wea_Num, this.number);
+	        String[] row = Tools.splitStr(GameData.Wea_RemNeed[index],"|#|");
 	        short[][] data = Tools.splitStrToShortArr2(row[this.remLv], "|", ",");
 	        
 	        for(int i = 0;data != null && i < data.length; i++){
@@ -233,10 +233,10 @@ public abstract class Weapon {
 	                str.append(data[i][1] + " / " + Data.teamMoney + ">|");
 	            }
 	            else if(data[i][0] == 2){//材料
-	            	// This reuses wc for the item table index; the weapon row has already been
+	            	// This reuses index for the item table; the weapon row has already been
 	            	// read above.
-	            	wc = GameData.getIndexByShort(GameData.Item_Num, data[i][1]);
-	            	str.append("材料：" + GameData.Item_Name[wc] + " ");
+	            	index = GameData.getIndexByShort(GameData.Item_Num, data[i][1]);
+	            	str.append("材料：" + GameData.Item_Name[index] + " ");
 	                if(Item.getItemCount(data[i][1]) >= data[i][2]){
 	                	str.append("<0xb2a88c");
 	                }
@@ -272,8 +272,8 @@ public abstract class Weapon {
      * 扣除改造武器所需的资源
      */
     public void remConsumeRes(){
-        short wc = GameData.getIndexByShort(GameData.Wea_Num, this.number);
-        String[] row = Tools.splitStr(GameData.Wea_RemNeed[wc],"|#|");
+        short index = GameData.getIndexByShort(GameData.Wea_Num, this.number);
+        String[] row = Tools.splitStr(GameData.Wea_RemNeed[index],"|#|");
         short[][] data = Tools.splitStrToShortArr2(row[this.remLv], "|", ",");
         
         // Only money (kind 1) and items (kind 2) are deducted; the rescued-count and tech
@@ -296,8 +296,8 @@ public abstract class Weapon {
 		// remLv stays in 0..REM_MAX_LV. Each call applies the bonus row for the current level and
 		// then increments, so rows 0..2 of Wea_RemAdd are used in order.
 		if(remLv < REM_MAX_LV){
-	        short wc = GameData.getIndexByShort(GameData.Wea_Num, this.number);
-	        String[] row = Tools.splitStr(GameData.Wea_RemAdd[wc],"|#|");
+	        short index = GameData.getIndexByShort(GameData.Wea_Num, this.number);
+	        String[] row = Tools.splitStr(GameData.Wea_RemAdd[index],"|#|");
 	        short[][] addData = Tools.splitStrToShortArr2(row[this.remLv], "|", ",");
 	        for(int i = 0;addData != null && i < addData.length; i++){
 	            if(addData[i][0] == 1){//攻击加成
@@ -535,8 +535,8 @@ public abstract class Weapon {
 	 * @return
 	 */
 	public static String getEquipNameByNum(int num){
-		short wc = GameData.getIndexByShort(GameData.Wea_Num, num);
-		return GameData.Wea_Name[wc];
+		short index = GameData.getIndexByShort(GameData.Wea_Num, num);
+		return GameData.Wea_Name[index];
 	}
 	
 	/**
@@ -545,8 +545,8 @@ public abstract class Weapon {
 	 * @return
 	 */
 	public static String getEquipNoteByNum(int num){
-		short wc = GameData.getIndexByShort(GameData.Wea_Num, num);
-		return GameData.Wea_Note[wc];
+		short index = GameData.getIndexByShort(GameData.Wea_Num, num);
+		return GameData.Wea_Note[index];
 	}
 	
     /**
@@ -673,10 +673,10 @@ public abstract class Weapon {
         Weapon equip = null;
         // Numbers of 0 or below yield null, and addEquipToArr ignores a null weapon.
         if(n > 0){
-        	short wc=GameData.getIndexByShort(GameData.Wea_Num,n);
+        	short index=GameData.getIndexByShort(GameData.Wea_Num,n);
 	        // Type 1 builds a Knife and any other type builds a Gun; the casts to Gun elsewhere
 	        // depend on this.
-	        if(GameData.Wea_Type[wc] == 1){//类型（1--近战，否则远战）
+	        if(GameData.Wea_Type[index] == 1){//类型（1--近战，否则远战）
 	        	equip = new Knife(n);
 	        }
 	        else{
