@@ -334,7 +334,7 @@ public class Box extends MyLayer {
 						// The role faces the opposite entry of the pair from the side it stands
 						// on, so standing on side 2 makes it face 3, toward the box.
 						role.changeDirect(Box.canMoveDirArr[0]==Box.roleDirByBox?Box.canMoveDirArr[1]:Box.canMoveDirArr[0]);
-						role.setState((byte)6);
+						role.setState(MySprite.STATE_PUSH_STAND);
 						inBox = true;
 						break;
 					}
@@ -353,7 +353,7 @@ public class Box extends MyLayer {
 			Box.moveBoxIndex = -1;
 			Box.roleDirByBox = -1;
 			Box.canMoveDirArr = null;
-			role.setState((byte)0);
+			role.setState(MySprite.STATE_STAND);
 		}
 	}
 	

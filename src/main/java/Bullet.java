@@ -241,7 +241,7 @@ public class Bullet extends Ammo {
 		if(aimLayer != null){
 			if(aimLayer.layerType == 1){
 				if(((MySprite)aimLayer).actState 
-						== 10){
+						== MySprite.STATE_DIED){
 					result = true;
 				}
 			}else if(aimLayer.layerType == 12){

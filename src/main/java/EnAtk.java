@@ -132,7 +132,7 @@ public class EnAtk implements ThreadTask {
 			for (int i = 0; i < Enemy.enemyVc.size(); i++) {
 				enemy = (Enemy) Enemy.enemyVc.elementAt(i);
 				// 判断敌人是否撞到保护物
-				if (enemy.actState != 10) {
+				if (enemy.actState != MySprite.STATE_DIED) {
 					if (MyTools.checkPointBlocks(enemy.xPosition,
 							enemy.yPosition, targetRect)) {
 						enatkRun = false;

@@ -151,7 +151,7 @@ public class Enemy extends MySprite{
 		}else{//不需要换装，则直接加载
 			ani = MyTools.loadAni(null, "/enemy/"+GameData.Enemy_Av[index], slot, true);
 		}
-		initSprite(ST_ENEMY, ani, GameData.Enemy_Speed[index], x, y, 0, dir);
+		initSprite(ST_ENEMY, ani, GameData.Enemy_Speed[index], x, y, STATE_STAND, dir);
 		// The default target is the player. findAim casts it to MySprite when layerType is 1.
 		aimSprite = Data.player;
 	}
@@ -233,24 +233,24 @@ public class Enemy extends MySprite{
 	 */
 	@Override
 	public void setState(byte sta) {
-		if(hp > 0 || sta == 10){
+		if(hp > 0 || sta == STATE_DIED){
 			actState = sta;
 			//actState为精灵状态值，setAct的参数为本类的动作编号
-			if(actState == Stand){
+			if(actState == STATE_STAND){
 				setAct(Stand);
-			}else if(actState == Walk){
+			}else if(actState == STATE_WALK){
 				setAct(Walk);
-			}else if(actState == 11){
+			}else if(actState == STATE_FAKE_DIED){
 				setAct(FakeDied);
-			}else if(actState == Beatk){
+			}else if(actState == STATE_ARMS_STAND){
 				setAct(Attack_Stand);
-			}else if(actState == 4){
+			}else if(actState == STATE_ARMS_ATK){
 				setAct(Attack_Atk);
-			}else if(actState == Attack_Stand){
+			}else if(actState == STATE_BEATK){
 				setAct(Beatk);
-			}else if(actState == 10){
+			}else if(actState == STATE_DIED){
 				setAct(Died);
-			}else if(actState == 12){
+			}else if(actState == STATE_OTHER){
 				ani.setAct(otherActId); ani.setFrame(0);
 			}
 			updNextFrameResult(actState);
@@ -265,22 +265,22 @@ public class Enemy extends MySprite{
 	public byte getStateByActId(int actId){
 		byte actType = getAct(actId);
 		byte result;
-		if(actType == 1){
-			result = Walk;
-		}else if(actType == 2){
-			result = 11;
-		}else if(actType == 0){
-			result = Stand;
-		}else if(actType == 3){
-			result = Attack_Stand;
-		}else if(actType == 4){
-			result = 10;
-		}else if(actType == 5){
-			result = Beatk;
-		}else if(actType == 6){
-			result = Died;
+		if(actType == Walk){
+			result = STATE_WALK;
+		}else if(actType == FakeDied){
+			result = STATE_FAKE_DIED;
+		}else if(actType == Stand){
+			result = STATE_STAND;
+		}else if(actType == Beatk){
+			result = STATE_BEATK;
+		}else if(actType == Died){
+			result = STATE_DIED;
+		}else if(actType == Attack_Stand){
+			result = STATE_ARMS_STAND;
+		}else if(actType == Attack_Atk){
+			result = STATE_ARMS_ATK;
 		}else{
-			result = 12;
+			result = STATE_OTHER;
 			otherActId = (short)actId;
 		}
 		return result;
@@ -293,7 +293,7 @@ public class Enemy extends MySprite{
 	@Override
 	public byte getDirByActId(int actId){
 		int dir = currentDirect;
-		if(getStateByActId(actId) != 12){
+		if(getStateByActId(actId) != STATE_OTHER){
 			if(actId/4 <= Died){
 				dir = actId%4;
 			}else{
@@ -319,7 +319,7 @@ public class Enemy extends MySprite{
 	 */
 	private void enemyAi(){
 		if(!Debug.Cheat_CloseEnemyAi){
-			if(actState != 10){
+			if(actState != STATE_DIED){
 				if(Game.checkActionByEvent() && Game.checkActionByGameState()){//在允许怪物行动的状态下
 					if(checkThreadStep()){
 						if(!runSpecialAi){
@@ -330,7 +330,7 @@ public class Enemy extends MySprite{
 						}
 					}
 				}else{
-					setState(Stand);
+					setState(STATE_STAND);
 				}
 			}else{
 				diedAi();
@@ -479,7 +479,7 @@ public class Enemy extends MySprite{
 					specialAiStep++;
 				}
 			}else if(specialAiStep == 2){
-				if(actState == Stand){
+				if(actState == STATE_STAND){
 					specialAiStep = 0;
 					hunterFlySpeed = null;
 					runSpecialAi = false;
@@ -508,7 +508,7 @@ public class Enemy extends MySprite{
 					specialAiStep++;
 				}
 			}else if(specialAiStep == 2){
-				if(actState == Stand){
+				if(actState == STATE_STAND){
 					specialAiStep = 0;
 					runSpecialAi = false;
 				}
@@ -547,7 +547,7 @@ public class Enemy extends MySprite{
 						specialAiStep++;
 					}
 				}else if(specialAiStep == 5){
-					if(actState == Stand){
+					if(actState == STATE_STAND){
 						kdf1SpecialAiType = 0;
 						specialAiStep = 0;
 						runSpecialAi = false;
@@ -584,7 +584,7 @@ public class Enemy extends MySprite{
 						specialAiStep++;
 					}
 				}else if(specialAiStep == 3){
-					if(actState == Stand){
+					if(actState == STATE_STAND){
 						kdf1SpecialAiType = 0;
 						specialAiStep = 0;
 						runSpecialAi = false;
@@ -623,7 +623,7 @@ public class Enemy extends MySprite{
 						specialAiStep++;
 					}
 				}else if(specialAiStep == 5){
-					if(actState == Stand){
+					if(actState == STATE_STAND){
 						kdf2SpecialAiType = 0;
 						specialAiStep = 0;
 						runSpecialAi = false;
@@ -646,7 +646,7 @@ public class Enemy extends MySprite{
 				}else if(specialAiStep == 2){
 					// After firing, the enemy rests for 3 seconds before returning to common AI.
 					if((System.currentTimeMillis()-kdf2FiredRestStartWaitTime) >= 3000){
-						setState(Stand);
+						setState(STATE_STAND);
 						kdf2FiredRestStartWaitTime = 0;
 						kdf2SpecialAiType = 0;
 						specialAiStep = 0;
@@ -676,7 +676,7 @@ public class Enemy extends MySprite{
 						specialAiStep++;
 					}
 				}else if(specialAiStep == 2){
-					if(actState == Stand){
+					if(actState == STATE_STAND){
 						kdf3SpecialAiType = 0;
 						specialAiStep = 0;
 						runSpecialAi = false;
@@ -697,7 +697,7 @@ public class Enemy extends MySprite{
 					}
 				}else if(specialAiStep == 2){
 					if((System.currentTimeMillis()-kdf3FiredRestStartWaitTime) >= 3000){
-						setState(Stand);
+						setState(STATE_STAND);
 						kdf3FiredRestStartWaitTime = 0;
 						kdf3SpecialAiType = 0;
 						specialAiStep = 0;
@@ -751,7 +751,7 @@ public class Enemy extends MySprite{
 	 * (12). Those states are only ticked at the end of this method.
 	 */
 	private void commonAi(){
-		if(actState != 4 && actState != 11 && actState != 12){
+		if(actState != STATE_ARMS_ATK && actState != STATE_FAKE_DIED && actState != STATE_OTHER){
 			if(findAim()){//找到目标
 				if(checkAllowAtkStand()){ //如果当前处于能攻击的范围，则停下来攻击
 					if(checkActionBySpriteState()){//该精灵动作允许攻击或者被击
@@ -776,7 +776,7 @@ public class Enemy extends MySprite{
 							}
 						}
 						if(allowAtk){
-							setState((byte)4);
+							setState(STATE_ARMS_ATK);
 						}
 					}
 				}else{//向目标处移动
@@ -833,7 +833,7 @@ public class Enemy extends MySprite{
 			}else{
 				// When idle with no target, the enemy waits one animation if aiSpace is 0 or less,
 				// otherwise aiSpace*4 ms, then walks one animation length in a random direction.
-				if(actState == Stand){
+				if(actState == STATE_STAND){
 					boolean allowWalk = false;
 					if(aiSpace <= 0){
 						if(ani.getFrame() >= ani.getFrameLength()-1){
@@ -846,30 +846,30 @@ public class Enemy extends MySprite{
 					}
 					if(allowWalk){
 						changeDirect(MyTools.getRandInt(0, 3));
-						setState(Walk);
+						setState(STATE_WALK);
 					}
-				}else if(actState == Walk){
+				}else if(actState == STATE_WALK){
 					if(ani.getFrame() >= ani.getFrameLength()-1){
-						setState(Stand);
+						setState(STATE_STAND);
 						resetAIThinkTime();
 					}else{
 						move(currentDirect);
 					}
 				}else{//只要不是站立、行走两种状态，都站立
-					setState(Stand);
+					setState(STATE_STAND);
 				}
 			}
 		}
 		// Hits are checked on every tick of the attack state. The think timer restarts at the last
 		// frame, which paces the next ranged shot.
-		if(actState == 4){
+		if(actState == STATE_ARMS_ATK){
 			checkAtk();
 			if(ani.getFrame() >= ani.getFrameLength()-1){
 				resetAIThinkTime();
 			}
-		}else if(actState == 11){
+		}else if(actState == STATE_FAKE_DIED){
 			if(ani.getFrame() >= ani.getFrameLength()-1){
-				setState(Stand);
+				setState(STATE_STAND);
 			}
 		}
 	}
@@ -885,7 +885,7 @@ public class Enemy extends MySprite{
 	 */
 	private boolean findAim(){
 		boolean findPlayer = false;//目标已死亡时不寻找
-		if(aimSprite.layerType == 1 && ((MySprite)aimSprite).actState != 10){
+		if(aimSprite.layerType == 1 && ((MySprite)aimSprite).actState != STATE_DIED){
 			disToAim = Tools.getDistance(xPosition, yPosition, aimSprite.xPosition, aimSprite.yPosition);
 			if(disToAim <= hearingScope){ //如果当前进入听觉范围
 				findPlayer = true;
@@ -1007,7 +1007,7 @@ public class Enemy extends MySprite{
 	}
 	
 	private void checkAtk(){
-		if(actState == 4){
+		if(actState == STATE_ARMS_ATK){
 			if(atkType == 0){
 				checkMeleeAtk(atk,backDis);
 			}else if(atkType == -1){
@@ -1045,7 +1045,7 @@ public class Enemy extends MySprite{
 	 */
 	@Override
 	public void beAtk(int atk, int atkX, int atkY, int backDis, int effectNum, short[] effectBlock) {
-		if(actState != 10 && visible == true && atk > 0){
+		if(actState != STATE_DIED && visible == true && atk > 0){
 			if(!SpecialAiCheckInvincible()){
 				int loseHp = atk-def;
 				if(Debug.Cheat_Kill){
@@ -1091,7 +1091,7 @@ public class Enemy extends MySprite{
 						}
 						if(needBeAtkAct){
 							checkRecoverToArmsStand();
-							setState((byte)5);
+							setState(STATE_BEATK);
 							resetAIThinkTime();
 							if(speed != 0){
 								// Knockback is scaled by rigidity. A backDis of 20 with rigidity 4
@@ -1115,7 +1115,7 @@ public class Enemy extends MySprite{
 	private void arrangeDiedData(){
 		hp = 0;//防止怪物血量为负数
 		createGroundGoods();
-		setState((byte)10);
+		setState(STATE_DIED);
 		Game.spriteLayer.moveGroundToFloorLayer(this);
 		startDiedTime = System.currentTimeMillis();
 		Task.updateTaskArrKillEnemy(number); //检查任务条件
@@ -1207,7 +1207,7 @@ public class Enemy extends MySprite{
 	public static boolean checkHaveLiveEnemy(){
 		boolean result = false;
 		for (int i = 0; i < enemyVc.size(); i++) {
-			if(((Enemy)enemyVc.elementAt(i)).actState != 10){
+			if(((Enemy)enemyVc.elementAt(i)).actState != STATE_DIED){
 				result = true;
 				break;
 			}

@@ -34,13 +34,13 @@ public class Gun extends Weapon {
     public void atk() {
         // State 3 is aiming and state 4 is firing; the first call only raises the weapon, and
         // later calls fire while not reloading.
-        if (role.actState == 3) {
+        if (role.actState == MySprite.STATE_ARMS_STAND) {
             if (!inAddAmmo) {
                 if (infiniteBul()) {
-                    role.setState((byte) 4);
+                    role.setState(MySprite.STATE_ARMS_ATK);
                 } else {
                     if (ammoAm > 0) {
-                        role.setState((byte) 4);
+                        role.setState(MySprite.STATE_ARMS_ATK);
                         ammoAm--;
                     }
                     // Reload starts as soon as the last round is used, not on the next trigger
@@ -51,9 +51,9 @@ public class Gun extends Weapon {
 
                 }
             }
-        } else if (role.actState != 4) {
+        } else if (role.actState != MySprite.STATE_ARMS_ATK) {
             //正在射击的时候不能重复设置
-            role.setState((byte) 3);
+            role.setState(MySprite.STATE_ARMS_STAND);
         }
     }
 
@@ -61,7 +61,7 @@ public class Gun extends Weapon {
      * 循环，检测射击
      */
     public void run() {
-        if (role != null && role.actState == 4 && role.checkThreadStep()) {
+        if (role != null && role.actState == MySprite.STATE_ARMS_ATK && role.checkThreadStep()) {
             //检测子弹和抛壳的创建
             checkFireByBlock();
             checkCaseByBlock();

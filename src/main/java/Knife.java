@@ -15,8 +15,8 @@ public class Knife extends Weapon{
 	 */
 	public void atk() {
 		if (role != null) {
-			if (role.actState != 4) {
-				role.setState((byte) 4);
+			if (role.actState != MySprite.STATE_ARMS_ATK) {
+				role.setState(MySprite.STATE_ARMS_ATK);
 			}
 		}
 	}
@@ -24,7 +24,7 @@ public class Knife extends Weapon{
 	/** Trims the attack box against map blocks, then checks melee hits. */
 	public void run() {
 		if (role != null && role.checkThreadStep()) {
-			if (role.actState == 4) {
+			if (role.actState == MySprite.STATE_ARMS_ATK) {
 				short[] actBlock = role.getBlock(3);
 				if (actBlock != null) {
 					// Trim the attack box on the map blocks

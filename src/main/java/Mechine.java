@@ -66,7 +66,7 @@ public class Mechine extends MyLayer {
 	
 	private void mechineAI(){
 		//目标死亡或者AI条件不满足 则机关不开始AI
-		if((aimSprite.actState == 10) || !checkCondition())
+		if((aimSprite.actState == MySprite.STATE_DIED) || !checkCondition())
 			return;
 		
 		//站立状态下 判断攻击目标在不在范围内

@@ -111,7 +111,7 @@ public class Mine extends Ammo {
 			if(arr[i].layerType==1){
 				MySprite sprite=(MySprite)arr[i];
 				if(sprite.st!=MySprite.ST_NPC){
-					if(sprite.visible&&sprite.actState!=10){
+					if(sprite.visible&&sprite.actState!=MySprite.STATE_DIED){
 						if(sprite.st!=st){
 							if(Tools.checkBoxInter(sprite.getBlock(1), reaction)){
 								// The target position is fixed when first sensed; the mine does

@@ -96,7 +96,7 @@ public class MyPlayer extends MySprite {
         data[Data_CurPhysical] = data[Data_MaxPhysical];
         Data.teamMoney = Tools.getIntProperty(content, "金钱");
         Animate ani = MyTools.loadAni(null, "/role/" + Scene.Role_File[roleIndex], 1, true);
-        initSprite(ST_PLAYER, ani, waitSpeed, x, y, 0, dir);
+        initSprite(ST_PLAYER, ani, waitSpeed, x, y, STATE_STAND, dir);
         readTeamItems(teamFile);
     }
 
@@ -118,7 +118,7 @@ public class MyPlayer extends MySprite {
         for (int i = 0; curEquipNum != null && i < curEquipNum.length; i++) {
             Weapon equipWeapon = Weapon.createEquipByNum(curEquipNum[i]);
             Weapon.addEquipToArr(equipWeapon);
-            equipWeapon.setState((byte) 2);
+            equipWeapon.setState(Weapon.STATE_EQUIP);
             putOnWeapon(equipWeapon);
         }
         short[][] bagEquipArr = Tools.getShortLineArrEx2(teamFile, "bagEquip:", "end", "=");
@@ -135,7 +135,7 @@ public class MyPlayer extends MySprite {
             }
         }
         Data.teamItems = Tools.getIntLineArrEx2(teamFile, "bagItem:", "end", "=");
-        setState(Stand);
+        setState(STATE_STAND);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class MyPlayer extends MySprite {
             }
         }
         // State 10 is death, so a dead player cannot win the scripted battle.
-        if (Game.inScriptBattle && actState != 10) {
+        if (Game.inScriptBattle && actState != STATE_DIED) {
             //线式战斗胜利
             boolean enemyClear = false;
             if (Game.scriptBattleType == 1) {
@@ -188,7 +188,7 @@ public class MyPlayer extends MySprite {
             // Victory also waits until no enemy bullet remains on screen.
             if ((enemyClear || enemyHpLow) && !Ammo.checkHavaEnemyBullet()) {
                 Game.clearScriptBattleData();
-                setState(Stand);
+                setState(STATE_STAND);
                 SceneCanvas.self.game.eventManager.nextScript(0, 0);
                 System.out.println("脚本战斗结束！");
             }
@@ -259,7 +259,7 @@ public class MyPlayer extends MySprite {
                 if (data[Data_CurPhysical] >= RollUsePhysical
                         && !checkSceneBlock(this, getBlock(1), moveW, moveH)) {
                     //消耗体力后才能闪去
-                    setState(Roll);
+                    setState(STATE_ROLL);
                     if (inInfPhy) {
                         System.out.println("无限体力中。。。");
                     } else {
@@ -268,7 +268,7 @@ public class MyPlayer extends MySprite {
                 }
                 checkRollEnemy = false;
             } else {
-                setState(Walk);
+                setState(STATE_WALK);
             }
             runCheckTime = nowTime;
             runCheckKey = gameAction;
@@ -291,8 +291,8 @@ public class MyPlayer extends MySprite {
             } else if (SceneCanvas.self.checkPressedKey(8)) {
                 weaponAtk();
             } else {
-                if (actState == Walk) {
-                    setState(Stand);
+                if (actState == STATE_WALK) {
+                    setState(STATE_STAND);
                 }
             }
             if (Box.checkBoxInMove()) {
@@ -303,7 +303,7 @@ public class MyPlayer extends MySprite {
                     if (moveDir == Box.roleDirByBox) {
                         //拉箱子
                         if (!Box.checkBoxMoveBlock(moveDir, Game.boxArr[Box.moveBoxIndex], this)) {
-                            setMoveState((byte) 9);
+                            setMoveState(STATE_PULL);
                             move(moveDir);
                             Box.moveBox(moveDir);
                         } else {
@@ -313,7 +313,7 @@ public class MyPlayer extends MySprite {
                         //推箱子
                         if (!Box.checkBoxMoveBlock(moveDir, this, Game.boxArr[Box.moveBoxIndex])) {
                             Box.moveBox(moveDir);
-                            setMoveState((byte) 7);
+                            setMoveState(STATE_PUSH);
                             move(moveDir);
                         } else {
                             System.out.println("不满足推动条件，方向 ： " + moveDir);
@@ -321,18 +321,18 @@ public class MyPlayer extends MySprite {
                     }
                 } else {
                     //不支持推拉时直接停止
-                    if (actState == 9) {
-                        setState((byte) 8);
-                    } else if (actState == 7) {
-                        setState((byte) 6);
+                    if (actState == STATE_PULL) {
+                        setState(STATE_PULL_STAND);
+                    } else if (actState == STATE_PUSH) {
+                        setState(STATE_PUSH_STAND);
                     }
                 }
             } else if (moveDir >= 0) {
                 move(moveDir);
             }
-        } else if (actState == Roll) {
+        } else if (actState == STATE_ROLL) {
             //翻滚，直接不考虑其它动作
-            setMoveState(Roll);
+            setMoveState(STATE_ROLL);
             move(currentDirect);
         }
         //处理连续攻击状态为false
@@ -371,7 +371,7 @@ public class MyPlayer extends MySprite {
             for (i = 0; i < Enemy.enemyVc.size(); i++) {
                 Enemy enemy = (Enemy) Enemy.enemyVc.elementAt(i);
                 if (enemy.checkCanAim()
-                        && enemy.actState != 10
+                        && enemy.actState != STATE_DIED
                         && enemy.visible
                         && Tools.getDistance(enemy.xPosition, enemy.yPosition, xPosition, yPosition) < reactionDis) {
                     reactionResult = true;
@@ -432,7 +432,7 @@ public class MyPlayer extends MySprite {
                 atkWeapon.clearOwner();
             }
             atkWeapon = weapon;
-            setState((byte) 3);
+            setState(STATE_ARMS_STAND);
             atkWeapon.setOwner(this);//角色和武器进行绑定
         }
     }
@@ -452,7 +452,7 @@ public class MyPlayer extends MySprite {
     public void putOffWeapon() {
         if (useEquipWeapon != null) {
             useEquipWeapon = null;
-            setState(Stand);
+            setState(STATE_STAND);
         }
     }
 
@@ -548,36 +548,36 @@ public class MyPlayer extends MySprite {
     public void setState(byte sta) {
         // Once HP reaches zero only the death state (10) may be set, so a dead player cannot be
         // pulled back into another state except through relive.
-        if (data[Data_CurHp] > 0 || sta == 10) {
+        if (data[Data_CurHp] > 0 || sta == STATE_DIED) {
             actState = sta;
-            if (actState == 0) {
+            if (actState == STATE_STAND) {
                 speed = waitSpeed;
                 setAct(Stand);
-            } else if (actState == 1) {
+            } else if (actState == STATE_WALK) {
                 speed = waitSpeed;
                 setAct(Walk);
-            } else if (actState == 2) {
+            } else if (actState == STATE_ROLL) {
                 // Rolling moves at 1.5 times the walking speed; e.g. waitSpeed 6 gives 9.
                 speed = (byte) (waitSpeed * 3 / 2);
                 setAct(Roll);
-            } else if (actState == 3) {
+            } else if (actState == STATE_ARMS_STAND) {
                 // States 3 and 4 read atkWeapon, so it must be set before they are entered;
                 // setAtkWeapon sets it before calling setState(3).
                 setAct(atkWeapon.aniNum);
-            } else if (actState == 4) {
+            } else if (actState == STATE_ARMS_ATK) {
                 atkWeapon.playSound();
                 setAct(atkWeapon.aniNum + 1);
-            } else if (actState == 5) {
+            } else if (actState == STATE_BEATK) {
                 setAct(Beatk);
-            } else if (actState == 7 || actState == 6) {
+            } else if (actState == STATE_PUSH || actState == STATE_PUSH_STAND) {
                 speed = Box.moveSpeed;
                 setAct(Push);
-            } else if (actState == 9 || actState == 8) {
+            } else if (actState == STATE_PULL || actState == STATE_PULL_STAND) {
                 speed = Box.moveSpeed;
                 setAct(Pull);
-            } else if (actState == 10) {
+            } else if (actState == STATE_DIED) {
                 setAct(Died);
-            } else if (actState == 12) {
+            } else if (actState == STATE_OTHER) {
                 ani.setAct(otherActId);
                 ani.setFrame(0);
             }
@@ -590,36 +590,36 @@ public class MyPlayer extends MySprite {
         byte result;
         byte act = getAct(actId);
         if (act == Walk) {
-            result = 1;
+            result = STATE_WALK;
         } else if (act == Roll) {
-            result = 2;
+            result = STATE_ROLL;
         } else if (act == Stand) {
-            result = 0;
+            result = STATE_STAND;
         } else if (act == Beatk) {
-            result = 5;
+            result = STATE_BEATK;
         } else if (act == Push) {
-            result = 7;
+            result = STATE_PUSH;
         } else if (act == Pull) {
-            result = 9;
+            result = STATE_PULL;
         } else if (act == Died) {
-            result = 10;
+            result = STATE_DIED;
         } else if (Tools.intArrContain(GunStand, act)
                 || Tools.intArrContain(GunAtk, act)) {
             Weapon wea = getWeaponByAct(act);
             if (wea != null) {
                 setAtkWeapon(wea);
                 if (Tools.intArrContain(GunStand, act)) {
-                    result = 3;
+                    result = STATE_ARMS_STAND;
                 } else {
-                    result = 4;
+                    result = STATE_ARMS_ATK;
                 }
             } else {
                 System.out.println("根据动作ID获取状态：操作失败，指定类型的枪械未找到。错误码：" + act);
-                result = 0;
+                result = STATE_STAND;
             }
         } else {
             otherActId = (short) actId;
-            result = 12;
+            result = STATE_OTHER;
         }
         return result;
     }
@@ -629,7 +629,7 @@ public class MyPlayer extends MySprite {
         int dir = currentDirect;
         // getStateByActId may change the attack weapon or record otherActId as a side effect;
         // state 12 keeps the current direction.
-        if (getStateByActId(actId) != 12) {
+        if (getStateByActId(actId) != STATE_OTHER) {
             // Directions here split at action 5 with a base of 20, which differs from the 7*4
             // split used by setAct and getAct.
             if (actId / 4 <= 5) {
@@ -660,8 +660,8 @@ public class MyPlayer extends MySprite {
         if (atkWeapon != null
                 && atkWeapon.weaponType != 1
                 && Game.spriteLayer != null) {
-            if (actState == 3 || actState == 4) {
-                if (actState == 3) {
+            if (actState == STATE_ARMS_STAND || actState == STATE_ARMS_ATK) {
+                if (actState == STATE_ARMS_STAND) {
                     // A valid target within range is kept, so aim does not jump to a closer sprite
                     // each frame.
                     if (aimSprite != null) {
@@ -710,7 +710,7 @@ public class MyPlayer extends MySprite {
                 if (layer.visible && ((MySprite) layer).st == ST_ENEMY) {
                     Enemy enemy = (Enemy) layer;
                     if (enemy.checkCanAim()
-                            && enemy.actState != 10
+                            && enemy.actState != STATE_DIED
                             && enemy.getBlock(2) != null) {
                         result = true;
                     }
@@ -782,7 +782,7 @@ public class MyPlayer extends MySprite {
             short[] effectBlock) {
         // Hits are ignored while the player is in the hit state or invincible. A hit takes at most
         // the current HP, and a real hit gives 500 ms of invincibility.
-        if (actState != 5 && !inInvincible && atk > 0) {
+        if (actState != STATE_BEATK && !inInvincible && atk > 0) {
             SceneCanvas.self.game.scene.showFlashFrame(10223616);
             int loseHp = atk;
             if (loseHp <= 0) {
@@ -805,14 +805,14 @@ public class MyPlayer extends MySprite {
                 }
             }
             int angle = getBackAngle(atkX, atkY);
-            if (data[Data_CurHp] <= 0 && actState != 10) {
+            if (data[Data_CurHp] <= 0 && actState != STATE_DIED) {
                 //死亡
                 aimSprite = null;
-                setState((byte) 10);
+                setState(STATE_DIED);
                 SceneCanvas.self.game.scene.intoDiedState();
             } else {
                 checkRecoverToArmsStand();
-                setState((byte) 5);
+                setState(STATE_BEATK);
                 backMove(backDis, angle);
                 setInv(500);
                 Scene.addBeatkSceneBlood();
@@ -888,7 +888,7 @@ public class MyPlayer extends MySprite {
      */
     public void relive() {
         recoverState();
-        actState = Stand;
+        actState = STATE_STAND;
         setAct(Stand);
     }
 
@@ -908,7 +908,7 @@ public class MyPlayer extends MySprite {
                     if (MyTools.checkBlocks(block, sprite.getBlock(1))) {
                         result = -1;
                     }
-                } else if (actState == Roll || checkRollEnemy) {
+                } else if (actState == STATE_ROLL || checkRollEnemy) {
                     result = 1;
                 }
             }

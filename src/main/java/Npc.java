@@ -77,11 +77,11 @@ public class Npc extends MySprite {
 	
 	public void setState(byte sta) {
 		actState = sta;
-		if (actState == Stand) {
-			setAct(0);
-		} else if (actState == Walk) {
-			setAct(1);
-		} else if (actState == 12) {
+		if (actState == STATE_STAND) {
+			setAct(Stand);
+		} else if (actState == STATE_WALK) {
+			setAct(Walk);
+		} else if (actState == STATE_OTHER) {
 			ani.setAct(otherActId);
 			ani.setFrame(0);
 		}
@@ -91,14 +91,14 @@ public class Npc extends MySprite {
 	public byte getStateByActId(int actId) {
 		byte act = getAct(actId);
 		byte sta = -1;
-		if (act == 1) {
-			sta = Walk;
-		} else if (act == 0) {
-			sta = Stand;
+		if (act == Walk) {
+			sta = STATE_WALK;
+		} else if (act == Stand) {
+			sta = STATE_STAND;
 		} else {
 			// Side effect: otherActId is recorded here, so this must run before setState(12) uses
 			// it.
-			sta = 12;
+			sta = STATE_OTHER;
 			otherActId = (short)actId;
 		}
 		return sta;
@@ -108,7 +108,7 @@ public class Npc extends MySprite {
 		int dir = currentDirect;
 		// For state 12 the direction is left at currentDirect, since the raw action id already
 		// fixes the animation. The state is the action id's own, not the current one.
-		if (getStateByActId(actId) != 12) {
+		if (getStateByActId(actId) != STATE_OTHER) {
 			dir = actId%4;
 		}
 		return (byte)dir;
