@@ -344,7 +344,7 @@ public class Enemy extends MySprite{
 	 * ticks spent in the given distance band.
 	 */
 	private void specialAiFlipFlop(){
-		if(specialAiNum == 1){
+		if(specialAiNum == hunterAiNum){
 			// The hunter charges only while 90..110 away. The leap speed (dist-10)/6 is applied on
 			// animation frames 8..12, which is five moves. At distance 100 that is 15 per frame,
 			// 75 in total, and the leap may stop early at a block.
@@ -359,7 +359,7 @@ public class Enemy extends MySprite{
 					hunterEnergy++;
 				}
 			}
-		}else if(specialAiNum == 2){
+		}else if(specialAiNum == officerAiNum){
 			// The officer may lay mines only after a 5 second wait, and only then if the target is
 			// within 160. The wait restarts after each use.
 			if(!officerAllowMine){
@@ -376,7 +376,7 @@ public class Enemy extends MySprite{
 					officerAllowMine = false;
 				}
 			}
-		}else if(specialAiNum == 3){//kdf Type 1
+		}else if(specialAiNum == kdf1AiNum){//kdf Type 1
 			// kdf1 charges a sprint while 100..200 away. Beyond 200 it casts the puncture at the
 			// target's position instead.
 			if(disToAim >= 100 && disToAim <= 200){
@@ -397,7 +397,7 @@ public class Enemy extends MySprite{
 					runSpecialAi = true;
 				}
 			}
-		}else if(specialAiNum == 4){//kdf Type 2
+		}else if(specialAiNum == kdf2AiNum){//kdf Type 2
 			// kdf2 fires every 15 seconds. Otherwise it charges a sprint like kdf1. The fire check
 			// runs first, so it wins when both are due.
 			if(kdf2FireStartWaitTime == 0){
@@ -420,7 +420,7 @@ public class Enemy extends MySprite{
 					}
 				}
 			}
-		}else if(specialAiNum == 5){//kdf Type 3
+		}else if(specialAiNum == kdf3AiNum){//kdf Type 3
 			// kdf3 fires every 15 seconds. Otherwise it casts a puncture every aiSpace
 			// milliseconds.
 			if(kdf3FireStartWaitTime == 0){
@@ -462,7 +462,7 @@ public class Enemy extends MySprite{
 	 * again, then resets specialAiStep and runSpecialAi so common AI resumes.
 	 */
 	private void specialAi(){
-		if(specialAiNum == 1){//hunter
+		if(specialAiNum == hunterAiNum){//hunter
 			if(specialAiStep == 0){
 				changeAngle = getAngleToAim();
 				changeDirect(MyTools.getDirFromTable(changeAngle, true));
@@ -485,7 +485,7 @@ public class Enemy extends MySprite{
 					runSpecialAi = false;
 				}
 			}
-		}else if(specialAiNum == 2){// 军官 Type 1
+		}else if(specialAiNum == officerAiNum){// 军官 Type 1
 			if(specialAiStep == 0){
 				changeAngle = getAngleToAim();
 				changeDirect(MyTools.getDirFromTable(changeAngle, true));
@@ -513,7 +513,7 @@ public class Enemy extends MySprite{
 					runSpecialAi = false;
 				}
 			}
-		}else if(specialAiNum == 3){//KDF1
+		}else if(specialAiNum == kdf1AiNum){//KDF1
 			if(kdf1SpecialAiType == 1){
 				if(specialAiStep == 0){
 					changeAngle = getAngleToAim();
@@ -591,7 +591,7 @@ public class Enemy extends MySprite{
 					}
 				}
 			}
-		}else if(specialAiNum == 4){
+		}else if(specialAiNum == kdf2AiNum){
 			if(kdf2SpecialAiType == 1){
 				if(specialAiStep == 0){
 					changeAngle = getAngleToAim();
@@ -654,7 +654,7 @@ public class Enemy extends MySprite{
 					}
 				}
 			}
-		}else if(specialAiNum == 5){
+		}else if(specialAiNum == kdf3AiNum){
 			if(kdf3SpecialAiType == 1){//释放扎针
 				if(specialAiStep == 0){
 					setPlayAct(currentDirect+24, 1, currentDirect, false);
@@ -714,7 +714,7 @@ public class Enemy extends MySprite{
 	 */
 	private boolean SpecialAiCheckInvincible(){
 		boolean result = false;
-		if(specialAiNum == 4){
+		if(specialAiNum == kdf2AiNum){
 			if(kdf2SpecialAiType != 2){
 				result = true;
 			}else{
