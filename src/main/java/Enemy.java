@@ -1084,7 +1084,7 @@ public class Enemy extends MySprite{
 							}
 						}
 						// With weapon type 1, each hit has about a half chance to skip the flinch.
-						if(Data.player.getAtkWeaponType() == 1){	
+						if(Data.player.getAtkWeaponType() == Weapon.Weapon_Knife){	
 							if(MyTools.getRandInt(0, 100) < 50){
 								needBeAtkAct = false;
 							}
@@ -1135,7 +1135,7 @@ public class Enemy extends MySprite{
 			if(rdm < GameData.Enemy_Odds[goodsIndex][i]){
 				short[] itemInfo = MyTools.cloneShortArr(GameData.Enemy_Item[goodsIndex][i]);
 				if(specialAiNum == 0){//如果该敌人没有特殊AI
-					if(Data.player.getAtkWeaponType() == 1){
+					if(Data.player.getAtkWeaponType() == Weapon.Weapon_Knife){
 						if(itemInfo[0] == 2){
 							short itemIndex = GameData.getIndexByShort(GameData.Item_Num, itemInfo[1]);
 							if(GameData.Item_Type[itemIndex] == 3){

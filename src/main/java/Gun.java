@@ -113,7 +113,7 @@ public class Gun extends Weapon {
             short[] firePos = Ammo.getFirePos(role.currentDirect, atkBlock);    //得到子弹的位置
             int angle = MyTools.getAngleFromTable(role.currentDirect);
             //计算是否有自动锁定的情况
-            if (weaponType == 3 || aniNum == 5) {
+            if (weaponType == Weapon_ShootGun || aniNum == 5) {
                 Ammo.addAmmoToArr(ammoNum, atk, MySprite.ST_PLAYER, beatBackDis, gunShot,
                         firePos[0], firePos[1], angle,
                         role, role.aimSprite);
@@ -137,13 +137,13 @@ public class Gun extends Weapon {
         // Shakes along the paired opposite direction: even directions map to dir+1 and odd to
         // dir-1, so 2 becomes 3 and 3 becomes 2.
         byte shakeDir = (byte) (((dir % 2) == 0 ? (dir + 1) : (dir - 1)));
-        if (Data.player.getAtkWeaponType() == 2) {
+        if (Data.player.getAtkWeaponType() == Weapon_Pistol) {
             Scene.startShake(shakeDir, new byte[]{2, -1, 0});
-        } else if (Data.player.getAtkWeaponType() == 4 || Data.player.getAtkWeaponType() == 10) {
+        } else if (Data.player.getAtkWeaponType() == Weapon_SmallMachinaGun || Data.player.getAtkWeaponType() == Weapon_BigMachineGun) {
             Scene.startShake(shakeDir, new byte[]{3, 0});
-        } else if (Data.player.getAtkWeaponType() == 3) {
+        } else if (Data.player.getAtkWeaponType() == Weapon_ShootGun) {
             Scene.startShake(shakeDir, new byte[]{4, -2, 0});
-        } else if (Data.player.getAtkWeaponType() == 5) {
+        } else if (Data.player.getAtkWeaponType() == Weapon_Bazooka) {
             Scene.startShake(shakeDir, new byte[]{6, -3, 0});
         }
     }

@@ -127,7 +127,7 @@ public class MyPlayer extends MySprite {
                 short index = GameData.getIndexByShort(GameData.Wea_Num, bagEquipArr[i][n]);
                 // Bag equipment of type 1 becomes a knife and any other type becomes a gun.
                 if (GameData.Wea_Type[index]
-                        == 1) {
+                        == Weapon.Weapon_Knife) {
                     Weapon.addEquipToArr(new Knife(bagEquipArr[i][n]));
                 } else {
                     Weapon.addEquipToArr(new Gun(bagEquipArr[i][n]));
@@ -356,7 +356,7 @@ public class MyPlayer extends MySprite {
     public void weaponAtk() {
         if (knife == null) {
             for (int i = 0; Data.teamEquip != null && i < Data.teamEquip.length; i++) {
-                if (Data.teamEquip[i].weaponType == 1) {
+                if (Data.teamEquip[i].weaponType == Weapon.Weapon_Knife) {
                     knife = (Knife) Data.teamEquip[i];
                     break;
                 }
@@ -405,7 +405,7 @@ public class MyPlayer extends MySprite {
             boolean isAimBul = false;
             // For weapon type 5 whose ammo has skill 1 the player keeps facing the current
             // direction instead of turning toward the target.
-            if (atkWeapon.weaponType == 5) {
+            if (atkWeapon.weaponType == Weapon.Weapon_Bazooka) {
                 if (Ammo.checkHaveSkill(((Gun) atkWeapon).getAmmoNum(),
                         (byte) 1)) {
                     isAimBul = true;
@@ -457,7 +457,7 @@ public class MyPlayer extends MySprite {
     }
 
     public void startAddBul() {
-        if (useEquipWeapon != null && useEquipWeapon.weaponType != 1) {
+        if (useEquipWeapon != null && useEquipWeapon.weaponType != Weapon.Weapon_Knife) {
             ((Gun) useEquipWeapon).goAddBul();
         }
     }
@@ -490,7 +490,7 @@ public class MyPlayer extends MySprite {
      */
     private void drawLoadBul(Graphics g) {
         if (atkWeapon != null
-                && atkWeapon.weaponType != 1
+                && atkWeapon.weaponType != Weapon.Weapon_Knife
                 && ((Gun) atkWeapon).inAddBul()) {
             loadBul.setPosition(xPosition, getSpriteStandTop());
             loadBul.paint(g);
@@ -658,7 +658,7 @@ public class MyPlayer extends MySprite {
 
     private void setAimSprite() {
         if (atkWeapon != null
-                && atkWeapon.weaponType != 1
+                && atkWeapon.weaponType != Weapon.Weapon_Knife
                 && Game.spriteLayer != null) {
             if (actState == STATE_ARMS_STAND || actState == STATE_ARMS_ATK) {
                 if (actState == STATE_ARMS_STAND) {
@@ -1037,26 +1037,26 @@ public class MyPlayer extends MySprite {
      */
     public static byte getAniActByWeaponType(byte weaponType) {
         byte act = 0;
-        if (weaponType == 1) {
-            act = 7;
-        } else if (weaponType == 2) {
-            act = 9;
-        } else if (weaponType == 3) {
-            act = 11;
-        } else if (weaponType == 10) {
-            act = 25;
-        } else if (weaponType == 5) {
-            act = 15;
-        } else if (weaponType == 4) {
-            act = 13;
-        } else if (weaponType == 6) {
-            act = 17;
-        } else if (weaponType == 7) {
-            act = 19;
-        } else if (weaponType == 8) {
-            act = 21;
-        } else if (weaponType == 9) {
-            act = 23;
+        if (weaponType == Weapon.Weapon_Knife) {
+            act = KnifeStand;
+        } else if (weaponType == Weapon.Weapon_Pistol) {
+            act = PistolStand;
+        } else if (weaponType == Weapon.Weapon_ShootGun) {
+            act = ShootGunStand;
+        } else if (weaponType == Weapon.Weapon_BigMachineGun) {
+            act = BigMachinaGunStand;
+        } else if (weaponType == Weapon.Weapon_Bazooka) {
+            act = BazookaStand;
+        } else if (weaponType == Weapon.Weapon_SmallMachinaGun) {
+            act = SmallMachineGunStand;
+        } else if (weaponType == Weapon.Weapon_MP5) {
+            act = MP5Stand;
+        } else if (weaponType == Weapon.Weapon_Grenade) {
+            act = GrenadeStand;
+        } else if (weaponType == Weapon.Weapon_Mine) {
+            act = MineStand;
+        } else if (weaponType == Weapon.Weapon_Flamethrower) {
+            act = FlamethrowerStand;
         }
         return act;
     }

@@ -217,7 +217,7 @@ public abstract class MySprite extends MyLayer {
 					goPlayAct();
 				} else {
 					boolean stopKnifeAtk = false;
-					if (st == ST_PLAYER && actState == STATE_ARMS_ATK && Data.player.getAtkWeaponType() == 1
+					if (st == ST_PLAYER && actState == STATE_ARMS_ATK && Data.player.getAtkWeaponType() == Weapon.Weapon_Knife
 							&& (ani.getFrame() == 5 || ani.getFrame() == 11)) {// 判断取消断刀攻击后的摇摆状态
 						Knife knife = (Knife) Data.player.getAtkWeapon();
 						if (knife.inContinue) {

@@ -322,7 +322,7 @@ public abstract class Weapon {
 	            else if(addData[i][0] == 4){//改造武器增加新弹药类型
 	                // A weaponType other than 1 is treated as a Gun, matching createEquipByNum; a
 	                // type-1 weapon is a Knife and cannot take ammo types.
-	                if(this.weaponType != 1){
+	                if(this.weaponType != Weapon_Knife){
 	                    //主动武器增加新弹夹类型
 	                    short[] num = ((Gun)this).getCurCanUseBulNum();
 	                    // Index 0 of the entry is the kind code, so the ammo numbers to unlock
@@ -426,7 +426,7 @@ public abstract class Weapon {
 	 */
 	public static short[] getBulNumArr(Weapon ep){
 		short[] arr = null;
-		if(ep != null && ep.weaponType != 1){
+		if(ep != null && ep.weaponType != Weapon_Knife){
 			arr = ((Gun)ep).canUseAmmoNum;
 		}
 		return arr;
@@ -439,7 +439,7 @@ public abstract class Weapon {
 	 */
 	public static short[] getCurBulNumArr(Weapon ep){
 		short[] arr = null;
-		if(ep != null && ep.weaponType != 1){
+		if(ep != null && ep.weaponType != Weapon_Knife){
 			arr = ((Gun)ep).getCurCanUseBulNum();
 		}
 		return arr;
@@ -676,7 +676,7 @@ public abstract class Weapon {
         	short index=GameData.getIndexByShort(GameData.Wea_Num,n);
 	        // Type 1 builds a Knife and any other type builds a Gun; the casts to Gun elsewhere
 	        // depend on this.
-	        if(GameData.Wea_Type[index] == 1){//类型（1--近战，否则远战）
+	        if(GameData.Wea_Type[index] == Weapon_Knife){//类型（1--近战，否则远战）
 	        	equip = new Knife(n);
 	        }
 	        else{
