@@ -245,11 +245,11 @@ public class Bullet extends Ammo {
 					result = true;
 				}
 			}else if(aimLayer.layerType == 12){
-				if(((Box)aimLayer).checkBoxState((byte) 2)){
+				if(((Box)aimLayer).checkBoxState(Box.Ani_Open)){
 					result = true;
 				}
 			}else if(aimLayer.layerType == 13){
-				if(((Mechine)aimLayer).getAct() == 2){
+				if(((Mechine)aimLayer).getAct() == Mechine.Act_Died){
 					result = true;
 				}
 			}

@@ -381,8 +381,8 @@ public class MyPlayer extends MySprite {
             //检测箱子
             if (!reactionResult) {
                 for (i = 0; Game.boxArr != null && i < Game.boxArr.length; i++) {
-                    if (Tools.intArrContain(Game.boxArr[i].opType, 3)
-                            && Game.boxArr[i].ani.getActID() == 0
+                    if (Tools.intArrContain(Game.boxArr[i].opType, Box.Op_Fracture)
+                            && Game.boxArr[i].ani.getActID() == Box.Ani_Close
                             && Tools.getDistance(Game.boxArr[i].xPosition, Game.boxArr[i].yPosition,
                             xPosition, yPosition) < reactionDis) {
                         reactionResult = true;
@@ -717,14 +717,14 @@ public class MyPlayer extends MySprite {
                 }
             } else if (layer.layerType == 12) {
                 Box box = (Box) layer;
-                if ((Tools.intArrContain(box.opType, 2)
-                        || Tools.intArrContain(box.opType, 3))
-                        && box.checkBoxState((byte) 0)) {
+                if ((Tools.intArrContain(box.opType, Box.Op_Explode)
+                        || Tools.intArrContain(box.opType, Box.Op_Fracture))
+                        && box.checkBoxState(Box.Ani_Close)) {
                     result = true;
                 }
             } else if (layer.layerType == 13) {
                 Mechine mechine = (Mechine) layer;
-                if (mechine.getAct() != 2) {
+                if (mechine.getAct() != Mechine.Act_Died) {
                     result = true;
                 }
             }
