@@ -305,14 +305,14 @@ public class Mech extends MyLayer{
 			for(int i=0;i<maxPasswordLength;i++){
 				// Eight placeholder digits are drawn right-aligned; each slot is NumEleW+1 wide,
 				// counted back from the right edge less a 4 pixel margin.
-				MyTools.drawNumImgByIndex(g, (byte)3, 10, showX+showW-4-(MyTools.NumEleW+1)*(maxPasswordLength-i), (showY+showH/2), Graphics.LEFT|Graphics.VCENTER);
+				MyTools.drawNumImgByIndex(g, MyTools.NumEle, 10, showX+showW-4-(MyTools.NumEleW+1)*(maxPasswordLength-i), (showY+showH/2), Graphics.LEFT|Graphics.VCENTER);
 			}
 			//前面数字
 			if(inputPassword.toString()!=null&&!inputPassword.toString().equals("")){
 				for(int i=0;i<=inputPassword.length()-1;i++){
 					// Typed digits use the same right-aligned slots, so the newest digit always
 					// sits in the rightmost slot.
-					MyTools.drawNumberImage(g,(byte)3, Tools.str2int(inputPassword.toString().charAt(i)+""), showX+showW-4-(MyTools.NumEleW+1)*(inputPassword.length()-i), (showY+showH/2), Graphics.LEFT|Graphics.VCENTER);
+					MyTools.drawNumberImage(g,MyTools.NumEle, Tools.str2int(inputPassword.toString().charAt(i)+""), showX+showW-4-(MyTools.NumEleW+1)*(inputPassword.length()-i), (showY+showH/2), Graphics.LEFT|Graphics.VCENTER);
 				}
 			}
 			//密码键盘
@@ -335,7 +335,7 @@ public class Mech extends MyLayer{
 					short fButY=(short)(keyY+(butH+butSp)*i);
 					setColorByKey(g,num, new short[]{fButX,fButY,butW,butH}, 0xd3cebb, 0x989884);
 					g.fillRect(fButX, fButY, butW, butH);
-					MyTools.drawNumberImage(g, (byte)2, num, fButX+butW/2, fButY+butH/2, Graphics.HCENTER|Graphics.VCENTER);
+					MyTools.drawNumberImage(g, MyTools.NumWhite2, num, fButX+butW/2, fButY+butH/2, Graphics.HCENTER|Graphics.VCENTER);
 					num++;
 				}
 			}
@@ -344,7 +344,7 @@ public class Mech extends MyLayer{
 			short zButY=(short)(keyY+(butH+butSp)*3);
 			setColorByKey(g,0, new short[]{zButX,zButY,butW,butH}, 0xd3cebb, 0x989884);
 			g.fillRect(zButX, zButY, butW, butH);
-			MyTools.drawNumberImage(g, (byte)2, 0, zButX+butW/2, zButY+butH/2, Graphics.HCENTER|Graphics.VCENTER);
+			MyTools.drawNumberImage(g, MyTools.NumWhite2, 0, zButX+butW/2, zButY+butH/2, Graphics.HCENTER|Graphics.VCENTER);
 			//确定
 			short eButX=(short)(keyX+butW+butSp);
 			short eButY=zButY;
@@ -359,7 +359,7 @@ public class Mech extends MyLayer{
 			}
 			//关闭
 			
-			UI.drawImageOR(g, (byte)4);
+			UI.drawImageOR(g, UI.OR_Close);
 		}
 	}
 	
