@@ -136,7 +136,7 @@ public class EnAtk implements ThreadTask {
 					if (MyTools.checkPointBlocks(enemy.xPosition,
 							enemy.yPosition, targetRect)) {
 						enatkRun = false;
-						SceneCanvas.self.game.gameState = 7;
+						SceneCanvas.self.game.gameState = Game.GAME_ENATKFAIL;
 						Scene.setControlFocusBySprite(enemy,
 								Data.player.speed, false);
 						break;
@@ -174,7 +174,7 @@ public class EnAtk implements ThreadTask {
 				if (gameAction == Key.LEFT_SOFT || gameAction == 8
 						|| gameAction == 51) {
 					if (diedSp.getSelect().equals("读取存档")) {
-						SceneCanvas.self.game.openGameUI(new UIRecord((byte) 1));
+						SceneCanvas.self.game.openGameUI(new UIRecord(UIRecord.OPERTYPE_LOAD));
 					} else if (diedSp.getSelect().equals("回主菜单")) {
 						SceneCanvas.self.showMenu();
 					}
@@ -227,7 +227,7 @@ public class EnAtk implements ThreadTask {
 					int enY = MyTools.getRandInt(addPos[i + 1], addPos[i + 1]
 							+ addPos[i + 3]);
 					int dir = MyTools.getRandInt(0, 3);
-					Enemy enemy = new Enemy(enNumArr[k], enX, enY, dir, 3);
+					Enemy enemy = new Enemy(enNumArr[k], enX, enY, dir, MyTools.Pool_Enatk);
 					if (addHpPer > 0) {
 						enemy.maxHp += enemy.maxHp * addHpPer / 100;
 						enemy.hp = enemy.maxHp;
@@ -294,7 +294,7 @@ public class EnAtk implements ThreadTask {
 
 	public static void endEnAtk() {
 		if (model != null) {
-			MyTools.clearPool((byte) 3);
+			MyTools.clearPool(MyTools.Pool_Enatk);
 			model = null;
 		}
 	}

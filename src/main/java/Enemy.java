@@ -134,11 +134,11 @@ public class Enemy extends MySprite{
 		backDis = GameData.Enemy_BeatBackDis[index];
 		canDFS = (GameData.Enemy_CanDFS[index] == 1);
 		
-		if(Data.checkCurModel(0)){
+		if(Data.checkCurModel(Data.MODELTYPE_STORY)){
 			short diff_index = GameData.getIndexByByte(GameData.Diff_Num, Data.storyDifficuityNumber);
 			maxHp = maxHp*GameData.Diff_HPPer[diff_index]/100;
 			atk = (short)(atk*GameData.Diff_AtkPer[diff_index]/100);
-		}else if(Data.checkCurModel(2)){
+		}else if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 			maxHp = maxHp*(UploadData.getExistAddHpPercent()+100)/100;
 		}
 		
@@ -736,7 +736,7 @@ public class Enemy extends MySprite{
 	 */
 	private void diedAi(){
 		if(ani != null){
-			if(removeCrisis || Data.checkCurModel(2)){
+			if(removeCrisis || Data.checkCurModel(Data.MODELTYPE_EXIST)){
 				if(ani.getFrame() >= ani.getFrameLength()-1){
 					if(System.currentTimeMillis() - startDiedTime >= DiedStopTime){
 						removeEnemyFromArr(this);
@@ -1119,7 +1119,7 @@ public class Enemy extends MySprite{
 		Game.spriteLayer.moveGroundToFloorLayer(this);
 		startDiedTime = System.currentTimeMillis();
 		Task.updateTaskArrKillEnemy(number); //检查任务条件
-		if(Data.checkCurModel(2)){
+		if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 			UploadData.addExistKillData(number);
 		}
 	}
@@ -1254,7 +1254,7 @@ public class Enemy extends MySprite{
 					for(int m=0; Enemy_NA[k][1]>0 && m<Enemy_NA[k][1]; m++){
 						short x = (short) MyTools.getRandInt(Enemy_Area[0], Enemy_Area[0] + Enemy_Area[2]);
 						short y = (short) MyTools.getRandInt(Enemy_Area[1], Enemy_Area[1] + Enemy_Area[3]);
-						Enemy enemy = new Enemy(Enemy_NA[k][0], x, y, MyTools.getRandInt(0, 3), 0);
+						Enemy enemy = new Enemy(Enemy_NA[k][0], x, y, MyTools.getRandInt(0, 3), MyTools.Pool_Scene);
 						addEnemyToArr(enemy);
 					}
 				}

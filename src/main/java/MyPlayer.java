@@ -796,7 +796,7 @@ public class MyPlayer extends MySprite {
             }
             data[Data_CurHp] -= loseHp;
             // In mode 2 the applied damage is added to the uploaded statistics.
-            if (Data.checkCurModel(2)) {
+            if (Data.checkCurModel(Data.MODELTYPE_EXIST)) {
                 UploadData.damageHp += loseHp;
             }
             if (Debug.Cheat_God) {
@@ -927,7 +927,7 @@ public class MyPlayer extends MySprite {
     }
 
     public void addHp(int addValue) {
-        if (Data.checkCurModel(2)) {
+        if (Data.checkCurModel(Data.MODELTYPE_EXIST)) {
             UploadData.recoverHp += addValue;
             // Healing statistics count only the HP actually gained, excluding overflow above max;
             // e.g. 90/100 plus 30 records 10.
