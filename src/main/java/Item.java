@@ -121,9 +121,7 @@ public class Item extends Data {
                 short itemIndex = GameData.getIndexByShort(GameData.Item_Num, num);
                 if (GameData.Item_Type[itemIndex] == 1) {
                     if (GameData.Item_Function[itemIndex][0] == 1) {
-                        // data[1] is current life and data[0] its cap; data[3] and data[2] pair
-                        // the same way for stamina.
-                        if (player.data[1] < player.data[0]) {
+                        if (player.data[MyPlayer.Data_CurHp] < player.data[MyPlayer.Data_MaxHp]) {
                             player.addHp(GameData.Item_Function[itemIndex][1]);
                             msgStr = "生命 +" + GameData.Item_Function[itemIndex][1];
                         } else {
@@ -131,15 +129,15 @@ public class Item extends Data {
                             useSuccess = false;
                         }
                     } else if (GameData.Item_Function[itemIndex][0] == 2) {
-                        if (player.data[1] < player.data[0]) {
-                            player.addHp(player.data[0]);
+                        if (player.data[MyPlayer.Data_CurHp] < player.data[MyPlayer.Data_MaxHp]) {
+                            player.addHp(player.data[MyPlayer.Data_MaxHp]);
                             msgStr = "生命补满";
                         } else {
                             msgStr = "生命充足";
                             useSuccess = false;
                         }
                     } else if (GameData.Item_Function[itemIndex][0] == 3) {
-                        if (player.data[3] < player.data[2]) {
+                        if (player.data[MyPlayer.Data_CurPhysical] < player.data[MyPlayer.Data_MaxPhysical]) {
                             player.addPhy(GameData.Item_Function[itemIndex][1]);
                             msgStr = "体力 +" + GameData.Item_Function[itemIndex][1];
                         } else {
@@ -155,12 +153,12 @@ public class Item extends Data {
                     }
                 } else if (GameData.Item_Type[itemIndex] == 2) {
                     if (GameData.Item_Function[itemIndex][0] == 1) {
-                        player.data[0] += GameData.Item_Function[itemIndex][1];
+                        player.data[MyPlayer.Data_MaxHp] += GameData.Item_Function[itemIndex][1];
                         // Raising the life cap also refills life to the new cap.
-                        player.data[1] = player.data[0];
+                        player.data[MyPlayer.Data_CurHp] = player.data[MyPlayer.Data_MaxHp];
                         msgStr = "生命上限 +" + GameData.Item_Function[itemIndex][1];
                     } else if (GameData.Item_Function[itemIndex][0] == 2) {
-                        player.data[2] += GameData.Item_Function[itemIndex][1];
+                        player.data[MyPlayer.Data_MaxPhysical] += GameData.Item_Function[itemIndex][1];
                         msgStr = "体力上限 +" + GameData.Item_Function[itemIndex][1];
                     }
                 }
