@@ -109,7 +109,7 @@ public class AimModel {
 		for (int i = 0; i < arr.length; i++) {
 			if (arr[i] != null && arr[i].visible && arr[i].layerType == 1) {
 				MySprite s = (MySprite) arr[i];
-				if (s.st == MySprite.ST_ENEMY && s.actState != MySprite.STATE_DIED && MyTools.checkBlocks(point, s.getBlock(2))) {
+				if (s.st == MySprite.ST_ENEMY && s.actState != MySprite.STATE_DIED && MyTools.checkBlocks(point, s.getBlock(MySprite.Block_Beatk))) {
 					s.beAtk(atk, wx, wy, 0, 0, point);
 					break;
 				}

@@ -68,7 +68,7 @@ public abstract class Ammo extends MyLayer {
 		for (int i = 0; i < arr.length; i++) {
 			if (arr[i] != null && arr[i].visible && arr[i].layerType == 1) {
 				MySprite s = (MySprite) arr[i];
-				if (s.st != st && s.actState != MySprite.STATE_DIED && MyTools.checkBlocks(aoe, s.getBlock(2))) {
+				if (s.st != st && s.actState != MySprite.STATE_DIED && MyTools.checkBlocks(aoe, s.getBlock(MySprite.Block_Beatk))) {
 					s.beAtk(atk, c[0], c[1], backDis, effectNum, aoe);
 				}
 			}

@@ -58,12 +58,12 @@ public class Box extends MyLayer {
 						int i;
 						for(i = 0; i < Enemy.enemyVc.size(); i++) {
 							Enemy e = (Enemy)Enemy.enemyVc.elementAt(i);
-							if(MyTools.checkBlocks(e.getBlock(2), atkBlock)) {
+							if(MyTools.checkBlocks(e.getBlock(MySprite.Block_Beatk), atkBlock)) {
 								e.beAtk(atk, xPosition, yPosition, atk/10, 1, null);
 							}
 						}
 						//攻击人物
-						if(MyTools.checkBlocks(Data.player.getBlock(2), atkBlock)) {
+						if(MyTools.checkBlocks(Data.player.getBlock(MySprite.Block_Beatk), atkBlock)) {
 							Data.player.beAtk(atk, xPosition, yPosition, atk/10, 2, null);
 						}
 						//箱子之间攻击
@@ -299,7 +299,7 @@ public class Box extends MyLayer {
 					if(MyTools.checkBlocks(roleBlock, Game.boxArr[i].getBlock(Box.Block_BeMove))) {
 						Box.inMove = true;
 						Box.moveBoxIndex = i;
-						short[] roleMoveBlock = role.getBlock(1);
+						short[] roleMoveBlock = role.getBlock(MySprite.Block_Move);
 						short[] boxMoveBlock = Game.boxArr[i].getBlock(Box.Block_Move);
 						// The side is chosen by comparing the role's move block with the box's
 						// move block; if the two overlap on both axes none of the branches match

@@ -272,7 +272,7 @@ public class Bullet extends Ammo {
 					if(!checkHaveSkill(skills, (byte) 2)
 							|| !Tools.intArrContain(alreadPenetrateArr, target.id)){
 						if(target.st != st && Tools.checkBoxInter(target.
-								getBlock(2), hitBlock)){
+								getBlock(MySprite.Block_Beatk), hitBlock)){
 							// With a burst range above zero, no direct damage is applied here; the
 							// damage is left to the area check that Burst.addBurstToArr starts.
 							if(burstScope <= 0){

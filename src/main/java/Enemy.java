@@ -495,7 +495,7 @@ public class Enemy extends MySprite{
 			}else if(specialAiStep == 1){
 				// While the attack frame has an attack box, a fan of five shots goes out each
 				// tick, at the aimed angle and at ±25 and ±45 degrees.
-				short[] atkBlock = getBlock(3);
+				short[] atkBlock = getBlock(Block_Atk);
 				if(atkBlock != null){
 					short[] firePos = Ammo.getFirePos(currentDirect, atkBlock);
 					Ammo.addAmmoToArr(52, atk, ST_ENEMY, backDis, 160, firePos[0], firePos[1], rangeAtkAngle, this, aimSprite);
@@ -784,7 +784,7 @@ public class Enemy extends MySprite{
 						// The path is recomputed at most once per aiSpace milliseconds.
 						if((System.currentTimeMillis()-dfsStartWaitTime) >= aiSpace){
 							dfsStep = 0;
-							dfsResult = DFS.exe(xPosition, yPosition, aimSprite.xPosition, aimSprite.yPosition, 16, ani.getBlock(ani.getActID(), 0, 1, 0, 0), SceneCanvas.self.game.scene.getAllBarrierBlock(), SceneCanvas.self.game.scene.getSceneArea(), true, 100);
+							dfsResult = DFS.exe(xPosition, yPosition, aimSprite.xPosition, aimSprite.yPosition, 16, ani.getBlock(ani.getActID(), 0, Block_Move, 0, 0), SceneCanvas.self.game.scene.getAllBarrierBlock(), SceneCanvas.self.game.scene.getSceneArea(), true, 100);
 							dfsStartWaitTime = System.currentTimeMillis();
 						}
 					}
@@ -792,7 +792,7 @@ public class Enemy extends MySprite{
 						// The enemy heads for the current waypoint, and it moves only if the
 						// waypoint's spot is free of scene blocks.
 						changeAngle = getAngleToAim(new short[]{xPosition, yPosition, 1, 1}, new short[]{dfsResult[dfsStep][0], dfsResult[dfsStep][1], 1, 1});
-						short[] moveBlock = ani.getBlock(ani.getActID(), 0, 1, 0, 0);
+						short[] moveBlock = ani.getBlock(ani.getActID(), 0, Block_Move, 0, 0);
 						if(checkSceneBlock(this, null, new short[]{(short)(dfsResult[dfsStep][0]+moveBlock[0]), (short)(dfsResult[dfsStep][1]+moveBlock[1]), moveBlock[2], moveBlock[3]}) == false){
 							int move_w, move_h;
 							long[] angleSpeed = MyTools.getSpeedFromAngle(changeAngle, speed);
@@ -943,15 +943,15 @@ public class Enemy extends MySprite{
 		short[] block = getAtkBlock(checkDir+28);
 		if(block != null){
 			if(atkType == 0){ //若在接触目标的情况下，只要能构成攻击的情况即攻击
-				if(MyTools.checkBlocks(block, aimSprite.getBlock(2))){
+				if(MyTools.checkBlocks(block, aimSprite.getBlock(Block_Beatk))){
 					result = true;
 				}
 			}else if(atkType == -1){
-				if(MyTools.checkBlocks(block, aimSprite.getBlock(2))){
+				if(MyTools.checkBlocks(block, aimSprite.getBlock(Block_Beatk))){
 					result = true;
 				}
 			}else if(atkType == -2){
-				if(MyTools.checkBlocks(block, aimSprite.getBlock(1))){
+				if(MyTools.checkBlocks(block, aimSprite.getBlock(Block_Move))){
 					result = true;
 				}
 			}else{ //远程攻击，只要目标在攻击范围内即会进入攻击状态
@@ -977,7 +977,7 @@ public class Enemy extends MySprite{
 			short[] firePos = Ammo.getFirePos(currentDirect, atkBlock);
 			int aimX = aimSprite.xPosition;
 			int aimY = aimSprite.yPosition-aimSprite.ani.getCurrentSize()[3]/2;
-			short[] beatkBlock = aimSprite.getBlock(2);
+			short[] beatkBlock = aimSprite.getBlock(Block_Beatk);
 			if(beatkBlock != null){
 				aimX = beatkBlock[0]+beatkBlock[2]/2;
 				aimY = beatkBlock[1]+beatkBlock[3]/2;
@@ -996,7 +996,7 @@ public class Enemy extends MySprite{
 	private short[] getAtkBlock(int atkActId){
 		short[] atkBlock = null;
 		for(int i=0;i<ani.getFrameLength(atkActId);i++){
-			short[] block = getBlock(atkActId, i, 3);
+			short[] block = getBlock(atkActId, i, Block_Atk);
 			if(block != null){
 				for(int k=0;k<block.length;k++){
 					atkBlock = Tools.addToShortArr(atkBlock, block[k]);
@@ -1032,7 +1032,7 @@ public class Enemy extends MySprite{
 	 * follows the animation's attack frames.
 	 */
 	private void checkRangeAtk(int ammoNumber, int gunShot){
-		short[] atkBlock = getBlock(3);
+		short[] atkBlock = getBlock(Block_Atk);
 		if(atkBlock != null){
 			short[] firePos = Ammo.getFirePos(currentDirect, atkBlock);
 			Ammo.addAmmoToArr(ammoNumber, atk, ST_ENEMY, backDis, gunShot, firePos[0], firePos[1], rangeAtkAngle, this, aimSprite);
@@ -1159,7 +1159,7 @@ public class Enemy extends MySprite{
 		if(layer.layerType == 1){
 			MySprite sprite = (MySprite)layer;
 			if(number == 22){
-				if(sprite.st == ST_PLAYER && MyTools.checkBlocks(block, sprite.getBlock(1))){
+				if(sprite.st == ST_PLAYER && MyTools.checkBlocks(block, sprite.getBlock(Block_Move))){
 					result = -1;
 				}
 			}

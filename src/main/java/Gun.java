@@ -108,7 +108,7 @@ public class Gun extends Weapon {
     }
 
     private void checkFireByBlock() {
-        short[] atkBlock = role.getBlock(3);
+        short[] atkBlock = role.getBlock(MySprite.Block_Atk);
         if (atkBlock != null) {
             short[] firePos = Ammo.getFirePos(role.currentDirect, atkBlock);    //得到子弹的位置
             int angle = MyTools.getAngleFromTable(role.currentDirect);
@@ -199,7 +199,7 @@ public class Gun extends Weapon {
 
 
     private void checkCaseByBlock() {
-        short[] caseBlock = role.getBlock(4);
+        short[] caseBlock = role.getBlock(MySprite.Block_BulCase);
         if (caseBlock != null) {
             BulletCase.addBulletCase(role.currentDirect, caseBlock[0] + caseBlock[2] / 2,
                     caseBlock[1] + caseBlock[3] / 2, role.yPosition);

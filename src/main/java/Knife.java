@@ -25,7 +25,7 @@ public class Knife extends Weapon{
 	public void run() {
 		if (role != null && role.checkThreadStep()) {
 			if (role.actState == MySprite.STATE_ARMS_ATK) {
-				short[] actBlock = role.getBlock(3);
+				short[] actBlock = role.getBlock(MySprite.Block_Atk);
 				if (actBlock != null) {
 					// Trim the attack box on the map blocks
 					short[] mapBlock = SceneCanvas.self.game.scene.map.getBlockArr(7);

@@ -190,7 +190,7 @@ public class Mechine extends MyLayer {
 		int angle = 0;
 		//取得机关的攻击区域和目标的受击区域 l0 t1 w2 h3
 		short[] actBlock = getAckBlock();
-		short[] beatkBlock = aimSprite.getBlock(2);
+		short[] beatkBlock = aimSprite.getBlock(MySprite.Block_Beatk);
 		
 		int x1 , y1 , x2 , y2;
 		if(actBlock != null){

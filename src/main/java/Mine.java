@@ -87,7 +87,7 @@ public class Mine extends Ammo {
 				if(arr[i].layerType==1){
 					MySprite sprite=(MySprite)arr[i];
 					if(sprite.st!=st){
-						if(Tools.checkBoxInter(sprite.getBlock(1), block)){
+						if(Tools.checkBoxInter(sprite.getBlock(MySprite.Block_Move), block)){
 							// Sprites in contact take direct damage only when there is no burst
 							// scope; otherwise only the burst is spawned.
 							if(this.burstScope<=0){
@@ -113,7 +113,7 @@ public class Mine extends Ammo {
 				if(sprite.st!=MySprite.ST_NPC){
 					if(sprite.visible&&sprite.actState!=MySprite.STATE_DIED){
 						if(sprite.st!=st){
-							if(Tools.checkBoxInter(sprite.getBlock(1), reaction)){
+							if(Tools.checkBoxInter(sprite.getBlock(MySprite.Block_Move), reaction)){
 								// The target position is fixed when first sensed; the mine does
 								// not follow later movement.
 								aimPosX=sprite.xPosition;

@@ -257,7 +257,7 @@ public class MyPlayer extends MySprite {
                 // A roll needs at least 30 stamina; with infinite stamina active the cost is not
                 // deducted.
                 if (data[Data_CurPhysical] >= RollUsePhysical
-                        && !checkSceneBlock(this, getBlock(1), moveW, moveH)) {
+                        && !checkSceneBlock(this, getBlock(Block_Move), moveW, moveH)) {
                     //消耗体力后才能闪去
                     setState(STATE_ROLL);
                     if (inInfPhy) {
@@ -711,7 +711,7 @@ public class MyPlayer extends MySprite {
                     Enemy enemy = (Enemy) layer;
                     if (enemy.checkCanAim()
                             && enemy.actState != STATE_DIED
-                            && enemy.getBlock(2) != null) {
+                            && enemy.getBlock(Block_Beatk) != null) {
                         result = true;
                     }
                 }
@@ -905,7 +905,7 @@ public class MyPlayer extends MySprite {
             if (sprite.st == ST_ENEMY) {
                 //普通怪物情况，如果不是在翻滚状态则需要战斗
                 if (((Enemy) sprite).number == 22) {
-                    if (MyTools.checkBlocks(block, sprite.getBlock(1))) {
+                    if (MyTools.checkBlocks(block, sprite.getBlock(Block_Move))) {
                         result = -1;
                     }
                 } else if (actState == STATE_ROLL || checkRollEnemy) {
