@@ -152,7 +152,7 @@ public class Bullet extends Ammo {
 			// Shift each tail point one slot back, walking from the end so no slot is overwritten
 			// before it is copied; slot 0 then takes the current head position, so each frame of
 			// the tail draws where the head was that many updates ago.
-			for (int i = tailPosArr.length - 2; i >= 1*2;i-=2) {
+			for (int i = tailPosArr.length - 2; i >= 2;i-=2) {
 				tailPosArr[i] = tailPosArr[i-2];
 				tailPosArr[i+1] = tailPosArr[i-1];
 			}

@@ -219,7 +219,7 @@ public class MyPlayer extends MySprite {
         //当血量小于等于总血量的1/4时，屏幕闪烁红光
         if (data[Data_CurHp] <= data[Data_MaxHp] / 4) {
             if (SceneCanvas.self.threadStep % 4 == 0) {
-                SceneCanvas.self.game.scene.showFlashFrame(10223616);
+                SceneCanvas.self.game.scene.showFlashFrame(0x9c0000);
             }
         }
     }
@@ -783,7 +783,7 @@ public class MyPlayer extends MySprite {
         // Hits are ignored while the player is in the hit state or invincible. A hit takes at most
         // the current HP, and a real hit gives 500 ms of invincibility.
         if (actState != STATE_BEATK && !inInvincible && atk > 0) {
-            SceneCanvas.self.game.scene.showFlashFrame(10223616);
+            SceneCanvas.self.game.scene.showFlashFrame(0x9c0000);
             int loseHp = atk;
             if (loseHp <= 0) {
                 loseHp = 1;
