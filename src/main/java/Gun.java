@@ -241,7 +241,7 @@ public class Gun extends Weapon {
         state = Data.readByte(dis, "gun");
         // Rebuilds upgrades by calling remould once per saved level instead of storing their
         // effects; the read order must match saveData.
-        short loadRemLv = Data.readByte(dis, "knife");
+        short loadRemLv = Data.readByte(dis, "gun");
         for (int i = 0; i < loadRemLv; i++) {
             remould();
         }
