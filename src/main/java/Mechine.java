@@ -187,7 +187,6 @@ public class Mechine extends MyLayer {
 	}
 	
 	private int getAngleToAim(){
-		int angle = 0;
 		//取得机关的攻击区域和目标的受击区域 l0 t1 w2 h3
 		short[] actBlock = getAckBlock();
 		short[] beatkBlock = aimSprite.getBlock(MySprite.Block_Beatk);
@@ -209,8 +208,7 @@ public class Mechine extends MyLayer {
 			y2 = aimSprite.yPosition; 
 		}
 
-		angle = Tools.getAngleByLine(x1, y1, x2, y2);
-		return angle;
+		return Tools.getAngleByLine(x1, y1, x2, y2);
 	}
 	
 	@Override
