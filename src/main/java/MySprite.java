@@ -218,7 +218,7 @@ public abstract class MySprite extends MyLayer {
 				} else {
 					boolean stopKnifeAtk = false;
 					if (st == ST_PLAYER && actState == STATE_ARMS_ATK && Data.player.getAtkWeaponType() == Weapon.Weapon_Knife
-							&& (ani.getFrame() == 5 || ani.getFrame() == 11)) {// 判断取消断刀攻击后的摇摆状态
+							&& (ani.getFrame() == MyPlayer.KNIFE_ONE || ani.getFrame() == MyPlayer.KNIFE_TWO)) {// 判断取消断刀攻击后的摇摆状态
 						Knife knife = (Knife) Data.player.getAtkWeapon();
 						if (knife.inContinue) {
 							knife.playSound();
