@@ -1155,12 +1155,12 @@ public class Enemy extends MySprite{
 	 */
 	@Override
 	public int checkTacticsBySprite(MyLayer layer, short[] block){
-		int result = 0;
+		int result = TACTICS_NONE;
 		if(layer.layerType == 1){
 			MySprite sprite = (MySprite)layer;
 			if(number == 22){
 				if(sprite.st == ST_PLAYER && MyTools.checkBlocks(block, sprite.getBlock(Block_Move))){
-					result = -1;
+					result = TACTICS_BLOCK;
 				}
 			}
 		}

@@ -899,17 +899,17 @@ public class MyPlayer extends MySprite {
 
     @Override
     public int checkTacticsBySprite(MyLayer layer, short[] block) {
-        int result = 0;
+        int result = TACTICS_NONE;
         if (layer.layerType == 1) {
             MySprite sprite = (MySprite) layer;
             if (sprite.st == ST_ENEMY) {
                 //普通怪物情况，如果不是在翻滚状态则需要战斗
                 if (((Enemy) sprite).number == 22) {
                     if (MyTools.checkBlocks(block, sprite.getBlock(Block_Move))) {
-                        result = -1;
+                        result = TACTICS_BLOCK;
                     }
                 } else if (actState == STATE_ROLL || checkRollEnemy) {
-                    result = 1;
+                    result = TACTICS_SKIP;
                 }
             }
         }

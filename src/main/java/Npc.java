@@ -119,7 +119,7 @@ public class Npc extends MySprite {
 	}
 	
 	public int checkTacticsBySprite(MyLayer layer,short[] block) {
-		return 0;
+		return TACTICS_NONE;
 	}
 	
 	public boolean checkTacticsByBuild() {
