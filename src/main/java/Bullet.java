@@ -423,11 +423,11 @@ public class Bullet extends Ammo {
 	private boolean checkMechByBlock(Mech mech, short[] block){
 		boolean result = false;
 		if(checkVcenter(block, mech.getBlock(
-				6))){
+				Mech.Block_HBeatk))){
 			result = true;
 		}
 		if(MyTools.checkBlocks(block, mech.getBlock(
-				7))){
+				Mech.Block_WBeatk))){
 			result = true;
 		}
 		return result;
@@ -661,9 +661,9 @@ public class Bullet extends Ammo {
 		Bullet[] ammos;
 		if(checkHaveSkill(number, (byte) 4)){
 			//散射：7发子弹，每发间隔5度
-			ammos = new Bullet[7];
+			ammos = new Bullet[Weapon.SHOOTGUN_BUL_COUNT];
 			byte spaceAngle = 5;
-			for (int i = 0; i < 7; i++) {
+			for (int i = 0; i < Weapon.SHOOTGUN_BUL_COUNT; i++) {
 				// i - 3 spreads the seven bullets evenly around the given angle, from -15 to +15
 				// degrees.
 				int thisAngle = angle + (i - 3)*spaceAngle;
