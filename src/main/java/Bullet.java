@@ -152,7 +152,7 @@ public class Bullet extends Ammo {
 			// Shift each tail point one slot back, walking from the end so no slot is overwritten
 			// before it is copied; slot 0 then takes the current head position, so each frame of
 			// the tail draws where the head was that many updates ago.
-			for (int i = tailPosArr.length - 2; i >= 1*2;i-=2) {
+			for (int i = tailPosArr.length - 2; i >= 2;i-=2) {
 				tailPosArr[i] = tailPosArr[i-2];
 				tailPosArr[i+1] = tailPosArr[i-1];
 			}
@@ -241,15 +241,15 @@ public class Bullet extends Ammo {
 		if(aimLayer != null){
 			if(aimLayer.layerType == 1){
 				if(((MySprite)aimLayer).actState 
-						== 10){
+						== MySprite.STATE_DIED){
 					result = true;
 				}
 			}else if(aimLayer.layerType == 12){
-				if(((Box)aimLayer).checkBoxState((byte) 2)){
+				if(((Box)aimLayer).checkBoxState(Box.Ani_Open)){
 					result = true;
 				}
 			}else if(aimLayer.layerType == 13){
-				if(((Mechine)aimLayer).getAct() == 2){
+				if(((Mechine)aimLayer).getAct() == Mechine.Act_Died){
 					result = true;
 				}
 			}
@@ -272,7 +272,7 @@ public class Bullet extends Ammo {
 					if(!checkHaveSkill(skills, (byte) 2)
 							|| !Tools.intArrContain(alreadPenetrateArr, target.id)){
 						if(target.st != st && Tools.checkBoxInter(target.
-								getBlock(2), hitBlock)){
+								getBlock(MySprite.Block_Beatk), hitBlock)){
 							// With a burst range above zero, no direct damage is applied here; the
 							// damage is left to the area check that Burst.addBurstToArr starts.
 							if(burstScope <= 0){
@@ -423,11 +423,11 @@ public class Bullet extends Ammo {
 	private boolean checkMechByBlock(Mech mech, short[] block){
 		boolean result = false;
 		if(checkVcenter(block, mech.getBlock(
-				6))){
+				Mech.Block_HBeatk))){
 			result = true;
 		}
 		if(MyTools.checkBlocks(block, mech.getBlock(
-				7))){
+				Mech.Block_WBeatk))){
 			result = true;
 		}
 		return result;
@@ -440,7 +440,7 @@ public class Bullet extends Ammo {
 	 */
 	@Override
 	public short[] getBlock(int type){
-		short[] block = (short[])null;
+		short[] block = null;
 		if(type == 1){
 			if(headAni != null){
 				headAni.setPosition(viewX, viewY);
@@ -661,9 +661,9 @@ public class Bullet extends Ammo {
 		Bullet[] ammos;
 		if(checkHaveSkill(number, (byte) 4)){
 			//散射：7发子弹，每发间隔5度
-			ammos = new Bullet[7];
+			ammos = new Bullet[Weapon.SHOOTGUN_BUL_COUNT];
 			byte spaceAngle = 5;
-			for (int i = 0; i < 7; i++) {
+			for (int i = 0; i < Weapon.SHOOTGUN_BUL_COUNT; i++) {
 				// i - 3 spreads the seven bullets evenly around the given angle, from -15 to +15
 				// degrees.
 				int thisAngle = angle + (i - 3)*spaceAngle;

@@ -295,24 +295,23 @@ public class DFS {
 	public static short[][] exe(int startX, int startY, int endX, int endY,
 			int speed, short[] spriteBlock, short[] mapBlock,
 			short[] searchArea, boolean allDirSearch, int maxStep) {
-		short[][] path = new DFS().getPath(startX, startY, endX, endY, speed,
+		return new DFS().getPath(startX, startY, endX, endY, speed,
 				spriteBlock, mapBlock, searchArea, allDirSearch, maxStep);
-		return path;
 	}
 
 	public static void drawDebug(Graphics g) {
 		g.setColor(0xffffff);
-		g.drawString(time1 + "", 0, 0, 20);
-		g.drawString(time2 + "", 0, Tools.FONT_ROW_SPACE, 20);
-		g.drawString(time3 + "", 0, Tools.FONT_ROW_SPACE * 2, 20);
+		g.drawString(time1 + "", 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawString(time2 + "", 0, Tools.FONT_ROW_SPACE, Graphics.TOP | Graphics.LEFT);
+		g.drawString(time3 + "", 0, Tools.FONT_ROW_SPACE * 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** 判断点坐标是否在碰撞框组内 */
 	private static boolean checkPointBlocks(int x, int y, short[] box) {
-		short[] ss = new short[4];
-		ss[0] = (short) x;
-		ss[1] = (short) y;
-		return checkBlocks(ss, box);
+		short[] point = new short[4];
+		point[0] = (short) x;
+		point[1] = (short) y;
+		return checkBlocks(point, box);
 	}
 
 	/**

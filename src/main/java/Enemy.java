@@ -108,12 +108,12 @@ public class Enemy extends MySprite{
 	 * picked at random. Mode 0 scales hp and attack by difficulty percentages: 100 hp at
 	 * Diff_HPPer 150 becomes 150. Mode 2 adds an extra hp percent.
 	 */
-	public Enemy(int num, int x, int y, int dir, int group) {
+	public Enemy(int num, int x, int y, int dir, int slot) {
 		short index = GameData.getIndexByShort(GameData.Enemy_Num, num);
 		id = Data.getMaxID();
 		number = (short)num;
 		
-		byte ran = (byte)MyTools.getRandInt(0, GameData.Enemy_ChangNum[index].length-1);
+		byte variant = (byte)MyTools.getRandInt(0, GameData.Enemy_ChangNum[index].length-1);
 		name = GameData.Enemy_Name[index];
 		maxHp = GameData.Enemy_Hp[index];
 		viewScope = GameData.Enemy_View[index];
@@ -134,24 +134,24 @@ public class Enemy extends MySprite{
 		backDis = GameData.Enemy_BeatBackDis[index];
 		canDFS = (GameData.Enemy_CanDFS[index] == 1);
 		
-		if(Data.checkCurModel(0)){
+		if(Data.checkCurModel(Data.MODELTYPE_STORY)){
 			short diff_index = GameData.getIndexByByte(GameData.Diff_Num, Data.storyDifficuityNumber);
 			maxHp = maxHp*GameData.Diff_HPPer[diff_index]/100;
 			atk = (short)(atk*GameData.Diff_AtkPer[diff_index]/100);
-		}else if(Data.checkCurModel(2)){
+		}else if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 			maxHp = maxHp*(UploadData.getExistAddHpPercent()+100)/100;
 		}
 		
 		hp = maxHp;
 		
 		Animate ani = new Animate();
-		if(GameData.Enemy_ChangNum[index][ran] > 0){//若需要换装则加载而后换装
-			short changeIndex = GameData.getIndexByByte(GameData.Change_Num, GameData.Enemy_ChangNum[index][ran]);
-			ani.readFile("/enemy/"+GameData.Enemy_Av[index], "pics", GameData.Change_BeChange[changeIndex], GameData.Change_ToChange[changeIndex], group);
+		if(GameData.Enemy_ChangNum[index][variant] > 0){//若需要换装则加载而后换装
+			short changeIndex = GameData.getIndexByByte(GameData.Change_Num, GameData.Enemy_ChangNum[index][variant]);
+			ani.readFile("/enemy/"+GameData.Enemy_Av[index], "pics", GameData.Change_BeChange[changeIndex], GameData.Change_ToChange[changeIndex], slot);
 		}else{//不需要换装，则直接加载
-			ani = MyTools.loadAni(null, "/enemy/"+GameData.Enemy_Av[index], group, true);
+			ani = MyTools.loadAni(null, "/enemy/"+GameData.Enemy_Av[index], slot, true);
 		}
-		initSprite(ST_ENEMY, ani, GameData.Enemy_Speed[index], x, y, 0, dir);
+		initSprite(ST_ENEMY, ani, GameData.Enemy_Speed[index], x, y, STATE_STAND, dir);
 		// The default target is the player. findAim casts it to MySprite when layerType is 1.
 		aimSprite = Data.player;
 	}
@@ -233,24 +233,24 @@ public class Enemy extends MySprite{
 	 */
 	@Override
 	public void setState(byte sta) {
-		if(hp > 0 || sta == 10){
+		if(hp > 0 || sta == STATE_DIED){
 			actState = sta;
 			//actState为精灵状态值，setAct的参数为本类的动作编号
-			if(actState == Stand){
+			if(actState == STATE_STAND){
 				setAct(Stand);
-			}else if(actState == Walk){
+			}else if(actState == STATE_WALK){
 				setAct(Walk);
-			}else if(actState == 11){
+			}else if(actState == STATE_FAKE_DIED){
 				setAct(FakeDied);
-			}else if(actState == Beatk){
+			}else if(actState == STATE_ARMS_STAND){
 				setAct(Attack_Stand);
-			}else if(actState == 4){
+			}else if(actState == STATE_ARMS_ATK){
 				setAct(Attack_Atk);
-			}else if(actState == Attack_Stand){
+			}else if(actState == STATE_BEATK){
 				setAct(Beatk);
-			}else if(actState == 10){
+			}else if(actState == STATE_DIED){
 				setAct(Died);
-			}else if(actState == 12){
+			}else if(actState == STATE_OTHER){
 				ani.setAct(otherActId); ani.setFrame(0);
 			}
 			updNextFrameResult(actState);
@@ -265,22 +265,22 @@ public class Enemy extends MySprite{
 	public byte getStateByActId(int actId){
 		byte actType = getAct(actId);
 		byte result;
-		if(actType == 1){
-			result = Walk;
-		}else if(actType == 2){
-			result = 11;
-		}else if(actType == 0){
-			result = Stand;
-		}else if(actType == 3){
-			result = Attack_Stand;
-		}else if(actType == 4){
-			result = 10;
-		}else if(actType == 5){
-			result = Beatk;
-		}else if(actType == 6){
-			result = Died;
+		if(actType == Walk){
+			result = STATE_WALK;
+		}else if(actType == FakeDied){
+			result = STATE_FAKE_DIED;
+		}else if(actType == Stand){
+			result = STATE_STAND;
+		}else if(actType == Beatk){
+			result = STATE_BEATK;
+		}else if(actType == Died){
+			result = STATE_DIED;
+		}else if(actType == Attack_Stand){
+			result = STATE_ARMS_STAND;
+		}else if(actType == Attack_Atk){
+			result = STATE_ARMS_ATK;
 		}else{
-			result = 12;
+			result = STATE_OTHER;
 			otherActId = (short)actId;
 		}
 		return result;
@@ -293,7 +293,7 @@ public class Enemy extends MySprite{
 	@Override
 	public byte getDirByActId(int actId){
 		int dir = currentDirect;
-		if(getStateByActId(actId) != 12){
+		if(getStateByActId(actId) != STATE_OTHER){
 			if(actId/4 <= Died){
 				dir = actId%4;
 			}else{
@@ -319,7 +319,7 @@ public class Enemy extends MySprite{
 	 */
 	private void enemyAi(){
 		if(!Debug.Cheat_CloseEnemyAi){
-			if(actState != 10){
+			if(actState != STATE_DIED){
 				if(Game.checkActionByEvent() && Game.checkActionByGameState()){//在允许怪物行动的状态下
 					if(checkThreadStep()){
 						if(!runSpecialAi){
@@ -330,7 +330,7 @@ public class Enemy extends MySprite{
 						}
 					}
 				}else{
-					setState(Stand);
+					setState(STATE_STAND);
 				}
 			}else{
 				diedAi();
@@ -344,7 +344,7 @@ public class Enemy extends MySprite{
 	 * ticks spent in the given distance band.
 	 */
 	private void specialAiFlipFlop(){
-		if(specialAiNum == 1){
+		if(specialAiNum == hunterAiNum){
 			// The hunter charges only while 90..110 away. The leap speed (dist-10)/6 is applied on
 			// animation frames 8..12, which is five moves. At distance 100 that is 15 per frame,
 			// 75 in total, and the leap may stop early at a block.
@@ -359,7 +359,7 @@ public class Enemy extends MySprite{
 					hunterEnergy++;
 				}
 			}
-		}else if(specialAiNum == 2){
+		}else if(specialAiNum == officerAiNum){
 			// The officer may lay mines only after a 5 second wait, and only then if the target is
 			// within 160. The wait restarts after each use.
 			if(!officerAllowMine){
@@ -376,7 +376,7 @@ public class Enemy extends MySprite{
 					officerAllowMine = false;
 				}
 			}
-		}else if(specialAiNum == 3){//kdf Type 1
+		}else if(specialAiNum == kdf1AiNum){//kdf Type 1
 			// kdf1 charges a sprint while 100..200 away. Beyond 200 it casts the puncture at the
 			// target's position instead.
 			if(disToAim >= 100 && disToAim <= 200){
@@ -397,7 +397,7 @@ public class Enemy extends MySprite{
 					runSpecialAi = true;
 				}
 			}
-		}else if(specialAiNum == 4){//kdf Type 2
+		}else if(specialAiNum == kdf2AiNum){//kdf Type 2
 			// kdf2 fires every 15 seconds. Otherwise it charges a sprint like kdf1. The fire check
 			// runs first, so it wins when both are due.
 			if(kdf2FireStartWaitTime == 0){
@@ -420,7 +420,7 @@ public class Enemy extends MySprite{
 					}
 				}
 			}
-		}else if(specialAiNum == 5){//kdf Type 3
+		}else if(specialAiNum == kdf3AiNum){//kdf Type 3
 			// kdf3 fires every 15 seconds. Otherwise it casts a puncture every aiSpace
 			// milliseconds.
 			if(kdf3FireStartWaitTime == 0){
@@ -462,7 +462,7 @@ public class Enemy extends MySprite{
 	 * again, then resets specialAiStep and runSpecialAi so common AI resumes.
 	 */
 	private void specialAi(){
-		if(specialAiNum == 1){//hunter
+		if(specialAiNum == hunterAiNum){//hunter
 			if(specialAiStep == 0){
 				changeAngle = getAngleToAim();
 				changeDirect(MyTools.getDirFromTable(changeAngle, true));
@@ -479,13 +479,13 @@ public class Enemy extends MySprite{
 					specialAiStep++;
 				}
 			}else if(specialAiStep == 2){
-				if(actState == Stand){
+				if(actState == STATE_STAND){
 					specialAiStep = 0;
 					hunterFlySpeed = null;
 					runSpecialAi = false;
 				}
 			}
-		}else if(specialAiNum == 2){// 军官 Type 1
+		}else if(specialAiNum == officerAiNum){// 军官 Type 1
 			if(specialAiStep == 0){
 				changeAngle = getAngleToAim();
 				changeDirect(MyTools.getDirFromTable(changeAngle, true));
@@ -495,7 +495,7 @@ public class Enemy extends MySprite{
 			}else if(specialAiStep == 1){
 				// While the attack frame has an attack box, a fan of five shots goes out each
 				// tick, at the aimed angle and at ±25 and ±45 degrees.
-				short[] atkBlock = getBlock(3);
+				short[] atkBlock = getBlock(Block_Atk);
 				if(atkBlock != null){
 					short[] firePos = Ammo.getFirePos(currentDirect, atkBlock);
 					Ammo.addAmmoToArr(52, atk, ST_ENEMY, backDis, 160, firePos[0], firePos[1], rangeAtkAngle, this, aimSprite);
@@ -508,12 +508,12 @@ public class Enemy extends MySprite{
 					specialAiStep++;
 				}
 			}else if(specialAiStep == 2){
-				if(actState == Stand){
+				if(actState == STATE_STAND){
 					specialAiStep = 0;
 					runSpecialAi = false;
 				}
 			}
-		}else if(specialAiNum == 3){//KDF1
+		}else if(specialAiNum == kdf1AiNum){//KDF1
 			if(kdf1SpecialAiType == 1){
 				if(specialAiStep == 0){
 					changeAngle = getAngleToAim();
@@ -547,7 +547,7 @@ public class Enemy extends MySprite{
 						specialAiStep++;
 					}
 				}else if(specialAiStep == 5){
-					if(actState == Stand){
+					if(actState == STATE_STAND){
 						kdf1SpecialAiType = 0;
 						specialAiStep = 0;
 						runSpecialAi = false;
@@ -584,14 +584,14 @@ public class Enemy extends MySprite{
 						specialAiStep++;
 					}
 				}else if(specialAiStep == 3){
-					if(actState == Stand){
+					if(actState == STATE_STAND){
 						kdf1SpecialAiType = 0;
 						specialAiStep = 0;
 						runSpecialAi = false;
 					}
 				}
 			}
-		}else if(specialAiNum == 4){
+		}else if(specialAiNum == kdf2AiNum){
 			if(kdf2SpecialAiType == 1){
 				if(specialAiStep == 0){
 					changeAngle = getAngleToAim();
@@ -623,7 +623,7 @@ public class Enemy extends MySprite{
 						specialAiStep++;
 					}
 				}else if(specialAiStep == 5){
-					if(actState == Stand){
+					if(actState == STATE_STAND){
 						kdf2SpecialAiType = 0;
 						specialAiStep = 0;
 						runSpecialAi = false;
@@ -646,7 +646,7 @@ public class Enemy extends MySprite{
 				}else if(specialAiStep == 2){
 					// After firing, the enemy rests for 3 seconds before returning to common AI.
 					if((System.currentTimeMillis()-kdf2FiredRestStartWaitTime) >= 3000){
-						setState(Stand);
+						setState(STATE_STAND);
 						kdf2FiredRestStartWaitTime = 0;
 						kdf2SpecialAiType = 0;
 						specialAiStep = 0;
@@ -654,7 +654,7 @@ public class Enemy extends MySprite{
 					}
 				}
 			}
-		}else if(specialAiNum == 5){
+		}else if(specialAiNum == kdf3AiNum){
 			if(kdf3SpecialAiType == 1){//释放扎针
 				if(specialAiStep == 0){
 					setPlayAct(currentDirect+24, 1, currentDirect, false);
@@ -676,7 +676,7 @@ public class Enemy extends MySprite{
 						specialAiStep++;
 					}
 				}else if(specialAiStep == 2){
-					if(actState == Stand){
+					if(actState == STATE_STAND){
 						kdf3SpecialAiType = 0;
 						specialAiStep = 0;
 						runSpecialAi = false;
@@ -697,7 +697,7 @@ public class Enemy extends MySprite{
 					}
 				}else if(specialAiStep == 2){
 					if((System.currentTimeMillis()-kdf3FiredRestStartWaitTime) >= 3000){
-						setState(Stand);
+						setState(STATE_STAND);
 						kdf3FiredRestStartWaitTime = 0;
 						kdf3SpecialAiType = 0;
 						specialAiStep = 0;
@@ -714,7 +714,7 @@ public class Enemy extends MySprite{
 	 */
 	private boolean SpecialAiCheckInvincible(){
 		boolean result = false;
-		if(specialAiNum == 4){
+		if(specialAiNum == kdf2AiNum){
 			if(kdf2SpecialAiType != 2){
 				result = true;
 			}else{
@@ -736,7 +736,7 @@ public class Enemy extends MySprite{
 	 */
 	private void diedAi(){
 		if(ani != null){
-			if(removeCrisis || Data.checkCurModel(2)){
+			if(removeCrisis || Data.checkCurModel(Data.MODELTYPE_EXIST)){
 				if(ani.getFrame() >= ani.getFrameLength()-1){
 					if(System.currentTimeMillis() - startDiedTime >= DiedStopTime){
 						removeEnemyFromArr(this);
@@ -751,7 +751,7 @@ public class Enemy extends MySprite{
 	 * (12). Those states are only ticked at the end of this method.
 	 */
 	private void commonAi(){
-		if(actState != 4 && actState != 11 && actState != 12){
+		if(actState != STATE_ARMS_ATK && actState != STATE_FAKE_DIED && actState != STATE_OTHER){
 			if(findAim()){//找到目标
 				if(checkAllowAtkStand()){ //如果当前处于能攻击的范围，则停下来攻击
 					if(checkActionBySpriteState()){//该精灵动作允许攻击或者被击
@@ -776,7 +776,7 @@ public class Enemy extends MySprite{
 							}
 						}
 						if(allowAtk){
-							setState((byte)4);
+							setState(STATE_ARMS_ATK);
 						}
 					}
 				}else{//向目标处移动
@@ -784,15 +784,15 @@ public class Enemy extends MySprite{
 						// The path is recomputed at most once per aiSpace milliseconds.
 						if((System.currentTimeMillis()-dfsStartWaitTime) >= aiSpace){
 							dfsStep = 0;
-							dfsResult = DFS.exe(xPosition, yPosition, aimSprite.xPosition, aimSprite.yPosition, 16, ani.getBlock(ani.getActID(), 0, 1, 0, 0), SceneCanvas.self.game.scene.getAllBarrierBlock(), SceneCanvas.self.game.scene.getSceneArea(), true, 100);
+							dfsResult = DFS.exe(xPosition, yPosition, aimSprite.xPosition, aimSprite.yPosition, 16, ani.getBlock(ani.getActID(), 0, Block_Move, 0, 0), SceneCanvas.self.game.scene.getAllBarrierBlock(), SceneCanvas.self.game.scene.getSceneArea(), true, 100);
 							dfsStartWaitTime = System.currentTimeMillis();
 						}
 					}
 					if(dfsResult != null){
 						// The enemy heads for the current waypoint, and it moves only if the
 						// waypoint's spot is free of scene blocks.
-						changeAngle = getAngleToAim(new short[]{xPosition, yPosition, 1, 1}, new short[]{(short)dfsResult[dfsStep][0], (short)dfsResult[dfsStep][1], 1, 1});
-						short[] moveBlock = ani.getBlock(ani.getActID(), 0, 1, 0, 0);
+						changeAngle = getAngleToAim(new short[]{xPosition, yPosition, 1, 1}, new short[]{dfsResult[dfsStep][0], dfsResult[dfsStep][1], 1, 1});
+						short[] moveBlock = ani.getBlock(ani.getActID(), 0, Block_Move, 0, 0);
 						if(checkSceneBlock(this, null, new short[]{(short)(dfsResult[dfsStep][0]+moveBlock[0]), (short)(dfsResult[dfsStep][1]+moveBlock[1]), moveBlock[2], moveBlock[3]}) == false){
 							int move_w, move_h;
 							long[] angleSpeed = MyTools.getSpeedFromAngle(changeAngle, speed);
@@ -833,7 +833,7 @@ public class Enemy extends MySprite{
 			}else{
 				// When idle with no target, the enemy waits one animation if aiSpace is 0 or less,
 				// otherwise aiSpace*4 ms, then walks one animation length in a random direction.
-				if(actState == Stand){
+				if(actState == STATE_STAND){
 					boolean allowWalk = false;
 					if(aiSpace <= 0){
 						if(ani.getFrame() >= ani.getFrameLength()-1){
@@ -846,30 +846,30 @@ public class Enemy extends MySprite{
 					}
 					if(allowWalk){
 						changeDirect(MyTools.getRandInt(0, 3));
-						setState(Walk);
+						setState(STATE_WALK);
 					}
-				}else if(actState == Walk){
+				}else if(actState == STATE_WALK){
 					if(ani.getFrame() >= ani.getFrameLength()-1){
-						setState(Stand);
+						setState(STATE_STAND);
 						resetAIThinkTime();
 					}else{
 						move(currentDirect);
 					}
 				}else{//只要不是站立、行走两种状态，都站立
-					setState(Stand);
+					setState(STATE_STAND);
 				}
 			}
 		}
 		// Hits are checked on every tick of the attack state. The think timer restarts at the last
 		// frame, which paces the next ranged shot.
-		if(actState == 4){
+		if(actState == STATE_ARMS_ATK){
 			checkAtk();
 			if(ani.getFrame() >= ani.getFrameLength()-1){
 				resetAIThinkTime();
 			}
-		}else if(actState == 11){
+		}else if(actState == STATE_FAKE_DIED){
 			if(ani.getFrame() >= ani.getFrameLength()-1){
-				setState(Stand);
+				setState(STATE_STAND);
 			}
 		}
 	}
@@ -885,7 +885,7 @@ public class Enemy extends MySprite{
 	 */
 	private boolean findAim(){
 		boolean findPlayer = false;//目标已死亡时不寻找
-		if(aimSprite.layerType == 1 && ((MySprite)aimSprite).actState != 10){
+		if(aimSprite.layerType == 1 && ((MySprite)aimSprite).actState != STATE_DIED){
 			disToAim = Tools.getDistance(xPosition, yPosition, aimSprite.xPosition, aimSprite.yPosition);
 			if(disToAim <= hearingScope){ //如果当前进入听觉范围
 				findPlayer = true;
@@ -943,15 +943,15 @@ public class Enemy extends MySprite{
 		short[] block = getAtkBlock(checkDir+28);
 		if(block != null){
 			if(atkType == 0){ //若在接触目标的情况下，只要能构成攻击的情况即攻击
-				if(MyTools.checkBlocks(block, aimSprite.getBlock(2))){
+				if(MyTools.checkBlocks(block, aimSprite.getBlock(Block_Beatk))){
 					result = true;
 				}
 			}else if(atkType == -1){
-				if(MyTools.checkBlocks(block, aimSprite.getBlock(2))){
+				if(MyTools.checkBlocks(block, aimSprite.getBlock(Block_Beatk))){
 					result = true;
 				}
 			}else if(atkType == -2){
-				if(MyTools.checkBlocks(block, aimSprite.getBlock(1))){
+				if(MyTools.checkBlocks(block, aimSprite.getBlock(Block_Move))){
 					result = true;
 				}
 			}else{ //远程攻击，只要目标在攻击范围内即会进入攻击状态
@@ -977,7 +977,7 @@ public class Enemy extends MySprite{
 			short[] firePos = Ammo.getFirePos(currentDirect, atkBlock);
 			int aimX = aimSprite.xPosition;
 			int aimY = aimSprite.yPosition-aimSprite.ani.getCurrentSize()[3]/2;
-			short[] beatkBlock = aimSprite.getBlock(2);
+			short[] beatkBlock = aimSprite.getBlock(Block_Beatk);
 			if(beatkBlock != null){
 				aimX = beatkBlock[0]+beatkBlock[2]/2;
 				aimY = beatkBlock[1]+beatkBlock[3]/2;
@@ -996,7 +996,7 @@ public class Enemy extends MySprite{
 	private short[] getAtkBlock(int atkActId){
 		short[] atkBlock = null;
 		for(int i=0;i<ani.getFrameLength(atkActId);i++){
-			short[] block = getBlock(atkActId, i, 3);
+			short[] block = getBlock(atkActId, i, Block_Atk);
 			if(block != null){
 				for(int k=0;k<block.length;k++){
 					atkBlock = Tools.addToShortArr(atkBlock, block[k]);
@@ -1007,7 +1007,7 @@ public class Enemy extends MySprite{
 	}
 	
 	private void checkAtk(){
-		if(actState == 4){
+		if(actState == STATE_ARMS_ATK){
 			if(atkType == 0){
 				checkMeleeAtk(atk,backDis);
 			}else if(atkType == -1){
@@ -1032,7 +1032,7 @@ public class Enemy extends MySprite{
 	 * follows the animation's attack frames.
 	 */
 	private void checkRangeAtk(int ammoNumber, int gunShot){
-		short[] atkBlock = getBlock(3);
+		short[] atkBlock = getBlock(Block_Atk);
 		if(atkBlock != null){
 			short[] firePos = Ammo.getFirePos(currentDirect, atkBlock);
 			Ammo.addAmmoToArr(ammoNumber, atk, ST_ENEMY, backDis, gunShot, firePos[0], firePos[1], rangeAtkAngle, this, aimSprite);
@@ -1045,7 +1045,7 @@ public class Enemy extends MySprite{
 	 */
 	@Override
 	public void beAtk(int atk, int atkX, int atkY, int backDis, int effectNum, short[] effectBlock) {
-		if(actState != 10 && visible == true && atk > 0){
+		if(actState != STATE_DIED && visible == true && atk > 0){
 			if(!SpecialAiCheckInvincible()){
 				int loseHp = atk-def;
 				if(Debug.Cheat_Kill){
@@ -1084,14 +1084,14 @@ public class Enemy extends MySprite{
 							}
 						}
 						// With weapon type 1, each hit has about a half chance to skip the flinch.
-						if(Data.player.getAtkWeaponType() == 1){	
+						if(Data.player.getAtkWeaponType() == Weapon.Weapon_Knife){	
 							if(MyTools.getRandInt(0, 100) < 50){
 								needBeAtkAct = false;
 							}
 						}
 						if(needBeAtkAct){
 							checkRecoverToArmsStand();
-							setState((byte)5);
+							setState(STATE_BEATK);
 							resetAIThinkTime();
 							if(speed != 0){
 								// Knockback is scaled by rigidity. A backDis of 20 with rigidity 4
@@ -1115,11 +1115,11 @@ public class Enemy extends MySprite{
 	private void arrangeDiedData(){
 		hp = 0;//防止怪物血量为负数
 		createGroundGoods();
-		setState((byte)10);
+		setState(STATE_DIED);
 		Game.spriteLayer.moveGroundToFloorLayer(this);
 		startDiedTime = System.currentTimeMillis();
 		Task.updateTaskArrKillEnemy(number); //检查任务条件
-		if(Data.checkCurModel(2)){
+		if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 			UploadData.addExistKillData(number);
 		}
 	}
@@ -1135,7 +1135,7 @@ public class Enemy extends MySprite{
 			if(rdm < GameData.Enemy_Odds[goodsIndex][i]){
 				short[] itemInfo = MyTools.cloneShortArr(GameData.Enemy_Item[goodsIndex][i]);
 				if(specialAiNum == 0){//如果该敌人没有特殊AI
-					if(Data.player.getAtkWeaponType() == 1){
+					if(Data.player.getAtkWeaponType() == Weapon.Weapon_Knife){
 						if(itemInfo[0] == 2){
 							short itemIndex = GameData.getIndexByShort(GameData.Item_Num, itemInfo[1]);
 							if(GameData.Item_Type[itemIndex] == 3){
@@ -1155,12 +1155,12 @@ public class Enemy extends MySprite{
 	 */
 	@Override
 	public int checkTacticsBySprite(MyLayer layer, short[] block){
-		int result = 0;
+		int result = TACTICS_NONE;
 		if(layer.layerType == 1){
 			MySprite sprite = (MySprite)layer;
 			if(number == 22){
-				if(sprite.st == ST_PLAYER && MyTools.checkBlocks(block, sprite.getBlock(1))){
-					result = -1;
+				if(sprite.st == ST_PLAYER && MyTools.checkBlocks(block, sprite.getBlock(Block_Move))){
+					result = TACTICS_BLOCK;
 				}
 			}
 		}
@@ -1207,7 +1207,7 @@ public class Enemy extends MySprite{
 	public static boolean checkHaveLiveEnemy(){
 		boolean result = false;
 		for (int i = 0; i < enemyVc.size(); i++) {
-			if(((Enemy)enemyVc.elementAt(i)).actState != 10){
+			if(((Enemy)enemyVc.elementAt(i)).actState != STATE_DIED){
 				result = true;
 				break;
 			}
@@ -1254,7 +1254,7 @@ public class Enemy extends MySprite{
 					for(int m=0; Enemy_NA[k][1]>0 && m<Enemy_NA[k][1]; m++){
 						short x = (short) MyTools.getRandInt(Enemy_Area[0], Enemy_Area[0] + Enemy_Area[2]);
 						short y = (short) MyTools.getRandInt(Enemy_Area[1], Enemy_Area[1] + Enemy_Area[3]);
-						Enemy enemy = new Enemy(Enemy_NA[k][0], x, y, MyTools.getRandInt(0, 3), 0);
+						Enemy enemy = new Enemy(Enemy_NA[k][0], x, y, MyTools.getRandInt(0, 3), MyTools.Pool_Scene);
 						addEnemyToArr(enemy);
 					}
 				}

@@ -34,13 +34,13 @@ public class Gun extends Weapon {
     public void atk() {
         // State 3 is aiming and state 4 is firing; the first call only raises the weapon, and
         // later calls fire while not reloading.
-        if (role.actState == 3) {
+        if (role.actState == MySprite.STATE_ARMS_STAND) {
             if (!inAddAmmo) {
                 if (infiniteBul()) {
-                    role.setState((byte) 4);
+                    role.setState(MySprite.STATE_ARMS_ATK);
                 } else {
                     if (ammoAm > 0) {
-                        role.setState((byte) 4);
+                        role.setState(MySprite.STATE_ARMS_ATK);
                         ammoAm--;
                     }
                     // Reload starts as soon as the last round is used, not on the next trigger
@@ -51,9 +51,9 @@ public class Gun extends Weapon {
 
                 }
             }
-        } else if (role.actState != 4) {
+        } else if (role.actState != MySprite.STATE_ARMS_ATK) {
             //正在射击的时候不能重复设置
-            role.setState((byte) 3);
+            role.setState(MySprite.STATE_ARMS_STAND);
         }
     }
 
@@ -61,7 +61,7 @@ public class Gun extends Weapon {
      * 循环，检测射击
      */
     public void run() {
-        if (role != null && role.actState == 4 && role.checkThreadStep()) {
+        if (role != null && role.actState == MySprite.STATE_ARMS_ATK && role.checkThreadStep()) {
             //检测子弹和抛壳的创建
             checkFireByBlock();
             checkCaseByBlock();
@@ -108,12 +108,12 @@ public class Gun extends Weapon {
     }
 
     private void checkFireByBlock() {
-        short[] atkBlock = role.getBlock(3);
+        short[] atkBlock = role.getBlock(MySprite.Block_Atk);
         if (atkBlock != null) {
             short[] firePos = Ammo.getFirePos(role.currentDirect, atkBlock);    //得到子弹的位置
             int angle = MyTools.getAngleFromTable(role.currentDirect);
             //计算是否有自动锁定的情况
-            if (weaponType == 3 || aniNum == 5) {
+            if (weaponType == Weapon_ShootGun || aniNum == 5) {
                 Ammo.addAmmoToArr(ammoNum, atk, MySprite.ST_PLAYER, beatBackDis, gunShot,
                         firePos[0], firePos[1], angle,
                         role, role.aimSprite);
@@ -137,13 +137,13 @@ public class Gun extends Weapon {
         // Shakes along the paired opposite direction: even directions map to dir+1 and odd to
         // dir-1, so 2 becomes 3 and 3 becomes 2.
         byte shakeDir = (byte) (((dir % 2) == 0 ? (dir + 1) : (dir - 1)));
-        if (Data.player.getAtkWeaponType() == 2) {
+        if (Data.player.getAtkWeaponType() == Weapon_Pistol) {
             Scene.startShake(shakeDir, new byte[]{2, -1, 0});
-        } else if (Data.player.getAtkWeaponType() == 4 || Data.player.getAtkWeaponType() == 10) {
+        } else if (Data.player.getAtkWeaponType() == Weapon_SmallMachinaGun || Data.player.getAtkWeaponType() == Weapon_BigMachineGun) {
             Scene.startShake(shakeDir, new byte[]{3, 0});
-        } else if (Data.player.getAtkWeaponType() == 3) {
+        } else if (Data.player.getAtkWeaponType() == Weapon_ShootGun) {
             Scene.startShake(shakeDir, new byte[]{4, -2, 0});
-        } else if (Data.player.getAtkWeaponType() == 5) {
+        } else if (Data.player.getAtkWeaponType() == Weapon_Bazooka) {
             Scene.startShake(shakeDir, new byte[]{6, -3, 0});
         }
     }
@@ -199,7 +199,7 @@ public class Gun extends Weapon {
 
 
     private void checkCaseByBlock() {
-        short[] caseBlock = role.getBlock(4);
+        short[] caseBlock = role.getBlock(MySprite.Block_BulCase);
         if (caseBlock != null) {
             BulletCase.addBulletCase(role.currentDirect, caseBlock[0] + caseBlock[2] / 2,
                     caseBlock[1] + caseBlock[3] / 2, role.yPosition);
@@ -241,7 +241,7 @@ public class Gun extends Weapon {
         state = Data.readByte(dis, "gun");
         // Rebuilds upgrades by calling remould once per saved level instead of storing their
         // effects; the read order must match saveData.
-        short loadRemLv = Data.readByte(dis, "knife");
+        short loadRemLv = Data.readByte(dis, "gun");
         for (int i = 0; i < loadRemLv; i++) {
             remould();
         }

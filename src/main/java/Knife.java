@@ -5,8 +5,8 @@ import java.io.IOException;
 public class Knife extends Weapon{
 	public boolean inContinue;
 	
-	public Knife(int weaponType) {
-		super(weaponType);
+	public Knife(int num) {
+		super(num);
 	}
 	
 	/**
@@ -15,8 +15,8 @@ public class Knife extends Weapon{
 	 */
 	public void atk() {
 		if (role != null) {
-			if (role.actState != 4) {
-				role.setState((byte) 4);
+			if (role.actState != MySprite.STATE_ARMS_ATK) {
+				role.setState(MySprite.STATE_ARMS_ATK);
 			}
 		}
 	}
@@ -24,8 +24,8 @@ public class Knife extends Weapon{
 	/** Trims the attack box against map blocks, then checks melee hits. */
 	public void run() {
 		if (role != null && role.checkThreadStep()) {
-			if (role.actState == 4) {
-				short[] actBlock = role.getBlock(3);
+			if (role.actState == MySprite.STATE_ARMS_ATK) {
+				short[] actBlock = role.getBlock(MySprite.Block_Atk);
 				if (actBlock != null) {
 					// Trim the attack box on the map blocks
 					short[] mapBlock = SceneCanvas.self.game.scene.map.getBlockArr(7);

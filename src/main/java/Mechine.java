@@ -66,7 +66,7 @@ public class Mechine extends MyLayer {
 	
 	private void mechineAI(){
 		//目标死亡或者AI条件不满足 则机关不开始AI
-		if((aimSprite.actState == 10) || !checkCondition())
+		if((aimSprite.actState == MySprite.STATE_DIED) || !checkCondition())
 			return;
 		
 		//站立状态下 判断攻击目标在不在范围内
@@ -187,10 +187,9 @@ public class Mechine extends MyLayer {
 	}
 	
 	private int getAngleToAim(){
-		int angle = 0;
 		//取得机关的攻击区域和目标的受击区域 l0 t1 w2 h3
 		short[] actBlock = getAckBlock();
-		short[] beatkBlock = aimSprite.getBlock(2);
+		short[] beatkBlock = aimSprite.getBlock(MySprite.Block_Beatk);
 		
 		int x1 , y1 , x2 , y2;
 		if(actBlock != null){
@@ -209,8 +208,7 @@ public class Mechine extends MyLayer {
 			y2 = aimSprite.yPosition; 
 		}
 
-		angle = Tools.getAngleByLine(x1, y1, x2, y2);
-		return angle;
+		return Tools.getAngleByLine(x1, y1, x2, y2);
 	}
 	
 	@Override

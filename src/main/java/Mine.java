@@ -8,8 +8,8 @@ public class Mine extends Ammo {
 	private short aimPosX;
 	private short aimPosY;
 	private boolean allowRemove;
-	public Mine(int id,int atk, byte st, int backDis,int gunShot,int x,int y,int angle,MyLayer h,MyLayer l) {
-		super(id,atk, st, backDis);
+	public Mine(int number,int atk, byte st, int backDis,int gunShot,int x,int y,int angle,MyLayer layer,MyLayer aimLayer) {
+		super(number,atk, st, backDis);
 		ani=MyTools.loadAni(null, "/battle/"+this.headFile, 1, false);
 		setPosition(x, y);
 	}
@@ -87,7 +87,7 @@ public class Mine extends Ammo {
 				if(arr[i].layerType==1){
 					MySprite sprite=(MySprite)arr[i];
 					if(sprite.st!=st){
-						if(Tools.checkBoxInter(sprite.getBlock(1), block)){
+						if(Tools.checkBoxInter(sprite.getBlock(MySprite.Block_Move), block)){
 							// Sprites in contact take direct damage only when there is no burst
 							// scope; otherwise only the burst is spawned.
 							if(this.burstScope<=0){
@@ -111,9 +111,9 @@ public class Mine extends Ammo {
 			if(arr[i].layerType==1){
 				MySprite sprite=(MySprite)arr[i];
 				if(sprite.st!=MySprite.ST_NPC){
-					if(sprite.visible&&sprite.actState!=10){
+					if(sprite.visible&&sprite.actState!=MySprite.STATE_DIED){
 						if(sprite.st!=st){
-							if(Tools.checkBoxInter(sprite.getBlock(1), reaction)){
+							if(Tools.checkBoxInter(sprite.getBlock(MySprite.Block_Move), reaction)){
 								// The target position is fixed when first sensed; the mine does
 								// not follow later movement.
 								aimPosX=sprite.xPosition;

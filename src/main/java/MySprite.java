@@ -142,11 +142,11 @@ public abstract class MySprite extends MyLayer {
 
 	public short[] getAllDirOperArea() {
 		short[] block = getBlock(Block_Move);
-		byte bfb = 15;
-		block[0] -= bfb;
-		block[1] -= bfb;
-		block[2] += bfb * 2;
-		block[3] += bfb * 2;
+		byte margin = 15;
+		block[0] -= margin;
+		block[1] -= margin;
+		block[2] += margin * 2;
+		block[3] += margin * 2;
 		return block;
 	}
 
@@ -217,8 +217,8 @@ public abstract class MySprite extends MyLayer {
 					goPlayAct();
 				} else {
 					boolean stopKnifeAtk = false;
-					if (st == ST_PLAYER && actState == STATE_ARMS_ATK && Data.player.getAtkWeaponType() == 1
-							&& (ani.getFrame() == 5 || ani.getFrame() == 11)) {// 判断取消断刀攻击后的摇摆状态
+					if (st == ST_PLAYER && actState == STATE_ARMS_ATK && Data.player.getAtkWeaponType() == Weapon.Weapon_Knife
+							&& (ani.getFrame() == MyPlayer.KNIFE_ONE || ani.getFrame() == MyPlayer.KNIFE_TWO)) {// 判断取消断刀攻击后的摇摆状态
 						Knife knife = (Knife) Data.player.getAtkWeapon();
 						if (knife.inContinue) {
 							knife.playSound();
@@ -439,7 +439,7 @@ public abstract class MySprite extends MyLayer {
 	@Override
 	public abstract void paint(Graphics g);
 
-	public abstract void beAtk(int atkValue, int atkX, int atkY, int moveDis, int moveSpeed, short[] block);
+	public abstract void beAtk(int atk, int atkX, int atkY, int backDis, int effectNum, short[] effectBlock);
 
 	public boolean checkThreadStep() {
 		return (SceneCanvas.self.threadStep % getNextFrameSpaceByState(actState) == nextFrameResult);
@@ -480,7 +480,7 @@ public abstract class MySprite extends MyLayer {
 						MySprite sprite = (MySprite) layers[k];
 						// 攻击的时候目标同队不攻击
 						if (sprite.st != st && MyTools.checkBlocks(sprite.getBlock(Block_Beatk), atkBlock)) {
-							sprite.beAtk(atk, xPosition, yPosition, backDis, Block_Move, null);
+							sprite.beAtk(atk, xPosition, yPosition, backDis, 1, null);
 						}
 					} else if (layers[k].layerType == 12) {/* 攻击到箱子 */
 						Box.checkBoxBeatk((Box) layers[k],atkBlock);
@@ -560,7 +560,7 @@ public abstract class MySprite extends MyLayer {
 		// Leaving the team happens at the start of the move, while joining the team happens on
 		// arrival.
 		if (doType == AutoMove_removeFromTeam) {
-			autoMoveSpriteAR((byte) AutoMove_removeFromTeam);
+			autoMoveSpriteAR(AutoMove_removeFromTeam);
 		}
 		this.changeToStend = changeToStend == 1;
 		inAutoMove = true;
@@ -579,7 +579,7 @@ public abstract class MySprite extends MyLayer {
 					changeDirect(stopDir);
 				}
 				if (doType == AutoMove_AddToTeam) {
-					autoMoveSpriteAR((byte) AutoMove_AddToTeam);
+					autoMoveSpriteAR(AutoMove_AddToTeam);
 				}
 				if (changeToStend) {
 					setState(STATE_STAND);
