@@ -23,7 +23,7 @@ public class BlackScreen {
 	private byte state;// 转场动画阶段（淡出、显示、淡入）
 	private byte lastState;// 进入前的游戏状态，结束时恢复
 
-	private Fade f;// 淡入淡出转场动画
+	private Fade fade;// 淡入淡出转场动画
 	private Image showImg;// 剧情图
 	private ScrollText showSt;// 剧情文字
 
@@ -76,19 +76,19 @@ public class BlackScreen {
 			showSt = new ScrollText((byte) 4, x, y, width, height, 0);
 			showSt.addDoubleString(inStr, "|", 20, 0xCCCCCC, 0x131A23);
 		}
-		f = new Fade();
+		fade = new Fade();
 
 		// Must be saved before gameState is set to 2 so the fade-in can restore it.
 		lastState = SceneCanvas.self.game.gameState;// 保存状态
 		SceneCanvas.self.game.gameState = 2;// 改变状态
-		f.setFadeOut();// 从淡出开始
+		fade.setFadeOut();// 从淡出开始
 		state = State_FadeOut;
 	}
 
 	public void paint(Graphics g) {
 		if (state == State_FadeOut) {
-			f.paint(g);
-			if (f.checkFadeEnd()) {
+			fade.paint(g);
+			if (fade.checkFadeEnd()) {
 				if (showType == Type_UnTime) {
 					// 切换到黑屏显示
 					SceneCanvas.self.game.eventManager.nextScript(0, 7);
@@ -156,7 +156,7 @@ public class BlackScreen {
 				drawStr(g, 0xffffff);
 				// A blackTime of 0 or less never fades in on its own; exitBlack must end it.
 				if (blackTime > 0 && System.currentTimeMillis() - startTime >= blackTime) {
-					f.setFadeIn();
+					fade.setFadeIn();
 					state = State_FadeIn;
 				}
 			} else if (showType == Type_Feature) {
@@ -171,8 +171,8 @@ public class BlackScreen {
 				}
 			}
 		} else if (state == State_FadeIn) {
-			f.paint(g);
-			if (f.checkFadeEnd()) {
+			fade.paint(g);
+			if (fade.checkFadeEnd()) {
 				// State is restored before the script advances so the next script step runs in the
 				// old state.
 				SceneCanvas.self.game.gameState = lastState;
@@ -192,7 +192,7 @@ public class BlackScreen {
 			// Any key ends the feature screen, but only once the text has scrolled to the bottom.
 			if (showSt.isBottom()) {
 				if (state != State_FadeIn) {
-					f.setFadeIn();
+					fade.setFadeIn();
 					state = State_FadeIn;
 				}
 			}
@@ -230,7 +230,7 @@ public class BlackScreen {
 
 	public static void exitBlack() {
 		if (bs != null) {
-			bs.f.setFadeIn();
+			bs.fade.setFadeIn();
 			bs.state = bs.State_FadeIn;
 		} else {
 			System.out.println("结束黑屏失败，不在黑屏状态！");
