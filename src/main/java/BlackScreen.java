@@ -78,9 +78,9 @@ public class BlackScreen {
 		}
 		fade = new Fade();
 
-		// Must be saved before gameState is set to 2 so the fade-in can restore it.
+		// Must be saved before gameState is set to GAME_BLACKSCENE so the fade-in can restore it.
 		lastState = SceneCanvas.self.game.gameState;// 保存状态
-		SceneCanvas.self.game.gameState = 2;// 改变状态
+		SceneCanvas.self.game.gameState = Game.GAME_BLACKSCENE;// 改变状态
 		fade.setFadeOut();// 从淡出开始
 		state = State_FadeOut;
 	}
