@@ -73,7 +73,7 @@ public class BlackScreen {
 					height = Tools.FONT_ROW_SPACE;
 				}
 			}
-			showSt = new ScrollText((byte) 4, x, y, width, height, 0);
+			showSt = new ScrollText(ScrollText.Type_ScrGF, x, y, width, height, 0);
 			showSt.addDoubleString(inStr, "|", 20, 0xCCCCCC, 0x131A23);
 		}
 		fade = new Fade();

@@ -136,7 +136,7 @@ public class Chat {
           offW = (byte)roleFaceImg.getWidth();
           offX = offW;
         }
-        chatScr = new ScrollText((byte)3, bgX + offX + 5, bgY, bgW - offW - 10, bgH, 5);
+        chatScr = new ScrollText(ScrollText.Type_PageGF, bgX + offX + 5, bgY, bgW - offW - 10, bgH, 5);
         chatScr.addDoubleString(sb.toString(), "|", 20, 0xFAFAFA, 0x131A23);
         // From here on the heart type is drawn and keyed exactly like a normal chat; only the
         // arrow image differs.
@@ -151,7 +151,7 @@ public class Chat {
       bgX = 3;
       bgW = (short)(SceneCanvas.self.width - bgX * 2);
       if(content != null){
-        charSp = new ScrollPan((byte)0, bgX + 5, bgY + 5, bgW - 10, bgH - 10, 0, Tools.FONT_ROW_SPACE, Graphics.TOP | Graphics.HCENTER);
+        charSp = new ScrollPan(ScrollPan.Type_List, bgX + 5, bgY + 5, bgW - 10, bgH - 10, 0, Tools.FONT_ROW_SPACE, Graphics.TOP | Graphics.HCENTER);
         
         charSp.addCommonStrItemArr(content);
         chatType = Type_Choose;

@@ -87,7 +87,7 @@ public class Message {
 					title="提示";
 					startTime=System.currentTimeMillis();
 				}
-				msgSt=new ScrollText((byte)1, msgX, strStY,msgW, strSth, stSpace);
+				msgSt=new ScrollText(ScrollText.Type_Page, msgX, strStY,msgW, strSth, stSpace);
 				if(str.length==1){
 					msgSt.addDoubleString(inf, "|",17, 16448250, 1251875);
 				}else{

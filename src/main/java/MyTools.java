@@ -1136,7 +1136,7 @@ public class MyTools {
 			bgH = Tools.FONT_ROW_SPACE * items.length + (items.length - 1) * 2 + 20;
 			bgX = (SceneCanvas.self.width - bgW) / 2;
 			bgY = (SceneCanvas.self.height - bgH) / 2;
-			pan = new ScrollPan((byte) 0, bgX + 5, bgY + 10, bgW - 10, bgH - 20, 2, Tools.FONT_ROW_SPACE,
+			pan = new ScrollPan(ScrollPan.Type_List, bgX + 5, bgY + 10, bgW - 10, bgH - 20, 2, Tools.FONT_ROW_SPACE,
 					Graphics.HCENTER|Graphics.TOP);
 			pan.addCommonStrItemArr(items);
 		}

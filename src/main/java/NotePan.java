@@ -19,7 +19,7 @@ public class NotePan {
 		panH = (short) h;
 		titleH = 31;
 		title = "";
-		conSt = new ScrollText((byte) 2, x, y + titleH, w, h
+		conSt = new ScrollText(ScrollText.Type_Auto, x, y + titleH, w, h
 				- titleH, 5);
 	}
 
