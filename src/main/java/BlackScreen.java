@@ -74,7 +74,7 @@ public class BlackScreen {
 				}
 			}
 			showSt = new ScrollText(ScrollText.Type_ScrGF, x, y, width, height, 0);
-			showSt.addDoubleString(inStr, "|", 20, 0xCCCCCC, 0x131A23);
+			showSt.addDoubleString(inStr, "|", Graphics.LEFT | Graphics.TOP, 0xCCCCCC, 0x131A23);
 		}
 		fade = new Fade();
 

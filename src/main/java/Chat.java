@@ -137,7 +137,7 @@ public class Chat {
           offX = offW;
         }
         chatScr = new ScrollText(ScrollText.Type_PageGF, bgX + offX + 5, bgY, bgW - offW - 10, bgH, 5);
-        chatScr.addDoubleString(sb.toString(), "|", 20, 0xFAFAFA, 0x131A23);
+        chatScr.addDoubleString(sb.toString(), "|", Graphics.LEFT | Graphics.TOP, 0xFAFAFA, 0x131A23);
         // From here on the heart type is drawn and keyed exactly like a normal chat; only the
         // arrow image differs.
         chatType = Type_Chat;//心声也按正常对话显示

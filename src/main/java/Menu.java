@@ -394,7 +394,7 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 				int itemH = Math.max(dlbadgeShowImg.getHeight(), Tools.FONT_ROW_SPACE);
 				// The list sits 5px inside the background on each side and 10px inside it top and
 				// bottom, matching the 20px of padding in dlcSpBgH.
-				dlcSp = new ScrollPan(ScrollPan.Type_DefinedList, dlcSpBgX+5, dlcSpBgY+10, dlcSpBgW-10, dlcSpBgH-20, 10, itemH, 3);
+				dlcSp = new ScrollPan(ScrollPan.Type_DefinedList, dlcSpBgX+5, dlcSpBgY+10, dlcSpBgW-10, dlcSpBgH-20, 10, itemH, Graphics.VCENTER | Graphics.HCENTER);
 				for (int i = 0; i < GameData.Diff_Num.length; i ++){
 					dlcSp.addItem(new DlcItem(GameData.Diff_Num[i], GameData.Diff_Name[i], GameData.Diff_ImgIndex[i], (byte)i));
 				}

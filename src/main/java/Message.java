@@ -89,13 +89,13 @@ public class Message {
 				}
 				msgSt=new ScrollText(ScrollText.Type_Page, msgX, strStY,msgW, strSth, stSpace);
 				if(str.length==1){
-					msgSt.addDoubleString(inf, "|",17, 16448250, 1251875);
+					msgSt.addDoubleString(inf, "|",Graphics.HCENTER|Graphics.TOP, 16448250, 1251875);
 				}else{
-					msgSt.addDoubleString(inf, "|",20, 16448250, 1251875);
+					msgSt.addDoubleString(inf, "|",Graphics.LEFT|Graphics.TOP, 16448250, 1251875);
 				}
 			}
 		}
-		jumpRect=new MyTools.JumpRect((byte)3, msgX, msgY, msgW, msgH,(byte)3);
+		jumpRect=new MyTools.JumpRect((byte)3, msgX, msgY, msgW, msgH,Graphics.HCENTER|Graphics.VCENTER);
 	}
 	/**
 	 * Nothing but the background is drawn until the jump-in animation of jumpRect finishes.
@@ -117,7 +117,7 @@ public class Message {
 			}
 			
 			g.setColor(0xffffff);
-			g.drawString(title, msgX+msgW/2, msgY, 17);
+			g.drawString(title, msgX+msgW/2, msgY, Graphics.HCENTER|Graphics.TOP);
 			g.drawLine(msgX+5, msgY+Tools.FONT_ROW_SPACE, msgX+msgW-5, msgY+Tools.FONT_ROW_SPACE);
 			
 			msgSt.paint(g);

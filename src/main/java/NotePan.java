@@ -55,7 +55,7 @@ public class NotePan {
 	}
 
 	public void addCon(String str, String clipStr) {
-		conSt.addString(str, clipStr, 20, 0xb2a88c);
+		conSt.addString(str, clipStr, Graphics.LEFT | Graphics.TOP, 0xb2a88c);
 	}
 
 	public void clearCon() {

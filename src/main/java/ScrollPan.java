@@ -252,10 +252,10 @@ public class ScrollPan {
 		// gives 3 rows.
 		byte totalRows = (byte) (num/lines + (num%lines>0?1:0));
 		if (firstRow > 0)//上面箭头
-			Tools.drawClipImg(g, hArrow, hArrow.getWidth(), hArrow.getHeight() / 2, 0, x + width / 2, y - 2 - SceneCanvas.self.shock, 33);
+			Tools.drawClipImg(g, hArrow, hArrow.getWidth(), hArrow.getHeight() / 2, 0, x + width / 2, y - 2 - SceneCanvas.self.shock, Graphics.BOTTOM | Graphics.HCENTER);
 		// The down arrow shows while rows remain below the visible block.
 		if (firstRow < totalRows - rows)//下面箭头
-			Tools.drawClipImg(g, hArrow, hArrow.getWidth(), hArrow.getHeight() / 2, 1, x + width / 2, y + height + 2 + SceneCanvas.self.shock, 17);
+			Tools.drawClipImg(g, hArrow, hArrow.getWidth(), hArrow.getHeight() / 2, 1, x + width / 2, y + height + 2 + SceneCanvas.self.shock, Graphics.TOP | Graphics.HCENTER);
 	}
 		
 	public int getSelectItemId() {
