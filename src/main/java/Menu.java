@@ -144,10 +144,10 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 			state = state_menu;
 		}else if (state == state_menu){
 			if (dlcSp != null){
-				// Result 2 is a chosen row and result 1 closes the list. Any other value leaves
+				// ENTER is a chosen row and CLOSE closes the list. Any other value leaves
 				// the list open. While the list is shown, touches never reach the menu buttons.
 				byte result = dlcSp.getPressedResult(x, y);
-				if (result == 2){
+				if (result == ScrollPan.PRESSED_ENTER){
 					short num = dlcSp.getSelectItemNum(); //蜚声风云通关次数
 					// The chosen row gives a play count. It is mapped back to its position in
 					// Diff_Num, and that index is used for the open flags and the lock prompts.
@@ -165,7 +165,7 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 						}else
 							Message.showInfoMsg(GameData.Diff_LockPrompt[dim]);
 					}
-				}else if (result == 1){
+				}else if (result == ScrollPan.PRESSED_CLOSE){
 					dlcSp = null;
 				}
 			}else{
@@ -192,7 +192,7 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 		}
 	}
 	public void loadStart() {
-		loading = new Loading(this, (byte)0); loading.start();
+		loading = new Loading(this, Loading.Type_Menu); loading.start();
 		state = state_loading;
 	}
 	public void loadData() {
@@ -399,7 +399,7 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 					dlcSp.addItem(new DlcItem(GameData.Diff_Num[i], GameData.Diff_Name[i], GameData.Diff_ImgIndex[i], (byte)i));
 				}
 			}else if (myTouch.getTouch().equals(loadBut)){
-				menuUi = new UIRecord((byte)1);
+				menuUi = new UIRecord(UIRecord.OPERTYPE_LOAD);
 				menuUi.setListener(this);
 				state = this.state_content;
 			}else if (myTouch.getTouch().equals(startBut)){
