@@ -347,14 +347,14 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 		public int getId() { return 0; }
 		public String getName() { return d_name; }
 		public short getNum() { return d_number; }
-		public void paint(Graphics g, int x, int y, boolean f) {
+		public void paint(Graphics g, int x, int y, boolean hasFocus) {
 			int infoC = 0x777777;
 			int infoSC = 0x2f312f;
 			int infoShadowC = infoC;
 			int listC = 0x212c33;
 			byte off = 0;
 			// The focused row swaps colours and widens its background by 2px on each side.
-			if (f == true){
+			if (hasFocus == true){
 				listC = 0xb77400;
 				infoC = 0xfffffe;
 				infoSC = 0x322000;

@@ -11,6 +11,6 @@ public interface PanItem {
 	public abstract short getNum();
 	
 	//绘制物品到指定的位置
-	public abstract void paint(Graphics g,int xPosition,int yPosition,boolean clipText);
+	public abstract void paint(Graphics g,int xPosition,int yPosition,boolean hasFocus);
 	
 }
