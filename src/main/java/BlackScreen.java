@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -266,9 +267,9 @@ public class BlackScreen {
 
 	public static void pointBlack(int x, int y) {
 		if (bs != null) {
-			// Touch is passed as key code 8, which is not RIGHT_SOFT unless Key defines it so; it
+			// Touch is passed as FIRE, which is not RIGHT_SOFT unless Key defines it so; it
 			// does end a feature screen that is at the bottom.
-			bs.keyPressed(8);
+			bs.keyPressed(Canvas.FIRE);
 		}
 	}
 

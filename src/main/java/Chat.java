@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -188,7 +189,7 @@ public class Chat {
       if(chatType == Type_Chat){
         // Confirm keys finish the chat only once the text is scrolled to the bottom; before that
         // they page the text.
-        if(gameAction == Key.LEFT_SOFT || gameAction == 8 || gameAction == 51){
+        if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE || gameAction == Canvas.KEY_NUM3){
           if(chatScr.isBottom()){
             endChat();
           } else {
@@ -196,10 +197,10 @@ public class Chat {
           }
         }
       } else if(chatType == Type_Choose){
-        // Keys 6 and 1 move the selection; confirm keys record the chosen item name and close.
-        if(gameAction == 6 || gameAction == 1){
+        // Up and down move the selection; confirm keys record the chosen item name and close.
+        if(gameAction == Canvas.DOWN || gameAction == Canvas.UP){
           charSp.itemAction(gameAction, true);
-        } else if(gameAction == Key.LEFT_SOFT || gameAction == 8 || gameAction == 51){
+        } else if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE || gameAction == Canvas.KEY_NUM3){
           if(SceneCanvas.self.game.eventManager != null){
             //分支存的是选择项的名字
             SceneCanvas.self.game.eventManager.addChooseStack(charSp.getSelectItemName());
@@ -212,8 +213,8 @@ public class Chat {
   
   private void pointerPressed(int x, int y){
     if(chatType == Type_Chat){//只接受聊天记录的事件触发
-      // A tap acts as confirm key 8; choose menus ignore taps.
-      keyPressed(8);
+      // A tap acts as the confirm key FIRE; choose menus ignore taps.
+      keyPressed(Canvas.FIRE);
     }
   }
   

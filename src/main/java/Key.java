@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key codes to game actions: 1 up, 6 down, 2 left, 5 right, 8 fire; the soft keys give LEFT_SOFT
  * and RIGHT_SOFT; other keys stay as they are. The codes come from /data/key.txt; the defaults
@@ -53,19 +55,19 @@ public class Key {
 			return keyCode;
 		}
 		if (keyCode == upCode || numAsDir && keyCode == '2') {
-			return 1;
+			return Canvas.UP;
 		}
 		if (keyCode == downCode || numAsDir && keyCode == '8') {
-			return 6;
+			return Canvas.DOWN;
 		}
 		if (keyCode == leftCode || numAsDir && keyCode == '4') {
-			return 2;
+			return Canvas.LEFT;
 		}
 		if (keyCode == rightCode || numAsDir && keyCode == '6') {
-			return 5;
+			return Canvas.RIGHT;
 		}
 		if (keyCode == fireCode || numAsDir && keyCode == '5') {
-			return 8;
+			return Canvas.FIRE;
 		}
 		return keyCode;
 	}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -136,9 +137,9 @@ public class Message {
 			return;
 		}
 		if(showType==SHOW_INFO||showType==SHOW_OPERATE){
-			// Keys 8 and 51 act as confirm alongside the left soft key; pointerMsg relies on 8 to
+			// FIRE and key 3 act as confirm alongside the left soft key; pointerMsg relies on FIRE to
 			// dismiss info boxes by touch.
-			if(keyCode==Key.LEFT_SOFT||keyCode==8||keyCode==51){
+			if(keyCode==Key.LEFT_SOFT||keyCode==Canvas.FIRE||keyCode==Canvas.KEY_NUM3){
 				// Confirm is refused until the text has been scrolled to the end, so long messages
 				// must be read through.
 				if(!msgSt.isBottom()){
@@ -319,7 +320,7 @@ public class Message {
 		boolean useKey=false;
 		if(msg!=null){
 			if(msg.showType==SHOW_INFO){
-				msg.keyPressed(8);
+				msg.keyPressed(Canvas.FIRE);
 			}else
 			if(msg.showType==SHOW_OPERATE){
 				// Touch targets are 40 by 40 squares in the bottom-left and bottom-right corners,

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -247,14 +248,14 @@ public class ScrollText {
         if (!initFinish) {
             return;
         }
-        if (SceneCanvas.self.checkPressedKey(1)) {
+        if (SceneCanvas.self.checkPressedKey(Canvas.UP)) {
             offInfoY += PageV;
             if (offInfoY > 0) {
                 offInfoY = 0;
             }
-        } else if (SceneCanvas.self.checkPressedKey(6) ||
-                SceneCanvas.self.checkPressedKey(8) ||
-                SceneCanvas.self.checkPressedKey(51) ||
+        } else if (SceneCanvas.self.checkPressedKey(Canvas.DOWN) ||
+                SceneCanvas.self.checkPressedKey(Canvas.FIRE) ||
+                SceneCanvas.self.checkPressedKey(Canvas.KEY_NUM3) ||
                 SceneCanvas.self.checkPressedKey(Key.LEFT_SOFT)) {
             offInfoY -= PageV;
             // The lowest offset is -(textH - viewH), which places the last row at the bottom of
@@ -349,9 +350,9 @@ public class ScrollText {
         if (!initFinish || drawType != Type_PageGF) {
             return;
         }
-        // Paging is driven by game actions 8 and 51. If the page is still revealing, a first press
+        // Paging is driven by FIRE and key 3. If the page is still revealing, a first press
         // finishes it and a later press advances the page.
-        if (gameAction == 8 || gameAction == 51) {
+        if (gameAction == Canvas.FIRE || gameAction == Canvas.KEY_NUM3) {
             //如果当前所有项状态均结束则更新到下一页
             if (((TextItem) itemVc.elementAt(gfMaxIndex)).gfEnd()) {
                 //并非尾页
