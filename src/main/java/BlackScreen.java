@@ -57,7 +57,7 @@ public class BlackScreen {
 		} else if (showType == Type_Feature) {
 			// 提前设定剧情图
 			imgY = (byte) UI.h(35);
-			showImg = MyTools.loadImage(null, inBackImg, -1, true);
+			showImg = MyTools.loadImage(null, inBackImg, MyTools.Pool_None, true);
 			int x = 15;
 			int y = imgY;
 			// Without an image the text box gets a 15-pixel margin; with one it sits 10 pixels

@@ -44,7 +44,7 @@ public class Chat {
           roleName    =  Scene.getRoleName(roleId);
           short faceIndex = GameData.getIndexByShort(Scene.Face_RoleNum, roleId);
           if(faceIndex >= 0 && !Scene.Face_File[faceIndex].equals("")){
-            roleFaceImg = MyTools.loadImage(null, "/face/" + Scene.Face_File[faceIndex], 0, true);
+            roleFaceImg = MyTools.loadImage(null, "/face/" + Scene.Face_File[faceIndex], MyTools.Pool_Scene, true);
           }
         }
       }
@@ -70,9 +70,9 @@ public class Chat {
           choY = Scene.mapPosToScreenPosY(role.getSpriteStandTop());
 
           if(chatType == Type_Chat){
-            chatCor = MyTools.loadImage(null, "/sys/chatcor.png", 1, true);
+            chatCor = MyTools.loadImage(null, "/sys/chatcor.png", MyTools.Pool_Game, true);
           } else if(chatType == Type_Heart){
-            chatCor = MyTools.loadImage(null, "/sys/chatcor2.png", 1, true);
+            chatCor = MyTools.loadImage(null, "/sys/chatcor2.png", MyTools.Pool_Game, true);
           }
           int maxH;
           if(roleFaceImg != null){

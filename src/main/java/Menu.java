@@ -55,15 +55,15 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 	public Menu(){
 	}
 	private void init(){
-		fm = MyTools.loadImage(null, Tools.getStrProperty(GameData.getUiPosConfig("menu"), "fm"), -1, true);
-		lock = MyTools.loadImage(null, "/sys/lock.png", -1, true);
-		smsIcon = MyTools.loadImage(null, "/sys/sms.png", -1, true);
-		dlbadgeShowImg = MyTools.loadImage(null, "/sys/ui_dlbadge_s.png", -1, false);
-		dlbadgeHiddenImg = MyTools.loadImage(null, "/sys/ui_dlbadge_h.png", -1, false);
+		fm = MyTools.loadImage(null, Tools.getStrProperty(GameData.getUiPosConfig("menu"), "fm"), MyTools.Pool_None, true);
+		lock = MyTools.loadImage(null, "/sys/lock.png", MyTools.Pool_None, true);
+		smsIcon = MyTools.loadImage(null, "/sys/sms.png", MyTools.Pool_None, true);
+		dlbadgeShowImg = MyTools.loadImage(null, "/sys/ui_dlbadge_s.png", MyTools.Pool_None, false);
+		dlbadgeHiddenImg = MyTools.loadImage(null, "/sys/ui_dlbadge_h.png", MyTools.Pool_None, false);
 		
-		titleAni = MyTools.loadAni(null, "/touch/menutitle.av", -1, false);
+		titleAni = MyTools.loadAni(null, "/touch/menutitle.av", MyTools.Pool_None, false);
 		titleAni.setPosition(240, 120);
-		menuBgBarAni = MyTools.loadAni(null, "/touch/menubgbar.av", -1, false);
+		menuBgBarAni = MyTools.loadAni(null, "/touch/menubgbar.av", MyTools.Pool_None, false);
 		menuBgBarAni.setPosition(240, 250);
 		
 		loadX = SceneCanvas.self.width/2; loadY = SceneCanvas.self.height - Tools.FONT_ROW_SPACE*3;
@@ -250,33 +250,33 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 	}
 	
 	private void initTouch(){
-		story_a = MyTools.loadImage(null, "/touch/story_a.png", -1, false);
-		story_b = MyTools.loadImage(null, "/touch/story_b.png", -1, false);
-		exist_a = MyTools.loadImage(null, "/touch/exist_a.png", -1, false);
-		exist_b = MyTools.loadImage(null, "/touch/exist_b.png", -1, false);
-		exist_c = MyTools.loadImage(null, "/touch/exist_c.png", -1, false);
-		exist_d = MyTools.loadImage(null, "/touch/exist_d.png", -1, false);
-		drive_a = MyTools.loadImage(null, "/touch/drive_a.png", -1, false);
-		drive_b = MyTools.loadImage(null, "/touch/drive_b.png", -1, false);
-		drive_c = MyTools.loadImage(null, "/touch/drive_c.png", -1, false);
-		drive_d = MyTools.loadImage(null, "/touch/drive_d.png", -1, false);
-		new_a = MyTools.loadImage(null, "/touch/new_a.png", -1, false);
-		new_b = MyTools.loadImage(null, "/touch/new_b.png", -1, false);
-		load_a = MyTools.loadImage(null, "/touch/load_a.png", -1, false);
-		load_b = MyTools.loadImage(null, "/touch/load_b.png", -1, false);
-		start_a = MyTools.loadImage(null, "/touch/start_a.png", -1, false);
-		start_b = MyTools.loadImage(null, "/touch/start_b.png", -1, false);
-		ranking_a = MyTools.loadImage(null, "/touch/ranking_a.png", -1, false);
-		ranking_b = MyTools.loadImage(null, "/touch/ranking_b.png", -1, false);
-		return_a = MyTools.loadImage(null, "/touch/return_a.png", -1, false);
-		return_b = MyTools.loadImage(null, "/touch/return_b.png", -1, false);
-		set_a = MyTools.loadImage(null, "/touch/set_a.png", -1, false);
-		set_b = MyTools.loadImage(null, "/touch/set_b.png", -1, false);
-		help_a = MyTools.loadImage(null, "/touch/help_a.png", -1, false);
-		help_b = MyTools.loadImage(null, "/touch/help_b.png", -1, false);
-		about_a = MyTools.loadImage(null, "/touch/about_a.png", -1, false);
-		about_b = MyTools.loadImage(null, "/touch/about_b.png", -1, false);
-		more_ani = MyTools.loadAni(null, "/touch/more.av", -1, false);
+		story_a = MyTools.loadImage(null, "/touch/story_a.png", MyTools.Pool_None, false);
+		story_b = MyTools.loadImage(null, "/touch/story_b.png", MyTools.Pool_None, false);
+		exist_a = MyTools.loadImage(null, "/touch/exist_a.png", MyTools.Pool_None, false);
+		exist_b = MyTools.loadImage(null, "/touch/exist_b.png", MyTools.Pool_None, false);
+		exist_c = MyTools.loadImage(null, "/touch/exist_c.png", MyTools.Pool_None, false);
+		exist_d = MyTools.loadImage(null, "/touch/exist_d.png", MyTools.Pool_None, false);
+		drive_a = MyTools.loadImage(null, "/touch/drive_a.png", MyTools.Pool_None, false);
+		drive_b = MyTools.loadImage(null, "/touch/drive_b.png", MyTools.Pool_None, false);
+		drive_c = MyTools.loadImage(null, "/touch/drive_c.png", MyTools.Pool_None, false);
+		drive_d = MyTools.loadImage(null, "/touch/drive_d.png", MyTools.Pool_None, false);
+		new_a = MyTools.loadImage(null, "/touch/new_a.png", MyTools.Pool_None, false);
+		new_b = MyTools.loadImage(null, "/touch/new_b.png", MyTools.Pool_None, false);
+		load_a = MyTools.loadImage(null, "/touch/load_a.png", MyTools.Pool_None, false);
+		load_b = MyTools.loadImage(null, "/touch/load_b.png", MyTools.Pool_None, false);
+		start_a = MyTools.loadImage(null, "/touch/start_a.png", MyTools.Pool_None, false);
+		start_b = MyTools.loadImage(null, "/touch/start_b.png", MyTools.Pool_None, false);
+		ranking_a = MyTools.loadImage(null, "/touch/ranking_a.png", MyTools.Pool_None, false);
+		ranking_b = MyTools.loadImage(null, "/touch/ranking_b.png", MyTools.Pool_None, false);
+		return_a = MyTools.loadImage(null, "/touch/return_a.png", MyTools.Pool_None, false);
+		return_b = MyTools.loadImage(null, "/touch/return_b.png", MyTools.Pool_None, false);
+		set_a = MyTools.loadImage(null, "/touch/set_a.png", MyTools.Pool_None, false);
+		set_b = MyTools.loadImage(null, "/touch/set_b.png", MyTools.Pool_None, false);
+		help_a = MyTools.loadImage(null, "/touch/help_a.png", MyTools.Pool_None, false);
+		help_b = MyTools.loadImage(null, "/touch/help_b.png", MyTools.Pool_None, false);
+		about_a = MyTools.loadImage(null, "/touch/about_a.png", MyTools.Pool_None, false);
+		about_b = MyTools.loadImage(null, "/touch/about_b.png", MyTools.Pool_None, false);
+		more_ani = MyTools.loadAni(null, "/touch/more.av", MyTools.Pool_None, false);
 		myTouch = new MyTouch(); myTouch.setMyTouchListener(this);
 		// Buttons in different menus share the same slots. setMenu adds only one menu's set at a
 		// time, so they never overlap.

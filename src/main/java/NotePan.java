@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class NotePan {
 	private Image ornImg = MyTools.loadImage(null, "/sys/ui_noteorn.png",
-			2, true);
+			MyTools.Pool_Ui, true);
 	private short panX;
 	private short panY;
 	private short panW;

@@ -45,7 +45,7 @@ public class ScrollPan {
 	public ScrollPan(byte type, int x, int y, int regionW, int regionH,
 			int space, int scrollItemSize, int anchor) {
 		this.type = type;
-		hArrow = MyTools.loadImage(hArrow, "/sys/ui_arrow_h.png", 1, true);
+		hArrow = MyTools.loadImage(hArrow, "/sys/ui_arrow_h.png", MyTools.Pool_Game, true);
 		// The list types scroll as a single column of full-width bars, so lines is 1 and only the
 		// height is fitted to whole items.
 		if(type == ScrollPan.Type_List || type == ScrollPan.Type_RectList
