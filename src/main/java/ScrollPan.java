@@ -56,7 +56,7 @@ public class ScrollPan {
 			height = processSize(regionH, space, scrollItemSize);
 			lines = 1;
 			rows = processAm(regionH, space, scrollItemSize);
-			xSize = (short) width;
+			xSize = width;
 			ySize = (short) scrollItemSize;
 		} else if(type == ScrollPan.Type_Icon) {
 			xSpace = (short) space;
@@ -475,7 +475,7 @@ public class ScrollPan {
 				
 				//图标下方显示amount数量
 				if(showAmount)
-					MyTools.drawNumberImage(g, (byte)1, amount, x+xSize/2, y+ySize/2+iconSize/2+2, Graphics.HCENTER | Graphics.TOP);
+					MyTools.drawNumberImage(g, MyTools.NumWhite, amount, x+xSize/2, y+ySize/2+iconSize/2+2, Graphics.HCENTER | Graphics.TOP);
 				
 				//名称
 				if(showName && hasFocus)
