@@ -399,9 +399,8 @@ public class MyTools {
 		// The result lies in [min, max] inclusive. max < min makes the modulus zero or negative.
 		// Math.abs(Integer.MIN_VALUE) is still negative, so in that rare case the result can fall
 		// below min.
-		int temp = min
+		return min
 				+ Math.abs(SceneCanvas.ran.nextInt()) % (max - min + 1);
-		return temp;
 	}
 	
 	/**
