@@ -650,22 +650,21 @@ public class MyTools {
 	 * 
 	 * @param curAngle
 	 *            敌人当前的角度值
-	 * @param isForEight
+	 * @param isForFour
 	 *            是否是4个方向的角度
 	 * @return e.g: byte dir = MyTools.getDirFromTable(Sprites[selfNum].angle,
 	 *         true);
 	 */
-	public static byte getDirFromTable(int curAngle, boolean isForEight) {
+	public static byte getDirFromTable(int curAngle, boolean isForFour) {
 		byte result = 0;
-		byte divV = (byte) (isForEight ? 90 : 45);
+		byte divV = (byte) (isForFour ? 90 : 45);
 		// Adding half the step before truncating rounds to the nearest multiple. With a step of
-		// 45, 100 becomes 122, and 122 - 122 % 45 = 90. Note that isForEight == true selects the
-		// 90-degree step.
+		// 45, 100 becomes 122, and 122 - 122 % 45 = 90.
 		int tempAngle = (curAngle + divV / 2);//四舍五入
-		int tempAngle2 = tempAngle % divV;
+		int remainder = tempAngle % divV;
 		// The % 360 folds a rounded 360 back to 0. A negative curAngle can give a negative result
 		// that matches no table row, so the result stays 0.
-		int enemyAngle = (tempAngle - tempAngle2) % 360; //处理为整数角度
+		int enemyAngle = (tempAngle - remainder) % 360; //处理为整数角度
 		for (int i = 0; i < Angle_Dir_Table.length; i++) {
 			if (Angle_Dir_Table[i][1] == enemyAngle) {
 				result = (byte) Angle_Dir_Table[i][0];
