@@ -980,14 +980,14 @@ public class MyTools {
 	 */
 	public static long getTimeValue(String key) {
 		short index = GameData.getIndexByStr(timeKey, key);
-		long l = 0l;
+		long time = 0l;
 		if (index >= 0) {
-			l = timeValue[index];
+			time = timeValue[index];
 		} else {
 			System.out.println("未找到记录时间：" + key);
-			l = System.currentTimeMillis();
+			time = System.currentTimeMillis();
 		}
-		return l;
+		return time;
 	}
 
 	public static void clearTime(String key) {
