@@ -91,9 +91,9 @@ public class ScrollText {
             itemVc.addElement(ti);
             textH += Tools.FONT_ROW_SPACE;
         }
-        // strId still refers to the current string here, and updStr2 relies on that. The increment
+        // strId still refers to the current string here, and splitRunsAtRows relies on that. The increment
         // has to come after this call.
-        updStr2(startIndexArr, lengthArr);
+        splitRunsAtRows(startIndexArr, lengthArr);
         // strId is a byte, so it wraps after 127 strings. clearData resets it.
         strId++;
     }
@@ -151,7 +151,7 @@ public class ScrollText {
      * Splits every run of the current string that crosses a row end into two runs. The first part
      * stays on its own row and the remainder starts at the next row.
      */
-    private void updStr2(short[] rowStartIndex, short[] rowLength) {
+    private void splitRunsAtRows(short[] rowStartIndex, short[] rowLength) {
         if (tIndex == null) {
             return;
         }
@@ -493,7 +493,7 @@ public class ScrollText {
                 }
                 for (int i = 0; tId != null && i < tId.length; i++) {
                     // Only runs from this row's source string that start inside this row are
-                    // drawn. updStr2 has already moved the overflow of a run onto the next row.
+                    // drawn. splitRunsAtRows has already moved the overflow of a run onto the next row.
                     if (strNum == tId[i] && tIndex[i] >= rowStartIndex && tIndex[i] <= rowStartIndex + str.length() - 1) {
                         int startIndex = tIndex[i] - rowStartIndex;
                         int endIndex = tLength[i] + startIndex - 1;
