@@ -87,8 +87,7 @@ public class ScrollText {
             rowStartIndex += strArr[i].length();
             // Each row remembers which string it came from (strId) and its offset in that string.
             // Colour runs are matched against these values at paint time.
-            TextItem ti = new TextItem(type, strArr[i], anchor, color1, color2, strId, startIndexArr[i]);
-            itemVc.addElement(ti);
+            itemVc.addElement(new TextItem(type, strArr[i], anchor, color1, color2, strId, startIndexArr[i]));
             textH += Tools.FONT_ROW_SPACE;
         }
         // strId still refers to the current string here, and splitRunsAtRows relies on that. The increment
