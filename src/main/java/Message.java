@@ -106,8 +106,7 @@ public class Message {
 		if(jumpRect.jumpOver()){
 			if(showType==SHOW_SHORT){
 				for (int i = 0; i < shortStr.length; i++) {
-					String s=shortStr[i];
-					MyTools.drawShadowStr(g, s, SceneCanvas.self.width/2, msgY+5+Tools.FONT_ROW_SPACE*i, 0xffffff, 0x131a23, Graphics.HCENTER|Graphics.TOP);
+					MyTools.drawShadowStr(g, shortStr[i], SceneCanvas.self.width/2, msgY+5+Tools.FONT_ROW_SPACE*i, 0xffffff, 0x131a23, Graphics.HCENTER|Graphics.TOP);
 				}
 				// Timed boxes close themselves from paint, so they close only while the box is
 				// being drawn.
