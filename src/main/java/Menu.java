@@ -151,8 +151,8 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 					short num = dlcSp.getSelectItemNum(); //蜚声风云通关次数
 					// The chosen row gives a play count. It is mapped back to its position in
 					// Diff_Num, and that index is used for the open flags and the lock prompts.
-					short dim = GameData.getIndexByByte(GameData.Diff_Num, num);
-					if (Data.openDN[dim]){
+					short diffIndex = GameData.getIndexByByte(GameData.Diff_Num, num);
+					if (Data.openDN[diffIndex]){
 						Data.storyDifficuityNumber = (byte)num;
 						SceneCanvas.self.newGame();
 					}else{
@@ -163,7 +163,7 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 							menuUi.setListener(this);
 							state = this.state_content;
 						}else
-							Message.showInfoMsg(GameData.Diff_LockPrompt[dim]);
+							Message.showInfoMsg(GameData.Diff_LockPrompt[diffIndex]);
 					}
 				}else if (result == ScrollPan.PRESSED_CLOSE){
 					dlcSp = null;
