@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -43,7 +44,7 @@ public class Chat {
           roleName    =  Scene.getRoleName(roleId);
           short faceIndex = GameData.getIndexByShort(Scene.Face_RoleNum, roleId);
           if(faceIndex >= 0 && !Scene.Face_File[faceIndex].equals("")){
-            roleFaceImg = MyTools.loadImage(null, "/face/" + Scene.Face_File[faceIndex], 0, true);
+            roleFaceImg = MyTools.loadImage(null, "/face/" + Scene.Face_File[faceIndex], MyTools.Pool_Scene, true);
           }
         }
       }
@@ -69,9 +70,9 @@ public class Chat {
           choY = Scene.mapPosToScreenPosY(role.getSpriteStandTop());
 
           if(chatType == Type_Chat){
-            chatCor = MyTools.loadImage(null, "/sys/chatcor.png", 1, true);
+            chatCor = MyTools.loadImage(null, "/sys/chatcor.png", MyTools.Pool_Game, true);
           } else if(chatType == Type_Heart){
-            chatCor = MyTools.loadImage(null, "/sys/chatcor2.png", 1, true);
+            chatCor = MyTools.loadImage(null, "/sys/chatcor2.png", MyTools.Pool_Game, true);
           }
           int maxH;
           if(roleFaceImg != null){
@@ -136,8 +137,8 @@ public class Chat {
           offW = (byte)roleFaceImg.getWidth();
           offX = offW;
         }
-        chatScr = new ScrollText((byte)3, bgX + offX + 5, bgY, bgW - offW - 10, bgH, 5);
-        chatScr.addDoubleString(sb.toString(), "|", 20, 0xFAFAFA, 0x131A23);
+        chatScr = new ScrollText(ScrollText.Type_PageGF, bgX + offX + 5, bgY, bgW - offW - 10, bgH, 5);
+        chatScr.addDoubleString(sb.toString(), "|", Graphics.LEFT | Graphics.TOP, 0xFAFAFA, 0x131A23);
         // From here on the heart type is drawn and keyed exactly like a normal chat; only the
         // arrow image differs.
         chatType = Type_Chat;//心声也按正常对话显示
@@ -151,7 +152,7 @@ public class Chat {
       bgX = 3;
       bgW = (short)(SceneCanvas.self.width - bgX * 2);
       if(content != null){
-        charSp = new ScrollPan((byte)0, bgX + 5, bgY + 5, bgW - 10, bgH - 10, 0, Tools.FONT_ROW_SPACE, Graphics.TOP | Graphics.HCENTER);
+        charSp = new ScrollPan(ScrollPan.Type_List, bgX + 5, bgY + 5, bgW - 10, bgH - 10, 0, Tools.FONT_ROW_SPACE, Graphics.TOP | Graphics.HCENTER);
         
         charSp.addCommonStrItemArr(content);
         chatType = Type_Choose;
@@ -188,7 +189,7 @@ public class Chat {
       if(chatType == Type_Chat){
         // Confirm keys finish the chat only once the text is scrolled to the bottom; before that
         // they page the text.
-        if(gameAction == Key.LEFT_SOFT || gameAction == 8 || gameAction == 51){
+        if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE || gameAction == Canvas.KEY_NUM3){
           if(chatScr.isBottom()){
             endChat();
           } else {
@@ -196,10 +197,10 @@ public class Chat {
           }
         }
       } else if(chatType == Type_Choose){
-        // Keys 6 and 1 move the selection; confirm keys record the chosen item name and close.
-        if(gameAction == 6 || gameAction == 1){
+        // Up and down move the selection; confirm keys record the chosen item name and close.
+        if(gameAction == Canvas.DOWN || gameAction == Canvas.UP){
           charSp.itemAction(gameAction, true);
-        } else if(gameAction == Key.LEFT_SOFT || gameAction == 8 || gameAction == 51){
+        } else if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE || gameAction == Canvas.KEY_NUM3){
           if(SceneCanvas.self.game.eventManager != null){
             //分支存的是选择项的名字
             SceneCanvas.self.game.eventManager.addChooseStack(charSp.getSelectItemName());
@@ -212,8 +213,8 @@ public class Chat {
   
   private void pointerPressed(int x, int y){
     if(chatType == Type_Chat){//只接受聊天记录的事件触发
-      // A tap acts as confirm key 8; choose menus ignore taps.
-      keyPressed(8);
+      // A tap acts as the confirm key FIRE; choose menus ignore taps.
+      keyPressed(Canvas.FIRE);
     }
   }
   

@@ -55,15 +55,15 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 	public Menu(){
 	}
 	private void init(){
-		fm = MyTools.loadImage(null, Tools.getStrProperty(GameData.getUiPosConfig("menu"), "fm"), -1, true);
-		lock = MyTools.loadImage(null, "/sys/lock.png", -1, true);
-		smsIcon = MyTools.loadImage(null, "/sys/sms.png", -1, true);
-		dlbadgeShowImg = MyTools.loadImage(null, "/sys/ui_dlbadge_s.png", -1, false);
-		dlbadgeHiddenImg = MyTools.loadImage(null, "/sys/ui_dlbadge_h.png", -1, false);
+		fm = MyTools.loadImage(null, Tools.getStrProperty(GameData.getUiPosConfig("menu"), "fm"), MyTools.Pool_None, true);
+		lock = MyTools.loadImage(null, "/sys/lock.png", MyTools.Pool_None, true);
+		smsIcon = MyTools.loadImage(null, "/sys/sms.png", MyTools.Pool_None, true);
+		dlbadgeShowImg = MyTools.loadImage(null, "/sys/ui_dlbadge_s.png", MyTools.Pool_None, false);
+		dlbadgeHiddenImg = MyTools.loadImage(null, "/sys/ui_dlbadge_h.png", MyTools.Pool_None, false);
 		
-		titleAni = MyTools.loadAni(null, "/touch/menutitle.av", -1, false);
+		titleAni = MyTools.loadAni(null, "/touch/menutitle.av", MyTools.Pool_None, false);
 		titleAni.setPosition(240, 120);
-		menuBgBarAni = MyTools.loadAni(null, "/touch/menubgbar.av", -1, false);
+		menuBgBarAni = MyTools.loadAni(null, "/touch/menubgbar.av", MyTools.Pool_None, false);
 		menuBgBarAni.setPosition(240, 250);
 		
 		loadX = SceneCanvas.self.width/2; loadY = SceneCanvas.self.height - Tools.FONT_ROW_SPACE*3;
@@ -144,15 +144,15 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 			state = state_menu;
 		}else if (state == state_menu){
 			if (dlcSp != null){
-				// Result 2 is a chosen row and result 1 closes the list. Any other value leaves
+				// ENTER is a chosen row and CLOSE closes the list. Any other value leaves
 				// the list open. While the list is shown, touches never reach the menu buttons.
 				byte result = dlcSp.getPressedResult(x, y);
-				if (result == 2){
+				if (result == ScrollPan.PRESSED_ENTER){
 					short num = dlcSp.getSelectItemNum(); //蜚声风云通关次数
 					// The chosen row gives a play count. It is mapped back to its position in
 					// Diff_Num, and that index is used for the open flags and the lock prompts.
-					short dim = GameData.getIndexByByte(GameData.Diff_Num, num);
-					if (Data.openDN[dim]){
+					short diffIndex = GameData.getIndexByByte(GameData.Diff_Num, num);
+					if (Data.openDN[diffIndex]){
 						Data.storyDifficuityNumber = (byte)num;
 						SceneCanvas.self.newGame();
 					}else{
@@ -163,9 +163,9 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 							menuUi.setListener(this);
 							state = this.state_content;
 						}else
-							Message.showInfoMsg(GameData.Diff_LockPrompt[dim]);
+							Message.showInfoMsg(GameData.Diff_LockPrompt[diffIndex]);
 					}
-				}else if (result == 1){
+				}else if (result == ScrollPan.PRESSED_CLOSE){
 					dlcSp = null;
 				}
 			}else{
@@ -192,7 +192,7 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 		}
 	}
 	public void loadStart() {
-		loading = new Loading(this, (byte)0); loading.start();
+		loading = new Loading(this, Loading.Type_Menu); loading.start();
 		state = state_loading;
 	}
 	public void loadData() {
@@ -250,33 +250,33 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 	}
 	
 	private void initTouch(){
-		story_a = MyTools.loadImage(null, "/touch/story_a.png", -1, false);
-		story_b = MyTools.loadImage(null, "/touch/story_b.png", -1, false);
-		exist_a = MyTools.loadImage(null, "/touch/exist_a.png", -1, false);
-		exist_b = MyTools.loadImage(null, "/touch/exist_b.png", -1, false);
-		exist_c = MyTools.loadImage(null, "/touch/exist_c.png", -1, false);
-		exist_d = MyTools.loadImage(null, "/touch/exist_d.png", -1, false);
-		drive_a = MyTools.loadImage(null, "/touch/drive_a.png", -1, false);
-		drive_b = MyTools.loadImage(null, "/touch/drive_b.png", -1, false);
-		drive_c = MyTools.loadImage(null, "/touch/drive_c.png", -1, false);
-		drive_d = MyTools.loadImage(null, "/touch/drive_d.png", -1, false);
-		new_a = MyTools.loadImage(null, "/touch/new_a.png", -1, false);
-		new_b = MyTools.loadImage(null, "/touch/new_b.png", -1, false);
-		load_a = MyTools.loadImage(null, "/touch/load_a.png", -1, false);
-		load_b = MyTools.loadImage(null, "/touch/load_b.png", -1, false);
-		start_a = MyTools.loadImage(null, "/touch/start_a.png", -1, false);
-		start_b = MyTools.loadImage(null, "/touch/start_b.png", -1, false);
-		ranking_a = MyTools.loadImage(null, "/touch/ranking_a.png", -1, false);
-		ranking_b = MyTools.loadImage(null, "/touch/ranking_b.png", -1, false);
-		return_a = MyTools.loadImage(null, "/touch/return_a.png", -1, false);
-		return_b = MyTools.loadImage(null, "/touch/return_b.png", -1, false);
-		set_a = MyTools.loadImage(null, "/touch/set_a.png", -1, false);
-		set_b = MyTools.loadImage(null, "/touch/set_b.png", -1, false);
-		help_a = MyTools.loadImage(null, "/touch/help_a.png", -1, false);
-		help_b = MyTools.loadImage(null, "/touch/help_b.png", -1, false);
-		about_a = MyTools.loadImage(null, "/touch/about_a.png", -1, false);
-		about_b = MyTools.loadImage(null, "/touch/about_b.png", -1, false);
-		more_ani = MyTools.loadAni(null, "/touch/more.av", -1, false);
+		story_a = MyTools.loadImage(null, "/touch/story_a.png", MyTools.Pool_None, false);
+		story_b = MyTools.loadImage(null, "/touch/story_b.png", MyTools.Pool_None, false);
+		exist_a = MyTools.loadImage(null, "/touch/exist_a.png", MyTools.Pool_None, false);
+		exist_b = MyTools.loadImage(null, "/touch/exist_b.png", MyTools.Pool_None, false);
+		exist_c = MyTools.loadImage(null, "/touch/exist_c.png", MyTools.Pool_None, false);
+		exist_d = MyTools.loadImage(null, "/touch/exist_d.png", MyTools.Pool_None, false);
+		drive_a = MyTools.loadImage(null, "/touch/drive_a.png", MyTools.Pool_None, false);
+		drive_b = MyTools.loadImage(null, "/touch/drive_b.png", MyTools.Pool_None, false);
+		drive_c = MyTools.loadImage(null, "/touch/drive_c.png", MyTools.Pool_None, false);
+		drive_d = MyTools.loadImage(null, "/touch/drive_d.png", MyTools.Pool_None, false);
+		new_a = MyTools.loadImage(null, "/touch/new_a.png", MyTools.Pool_None, false);
+		new_b = MyTools.loadImage(null, "/touch/new_b.png", MyTools.Pool_None, false);
+		load_a = MyTools.loadImage(null, "/touch/load_a.png", MyTools.Pool_None, false);
+		load_b = MyTools.loadImage(null, "/touch/load_b.png", MyTools.Pool_None, false);
+		start_a = MyTools.loadImage(null, "/touch/start_a.png", MyTools.Pool_None, false);
+		start_b = MyTools.loadImage(null, "/touch/start_b.png", MyTools.Pool_None, false);
+		ranking_a = MyTools.loadImage(null, "/touch/ranking_a.png", MyTools.Pool_None, false);
+		ranking_b = MyTools.loadImage(null, "/touch/ranking_b.png", MyTools.Pool_None, false);
+		return_a = MyTools.loadImage(null, "/touch/return_a.png", MyTools.Pool_None, false);
+		return_b = MyTools.loadImage(null, "/touch/return_b.png", MyTools.Pool_None, false);
+		set_a = MyTools.loadImage(null, "/touch/set_a.png", MyTools.Pool_None, false);
+		set_b = MyTools.loadImage(null, "/touch/set_b.png", MyTools.Pool_None, false);
+		help_a = MyTools.loadImage(null, "/touch/help_a.png", MyTools.Pool_None, false);
+		help_b = MyTools.loadImage(null, "/touch/help_b.png", MyTools.Pool_None, false);
+		about_a = MyTools.loadImage(null, "/touch/about_a.png", MyTools.Pool_None, false);
+		about_b = MyTools.loadImage(null, "/touch/about_b.png", MyTools.Pool_None, false);
+		more_ani = MyTools.loadAni(null, "/touch/more.av", MyTools.Pool_None, false);
 		myTouch = new MyTouch(); myTouch.setMyTouchListener(this);
 		// Buttons in different menus share the same slots. setMenu adds only one menu's set at a
 		// time, so they never overlap.
@@ -347,14 +347,14 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 		public int getId() { return 0; }
 		public String getName() { return d_name; }
 		public short getNum() { return d_number; }
-		public void paint(Graphics g, int x, int y, boolean f) {
+		public void paint(Graphics g, int x, int y, boolean hasFocus) {
 			int infoC = 0x777777;
 			int infoSC = 0x2f312f;
 			int infoShadowC = infoC;
 			int listC = 0x212c33;
 			byte off = 0;
 			// The focused row swaps colours and widens its background by 2px on each side.
-			if (f == true){
+			if (hasFocus == true){
 				listC = 0xb77400;
 				infoC = 0xfffffe;
 				infoSC = 0x322000;
@@ -394,12 +394,12 @@ public class Menu implements LoadUser, CommonBackListener, NetLinstener, MyTouch
 				int itemH = Math.max(dlbadgeShowImg.getHeight(), Tools.FONT_ROW_SPACE);
 				// The list sits 5px inside the background on each side and 10px inside it top and
 				// bottom, matching the 20px of padding in dlcSpBgH.
-				dlcSp = new ScrollPan((byte)3, dlcSpBgX+5, dlcSpBgY+10, dlcSpBgW-10, dlcSpBgH-20, 10, itemH, 3);
+				dlcSp = new ScrollPan(ScrollPan.Type_DefinedList, dlcSpBgX+5, dlcSpBgY+10, dlcSpBgW-10, dlcSpBgH-20, 10, itemH, Graphics.VCENTER | Graphics.HCENTER);
 				for (int i = 0; i < GameData.Diff_Num.length; i ++){
 					dlcSp.addItem(new DlcItem(GameData.Diff_Num[i], GameData.Diff_Name[i], GameData.Diff_ImgIndex[i], (byte)i));
 				}
 			}else if (myTouch.getTouch().equals(loadBut)){
-				menuUi = new UIRecord((byte)1);
+				menuUi = new UIRecord(UIRecord.OPERTYPE_LOAD);
 				menuUi.setListener(this);
 				state = this.state_content;
 			}else if (myTouch.getTouch().equals(startBut)){

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -87,15 +88,15 @@ public class Message {
 					title="提示";
 					startTime=System.currentTimeMillis();
 				}
-				msgSt=new ScrollText((byte)1, msgX, strStY,msgW, strSth, stSpace);
+				msgSt=new ScrollText(ScrollText.Type_Page, msgX, strStY,msgW, strSth, stSpace);
 				if(str.length==1){
-					msgSt.addDoubleString(inf, "|",17, 16448250, 1251875);
+					msgSt.addDoubleString(inf, "|",Graphics.HCENTER|Graphics.TOP, 16448250, 1251875);
 				}else{
-					msgSt.addDoubleString(inf, "|",20, 16448250, 1251875);
+					msgSt.addDoubleString(inf, "|",Graphics.LEFT|Graphics.TOP, 16448250, 1251875);
 				}
 			}
 		}
-		jumpRect=new MyTools.JumpRect((byte)3, msgX, msgY, msgW, msgH,(byte)3);
+		jumpRect=new MyTools.JumpRect((byte)3, msgX, msgY, msgW, msgH,Graphics.HCENTER|Graphics.VCENTER);
 	}
 	/**
 	 * Nothing but the background is drawn until the jump-in animation of jumpRect finishes.
@@ -105,8 +106,7 @@ public class Message {
 		if(jumpRect.jumpOver()){
 			if(showType==SHOW_SHORT){
 				for (int i = 0; i < shortStr.length; i++) {
-					String s=shortStr[i];
-					MyTools.drawShadowStr(g, s, SceneCanvas.self.width/2, msgY+5+Tools.FONT_ROW_SPACE*i, 0xffffff, 0x131a23, Graphics.HCENTER|Graphics.TOP);
+					MyTools.drawShadowStr(g, shortStr[i], SceneCanvas.self.width/2, msgY+5+Tools.FONT_ROW_SPACE*i, 0xffffff, 0x131a23, Graphics.HCENTER|Graphics.TOP);
 				}
 				// Timed boxes close themselves from paint, so they close only while the box is
 				// being drawn.
@@ -117,7 +117,7 @@ public class Message {
 			}
 			
 			g.setColor(0xffffff);
-			g.drawString(title, msgX+msgW/2, msgY, 17);
+			g.drawString(title, msgX+msgW/2, msgY, Graphics.HCENTER|Graphics.TOP);
 			g.drawLine(msgX+5, msgY+Tools.FONT_ROW_SPACE, msgX+msgW-5, msgY+Tools.FONT_ROW_SPACE);
 			
 			msgSt.paint(g);
@@ -136,9 +136,9 @@ public class Message {
 			return;
 		}
 		if(showType==SHOW_INFO||showType==SHOW_OPERATE){
-			// Keys 8 and 51 act as confirm alongside the left soft key; pointerMsg relies on 8 to
+			// FIRE and key 3 act as confirm alongside the left soft key; pointerMsg relies on FIRE to
 			// dismiss info boxes by touch.
-			if(keyCode==Key.LEFT_SOFT||keyCode==8||keyCode==51){
+			if(keyCode==Key.LEFT_SOFT||keyCode==Canvas.FIRE||keyCode==Canvas.KEY_NUM3){
 				// Confirm is refused until the text has been scrolled to the end, so long messages
 				// must be read through.
 				if(!msgSt.isBottom()){
@@ -319,7 +319,7 @@ public class Message {
 		boolean useKey=false;
 		if(msg!=null){
 			if(msg.showType==SHOW_INFO){
-				msg.keyPressed(8);
+				msg.keyPressed(Canvas.FIRE);
 			}else
 			if(msg.showType==SHOW_OPERATE){
 				// Touch targets are 40 by 40 squares in the bottom-left and bottom-right corners,

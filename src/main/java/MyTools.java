@@ -399,9 +399,8 @@ public class MyTools {
 		// The result lies in [min, max] inclusive. max < min makes the modulus zero or negative.
 		// Math.abs(Integer.MIN_VALUE) is still negative, so in that rare case the result can fall
 		// below min.
-		int temp = min
+		return min
 				+ Math.abs(SceneCanvas.ran.nextInt()) % (max - min + 1);
-		return temp;
 	}
 	
 	/**
@@ -651,22 +650,21 @@ public class MyTools {
 	 * 
 	 * @param curAngle
 	 *            敌人当前的角度值
-	 * @param isForEight
+	 * @param isForFour
 	 *            是否是4个方向的角度
 	 * @return e.g: byte dir = MyTools.getDirFromTable(Sprites[selfNum].angle,
 	 *         true);
 	 */
-	public static byte getDirFromTable(int curAngle, boolean isForEight) {
+	public static byte getDirFromTable(int curAngle, boolean isForFour) {
 		byte result = 0;
-		byte divV = (byte) (isForEight ? 90 : 45);
+		byte divV = (byte) (isForFour ? 90 : 45);
 		// Adding half the step before truncating rounds to the nearest multiple. With a step of
-		// 45, 100 becomes 122, and 122 - 122 % 45 = 90. Note that isForEight == true selects the
-		// 90-degree step.
+		// 45, 100 becomes 122, and 122 - 122 % 45 = 90.
 		int tempAngle = (curAngle + divV / 2);//四舍五入
-		int tempAngle2 = tempAngle % divV;
+		int remainder = tempAngle % divV;
 		// The % 360 folds a rounded 360 back to 0. A negative curAngle can give a negative result
 		// that matches no table row, so the result stays 0.
-		int enemyAngle = (tempAngle - tempAngle2) % 360; //处理为整数角度
+		int enemyAngle = (tempAngle - remainder) % 360; //处理为整数角度
 		for (int i = 0; i < Angle_Dir_Table.length; i++) {
 			if (Angle_Dir_Table[i][1] == enemyAngle) {
 				result = (byte) Angle_Dir_Table[i][0];
@@ -982,14 +980,14 @@ public class MyTools {
 	 */
 	public static long getTimeValue(String key) {
 		short index = GameData.getIndexByStr(timeKey, key);
-		long l = 0l;
+		long time = 0l;
 		if (index >= 0) {
-			l = timeValue[index];
+			time = timeValue[index];
 		} else {
 			System.out.println("未找到记录时间：" + key);
-			l = System.currentTimeMillis();
+			time = System.currentTimeMillis();
 		}
-		return l;
+		return time;
 	}
 
 	public static void clearTime(String key) {
@@ -1136,7 +1134,7 @@ public class MyTools {
 			bgH = Tools.FONT_ROW_SPACE * items.length + (items.length - 1) * 2 + 20;
 			bgX = (SceneCanvas.self.width - bgW) / 2;
 			bgY = (SceneCanvas.self.height - bgH) / 2;
-			pan = new ScrollPan((byte) 0, bgX + 5, bgY + 10, bgW - 10, bgH - 20, 2, Tools.FONT_ROW_SPACE,
+			pan = new ScrollPan(ScrollPan.Type_List, bgX + 5, bgY + 10, bgW - 10, bgH - 20, 2, Tools.FONT_ROW_SPACE,
 					Graphics.HCENTER|Graphics.TOP);
 			pan.addCommonStrItemArr(items);
 		}

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class NotePan {
 	private Image ornImg = MyTools.loadImage(null, "/sys/ui_noteorn.png",
-			2, true);
+			MyTools.Pool_Ui, true);
 	private short panX;
 	private short panY;
 	private short panW;
@@ -19,7 +19,7 @@ public class NotePan {
 		panH = (short) h;
 		titleH = 31;
 		title = "";
-		conSt = new ScrollText((byte) 2, x, y + titleH, w, h
+		conSt = new ScrollText(ScrollText.Type_Auto, x, y + titleH, w, h
 				- titleH, 5);
 	}
 
@@ -55,7 +55,7 @@ public class NotePan {
 	}
 
 	public void addCon(String str, String clipStr) {
-		conSt.addString(str, clipStr, 20, 0xb2a88c);
+		conSt.addString(str, clipStr, Graphics.LEFT | Graphics.TOP, 0xb2a88c);
 	}
 
 	public void clearCon() {

@@ -45,7 +45,7 @@ public class ScrollPan {
 	public ScrollPan(byte type, int x, int y, int regionW, int regionH,
 			int space, int scrollItemSize, int anchor) {
 		this.type = type;
-		hArrow = MyTools.loadImage(hArrow, "/sys/ui_arrow_h.png", 1, true);
+		hArrow = MyTools.loadImage(hArrow, "/sys/ui_arrow_h.png", MyTools.Pool_Game, true);
 		// The list types scroll as a single column of full-width bars, so lines is 1 and only the
 		// height is fitted to whole items.
 		if(type == ScrollPan.Type_List || type == ScrollPan.Type_RectList
@@ -56,7 +56,7 @@ public class ScrollPan {
 			height = processSize(regionH, space, scrollItemSize);
 			lines = 1;
 			rows = processAm(regionH, space, scrollItemSize);
-			xSize = (short) width;
+			xSize = width;
 			ySize = (short) scrollItemSize;
 		} else if(type == ScrollPan.Type_Icon) {
 			xSpace = (short) space;
@@ -252,10 +252,10 @@ public class ScrollPan {
 		// gives 3 rows.
 		byte totalRows = (byte) (num/lines + (num%lines>0?1:0));
 		if (firstRow > 0)//上面箭头
-			Tools.drawClipImg(g, hArrow, hArrow.getWidth(), hArrow.getHeight() / 2, 0, x + width / 2, y - 2 - SceneCanvas.self.shock, 33);
+			Tools.drawClipImg(g, hArrow, hArrow.getWidth(), hArrow.getHeight() / 2, 0, x + width / 2, y - 2 - SceneCanvas.self.shock, Graphics.BOTTOM | Graphics.HCENTER);
 		// The down arrow shows while rows remain below the visible block.
 		if (firstRow < totalRows - rows)//下面箭头
-			Tools.drawClipImg(g, hArrow, hArrow.getWidth(), hArrow.getHeight() / 2, 1, x + width / 2, y + height + 2 + SceneCanvas.self.shock, 17);
+			Tools.drawClipImg(g, hArrow, hArrow.getWidth(), hArrow.getHeight() / 2, 1, x + width / 2, y + height + 2 + SceneCanvas.self.shock, Graphics.TOP | Graphics.HCENTER);
 	}
 		
 	public int getSelectItemId() {
@@ -475,7 +475,7 @@ public class ScrollPan {
 				
 				//图标下方显示amount数量
 				if(showAmount)
-					MyTools.drawNumberImage(g, (byte)1, amount, x+xSize/2, y+ySize/2+iconSize/2+2, Graphics.HCENTER | Graphics.TOP);
+					MyTools.drawNumberImage(g, MyTools.NumWhite, amount, x+xSize/2, y+ySize/2+iconSize/2+2, Graphics.HCENTER | Graphics.TOP);
 				
 				//名称
 				if(showName && hasFocus)

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -86,13 +87,12 @@ public class ScrollText {
             rowStartIndex += strArr[i].length();
             // Each row remembers which string it came from (strId) and its offset in that string.
             // Colour runs are matched against these values at paint time.
-            TextItem ti = new TextItem(type, strArr[i], anchor, color1, color2, strId, startIndexArr[i]);
-            itemVc.addElement(ti);
+            itemVc.addElement(new TextItem(type, strArr[i], anchor, color1, color2, strId, startIndexArr[i]));
             textH += Tools.FONT_ROW_SPACE;
         }
-        // strId still refers to the current string here, and updStr2 relies on that. The increment
+        // strId still refers to the current string here, and splitRunsAtRows relies on that. The increment
         // has to come after this call.
-        updStr2(startIndexArr, lengthArr);
+        splitRunsAtRows(startIndexArr, lengthArr);
         // strId is a byte, so it wraps after 127 strings. clearData resets it.
         strId++;
     }
@@ -150,7 +150,7 @@ public class ScrollText {
      * Splits every run of the current string that crosses a row end into two runs. The first part
      * stays on its own row and the remainder starts at the next row.
      */
-    private void updStr2(short[] rowStartIndex, short[] rowLength) {
+    private void splitRunsAtRows(short[] rowStartIndex, short[] rowLength) {
         if (tIndex == null) {
             return;
         }
@@ -247,14 +247,14 @@ public class ScrollText {
         if (!initFinish) {
             return;
         }
-        if (SceneCanvas.self.checkPressedKey(1)) {
+        if (SceneCanvas.self.checkPressedKey(Canvas.UP)) {
             offInfoY += PageV;
             if (offInfoY > 0) {
                 offInfoY = 0;
             }
-        } else if (SceneCanvas.self.checkPressedKey(6) ||
-                SceneCanvas.self.checkPressedKey(8) ||
-                SceneCanvas.self.checkPressedKey(51) ||
+        } else if (SceneCanvas.self.checkPressedKey(Canvas.DOWN) ||
+                SceneCanvas.self.checkPressedKey(Canvas.FIRE) ||
+                SceneCanvas.self.checkPressedKey(Canvas.KEY_NUM3) ||
                 SceneCanvas.self.checkPressedKey(Key.LEFT_SOFT)) {
             offInfoY -= PageV;
             // The lowest offset is -(textH - viewH), which places the last row at the bottom of
@@ -349,9 +349,9 @@ public class ScrollText {
         if (!initFinish || drawType != Type_PageGF) {
             return;
         }
-        // Paging is driven by game actions 8 and 51. If the page is still revealing, a first press
+        // Paging is driven by FIRE and key 3. If the page is still revealing, a first press
         // finishes it and a later press advances the page.
-        if (gameAction == 8 || gameAction == 51) {
+        if (gameAction == Canvas.FIRE || gameAction == Canvas.KEY_NUM3) {
             //如果当前所有项状态均结束则更新到下一页
             if (((TextItem) itemVc.elementAt(gfMaxIndex)).gfEnd()) {
                 //并非尾页
@@ -492,7 +492,7 @@ public class ScrollText {
                 }
                 for (int i = 0; tId != null && i < tId.length; i++) {
                     // Only runs from this row's source string that start inside this row are
-                    // drawn. updStr2 has already moved the overflow of a run onto the next row.
+                    // drawn. splitRunsAtRows has already moved the overflow of a run onto the next row.
                     if (strNum == tId[i] && tIndex[i] >= rowStartIndex && tIndex[i] <= rowStartIndex + str.length() - 1) {
                         int startIndex = tIndex[i] - rowStartIndex;
                         int endIndex = tLength[i] + startIndex - 1;
