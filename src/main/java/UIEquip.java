@@ -110,13 +110,13 @@ public class UIEquip extends UI {
 		// 绘制背景
 		drawBg(g);
 		// 绘制标题
-		drawTitle(g, 0);
+		drawTitle(g, TITLE_EQUIP);
 		
 		drawWeaInfo(g);
 		notePan.paint(g);
 		
 		// 绘制操作说明
-		drawBottom(g, (byte)2);
+		drawBottom(g, OR_OkReturn);
 	}
 	/**
 	 * 绘制属性框

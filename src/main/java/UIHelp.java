@@ -62,7 +62,7 @@ public class UIHelp extends UI {
 		}
 		
 		// 绘制操作说明
-		drawBottom(g, (byte)2);
+		drawBottom(g, OR_OkReturn);
 	}
 	
 	@Override

@@ -84,7 +84,7 @@ public class UIItem extends UI {
 		// 绘制背景
 		drawBg(g);
 		// 绘制标题
-		drawTitle(g, 1);
+		drawTitle(g, TITLE_ITEM);
 		
 		// 绘制背景
 		drawRectPan(g, bagBgX, bagBgY, bagBgW, bagBgH);
@@ -104,7 +104,7 @@ public class UIItem extends UI {
 		drawOperPan(g);
 		
 		// 绘制操作说明
-		drawBottom(g, (byte)2);
+		drawBottom(g, OR_OkReturn);
 	}
 	
 	@Override

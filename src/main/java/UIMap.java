@@ -86,9 +86,9 @@ public class UIMap extends UI{
 	public void paint(Graphics g) {
 		this.refreshTranslate();
 		this.drawBg(g);
-		this.drawTitle(g , 8);
+		this.drawTitle(g , TITLE_MAP);
 		this.drawMap(g);
-		this.drawBottom(g , (byte)1);
+		this.drawBottom(g , OR_OkClose);
 	}
 	/**画mapshow
 	 */

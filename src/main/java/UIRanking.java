@@ -121,7 +121,7 @@ public class UIRanking extends UI implements CommonBackListener, NetLinstener{
 		// The soft-key fill is at least as wide as its label and never narrower than the OR image
 		// width minus the hand image width.
 		short fullLength = (short)Math.max(Tools.myFont.stringWidth(okStr), this.getORImgW() - okSoftHandImg.getWidth());
-		this.drawBottom(g , (byte)5);
+		this.drawBottom(g , OR_Return);
 
 		MyTools.fillImage(g, 0, SceneCanvas.self.height - okSoftFullImg.getHeight(), fullLength, okSoftFullImg.getHeight(), okSoftFullImg);
 		g.drawImage(okSoftHandImg, fullLength, SceneCanvas.self.height , 36);

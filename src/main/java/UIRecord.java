@@ -64,7 +64,7 @@ public class UIRecord extends UI implements CommonBackListener {
 				Tools.drawClipImg(g, dlImg, dlImg.getWidth()/GameData.Diff_Num.length, dlImg.getHeight(), GameData.Diff_ImgIndex[diffIndex], itemX+15, itemY+offH+itemH/2-5, Graphics.VCENTER | Graphics.LEFT);
 		}
 		//底部
-		drawBottom(g, (byte)2);
+		drawBottom(g, OR_OkReturn);
 		if(prompt!=null)
 			prompt.paint(g);
 	}

@@ -108,10 +108,10 @@ public class UIRemould extends UI {
 	
 	public void paint(Graphics g) {
 		drawBg(g);
-		drawTitle(g, 7);
+		drawTitle(g, TITLE_REMOULD);
 		drawWeaInfo(g);
 		notePan.paint(g);
-		drawBottom(g, (byte)1);
+		drawBottom(g, OR_OkClose);
 	}
 	
 	private void drawWeaInfo(Graphics g){

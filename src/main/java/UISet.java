@@ -52,7 +52,7 @@ public class UISet extends UI {
 			g.drawString(swit, switStrX, wordY-Tools.FONT_ROW_SPACE/2+sp, Graphics.LEFT | Graphics.TOP);
 		}
 		//底部
-		drawBottom(g, (byte)2);
+		drawBottom(g, OR_OkReturn);
 	}
 
 	public void keyPressed(int keyCode) {

@@ -126,13 +126,13 @@ public class UIShop extends UI {
 	@Override
 	public void paint(Graphics g){
 		drawBg(g);
-		drawTitle(g, 6);
+		drawTitle(g, TITLE_SHOP);
 		
 		drawShopInfo(g);
 		
 		notePan.paint(g);
 		
-		drawBottom(g, (byte) 2);
+		drawBottom(g, OR_OkReturn);
 		
 		drawCount(g);
 	}

@@ -109,21 +109,21 @@ public class UISms extends UI implements PayListener, CommonBackListener {
 	public void paint(Graphics g) {
 		if (state == state_main) {
 			drawBg(g);
-			drawTitle(g, 4);
+			drawTitle(g, TITLE_SMS);
 			g.setColor(7698294);
 			g.fillRect(monBgX, monBgY, monBgW, monBgH);
 			drawMoney(g, Data.teamMoney, monBgX + 10, monBgY + monBgH, Graphics.BOTTOM | Graphics.LEFT);
 			smsPan.paint(g);
-			drawBottom(g, (byte) 2);
+			drawBottom(g, OR_OkReturn);
 		} else if (state == state_smsnote) {
 			drawBg(g);
-			drawTitle(g, 4);
+			drawTitle(g, TITLE_SMS);
 			drawStrTitle(g, "购买信息");
 			noteSt.paint(g);
 			// Refreshes the page after painting, so the scroll state shown is updated once per
 			// frame.
 			noteSt.refershPage();
-			drawBottom(g, (byte) 2);
+			drawBottom(g, OR_OkReturn);
 		} else if (state == state_menuitemui) {
 			menuItemUi.paint(g);
 		}

@@ -118,10 +118,10 @@ public class UIState extends UI implements CommonBackListener {
 
 		if (state == state_main) {
 			drawBg(g);
-			drawTitle(g, 5);
+			drawTitle(g, TITLE_STATE);
 			drawProperty(g);
 			drawMenu(g);
-			drawBottom(g, (byte) 1);
+			drawBottom(g, OR_OkClose);
 		} else if (state == state_item) {
 			ui.paint(g);
 		}

@@ -67,10 +67,10 @@ public class UISys extends UI implements CommonBackListener{
 	@Override
 	public void paint(Graphics g) {
 		drawBg(g);
-		drawTitle(g, 3);
+		drawTitle(g, TITLE_SYS);
 		if(state==state_menu){
 			sysPan.paint(g);
-			drawBottom(g, (byte) 2);
+			drawBottom(g, OR_OkReturn);
 		}else if(state==state_item){
 			// In item state the open sub-screen is picked from the menu's selected text, which
 			// stays fixed while a sub-screen is shown.
@@ -86,7 +86,7 @@ public class UISys extends UI implements CommonBackListener{
 				producerSt.paint(g);
 				// Called every frame so the credits page keeps advancing while shown.
 				producerSt.refershPage();
-				drawBottom(g, (byte) 5);
+				drawBottom(g, OR_Return);
 			}else if(sysPan.getSelectItemName().equals("挑战时间")){
 				long startTime=UploadData.getStartTime();
 				String start=MyTools.getDate(startTime);
@@ -115,7 +115,7 @@ public class UISys extends UI implements CommonBackListener{
 					g.drawString(cur, nX, nY+(Tools.FONT_ROW_SPACE*4), 
 							20);
 				}
-				drawBottom(g, (byte) 5);
+				drawBottom(g, OR_Return);
 			}
 		}
 	}

@@ -53,7 +53,7 @@ public class UITask extends UI{
 	@Override
 	public void paint(Graphics g) {
 		drawBg(g);
-		drawTitle(g, 2);
+		drawTitle(g, TITLE_TASK);
 		drawRectPan(g, taskBgX, taskBgY, taskBgW, taskBgH);
 		// Two type tabs, main and branch, stacked typeH+5 apart; frame i of the strip is the label
 		// of tab i.
@@ -67,7 +67,7 @@ public class UITask extends UI{
 		}
 		taskPan.paint(g);
 		notePan.paint(g);
-		drawBottom(g, (byte) 2);
+		drawBottom(g, OR_OkReturn);
 	}
 	
 	@Override
