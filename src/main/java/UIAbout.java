@@ -20,7 +20,7 @@ public class UIAbout extends UI{
         		scrW,
         		scrH,
         		2);
-		aboutScr.addString(SmsConfig.aboutus,"\r\n",20,0xffffff);//白色
+		aboutScr.addString(SmsConfig.aboutus,"\r\n",Graphics.TOP | Graphics.LEFT,0xffffff);//白色
 	}
 	@Override
 	public void paint(Graphics g) {

@@ -166,7 +166,7 @@ public class UIEquip extends UI {
 			short index = GameData.getIndexByShort(GameData.Item_Num, bulNumArr[i]);
 			byte[] iconImgArr = GameData.Item_ImgIcon[index];
 			// 绘制图标
-			drawImgIcon(g, iconImgArr, bulListX+2 + (bulIconSize+4) * i, bulListY + 2, 20, true);
+			drawImgIcon(g, iconImgArr, bulListX+2 + (bulIconSize+4) * i, bulListY + 2, Graphics.TOP | Graphics.LEFT, true);
 			// 没有的加锁
 			if(!Tools.intArrContain(curBulNumArr, bulNumArr[i])){
 				// Locks mark types this weapon accepts but that are not currently available.

@@ -37,7 +37,7 @@ public class UIHelp extends UI {
 		int h = SceneCanvas.self.height - getStrTitleH() - getBottomH();
 		
 		// Both panels share one area between the string title and the bottom bar.
-		helpSp = new ScrollPan((byte)1, x, y, w, h, 5, Tools.FONT_ROW_SPACE+10, 17);
+		helpSp = new ScrollPan((byte)1, x, y, w, h, 5, Tools.FONT_ROW_SPACE+10, Graphics.TOP | Graphics.HCENTER);
 		helpSp.addCommonStrItemArr(helpName);
 		
 		// 使用滚动字符串
@@ -72,7 +72,7 @@ public class UIHelp extends UI {
 				commCallBack();
 			} else if(keyCode == Key.LEFT_SOFT || keyCode == 8){
 				// 给阅读页面加上对应的文字内容
-				helpSt.addString(helpCon[helpSp.getSelectIndex()], "|", 20, 0xffffff);
+				helpSt.addString(helpCon[helpSp.getSelectIndex()], "|", Graphics.TOP | Graphics.LEFT, 0xffffff);
 				
 				state = state_con;
 			} else if(keyCode == 1 || keyCode == 6){

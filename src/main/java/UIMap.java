@@ -103,7 +103,7 @@ public class UIMap extends UI{
 		// From here on, drawing uses map coordinates. The translate at the end must undo exactly
 		// this offset.
 		g.translate(mapShowX - windowX , mapShowY - windowY);
-		g.drawImage(mapImg, 0, 0 , 20);
+		g.drawImage(mapImg, 0, 0 , Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x15ffed);
 		g.drawLine(lineX, 0, lineX, mapImg.getHeight());
 		g.drawLine(0, lineY, mapImg.getWidth(), lineY);
@@ -112,9 +112,9 @@ public class UIMap extends UI{
 				// The current scene is marked with the vehicle icon and never gets the selection
 				// animation, because keyPressed refuses to travel there.
 				if(SceneCanvas.self.game.scene.getSceneUIMapNum() == Scene.UIMap_Num[i])
-					g.drawImage(vehicleImg, Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1] , 3);
+					g.drawImage(vehicleImg, Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1] , Graphics.HCENTER | Graphics.VCENTER);
 				else{
-					g.drawImage(posImg, Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1] , 3);
+					g.drawImage(posImg, Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1] , Graphics.HCENTER | Graphics.VCENTER);
 					if(i == chooseIndex){
 						chooseAni.setPosition(Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1]);
 						chooseAni.paint(g);
@@ -142,42 +142,42 @@ public class UIMap extends UI{
 					g.setColor(0x5778);
 					g.fillRect(rectX + 1 , rectY + 1 , rectW - 2 , rectH - 2);
 					MyTools.drawShadowStr(g, Scene.UIMap_Name[i], rectX + 5, rectY + 1
-							, 0xfafafa, 0x4843, 20);
+							, 0xfafafa, 0x4843, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		g.translate(-(mapShowX - windowX) , -(mapShowY - windowY));
 		MyTools.recoverClip(g);
 		
 		if(frameHornImg != null){
-			g.drawImage(frameHornImg, mapShowX + 7, mapShowY + 8, 20);
-			MyTools.drawRegion(g, frameHornImg, 2, mapShowX + mapShowW - 7, mapShowY + 8, 24);
-			MyTools.drawRegion(g, frameHornImg, 1, mapShowX + 7, mapShowY + mapShowH - 8, 36);
-			MyTools.drawRegion(g, frameHornImg, 3, mapShowX + mapShowW - 7, mapShowY + mapShowH - 8, 40);
+			g.drawImage(frameHornImg, mapShowX + 7, mapShowY + 8, Graphics.TOP | Graphics.LEFT);
+			MyTools.drawRegion(g, frameHornImg, 2, mapShowX + mapShowW - 7, mapShowY + 8, Graphics.TOP | Graphics.RIGHT);
+			MyTools.drawRegion(g, frameHornImg, 1, mapShowX + 7, mapShowY + mapShowH - 8, Graphics.BOTTOM | Graphics.LEFT);
+			MyTools.drawRegion(g, frameHornImg, 3, mapShowX + mapShowW - 7, mapShowY + mapShowH - 8, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		if(Config.alphaFill && blackHornImg != null){
-			g.drawImage(blackHornImg, mapShowX, mapShowY, 20);
-			MyTools.drawRegion(g, blackHornImg, 2, mapShowX + mapShowW, mapShowY, 24);
-			MyTools.drawRegion(g, blackHornImg, 1, mapShowX, mapShowY + mapShowH, 36);
-			MyTools.drawRegion(g, blackHornImg, 3, mapShowX + mapShowW, mapShowY + mapShowH, 40);
+			g.drawImage(blackHornImg, mapShowX, mapShowY, Graphics.TOP | Graphics.LEFT);
+			MyTools.drawRegion(g, blackHornImg, 2, mapShowX + mapShowW, mapShowY, Graphics.TOP | Graphics.RIGHT);
+			MyTools.drawRegion(g, blackHornImg, 1, mapShowX, mapShowY + mapShowH, Graphics.BOTTOM | Graphics.LEFT);
+			MyTools.drawRegion(g, blackHornImg, 3, mapShowX + mapShowW, mapShowY + mapShowH, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		//draw arrow
 		if(windowX > 0)
 			Tools.drawClipImg(g, arrowWImg, arrowWImg.getWidth() / 2 , arrowWImg.getHeight()
 					, 0, mapShowX + SceneCanvas.self.shock, mapShowY + mapShowH / 2
-					, 10);
+					, Graphics.VCENTER | Graphics.RIGHT);
 		// Each arrow appears only when more map lies beyond that side of the window.
 		if(windowX < mapImg.getWidth() - mapShowW)
 			Tools.drawClipImg(g, arrowWImg, arrowWImg.getWidth() / 2 , arrowWImg.getHeight()
 					, 1, mapShowX + mapShowW - SceneCanvas.self.shock, mapShowY + mapShowH / 2
-					, 6);
+					, Graphics.VCENTER | Graphics.LEFT);
 		if(windowY > 0)
 			Tools.drawClipImg(g, arrowHImg, arrowHImg.getWidth() , arrowHImg.getHeight() / 2
 					, 0, mapShowX + mapShowW / 2, mapShowY + SceneCanvas.self.shock
-					, 33);
+					, Graphics.BOTTOM | Graphics.HCENTER);
 		if(windowY < mapImg.getHeight() - mapShowH)
 			Tools.drawClipImg(g, arrowHImg, arrowHImg.getWidth() , arrowHImg.getHeight() / 2
 					, 1, mapShowX + mapShowW / 2, mapShowY + mapShowH - SceneCanvas.self.shock
-					, 17);
+					, Graphics.TOP | Graphics.HCENTER);
 	}
 	private void refreshTranslate(){
 		// Reset every frame. It becomes valid again only when the crosshair sits exactly on an

@@ -66,7 +66,7 @@ public class UIRanking extends UI implements CommonBackListener, NetLinstener{
 		// bar.
 		if(needDrawSelf)
 			h = h - myRankingH - 10;
-		rankingPan = new ScrollPan((byte)3, x, y, w, h, 3, Tools.FONT_ROW_SPACE, 0x11);
+		rankingPan = new ScrollPan((byte)3, x, y, w, h, 3, Tools.FONT_ROW_SPACE, Graphics.TOP | Graphics.HCENTER);
 		// A null result from the parse leaves the list empty, so paint shows the "nobody ranked"
 		// text.
 		for(int i = 0 ; rankingData != null && i < rankingData.length ; i ++){
@@ -87,12 +87,12 @@ public class UIRanking extends UI implements CommonBackListener, NetLinstener{
 			// If the message is wider than the screen minus 20 pixels, it is split over two lines.
 			if(Tools.myFont.stringWidth("还没人上榜呢，快来抢第一吧！") <= SceneCanvas.self.width - 20)
 				g.drawString("还没人上榜呢，快来抢第一吧！", SceneCanvas.self.width / 2 , SceneCanvas.self.height / 2 + Tools.FONT_ROW_SPACE , 
-						33);
+						Graphics.BOTTOM | Graphics.HCENTER);
 			else{
 				g.drawString("还没人上榜呢", SceneCanvas.self.width / 2 , SceneCanvas.self.height / 2 + Tools.FONT_ROW_SPACE , 
-						33);
+						Graphics.BOTTOM | Graphics.HCENTER);
 				g.drawString("快来抢第一吧！", SceneCanvas.self.width / 2 , SceneCanvas.self.height / 2 + Tools.FONT_ROW_SPACE * 2 , 
-						33);
+						Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 		if(needDrawSelf){
@@ -102,18 +102,18 @@ public class UIRanking extends UI implements CommonBackListener, NetLinstener{
 			//draw myRanking
 			if(myScore == 0)
 				g.drawString("你还未上传过积分", SceneCanvas.self.width / 2 , this.myRankingY , 
-						17);
+						Graphics.TOP | Graphics.HCENTER);
 			else{
 				String[] userInfo = NetCenter.getUserInfo();
 				g.drawString(myRanking + "", this.myRankingX + 15, this.myRankingY 
-						, 24);
+						, Graphics.TOP | Graphics.RIGHT);
 				// The name in userInfo[2] is shown unless it is empty, in which case userInfo[0]
 				// is used.
 				g.drawString(userInfo[2].equals("") ? userInfo[0] : userInfo[2], 
 						this.myRankingX + Tools.myFont.stringWidth("999 "), this.myRankingY 
-						, 20);
+						, Graphics.TOP | Graphics.LEFT);
 				g.drawString(myScore + "", SceneCanvas.self.width - this.myRankingX - 10, 
-						this.myRankingY, 24);
+						this.myRankingY, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 		//draw softKey
@@ -124,9 +124,9 @@ public class UIRanking extends UI implements CommonBackListener, NetLinstener{
 		this.drawBottom(g , OR_Return);
 
 		MyTools.fillImage(g, 0, SceneCanvas.self.height - okSoftFullImg.getHeight(), fullLength, okSoftFullImg.getHeight(), okSoftFullImg);
-		g.drawImage(okSoftHandImg, fullLength, SceneCanvas.self.height , 36);
+		g.drawImage(okSoftHandImg, fullLength, SceneCanvas.self.height , Graphics.BOTTOM | Graphics.LEFT);
 		g.setColor(0xb7fe13);
-		g.drawString(okStr, 0, SceneCanvas.self.height - (okSoftHandImg.getHeight() - Tools.FONT_ROW_SPACE) / 2 , 36);
+		g.drawString(okStr, 0, SceneCanvas.self.height - (okSoftHandImg.getHeight() - Tools.FONT_ROW_SPACE) / 2 , Graphics.BOTTOM | Graphics.LEFT);
 	}
 	
 	public void keyPressed(int gameAction){
@@ -231,10 +231,10 @@ public class UIRanking extends UI implements CommonBackListener, NetLinstener{
 				g.setColor(0xc34141);
 			else
 				g.setColor(0xffffff);
-			g.drawString(ranking + "", x + 15, y, 24);
+			g.drawString(ranking + "", x + 15, y, Graphics.TOP | Graphics.RIGHT);
 			// A nickname of "0" falls back to the username.
-			g.drawString(nickname.equals("0") ? username : nickname, x + Tools.myFont.stringWidth("999 "), y, 20);
-			g.drawString(score, SceneCanvas.self.width - x - 10, y, 24);
+			g.drawString(nickname.equals("0") ? username : nickname, x + Tools.myFont.stringWidth("999 "), y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(score, SceneCanvas.self.width - x - 10, y, Graphics.TOP | Graphics.RIGHT);
 		}
 		
 	}

@@ -116,7 +116,7 @@ public class UIShop extends UI {
 			// Fills the panel below the money bar with 10 px margins on each side.
 			int shopPanH = panBgH - (monBgY - panBgY + monBgH + 10) - 10;
 			shopPan = new ScrollPan((byte) 2, shopPanX, shopPanY, 
-					shopPanW, shopPanH, 8, iconSize, 3);
+					shopPanW, shopPanH, 8, iconSize, Graphics.HCENTER | Graphics.VCENTER);
 			initItemPan();
 		}
 		notePan = new NotePan(noteX, noteY, noteW, noteH);
@@ -373,7 +373,7 @@ public class UIShop extends UI {
 			if(Data.teamMoney >= getChooseGoodsPrice()){
 				buyAm = 1;
 				jumpRect = new MyTools.JumpRect(3, 
-								chooseCountX, chooseCountY, chooseCountW, chooseCountH, 3);
+								chooseCountX, chooseCountY, chooseCountW, chooseCountH, Graphics.HCENTER | Graphics.VCENTER);
 				inShowCount = true;
 			}else{
 				Message.showShortMsg("金钱不足");

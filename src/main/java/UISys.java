@@ -51,7 +51,7 @@ public class UISys extends UI implements CommonBackListener{
 		items=Tools.addToStrArr(items, "制作人员");
 		items=Tools.addToStrArr(items, "回主菜单");
 		sysPan=new ScrollPan((byte) 1, cX, cY, 
-				cW, cH, 5, Tools.FONT_ROW_SPACE+10, 17);
+				cW, cH, 5, Tools.FONT_ROW_SPACE+10, Graphics.TOP | Graphics.HCENTER);
 		sysPan.addCommonStrItemArr(items);
 		producerSt=new ScrollText((byte) 1, stX, stY, 
 				stW, stH, 0);
@@ -61,7 +61,7 @@ public class UISys extends UI implements CommonBackListener{
 		stStr=Tools.getSubString(stStr, "chapter1:", "chapter1End");
 		String[]stArr=Tools.getStrLineArrEx(stStr, "content:", "contentEnd", "\r\n");
 		for(int i=0;i<stArr.length;i++){
-			producerSt.addString(stArr[i], "|", 17, 16777215);
+			producerSt.addString(stArr[i], "|", Graphics.TOP | Graphics.HCENTER, 16777215);
 		}
 	}
 	@Override
@@ -101,19 +101,19 @@ public class UISys extends UI implements CommonBackListener{
 				if(one){
 					short nX=(short) ((SceneCanvas.self.width
 							-Tools.myFont.stringWidth("开始时间："+start))/2);
-					g.drawString("开始时间："+start, nX, nY, 20);
+					g.drawString("开始时间："+start, nX, nY, Graphics.TOP | Graphics.LEFT);
 					g.drawString("当前时间："+cur, nX, nY+(Tools.FONT_ROW_SPACE*2), 
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				}else{
 					short nX=(short) ((SceneCanvas.self.width
 							-Tools.myFont.stringWidth(start))/2);
-					g.drawString("开始时间：", nX, nY, 20);
+					g.drawString("开始时间：", nX, nY, Graphics.TOP | Graphics.LEFT);
 					g.drawString(start, nX, nY+Tools.FONT_ROW_SPACE, 
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					g.drawString("当前时间：", nX, nY+(Tools.FONT_ROW_SPACE*3), 
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					g.drawString(cur, nX, nY+(Tools.FONT_ROW_SPACE*4), 
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				}
 				drawBottom(g, OR_Return);
 			}

@@ -43,7 +43,7 @@ public class UITask extends UI{
 		int noteX=Tools.getIntProperty(config, "noteX"),noteY=Tools.getIntProperty(config, "noteY");
 		int noteW=Tools.getIntProperty(config, "noteW"),noteH=Tools.getIntProperty(config, "noteH");
 		taskPan=new ScrollPan((byte) 1,taskPanX, taskPanY, taskPanW, 
-				taskPanH, 5, Tools.FONT_ROW_SPACE+10, 17);
+				taskPanH, 5, Tools.FONT_ROW_SPACE+10, Graphics.TOP | Graphics.HCENTER);
 		taskPan.setSelect(false);
 		// Filled before notePan is created, which is safe as refreshTaskPan does not touch
 		// notePan.
@@ -63,7 +63,7 @@ public class UITask extends UI{
 					i==chooseType);
 			Tools.drawClipImg(g, chooseImg(taskTypeShowImg, taskTypeHiddenImg, i==chooseType),
 					taskTypeShowImg.getWidth()/2, taskTypeShowImg.getHeight(), i, 
-					typeX+typeW/2, typeY+typeH/2+tempOffy, 3);
+					typeX+typeW/2, typeY+typeH/2+tempOffy, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		taskPan.paint(g);
 		notePan.paint(g);
