@@ -314,11 +314,11 @@ public abstract class UI{
         short[] comValue = new short[5];
         short[] maxValue = new short[5];
         //最大属性的数值
-        maxValue[0] = 120;
-        maxValue[1] = 1800;
-        maxValue[2] = 18;
-        maxValue[3] = 45;
-        maxValue[4] = 280;
+        maxValue[0] = Weapon.MAX_BUL;
+        maxValue[1] = Weapon.MAX_ABI;
+        maxValue[2] = Weapon.MAX_DEV;
+        maxValue[3] = Weapon.MAX_ADDTIME;
+        maxValue[4] = Weapon.MAX_SHOT;
 
         if(srcWea!=null) srcValue = srcWea.getPropertyData();
         if(comWea!=null) comValue = comWea.getPropertyData();

@@ -145,7 +145,7 @@ public class UIChallenge extends UI{
             //绘制文字
             int color1 = 0xE60000;int color2 = 0x101920;
         	// Five or more stars switch the name to the finished colour.
-        	if(starAm>=5){
+        	if(starAm>=maxChaLv){
         		color1 = 0x0EA50E;color2 = 0x101920;
         	}
             MyTools.drawShadowStr(g, name, 

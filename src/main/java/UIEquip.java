@@ -129,7 +129,7 @@ public class UIEquip extends UI {
 		weaBgAni.paint(g, weaCenterX, weaCenterY);
 		weaLvAni.paint(g, weaCenterX, weaCenterY);
 		// The weapon sheet is cut into 11 equal rows and imgIndex picks the row.
-		Tools.drawClipImg(g, weaImg, weaImg.getWidth(), weaImg.getHeight()/11, Data.teamEquip[weaponIndex].imgIndex, weaCenterX, weaCenterY, Graphics.HCENTER | Graphics.VCENTER);
+		Tools.drawClipImg(g, weaImg, weaImg.getWidth(), weaImg.getHeight()/Weapon.IMAGE_COUNT, Data.teamEquip[weaponIndex].imgIndex, weaCenterX, weaCenterY, Graphics.HCENTER | Graphics.VCENTER);
 		// Advancing the stage animation only on even thread steps halves its frame rate.
 		if(SceneCanvas.self.threadStep % 2 == 0){
 			weaBgAni.nextFrame(true);
@@ -147,7 +147,7 @@ public class UIEquip extends UI {
 		}
 		
 		// 非枪械没有子弹
-		if(Data.teamEquip[weaponIndex].weaponType == 1){
+		if(Data.teamEquip[weaponIndex].weaponType == Weapon.Weapon_Knife){
 			return;
 		}
 		
@@ -204,10 +204,10 @@ public class UIEquip extends UI {
 		if(state == state_weapon){
 			if(keyCode == Key.LEFT_SOFT || keyCode == 8){
 				// 如果已装备的话，保存
-				if(Data.teamEquip[weaponIndex].state == 2){
+				if(Data.teamEquip[weaponIndex].state == Weapon.STATE_EQUIP){
 					// 保存操作
 					// 1、背包中的状态设置
-					Data.teamEquip[weaponIndex].setState((byte)1);
+					Data.teamEquip[weaponIndex].setState(Weapon.STATE_NOEQUIP);
 					// 2、人物信息保存
 					// 卸下使用中的武器(如果是使用中的武器)
 					if(Data.teamEquip[weaponIndex].equals(Data.player.getUseEquipWeapon())){
@@ -223,7 +223,7 @@ public class UIEquip extends UI {
 				} else{
 					// 已经手动替换了，保存操作
 					// 1、背包中的状态设置
-					Data.teamEquip[weaponIndex].setState((byte)2);
+					Data.teamEquip[weaponIndex].setState(Weapon.STATE_EQUIP);
 					// 2、人物信息保存
 					Data.player.putOnWeapon(Data.teamEquip[weaponIndex]);
 				}
@@ -231,7 +231,7 @@ public class UIEquip extends UI {
 				weaponIndex = MyTools.itemAction(weaponIndex, 0, Data.teamEquip.length-1, keyCode, false);
 			} else if(keyCode == 6){
 				// 切换枪械子弹存储选择
-				if(Data.teamEquip[weaponIndex].weaponType != 1){
+				if(Data.teamEquip[weaponIndex].weaponType != Weapon.Weapon_Knife){
 					short[] bulNumArr = Weapon.getCurBulNumArr(Data.teamEquip[weaponIndex]);
 					// Focus starts on the ammo the gun has loaded, looked up in the available
 					// list.

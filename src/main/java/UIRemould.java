@@ -121,7 +121,7 @@ public class UIRemould extends UI {
 		weaBgAni.paint(g, weaCenterX, weaCenterY);
 		weaLvAni.paint(g, weaCenterX, weaCenterY);
 		// The type image is a vertical strip of 11 frames, picked by the weapon's imgIndex.
-		Tools.drawClipImg(g, weaImg, weaImg.getWidth(), weaImg.getHeight()/11, Data.teamEquip[chooseIndex].imgIndex, weaCenterX, weaCenterY, Graphics.VCENTER | Graphics.HCENTER);
+		Tools.drawClipImg(g, weaImg, weaImg.getWidth(), weaImg.getHeight()/Weapon.IMAGE_COUNT, Data.teamEquip[chooseIndex].imgIndex, weaCenterX, weaCenterY, Graphics.VCENTER | Graphics.HCENTER);
 		if(SceneCanvas.self.threadStep%2==0)
 			weaBgAni.nextFrame(true);
 		// 装备属性
@@ -134,7 +134,7 @@ public class UIRemould extends UI {
 			Tools.drawClipImg(g, arrowWImg, arrowWImg.getWidth()/2, arrowWImg.getHeight(), 1, weaBgX+weaBgW-5-SceneCanvas.self.shock, weaBgY+weaBgH/2, Graphics.VCENTER | Graphics.LEFT);
 		// The ammo strip is drawn only for weapons whose weaponType is not 1. Those weapons are
 		// cast to Gun below to read the active ammo.
-		if (Data.teamEquip[chooseIndex].weaponType != 1) {
+		if (Data.teamEquip[chooseIndex].weaponType != Weapon.Weapon_Knife) {
 			// 子弹
 			g.setColor(0x636564);
 			g.fillRect(bulListX-2, bulListY-2, bulListW+4, bulListH+4);
@@ -168,13 +168,13 @@ public class UIRemould extends UI {
 		// 改造按钮
 		if(remButton!=null){
 			// remLv 3 is the upgrade cap, so the button shows as disabled once it is reached.
-			remButton.paint(g, Data.teamEquip[chooseIndex].remLv<3);
+			remButton.paint(g, Data.teamEquip[chooseIndex].remLv<Weapon.REM_MAX_LV);
 		}
 	}
 	
 	public void keyPressed(int keyCode) {
 		if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
-			if (Data.teamEquip[chooseIndex].remLv < 3) {
+			if (Data.teamEquip[chooseIndex].remLv < Weapon.REM_MAX_LV) {
 				String checkResult=Data.teamEquip[chooseIndex].checkRemRes();
 				if (checkResult == null) {
 					Message.showOperateMsg("确定改造吗？", (byte)7);
@@ -226,7 +226,7 @@ public class UIRemould extends UI {
 	 */
 	private void refreshCompWeapon(){
 		compWeapon=null;
-		if(Data.teamEquip[chooseIndex].remLv<3){
+		if(Data.teamEquip[chooseIndex].remLv<Weapon.REM_MAX_LV){
 			// remLv upgrades replay the current level, and the extra call after the loop adds the
 			// next one.
 			compWeapon=Weapon.createEquipByNum(Data.teamEquip[chooseIndex].number);

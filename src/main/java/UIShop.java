@@ -158,7 +158,7 @@ public class UIShop extends UI {
 	private void drawWeaponInfo(Graphics g) {
 		weaBgAni.paint(g, weaCenterX, weaCenterY);
 		// The weapon sheet is split into 11 rows of equal height, and imgIndex picks the row.
-		Tools.drawClipImg(g, weaImg, weaImg.getWidth(), weaImg.getHeight()/11, 
+		Tools.drawClipImg(g, weaImg, weaImg.getWidth(), weaImg.getHeight()/Weapon.IMAGE_COUNT, 
 				weaponArr[chooseIndex].imgIndex, 
 				weaCenterX, weaCenterY, Graphics.VCENTER | Graphics.HCENTER);
 		shopBusAni.paint(g, weaCenterX, weaCenterY);
@@ -187,7 +187,7 @@ public class UIShop extends UI {
 		}
 		
 		// Weapons of type 1 have no bullet list.
-		if(weaponArr[chooseIndex].weaponType == 1){
+		if(weaponArr[chooseIndex].weaponType == Weapon.Weapon_Knife){
 			//该类武器不显示子弹列表
 		}else{
 			//子弹列表
@@ -356,7 +356,7 @@ public class UIShop extends UI {
 						for(int i=0; i<Data.teamEquip.length; i++){
 							// Any owned weapon below level 3 blocks the purchase; the loop stops
 							// at the first one found.
-							if(Data.teamEquip[i].remLv < 3){
+							if(Data.teamEquip[i].remLv < Weapon.REM_MAX_LV){
 								allUp = false;
 								break main_cycle;
 							}

@@ -141,9 +141,9 @@ public class UISms extends UI implements PayListener, CommonBackListener {
 					if (smsPan.getSelectItemName().equals("随身商店")) {
 						// The selected item always matches one of the four labels from the
 						// constructor, so menuItemUi is set before setListener is called.
-						menuItemUi = new UIShop(3, GameData.smsItemShopNum);
+						menuItemUi = new UIShop(UIShop.Type_Item, GameData.smsItemShopNum);
 					} else if (smsPan.getSelectItemName().equals("购买武器")) {
-						menuItemUi = new UIShop(1, GameData.existWeaponShopNum);
+						menuItemUi = new UIShop(UIShop.Type_Weapon, GameData.existWeaponShopNum);
 					} else if (smsPan.getSelectItemName().equals("改造武器")) {
 						menuItemUi = new UIRemould();
 					}

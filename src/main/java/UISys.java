@@ -126,11 +126,11 @@ public class UISys extends UI implements CommonBackListener{
 			if(keyCode==Key.LEFT_SOFT||keyCode==8){
 				if(sysPan.getSelectItemName().equals("存储记录")){
 					// Save and load reuse UIRecord: 0 opens it for saving, 1 for loading.
-					gameRecord=new UIRecord((byte) 0);
+					gameRecord=new UIRecord(UIRecord.OPERTYPE_SAVE);
 					gameRecord.setListener(this);
 					state=state_item;
 				}else if(sysPan.getSelectItemName().equals("读取记录")){
-					gameRecord=new UIRecord((byte) 1);
+					gameRecord=new UIRecord(UIRecord.OPERTYPE_LOAD);
 					gameRecord.setListener(this);
 					state=state_item;
 				}else if(sysPan.getSelectItemName().equals("上传积分")){

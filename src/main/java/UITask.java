@@ -114,7 +114,7 @@ public class UITask extends UI{
 				if(Data.doTasks[i].type==chooseType){
 					taskPan.addCommonItem(0, Data.doTasks[i].number, 0, 
 							Data.doTasks[i].name, null, 
-							Data.taskState[Data.doTasks[i].index]==4?
+							Data.taskState[Data.doTasks[i].index]==Task.STATE_END?
 							taskFinish:null);
 				}
 			}
