@@ -14,7 +14,7 @@ public class UIAbout extends UI{
 		// The text area starts below the string title and ends above the bottom bar.
 		int scrY = getStrTitleH();
 		int scrH = SceneCanvas.self.height - getStrTitleH() - getBottomH();
-		aboutScr = new ScrollText((byte)1,
+		aboutScr = new ScrollText(ScrollText.Type_Page,
         		scrX,
         		scrY,
         		scrW,

@@ -26,7 +26,7 @@ public class UIChallenge extends UI{
     	int chaPanY = getStrTitleH();
     	int chaPanH = SceneCanvas.self.height - chaPanY - getBottomH();
     	chaPan = new ScrollPan(
-    			(byte)3, 
+    			ScrollPan.Type_DefinedList, 
     			chaPanX, 
     			chaPanY, 
     			chaPanW, 

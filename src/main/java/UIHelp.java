@@ -37,11 +37,11 @@ public class UIHelp extends UI {
 		int h = SceneCanvas.self.height - getStrTitleH() - getBottomH();
 		
 		// Both panels share one area between the string title and the bottom bar.
-		helpSp = new ScrollPan((byte)1, x, y, w, h, 5, Tools.FONT_ROW_SPACE+10, Graphics.TOP | Graphics.HCENTER);
+		helpSp = new ScrollPan(ScrollPan.Type_RectList, x, y, w, h, 5, Tools.FONT_ROW_SPACE+10, Graphics.TOP | Graphics.HCENTER);
 		helpSp.addCommonStrItemArr(helpName);
 		
 		// 使用滚动字符串
-		helpSt = new ScrollText((byte)1, x, y, w, h, 0);
+		helpSt = new ScrollText(ScrollText.Type_Page, x, y, w, h, 0);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class UIItem extends UI {
 		int noteH = Tools.getIntProperty(config, "noteH");
 		
 		// 设置物品简介数据
-		itemPan = new ScrollPan((byte)2, x, y, w, h, 8, size, Graphics.TOP | Graphics.HCENTER);
+		itemPan = new ScrollPan(ScrollPan.Type_Icon, x, y, w, h, 8, size, Graphics.TOP | Graphics.HCENTER);
 		// The list starts unfocused; focus only moves into it from the type column.
 		itemPan.setSelect(false);
 		itemPan.setShowAmount(true);

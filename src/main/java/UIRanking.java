@@ -66,7 +66,7 @@ public class UIRanking extends UI implements CommonBackListener, NetLinstener{
 		// bar.
 		if(needDrawSelf)
 			h = h - myRankingH - 10;
-		rankingPan = new ScrollPan((byte)3, x, y, w, h, 3, Tools.FONT_ROW_SPACE, Graphics.TOP | Graphics.HCENTER);
+		rankingPan = new ScrollPan(ScrollPan.Type_DefinedList, x, y, w, h, 3, Tools.FONT_ROW_SPACE, Graphics.TOP | Graphics.HCENTER);
 		// A null result from the parse leaves the list empty, so paint shows the "nobody ranked"
 		// text.
 		for(int i = 0 ; rankingData != null && i < rankingData.length ; i ++){

@@ -115,7 +115,7 @@ public class UIShop extends UI {
 			int shopPanW = panBgW - 20;
 			// Fills the panel below the money bar with 10 px margins on each side.
 			int shopPanH = panBgH - (monBgY - panBgY + monBgH + 10) - 10;
-			shopPan = new ScrollPan((byte) 2, shopPanX, shopPanY, 
+			shopPan = new ScrollPan(ScrollPan.Type_Icon, shopPanX, shopPanY, 
 					shopPanW, shopPanH, 8, iconSize, Graphics.HCENTER | Graphics.VCENTER);
 			initItemPan();
 		}

@@ -88,7 +88,7 @@ public class UISms extends UI implements PayListener, CommonBackListener {
 		int w = SceneCanvas.self.width - x * 2;
 		int h = SceneCanvas.self.height - y - getBottomH();
 
-		smsPan = new ScrollPan((byte) 1, x, y, w, h, 5, Tools.FONT_ROW_SPACE + 10,
+		smsPan = new ScrollPan(ScrollPan.Type_RectList, x, y, w, h, 5, Tools.FONT_ROW_SPACE + 10,
 				Graphics.TOP | Graphics.HCENTER);
 		smsPan.addCommonStrItemArr(menu);
 

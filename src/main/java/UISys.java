@@ -50,10 +50,10 @@ public class UISys extends UI implements CommonBackListener{
 		items=Tools.addToStrArr(items, "游戏帮助");
 		items=Tools.addToStrArr(items, "制作人员");
 		items=Tools.addToStrArr(items, "回主菜单");
-		sysPan=new ScrollPan((byte) 1, cX, cY, 
+		sysPan=new ScrollPan(ScrollPan.Type_RectList, cX, cY, 
 				cW, cH, 5, Tools.FONT_ROW_SPACE+10, Graphics.TOP | Graphics.HCENTER);
 		sysPan.addCommonStrItemArr(items);
-		producerSt=new ScrollText((byte) 1, stX, stY, 
+		producerSt=new ScrollText(ScrollText.Type_Page, stX, stY, 
 				stW, stH, 0);
 		// Credits text is the block between "chapter1:" and "chapter1End" in the chapter file,
 		// taken line by line from its content section.

@@ -42,7 +42,7 @@ public class UITask extends UI{
 		int taskPanW=taskBgW-20,taskPanH=taskBgH-20;
 		int noteX=Tools.getIntProperty(config, "noteX"),noteY=Tools.getIntProperty(config, "noteY");
 		int noteW=Tools.getIntProperty(config, "noteW"),noteH=Tools.getIntProperty(config, "noteH");
-		taskPan=new ScrollPan((byte) 1,taskPanX, taskPanY, taskPanW, 
+		taskPan=new ScrollPan(ScrollPan.Type_RectList,taskPanX, taskPanY, taskPanW, 
 				taskPanH, 5, Tools.FONT_ROW_SPACE+10, Graphics.TOP | Graphics.HCENTER);
 		taskPan.setSelect(false);
 		// Filled before notePan is created, which is safe as refreshTaskPan does not touch
