@@ -390,27 +390,27 @@ public abstract class UI{
     		}
     		if(offLen>=0){//增长
     			//为对照原始数值
-    			MyTools.drawSignNumberImage(g, (byte)1, srcValue, x+2+srcLen+offLen + 2, y + numOffY, Graphics.VCENTER);
+    			MyTools.drawSignNumberImage(g, MyTools.NumWhite, srcValue, x+2+srcLen+offLen + 2, y + numOffY, Graphics.VCENTER);
     			if(offLen>0){
     				//画增长部分
     				g.setColor(0x81BD2F);
     				g.fillRect(x+2+srcLen, y, offLen, barH);
     				//画属性对照数值
-    				MyTools.drawSignNumberImage(g, (byte)5, comValue-srcValue, x+2+srcLen+offLen + 2 + Tools.getNumberLength(srcValue)*MyTools.NumWhiteW + 1, y + numOffY, Graphics.VCENTER);
+    				MyTools.drawSignNumberImage(g, MyTools.NumGreen, comValue-srcValue, x+2+srcLen+offLen + 2 + Tools.getNumberLength(srcValue)*MyTools.NumWhiteW + 1, y + numOffY, Graphics.VCENTER);
     			}
     		}else if(offLen<0){//减少
     			//为对照原始数值
-    			MyTools.drawSignNumberImage(g, (byte)1, srcValue, x+2+srcLen + 2, y + numOffY, Graphics.VCENTER);
+    			MyTools.drawSignNumberImage(g, MyTools.NumWhite, srcValue, x+2+srcLen + 2, y + numOffY, Graphics.VCENTER);
     			// The red loss part is drawn leftward from the end of the source bar, inside it.
     			offLen = (short)Math.abs(offLen);
     			//画减少部分
     			g.setColor(0xD82828);
     			g.fillRect(x+2+srcLen-offLen, y, offLen, barH);
     			//画属性对照数值
-    			MyTools.drawSignNumberImage(g, (byte)6, comValue-srcValue, x+2+srcLen + 2 + Tools.getNumberLength(srcValue)*MyTools.NumWhiteW + 1, y + numOffY, Graphics.VCENTER);
+    			MyTools.drawSignNumberImage(g, MyTools.NumRed, comValue-srcValue, x+2+srcLen + 2 + Tools.getNumberLength(srcValue)*MyTools.NumWhiteW + 1, y + numOffY, Graphics.VCENTER);
     		}
     	}else{
-    		MyTools.drawSignNumberImage(g, (byte)1, srcValue, x+2+srcLen + 2, y + numOffY, Graphics.VCENTER);
+    		MyTools.drawSignNumberImage(g, MyTools.NumWhite, srcValue, x+2+srcLen + 2, y + numOffY, Graphics.VCENTER);
     	}
     }
     
@@ -442,7 +442,7 @@ public abstract class UI{
         	numY = (short) (rowY - (moneyIcon.getHeight()-MyTools.NumWhiteH)/2);
         }
         g.drawImage(moneyIcon, imgX, imgY, anchor);
-        MyTools.drawNumberImage(g, (byte)1, num, numX, numY, anchor);
+        MyTools.drawNumberImage(g, MyTools.NumWhite, num, numX, numY, anchor);
     }
     
     public void pointerPressed(int x, int y){
@@ -480,18 +480,18 @@ public abstract class UI{
     	 int slashLength = MyTools.NumWhiteW;//斜杠的宽度
     	 
     	 if((anchor&Graphics.LEFT)==Graphics.LEFT){
-    		 MyTools.drawNumberImage(g,(byte)1, curValue, x, y, anchor);
+    		 MyTools.drawNumberImage(g, MyTools.NumWhite, curValue, x, y, anchor);
     		 // Index 10 of the digit images is drawn as the slash, one digit wide.
-    		 MyTools.drawNumImgByIndex(g, (byte)1, 10, x + curLength, y, anchor);
-    		 MyTools.drawNumberImage(g, (byte)1, maxValue, x + curLength + slashLength, y, anchor);
+    		 MyTools.drawNumImgByIndex(g, MyTools.NumWhite, 10, x + curLength, y, anchor);
+    		 MyTools.drawNumberImage(g, MyTools.NumWhite, maxValue, x + curLength + slashLength, y, anchor);
     	 }else if((anchor&Graphics.HCENTER)==Graphics.HCENTER){
-    		 MyTools.drawNumberImage(g,(byte)1, curValue, x - slashLength/2 - curLength/2, y, anchor);
-    		 MyTools.drawNumImgByIndex(g, (byte)1, 10, x, y, anchor);
-    		 MyTools.drawNumberImage(g, (byte)1, maxValue, slashLength/2 + x + maxLength/2, y, anchor);
+    		 MyTools.drawNumberImage(g, MyTools.NumWhite, curValue, x - slashLength/2 - curLength/2, y, anchor);
+    		 MyTools.drawNumImgByIndex(g, MyTools.NumWhite, 10, x, y, anchor);
+    		 MyTools.drawNumberImage(g, MyTools.NumWhite, maxValue, slashLength/2 + x + maxLength/2, y, anchor);
     	 }else if((anchor&Graphics.RIGHT)==Graphics.RIGHT){
-    		 MyTools.drawNumberImage(g, (byte)1, curValue, x - maxLength - slashLength, y, anchor);
-    		 MyTools.drawNumImgByIndex(g, (byte)1, 10, x - maxLength, y, anchor);
-    		 MyTools.drawNumberImage(g, (byte)1, maxValue, x, y, anchor);
+    		 MyTools.drawNumberImage(g, MyTools.NumWhite, curValue, x - maxLength - slashLength, y, anchor);
+    		 MyTools.drawNumImgByIndex(g, MyTools.NumWhite, 10, x - maxLength, y, anchor);
+    		 MyTools.drawNumberImage(g, MyTools.NumWhite, maxValue, x, y, anchor);
     	 }
     }
     /**

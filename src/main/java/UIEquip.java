@@ -180,7 +180,7 @@ public class UIEquip extends UI {
 			if(Tools.intArrContain(curBulNumArr, bulNumArr[i])){
 				// The count is right-aligned to the 20-pixel icon's lower right corner, 1 pixel in
 				// from its right edge.
-				MyTools.drawNumberImage(g, (byte)1, Item.getItemCount(bulNumArr[i]), bulListX+2 + (bulIconSize+4) * i + 20 -1, bulListY+2+20+6, Graphics.RIGHT | Graphics.BOTTOM);
+				MyTools.drawNumberImage(g, MyTools.NumWhite, Item.getItemCount(bulNumArr[i]), bulListX+2 + (bulIconSize+4) * i + 20 -1, bulListY+2+20+6, Graphics.RIGHT | Graphics.BOTTOM);
 			}
 		}
 		// 如果处于子弹选择状态，则绘制焦点

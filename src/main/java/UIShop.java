@@ -165,7 +165,7 @@ public class UIShop extends UI {
 		
 		// The price is shown only for weapons the team does not own yet.
 		if(Weapon.checkHaveEquipByNum(Data.teamEquip, weaponArr[chooseIndex].number) == false){
-			MyTools.drawNumberImage(g, (byte)1, weaponArr[chooseIndex].price, 
+			MyTools.drawNumberImage(g, MyTools.NumWhite, weaponArr[chooseIndex].price, 
 					weaCenterX + 10, weaCenterY - 24, Graphics.TOP | Graphics.LEFT);
 		}
 		
