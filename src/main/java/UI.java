@@ -52,11 +52,11 @@ public abstract class UI{
     
     public UI(){
         //加载显示内容
-        bgornImg = MyTools.loadImage(bgornImg, "/sys/ui_bgorn.png", 2, true);
-        titleWordImg = MyTools.loadImage(titleWordImg, "/sys/ui_titleword.png", 2, true);
-        titleOrn1Img = MyTools.loadImage(titleOrn1Img, "/sys/ui_titleorn_1.png", 2, true);
-        titleOrn2Img = MyTools.loadImage(titleOrn2Img, "/sys/ui_titleorn_2.png", 2, true);
-        bottomOROrn = MyTools.loadImage(bottomOROrn, "/sys/ui_ororn.png", 2, true);
+        bgornImg = MyTools.loadImage(bgornImg, "/sys/ui_bgorn.png", MyTools.Pool_Ui, true);
+        titleWordImg = MyTools.loadImage(titleWordImg, "/sys/ui_titleword.png", MyTools.Pool_Ui, true);
+        titleOrn1Img = MyTools.loadImage(titleOrn1Img, "/sys/ui_titleorn_1.png", MyTools.Pool_Ui, true);
+        titleOrn2Img = MyTools.loadImage(titleOrn2Img, "/sys/ui_titleorn_2.png", MyTools.Pool_Ui, true);
+        bottomOROrn = MyTools.loadImage(bottomOROrn, "/sys/ui_ororn.png", MyTools.Pool_Ui, true);
 
         bgX = 4;bgY = 4;
         // The panel spans the screen minus a 4-pixel margin on each side; it calls getBottomH,
@@ -307,7 +307,7 @@ public abstract class UI{
         if(srcWea==null&&comWea==null)return;
 
         // Loaded lazily on first draw; loadImage receives the current field.
-        weaProWordImg = MyTools.loadImage(weaProWordImg, "/sys/ui_weaproword.png", 2, true);
+        weaProWordImg = MyTools.loadImage(weaProWordImg, "/sys/ui_weaproword.png", MyTools.Pool_Ui, true);
 
         // With one weapon null its values stay all zero, so the bars compare against zero.
         short[] srcValue = new short[5];
@@ -416,7 +416,7 @@ public abstract class UI{
     
     public void drawMoney(Graphics g,int num,int x,int y,int anchor){
     	int rowY = y + 7;
-        moneyIcon = MyTools.loadImage(moneyIcon, "/sys/ui_money.png", 2, true);
+        moneyIcon = MyTools.loadImage(moneyIcon, "/sys/ui_money.png", MyTools.Pool_Ui, true);
         
         short imgX=0,imgY=0,numX=0,numY=0;
         // LEFT wins when several horizontal bits are set; with none set both x positions stay 0.
@@ -459,7 +459,7 @@ public abstract class UI{
     public static void clear(){
         // Only the icon cache is dropped here; orImg and focusImg stay loaded.
         iconArr = null;
-        MyTools.clearPool((byte)2);//清除图片池数据
+        MyTools.clearPool(MyTools.Pool_Ui);//清除图片池数据
     }
     
     /**
@@ -575,7 +575,7 @@ public abstract class UI{
     		}else{
     			filePath = "/icon/" + (light ? GameData.ImgIcon_File1[index] : GameData.ImgIcon_File2[index]);
     		}
-    		iconArr[iconArrIndex] = MyTools.loadImage(null, filePath, 1, true);
+    		iconArr[iconArrIndex] = MyTools.loadImage(null, filePath, MyTools.Pool_Game, true);
     	}
     	
     	Tools.drawClipImg(g, 
@@ -601,7 +601,7 @@ public abstract class UI{
     * @param ySize 物品最大宽度
     */
     public static void drawFocus(Graphics g,int x,int y,int xSize,int ySize){
-    	focusImg = MyTools.loadImage(focusImg, "/sys/ui_focus.png", 2, true);
+    	focusImg = MyTools.loadImage(focusImg, "/sys/ui_focus.png", MyTools.Pool_Ui, true);
 
         Image image = focusImg;
     	int halfWidth = focusImg.getWidth()/2;
@@ -630,7 +630,7 @@ public abstract class UI{
     }
     
     public static void readGameRes(){
-        orImg = MyTools.loadImage(orImg, "/sys/ui_or.png", 1, true);
+        orImg = MyTools.loadImage(orImg, "/sys/ui_or.png", MyTools.Pool_Game, true);
     }
     
     /**

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  */
 public class UIChallenge extends UI{
     private ScrollPan chaPan;
-    private Image starShow = MyTools.loadImage(null, "/sys/starshow.png", 2, true);
-    private Image starHidden = MyTools.loadImage(null, "/sys/starhidden.png", 2, true);
+    private Image starShow = MyTools.loadImage(null, "/sys/starshow.png", MyTools.Pool_Ui, true);
+    private Image starHidden = MyTools.loadImage(null, "/sys/starhidden.png", MyTools.Pool_Ui, true);
     
     public static final byte maxChaLv = 5;
     public static byte curChallengeNum = 0;//当前挑战编号，为0则表示没有

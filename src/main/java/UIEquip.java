@@ -52,17 +52,17 @@ public class UIEquip extends UI {
 		String config = GameData.getUiPosConfig("equip");
 		
 		// 加载图片动画
-		weaBgAni = MyTools.loadAni(null, "/sys/ui_weabg.av", 2, true);
-		weaLvAni = MyTools.loadAni(null, "/sys/ui_wealv.av", 2, true);
+		weaBgAni = MyTools.loadAni(null, "/sys/ui_weabg.av", MyTools.Pool_Ui, true);
+		weaLvAni = MyTools.loadAni(null, "/sys/ui_wealv.av", MyTools.Pool_Ui, true);
 		// One lock animation per bullet slot; the draw loop indexes this by slot, so a gun with
 		// more than three bullet types would run past it.
 		bulLockAni = new Animate[3];
 		for(int i=0; i < bulLockAni.length; i++){
-			bulLockAni[i] = MyTools.loadAni(null, "/sys/ui_bullock.av", 2, true);
+			bulLockAni[i] = MyTools.loadAni(null, "/sys/ui_bullock.av", MyTools.Pool_Ui, true);
 		}
-		weaImg = MyTools.loadImage(null, "/sys/ui_wea_type_1.png", 2, true);
-		arrowWImg = MyTools.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
-		equipImg = MyTools.loadImage(null, "/sys/ui_e.png", 2, true);
+		weaImg = MyTools.loadImage(null, "/sys/ui_wea_type_1.png", MyTools.Pool_Ui, true);
+		arrowWImg = MyTools.loadImage(null, "/sys/ui_arrow_w.png", MyTools.Pool_Ui, true);
+		equipImg = MyTools.loadImage(null, "/sys/ui_e.png", MyTools.Pool_Ui, true);
 
 		// 初始选择武器（默认选择使用中的武器）
 		if(Data.player.getUseEquipWeapon() != null){

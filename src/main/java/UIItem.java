@@ -43,8 +43,8 @@ public class UIItem extends UI {
 		String config = GameData.getUiPosConfig("item");
 		
 		// 加载图片和动画
-		typeWordShowImg = MyTools.loadImage(null, "/sys/ui_itemtype_s.png", 2, true);
-		typeWordHiddenImg = MyTools.loadImage(null, "/sys/ui_itemtype_h.png", 2, true);
+		typeWordShowImg = MyTools.loadImage(null, "/sys/ui_itemtype_s.png", MyTools.Pool_Ui, true);
+		typeWordHiddenImg = MyTools.loadImage(null, "/sys/ui_itemtype_h.png", MyTools.Pool_Ui, true);
 		// 左侧列表框
 		typeX = getBgSpW() + 2;
 		typeY = getTitleH() + 3;

@@ -39,14 +39,14 @@ public class UIMap extends UI{
 	 */
 	public UIMap(byte vType){
 		vehicletype = vType;
-		arrowWImg = MyTools.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
-		arrowHImg = MyTools.loadImage(null, "/sys/ui_arrow_h.png", 2, true);
-		mapImg = MyTools.loadImage(null, "/sys/ui_map.png", 2, true);
-		posImg = MyTools.loadImage(null, "/sys/ui_map_pos.png", 2, true);
-		vehicleImg = MyTools.loadImage(null, "/sys/ui_map_veh" + vType + ".png", 2, true);
-		blackHornImg = MyTools.loadImage(null, "/sys/ui_map_blackhorn.png", 2, true);
-		frameHornImg = MyTools.loadImage(null, "/sys/ui_map_framehorn.png", 2, true);
-		chooseAni = MyTools.loadAni(null, "/sys/ui_map_choose.av", 2, true);
+		arrowWImg = MyTools.loadImage(null, "/sys/ui_arrow_w.png", MyTools.Pool_Ui, true);
+		arrowHImg = MyTools.loadImage(null, "/sys/ui_arrow_h.png", MyTools.Pool_Ui, true);
+		mapImg = MyTools.loadImage(null, "/sys/ui_map.png", MyTools.Pool_Ui, true);
+		posImg = MyTools.loadImage(null, "/sys/ui_map_pos.png", MyTools.Pool_Ui, true);
+		vehicleImg = MyTools.loadImage(null, "/sys/ui_map_veh" + vType + ".png", MyTools.Pool_Ui, true);
+		blackHornImg = MyTools.loadImage(null, "/sys/ui_map_blackhorn.png", MyTools.Pool_Ui, true);
+		frameHornImg = MyTools.loadImage(null, "/sys/ui_map_framehorn.png", MyTools.Pool_Ui, true);
+		chooseAni = MyTools.loadAni(null, "/sys/ui_map_choose.av", MyTools.Pool_Ui, true);
 		
 		// The map area is inset from the background edge by 5 plus 8 horizontally and from the
 		// title by 5 plus 7 vertically. drawMap paints its outer black frame 7 and 5 pixels

@@ -40,8 +40,8 @@ public class UIRanking extends UI implements CommonBackListener, NetLinstener{
 	private void updataData(String retStr){
 		// The current image is passed in because this method runs again on every refresh from
 		// netCallBack.
-		okSoftHandImg = MyTools.loadImage(okSoftHandImg, "/sys/ui_null_o_hand.png", 2, true);
-		okSoftFullImg = MyTools.loadImage(okSoftFullImg, "/sys/ui_null_o_full.png", 2, true);
+		okSoftHandImg = MyTools.loadImage(okSoftHandImg, "/sys/ui_null_o_hand.png", MyTools.Pool_Ui, true);
+		okSoftFullImg = MyTools.loadImage(okSoftFullImg, "/sys/ui_null_o_full.png", MyTools.Pool_Ui, true);
 		rankingData = Tools.getStrLineArrEx2(retStr, "rank:", "rankEnd", null, "\t");
 		if(NetCenter.checkLogin()){
 			// These values are read only when logged in. Otherwise they keep their previous

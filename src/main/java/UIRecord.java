@@ -27,7 +27,7 @@ public class UIRecord extends UI implements CommonBackListener {
 			titleStr="存储记录";
 		else if(opertype==OPERTYPE_LOAD)
 			titleStr="读取记录";
-		dlImg=MyTools.loadImage(null, "/sys/ui_dl.png", -1, false);
+		dlImg=MyTools.loadImage(null, "/sys/ui_dl.png", MyTools.Pool_None, false);
 		
 		itemX=getBgSpW()+5;
 		itemW=SceneCanvas.self.width-itemX*2;

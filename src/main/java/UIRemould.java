@@ -55,18 +55,18 @@ public class UIRemould extends UI {
 		String config=GameData.getUiPosConfig("rem");
 		
 		// 加载资源
-		weaBgAni=MyTools.loadAni(null, "/sys/ui_weabg.av", 2, true);
+		weaBgAni=MyTools.loadAni(null, "/sys/ui_weabg.av", MyTools.Pool_Ui, true);
 		// Act 2 is set before bulListY is computed, because that offset reads this animation's
 		// current frame size.
 		weaBgAni.setAct(2);
-		weaLvAni=MyTools.loadAni(null, "/sys/ui_wealv.av", 2, true);
+		weaLvAni=MyTools.loadAni(null, "/sys/ui_wealv.av", MyTools.Pool_Ui, true);
 		
 		bulLockAni=new Animate[3];
 		for(int i=0; i<bulLockAni.length; i++)
-			bulLockAni[i]=MyTools.loadAni(null, "/sys/ui_bullock.av", 2, true);
-		weaImg=MyTools.loadImage(null, "/sys/ui_wea_type_1.png", 2, true);
-		arrowWImg=MyTools.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
-		equipImg=MyTools.loadImage(null, "/sys/ui_e.png", 2, true);
+			bulLockAni[i]=MyTools.loadAni(null, "/sys/ui_bullock.av", MyTools.Pool_Ui, true);
+		weaImg=MyTools.loadImage(null, "/sys/ui_wea_type_1.png", MyTools.Pool_Ui, true);
+		arrowWImg=MyTools.loadImage(null, "/sys/ui_arrow_w.png", MyTools.Pool_Ui, true);
+		equipImg=MyTools.loadImage(null, "/sys/ui_e.png", MyTools.Pool_Ui, true);
 		
 		// 设置绘图参数
 		weaBgX=this.getBgSpW()+2;

@@ -75,7 +75,7 @@ public class UIShop extends UI {
 		int noteY = Tools.getIntProperty(config, "noteY");
 		int noteW = Tools.getIntProperty(config, "noteW");
 		int noteH = Tools.getIntProperty(config, "noteH");
-		countArrowImg = MyTools.loadImage(null, "/sys/ui_countarrow.png", 2, true);
+		countArrowImg = MyTools.loadImage(null, "/sys/ui_countarrow.png", MyTools.Pool_Ui, true);
 		
 		chooseCountX = 15;
 		chooseCountH = Tools.FONT_ROW_SPACE * 7;
@@ -83,15 +83,15 @@ public class UIShop extends UI {
 		chooseCountW = SceneCanvas.self.width - chooseCountX * 2;
 		
 		if(type == Type_Weapon){
-			weaBgAni = MyTools.loadAni(null, "/sys/ui_weabg.av", 2, true);
+			weaBgAni = MyTools.loadAni(null, "/sys/ui_weabg.av", MyTools.Pool_Ui, true);
 			weaBgAni.setAct(3);
-			shopBusAni = MyTools.loadAni(null, "/sys/ui_shop_bus.av", 2, true);
+			shopBusAni = MyTools.loadAni(null, "/sys/ui_shop_bus.av", MyTools.Pool_Ui, true);
 			bulLockAni = new Animate[3];
 			for(int i=0; i<bulLockAni.length; i++){
-				bulLockAni[i] = MyTools.loadAni(null, "/sys/ui_bullock.av", 2, true);
+				bulLockAni[i] = MyTools.loadAni(null, "/sys/ui_bullock.av", MyTools.Pool_Ui, true);
 			}
-			weaImg = MyTools.loadImage(null, "/sys/ui_wea_type_1.png", 2, true);
-			arrowWImg = MyTools.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
+			weaImg = MyTools.loadImage(null, "/sys/ui_wea_type_1.png", MyTools.Pool_Ui, true);
+			arrowWImg = MyTools.loadImage(null, "/sys/ui_arrow_w.png", MyTools.Pool_Ui, true);
 			weaCenterX = Tools.getIntProperty(config, "weaCenterX");
 			weaCenterY = Tools.getIntProperty(config, "weaCenterY");
 			weaProX = Tools.getIntProperty(config, "weaProX");

@@ -64,12 +64,12 @@ public class UIState extends UI implements CommonBackListener {
 	public UIState() {
 		String config = GameData.getUiPosConfig("state");
 
-		menuShowImg = MyTools.loadImage(null, "/sys/ui_menu_s.png", 2, true);
-		menuHiddenImg = MyTools.loadImage(null, "/sys/ui_menu_h.png", 2, true);
-		hpWordImg = MyTools.loadImage(null, "/sys/ui_hpword.png", 2, true);
-		phyWordImg = MyTools.loadImage(null, "/sys/ui_phyword.png", 2, true);
-		moneyWordImg = MyTools.loadImage(null, "/sys/ui_moneyword.png", 2, true);
-		faceImg = MyTools.loadImage(null, "/sys/ui_face.png", 2, true);
+		menuShowImg = MyTools.loadImage(null, "/sys/ui_menu_s.png", MyTools.Pool_Ui, true);
+		menuHiddenImg = MyTools.loadImage(null, "/sys/ui_menu_h.png", MyTools.Pool_Ui, true);
+		hpWordImg = MyTools.loadImage(null, "/sys/ui_hpword.png", MyTools.Pool_Ui, true);
+		phyWordImg = MyTools.loadImage(null, "/sys/ui_phyword.png", MyTools.Pool_Ui, true);
+		moneyWordImg = MyTools.loadImage(null, "/sys/ui_moneyword.png", MyTools.Pool_Ui, true);
+		faceImg = MyTools.loadImage(null, "/sys/ui_face.png", MyTools.Pool_Ui, true);
 
 		String path;
 		// data[1] over data[0] sets the heart bar. With a max of 90: at 30 or below it uses av3 at
@@ -84,8 +84,8 @@ public class UIState extends UI implements CommonBackListener {
 			path = "/sys/ui_heartav1.png";
 			heartJumpSpeed = 2;
 		}
-		heartJumpBar = MyTools.loadImage(null, path, 2, true);
-		heartJumpBg = MyTools.loadImage(null, "/sys/ui_heartavbg.png", 2, true);
+		heartJumpBar = MyTools.loadImage(null, path, MyTools.Pool_Ui, true);
+		heartJumpBg = MyTools.loadImage(null, "/sys/ui_heartavbg.png", MyTools.Pool_Ui, true);
 
 		infoBgX = getBgSpW() + 2;
 		infoBgY = getTitleH() + 2;

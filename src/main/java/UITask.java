@@ -27,10 +27,10 @@ public class UITask extends UI{
 	public UITask(){
 		String config=GameData.getUiPosConfig("task");
 		taskTypeShowImg=MyTools.loadImage(null, "/sys/ui_tasktype_s.png",
-				2, true);
+				MyTools.Pool_Ui, true);
 		taskTypeHiddenImg=MyTools.loadImage(null, "/sys/ui_tasktype_h.png",
-				2, true);
-		taskFinish=MyTools.loadImage(null, "/sys/ui_finish.png", 2, true);
+				MyTools.Pool_Ui, true);
+		taskFinish=MyTools.loadImage(null, "/sys/ui_finish.png", MyTools.Pool_Ui, true);
 		typeX=getBgSpW()+2;typeY=getTitleH()+3;
 		// Type images are strips of two frames side by side, so one frame is half the width; 8+1
 		// pads the tab.
