@@ -24,11 +24,10 @@ public class UIHelp extends UI {
 		// 获得帮助数据信息
 		String fileContent = Tools.readUTFFile("/data/help.txt");
 		// 解析
-		String[][] helpCon = Tools.getStrLineArrEx2(fileContent, "help:", "helpEnd", null, "\t");
-		for(int i=0; i < helpCon.length; i++){
-			helpName = Tools.addToStrArr(helpName, helpCon[i][0]);
-			// The local helpCon shadows the field, hence this.helpCon for the field.
-			this.helpCon = Tools.addToStrArr(this.helpCon, helpCon[i][1]);
+		String[][] helpRows = Tools.getStrLineArrEx2(fileContent, "help:", "helpEnd", null, "\t");
+		for(int i=0; i < helpRows.length; i++){
+			helpName = Tools.addToStrArr(helpName, helpRows[i][0]);
+			helpCon = Tools.addToStrArr(helpCon, helpRows[i][1]);
 		}
 		
 		int x = getBgSpW() + 5;

@@ -202,8 +202,8 @@ public class UIShop extends UI {
 			// Assumes at most three bullet types, because only three lock animations are created.
 			for(int i=0; i<bulNumArr.length; i++){
 				short itemIndex = GameData.getIndexByShort(GameData.Item_Num, bulNumArr[i]);
-				byte[] bs = GameData.Item_ImgIcon[itemIndex];
-				drawImgIcon(g, bs, bulListX + 2 + (bulIconSize + 4) * i, bulListY + 2, 
+				byte[] iconData = GameData.Item_ImgIcon[itemIndex];
+				drawImgIcon(g, iconData, bulListX + 2 + (bulIconSize + 4) * i, bulListY + 2, 
 						Graphics.TOP | Graphics.LEFT, true);
 				// Bullets that the weapon cannot use yet are covered by a lock icon.
 				if(Tools.intArrContain(curBulNumArr, bulNumArr[i]) == false){
@@ -513,11 +513,11 @@ public class UIShop extends UI {
 			}
 			//把道具加入到集合。
 			for(int i=0; addItemNum != null && i<addItemNum.length; i++){
-				short j = GameData.getIndexByShort(GameData.Item_Num, addItemNum[i]);
-				if(j >= 0){
+				short index = GameData.getIndexByShort(GameData.Item_Num, addItemNum[i]);
+				if(index >= 0){
 					shopPan.addCommonItem(0,
 										addItemNum[i], 1, 
-										GameData.Item_Name[j], GameData.Item_ImgIcon[j], null);
+										GameData.Item_Name[index], GameData.Item_ImgIcon[index], null);
 				}else{
 					System.out.println("加入到随身商店的物品 编号错误：" + addItemNum[i]);
 				}

@@ -94,11 +94,11 @@ public class UISys extends UI implements CommonBackListener{
 				// If the whole "start time" line fits the screen width, each time is drawn on one
 				// line; otherwise label and value take separate rows, both centred on the value's
 				// width.
-				boolean one=SceneCanvas.self.width>Tools.myFont.stringWidth("开始时间："+start);
+				boolean oneLine=SceneCanvas.self.width>Tools.myFont.stringWidth("开始时间："+start);
 				short nY=getStrTitleH();
 				drawStrTitle(g, "挑战时间");
 				g.setColor(16777215);
-				if(one){
+				if(oneLine){
 					short nX=(short) ((SceneCanvas.self.width
 							-Tools.myFont.stringWidth("开始时间："+start))/2);
 					g.drawString("开始时间："+start, nX, nY, Graphics.TOP | Graphics.LEFT);

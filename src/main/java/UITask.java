@@ -58,12 +58,12 @@ public class UITask extends UI{
 		// Two type tabs, main and branch, stacked typeH+5 apart; frame i of the strip is the label
 		// of tab i.
 		for(int i=0;i<2;i++){
-			short tempOffy=(short) (i*(typeH+5));
-			drawMark(g, typeX, typeY+tempOffy, typeW, typeH,
+			short offY=(short) (i*(typeH+5));
+			drawMark(g, typeX, typeY+offY, typeW, typeH,
 					i==chooseType);
 			Tools.drawClipImg(g, chooseImg(taskTypeShowImg, taskTypeHiddenImg, i==chooseType),
 					taskTypeShowImg.getWidth()/2, taskTypeShowImg.getHeight(), i, 
-					typeX+typeW/2, typeY+typeH/2+tempOffy, Graphics.HCENTER | Graphics.VCENTER);
+					typeX+typeW/2, typeY+typeH/2+offY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		taskPan.paint(g);
 		notePan.paint(g);
