@@ -603,7 +603,6 @@ public abstract class UI{
     public static void drawFocus(Graphics g,int x,int y,int xSize,int ySize){
     	focusImg = MyTools.loadImage(focusImg, "/sys/ui_focus.png", MyTools.Pool_Ui, true);
 
-        Image image = focusImg;
     	int halfWidth = focusImg.getWidth()/2;
     	int height = focusImg.getHeight();
     	
@@ -612,7 +611,7 @@ public abstract class UI{
     	// Both corners are pushed 10 pixels outward and jitter with the screen shake value.
     	centerX += 10;
     	Tools.drawClipImg(g, 
-    			image, 
+    			focusImg, 
     			halfWidth, 
     			height, 
     			0, 

@@ -147,7 +147,7 @@ public class UIRemould extends UI {
 			for (int i = 0; i < bulNumArr.length; i++) {
 				short itemIndex = GameData.getIndexByShort(GameData.Item_Num, bulNumArr[i]);
 				byte[] iconData = GameData.Item_ImgIcon[itemIndex];
-				drawImgIcon(g, iconData, bulListX+2+(bulIconSize+4)*i+0, bulListY+2, Graphics.TOP | Graphics.LEFT, true);
+				drawImgIcon(g, iconData, bulListX+2+(bulIconSize+4)*i, bulListY+2, Graphics.TOP | Graphics.LEFT, true);
 				// Ammo not yet unlocked gets a lock. Act 1 marks ammo that the next upgrade level
 				// (compWeapon) would unlock, and act 0 marks ammo still locked after it.
 				if (!Tools.intArrContain(curBulNumArr, bulNumArr[i])) {
