@@ -177,7 +177,7 @@ public class UIRemould extends UI {
 			if (Data.teamEquip[chooseIndex].remLv < Weapon.REM_MAX_LV) {
 				String checkResult=Data.teamEquip[chooseIndex].checkRemRes();
 				if (checkResult == null) {
-					Message.showOperateMsg("确定改造吗？", (byte)7);
+					Message.showOperateMsg("确定改造吗？", Message.OPERATE_Remould);
 				}else{
 					Message.showShortMsg(checkResult);
 				}

@@ -73,7 +73,7 @@ public class UISms extends UI implements PayListener, CommonBackListener {
 			// is built in this order.
 			menu = Tools.removeOneFromStrArr(menu, 0);
 		}
-		if (Data.checkCurModel(2)) {
+		if (Data.checkCurModel(Data.MODELTYPE_EXIST)) {
 			menu = Tools.addToStrArr(menu, "购买武器");
 			menu = Tools.addToStrArr(menu, "改造武器");
 		}

@@ -32,12 +32,12 @@ public class UISys extends UI implements CommonBackListener{
 		String[]items=null;
 		// Menu entries depend on the mode, so any later item can move; code below selects by item
 		// text, never by index.
-		if(Data.checkCurModel(0)){
+		if(Data.checkCurModel(Data.MODELTYPE_STORY)){
 			items=Tools.addToStrArr(items, "读取记录");
-		}else if(Data.checkCurModel(2)){
+		}else if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 			items=Tools.addToStrArr(items, "上传积分");
 			items=Tools.addToStrArr(items, "挑战时间");
-		}else if(Data.checkCurModel(1)){
+		}else if(Data.checkCurModel(Data.MODELTYPE_DRIVE)){
 			items=Tools.addToStrArr(items, "上传积分");
 		}
 		// Settings is offered only when music or sound is on.
@@ -137,7 +137,7 @@ public class UISys extends UI implements CommonBackListener{
 					// Upload and return-to-menu only raise a confirm message; the state stays in
 					// menu.
 					Message.showOperateMsg("上传积分成功将结束当前挑战，确定上传吗？", 
-							(byte) 5);
+							Message.OPERATE_UploadScore);
 				}else if(sysPan.getSelectItemName().equals("游戏设置")){
 					gameSet=new UISet();
 					gameSet.setListener(this);
@@ -149,7 +149,7 @@ public class UISys extends UI implements CommonBackListener{
 				}else if(sysPan.getSelectItemName().equals("制作人员")){
 					state=state_item;
 				}else if(sysPan.getSelectItemName().equals("回主菜单")){
-					Message.showOperateMsg("确定回主菜单吗？", (byte) 2);
+					Message.showOperateMsg("确定回主菜单吗？", Message.OPERATE_ReturnMenu);
 				}else if(sysPan.getSelectItemName().equals("挑战时间")){
 					state=state_item;
 				}
