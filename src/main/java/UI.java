@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 此类起始只有绘制功能。
@@ -92,9 +93,9 @@ public abstract class UI{
         //开画背景角饰
         if(bgornImg!=null){
             g.drawImage(bgornImg, bgX, bgY, Graphics.LEFT|Graphics.TOP);
-            MyTools.drawRegion(g, bgornImg, 2, bgX+bgW, bgY, Graphics.RIGHT|Graphics.TOP);
-            MyTools.drawRegion(g, bgornImg, 1, bgX  , bgY+bgH,  Graphics.LEFT |Graphics.BOTTOM);
-            MyTools.drawRegion(g, bgornImg, 3, bgX+bgW, bgY+bgH, Graphics.RIGHT|Graphics.BOTTOM);
+            MyTools.drawRegion(g, bgornImg, Sprite.TRANS_MIRROR, bgX+bgW, bgY, Graphics.RIGHT|Graphics.TOP);
+            MyTools.drawRegion(g, bgornImg, Sprite.TRANS_MIRROR_ROT180, bgX  , bgY+bgH,  Graphics.LEFT |Graphics.BOTTOM);
+            MyTools.drawRegion(g, bgornImg, Sprite.TRANS_ROT180, bgX+bgW, bgY+bgH, Graphics.RIGHT|Graphics.BOTTOM);
         }
     }
 
@@ -172,9 +173,9 @@ public abstract class UI{
                 g.drawImage(bottomOROrn, getORImgW(), SceneCanvas.self.height, Graphics.RIGHT|Graphics.BOTTOM);
             }
             if(type ==OR_Return||type==OR_OkClose||type==OR_OkReturn){//右下角装饰
-                // Frame/transform 2 of MyTools.drawRegion is used for the right corner, starting
+                // The mirrored ornament is used for the right corner, starting
                 // where the right hint begins.
-                MyTools.drawRegion(g, bottomOROrn, 2, SceneCanvas.self.width-getORImgW(), SceneCanvas.self.height, Graphics.LEFT|Graphics.BOTTOM);
+                MyTools.drawRegion(g, bottomOROrn, Sprite.TRANS_MIRROR, SceneCanvas.self.width-getORImgW(), SceneCanvas.self.height, Graphics.LEFT|Graphics.BOTTOM);
             }
         }
         drawImageOR(g, type);

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**Map
  * 各个位置间的传送
@@ -150,15 +151,15 @@ public class UIMap extends UI{
 		
 		if(frameHornImg != null){
 			g.drawImage(frameHornImg, mapShowX + 7, mapShowY + 8, Graphics.TOP | Graphics.LEFT);
-			MyTools.drawRegion(g, frameHornImg, 2, mapShowX + mapShowW - 7, mapShowY + 8, Graphics.TOP | Graphics.RIGHT);
-			MyTools.drawRegion(g, frameHornImg, 1, mapShowX + 7, mapShowY + mapShowH - 8, Graphics.BOTTOM | Graphics.LEFT);
-			MyTools.drawRegion(g, frameHornImg, 3, mapShowX + mapShowW - 7, mapShowY + mapShowH - 8, Graphics.BOTTOM | Graphics.RIGHT);
+			MyTools.drawRegion(g, frameHornImg, Sprite.TRANS_MIRROR, mapShowX + mapShowW - 7, mapShowY + 8, Graphics.TOP | Graphics.RIGHT);
+			MyTools.drawRegion(g, frameHornImg, Sprite.TRANS_MIRROR_ROT180, mapShowX + 7, mapShowY + mapShowH - 8, Graphics.BOTTOM | Graphics.LEFT);
+			MyTools.drawRegion(g, frameHornImg, Sprite.TRANS_ROT180, mapShowX + mapShowW - 7, mapShowY + mapShowH - 8, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		if(Config.alphaFill && blackHornImg != null){
 			g.drawImage(blackHornImg, mapShowX, mapShowY, Graphics.TOP | Graphics.LEFT);
-			MyTools.drawRegion(g, blackHornImg, 2, mapShowX + mapShowW, mapShowY, Graphics.TOP | Graphics.RIGHT);
-			MyTools.drawRegion(g, blackHornImg, 1, mapShowX, mapShowY + mapShowH, Graphics.BOTTOM | Graphics.LEFT);
-			MyTools.drawRegion(g, blackHornImg, 3, mapShowX + mapShowW, mapShowY + mapShowH, Graphics.BOTTOM | Graphics.RIGHT);
+			MyTools.drawRegion(g, blackHornImg, Sprite.TRANS_MIRROR, mapShowX + mapShowW, mapShowY, Graphics.TOP | Graphics.RIGHT);
+			MyTools.drawRegion(g, blackHornImg, Sprite.TRANS_MIRROR_ROT180, mapShowX, mapShowY + mapShowH, Graphics.BOTTOM | Graphics.LEFT);
+			MyTools.drawRegion(g, blackHornImg, Sprite.TRANS_ROT180, mapShowX + mapShowW, mapShowY + mapShowH, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		//draw arrow
 		if(windowX > 0)
