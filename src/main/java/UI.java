@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 此类起始只有绘制功能。
@@ -52,11 +53,11 @@ public abstract class UI{
     
     public UI(){
         //加载显示内容
-        bgornImg = MyTools.loadImage(bgornImg, "/sys/ui_bgorn.png", 2, true);
-        titleWordImg = MyTools.loadImage(titleWordImg, "/sys/ui_titleword.png", 2, true);
-        titleOrn1Img = MyTools.loadImage(titleOrn1Img, "/sys/ui_titleorn_1.png", 2, true);
-        titleOrn2Img = MyTools.loadImage(titleOrn2Img, "/sys/ui_titleorn_2.png", 2, true);
-        bottomOROrn = MyTools.loadImage(bottomOROrn, "/sys/ui_ororn.png", 2, true);
+        bgornImg = MyTools.loadImage(bgornImg, "/sys/ui_bgorn.png", MyTools.Pool_Ui, true);
+        titleWordImg = MyTools.loadImage(titleWordImg, "/sys/ui_titleword.png", MyTools.Pool_Ui, true);
+        titleOrn1Img = MyTools.loadImage(titleOrn1Img, "/sys/ui_titleorn_1.png", MyTools.Pool_Ui, true);
+        titleOrn2Img = MyTools.loadImage(titleOrn2Img, "/sys/ui_titleorn_2.png", MyTools.Pool_Ui, true);
+        bottomOROrn = MyTools.loadImage(bottomOROrn, "/sys/ui_ororn.png", MyTools.Pool_Ui, true);
 
         bgX = 4;bgY = 4;
         // The panel spans the screen minus a 4-pixel margin on each side; it calls getBottomH,
@@ -92,9 +93,9 @@ public abstract class UI{
         //开画背景角饰
         if(bgornImg!=null){
             g.drawImage(bgornImg, bgX, bgY, Graphics.LEFT|Graphics.TOP);
-            MyTools.drawRegion(g, bgornImg, 2, bgX+bgW, bgY, Graphics.RIGHT|Graphics.TOP);
-            MyTools.drawRegion(g, bgornImg, 1, bgX  , bgY+bgH,  Graphics.LEFT |Graphics.BOTTOM);
-            MyTools.drawRegion(g, bgornImg, 3, bgX+bgW, bgY+bgH, Graphics.RIGHT|Graphics.BOTTOM);
+            MyTools.drawRegion(g, bgornImg, Sprite.TRANS_MIRROR, bgX+bgW, bgY, Graphics.RIGHT|Graphics.TOP);
+            MyTools.drawRegion(g, bgornImg, Sprite.TRANS_MIRROR_ROT180, bgX  , bgY+bgH,  Graphics.LEFT |Graphics.BOTTOM);
+            MyTools.drawRegion(g, bgornImg, Sprite.TRANS_ROT180, bgX+bgW, bgY+bgH, Graphics.RIGHT|Graphics.BOTTOM);
         }
     }
 
@@ -172,9 +173,9 @@ public abstract class UI{
                 g.drawImage(bottomOROrn, getORImgW(), SceneCanvas.self.height, Graphics.RIGHT|Graphics.BOTTOM);
             }
             if(type ==OR_Return||type==OR_OkClose||type==OR_OkReturn){//右下角装饰
-                // Frame/transform 2 of MyTools.drawRegion is used for the right corner, starting
+                // The mirrored ornament is used for the right corner, starting
                 // where the right hint begins.
-                MyTools.drawRegion(g, bottomOROrn, 2, SceneCanvas.self.width-getORImgW(), SceneCanvas.self.height, Graphics.LEFT|Graphics.BOTTOM);
+                MyTools.drawRegion(g, bottomOROrn, Sprite.TRANS_MIRROR, SceneCanvas.self.width-getORImgW(), SceneCanvas.self.height, Graphics.LEFT|Graphics.BOTTOM);
             }
         }
         drawImageOR(g, type);
@@ -307,18 +308,18 @@ public abstract class UI{
         if(srcWea==null&&comWea==null)return;
 
         // Loaded lazily on first draw; loadImage receives the current field.
-        weaProWordImg = MyTools.loadImage(weaProWordImg, "/sys/ui_weaproword.png", 2, true);
+        weaProWordImg = MyTools.loadImage(weaProWordImg, "/sys/ui_weaproword.png", MyTools.Pool_Ui, true);
 
         // With one weapon null its values stay all zero, so the bars compare against zero.
         short[] srcValue = new short[5];
         short[] comValue = new short[5];
         short[] maxValue = new short[5];
         //最大属性的数值
-        maxValue[0] = 120;
-        maxValue[1] = 1800;
-        maxValue[2] = 18;
-        maxValue[3] = 45;
-        maxValue[4] = 280;
+        maxValue[0] = Weapon.MAX_BUL;
+        maxValue[1] = Weapon.MAX_ABI;
+        maxValue[2] = Weapon.MAX_DEV;
+        maxValue[3] = Weapon.MAX_ADDTIME;
+        maxValue[4] = Weapon.MAX_SHOT;
 
         if(srcWea!=null) srcValue = srcWea.getPropertyData();
         if(comWea!=null) comValue = comWea.getPropertyData();
@@ -390,33 +391,33 @@ public abstract class UI{
     		}
     		if(offLen>=0){//增长
     			//为对照原始数值
-    			MyTools.drawSignNumberImage(g, (byte)1, srcValue, x+2+srcLen+offLen + 2, y + numOffY, Graphics.VCENTER);
+    			MyTools.drawSignNumberImage(g, MyTools.NumWhite, srcValue, x+2+srcLen+offLen + 2, y + numOffY, Graphics.VCENTER);
     			if(offLen>0){
     				//画增长部分
     				g.setColor(0x81BD2F);
     				g.fillRect(x+2+srcLen, y, offLen, barH);
     				//画属性对照数值
-    				MyTools.drawSignNumberImage(g, (byte)5, comValue-srcValue, x+2+srcLen+offLen + 2 + Tools.getNumberLength(srcValue)*MyTools.NumWhiteW + 1, y + numOffY, Graphics.VCENTER);
+    				MyTools.drawSignNumberImage(g, MyTools.NumGreen, comValue-srcValue, x+2+srcLen+offLen + 2 + Tools.getNumberLength(srcValue)*MyTools.NumWhiteW + 1, y + numOffY, Graphics.VCENTER);
     			}
     		}else if(offLen<0){//减少
     			//为对照原始数值
-    			MyTools.drawSignNumberImage(g, (byte)1, srcValue, x+2+srcLen + 2, y + numOffY, Graphics.VCENTER);
+    			MyTools.drawSignNumberImage(g, MyTools.NumWhite, srcValue, x+2+srcLen + 2, y + numOffY, Graphics.VCENTER);
     			// The red loss part is drawn leftward from the end of the source bar, inside it.
     			offLen = (short)Math.abs(offLen);
     			//画减少部分
     			g.setColor(0xD82828);
     			g.fillRect(x+2+srcLen-offLen, y, offLen, barH);
     			//画属性对照数值
-    			MyTools.drawSignNumberImage(g, (byte)6, comValue-srcValue, x+2+srcLen + 2 + Tools.getNumberLength(srcValue)*MyTools.NumWhiteW + 1, y + numOffY, Graphics.VCENTER);
+    			MyTools.drawSignNumberImage(g, MyTools.NumRed, comValue-srcValue, x+2+srcLen + 2 + Tools.getNumberLength(srcValue)*MyTools.NumWhiteW + 1, y + numOffY, Graphics.VCENTER);
     		}
     	}else{
-    		MyTools.drawSignNumberImage(g, (byte)1, srcValue, x+2+srcLen + 2, y + numOffY, Graphics.VCENTER);
+    		MyTools.drawSignNumberImage(g, MyTools.NumWhite, srcValue, x+2+srcLen + 2, y + numOffY, Graphics.VCENTER);
     	}
     }
     
     public void drawMoney(Graphics g,int num,int x,int y,int anchor){
     	int rowY = y + 7;
-        moneyIcon = MyTools.loadImage(moneyIcon, "/sys/ui_money.png", 2, true);
+        moneyIcon = MyTools.loadImage(moneyIcon, "/sys/ui_money.png", MyTools.Pool_Ui, true);
         
         short imgX=0,imgY=0,numX=0,numY=0;
         // LEFT wins when several horizontal bits are set; with none set both x positions stay 0.
@@ -442,7 +443,7 @@ public abstract class UI{
         	numY = (short) (rowY - (moneyIcon.getHeight()-MyTools.NumWhiteH)/2);
         }
         g.drawImage(moneyIcon, imgX, imgY, anchor);
-        MyTools.drawNumberImage(g, (byte)1, num, numX, numY, anchor);
+        MyTools.drawNumberImage(g, MyTools.NumWhite, num, numX, numY, anchor);
     }
     
     public void pointerPressed(int x, int y){
@@ -459,7 +460,7 @@ public abstract class UI{
     public static void clear(){
         // Only the icon cache is dropped here; orImg and focusImg stay loaded.
         iconArr = null;
-        MyTools.clearPool((byte)2);//清除图片池数据
+        MyTools.clearPool(MyTools.Pool_Ui);//清除图片池数据
     }
     
     /**
@@ -480,18 +481,18 @@ public abstract class UI{
     	 int slashLength = MyTools.NumWhiteW;//斜杠的宽度
     	 
     	 if((anchor&Graphics.LEFT)==Graphics.LEFT){
-    		 MyTools.drawNumberImage(g,(byte)1, curValue, x, y, anchor);
+    		 MyTools.drawNumberImage(g, MyTools.NumWhite, curValue, x, y, anchor);
     		 // Index 10 of the digit images is drawn as the slash, one digit wide.
-    		 MyTools.drawNumImgByIndex(g, (byte)1, 10, x + curLength, y, anchor);
-    		 MyTools.drawNumberImage(g, (byte)1, maxValue, x + curLength + slashLength, y, anchor);
+    		 MyTools.drawNumImgByIndex(g, MyTools.NumWhite, 10, x + curLength, y, anchor);
+    		 MyTools.drawNumberImage(g, MyTools.NumWhite, maxValue, x + curLength + slashLength, y, anchor);
     	 }else if((anchor&Graphics.HCENTER)==Graphics.HCENTER){
-    		 MyTools.drawNumberImage(g,(byte)1, curValue, x - slashLength/2 - curLength/2, y, anchor);
-    		 MyTools.drawNumImgByIndex(g, (byte)1, 10, x, y, anchor);
-    		 MyTools.drawNumberImage(g, (byte)1, maxValue, slashLength/2 + x + maxLength/2, y, anchor);
+    		 MyTools.drawNumberImage(g, MyTools.NumWhite, curValue, x - slashLength/2 - curLength/2, y, anchor);
+    		 MyTools.drawNumImgByIndex(g, MyTools.NumWhite, 10, x, y, anchor);
+    		 MyTools.drawNumberImage(g, MyTools.NumWhite, maxValue, slashLength/2 + x + maxLength/2, y, anchor);
     	 }else if((anchor&Graphics.RIGHT)==Graphics.RIGHT){
-    		 MyTools.drawNumberImage(g, (byte)1, curValue, x - maxLength - slashLength, y, anchor);
-    		 MyTools.drawNumImgByIndex(g, (byte)1, 10, x - maxLength, y, anchor);
-    		 MyTools.drawNumberImage(g, (byte)1, maxValue, x, y, anchor);
+    		 MyTools.drawNumberImage(g, MyTools.NumWhite, curValue, x - maxLength - slashLength, y, anchor);
+    		 MyTools.drawNumImgByIndex(g, MyTools.NumWhite, 10, x - maxLength, y, anchor);
+    		 MyTools.drawNumberImage(g, MyTools.NumWhite, maxValue, x, y, anchor);
     	 }
     }
     /**
@@ -575,7 +576,7 @@ public abstract class UI{
     		}else{
     			filePath = "/icon/" + (light ? GameData.ImgIcon_File1[index] : GameData.ImgIcon_File2[index]);
     		}
-    		iconArr[iconArrIndex] = MyTools.loadImage(null, filePath, 1, true);
+    		iconArr[iconArrIndex] = MyTools.loadImage(null, filePath, MyTools.Pool_Game, true);
     	}
     	
     	Tools.drawClipImg(g, 
@@ -601,9 +602,8 @@ public abstract class UI{
     * @param ySize 物品最大宽度
     */
     public static void drawFocus(Graphics g,int x,int y,int xSize,int ySize){
-    	focusImg = MyTools.loadImage(focusImg, "/sys/ui_focus.png", 2, true);
+    	focusImg = MyTools.loadImage(focusImg, "/sys/ui_focus.png", MyTools.Pool_Ui, true);
 
-        Image image = focusImg;
     	int halfWidth = focusImg.getWidth()/2;
     	int height = focusImg.getHeight();
     	
@@ -612,7 +612,7 @@ public abstract class UI{
     	// Both corners are pushed 10 pixels outward and jitter with the screen shake value.
     	centerX += 10;
     	Tools.drawClipImg(g, 
-    			image, 
+    			focusImg, 
     			halfWidth, 
     			height, 
     			0, 
@@ -630,7 +630,7 @@ public abstract class UI{
     }
     
     public static void readGameRes(){
-        orImg = MyTools.loadImage(orImg, "/sys/ui_or.png", 1, true);
+        orImg = MyTools.loadImage(orImg, "/sys/ui_or.png", MyTools.Pool_Game, true);
     }
     
     /**

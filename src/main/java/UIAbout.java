@@ -14,13 +14,13 @@ public class UIAbout extends UI{
 		// The text area starts below the string title and ends above the bottom bar.
 		int scrY = getStrTitleH();
 		int scrH = SceneCanvas.self.height - getStrTitleH() - getBottomH();
-		aboutScr = new ScrollText((byte)1,
+		aboutScr = new ScrollText(ScrollText.Type_Page,
         		scrX,
         		scrY,
         		scrW,
         		scrH,
         		2);
-		aboutScr.addString(SmsConfig.aboutus,"\r\n",20,0xffffff);//白色
+		aboutScr.addString(SmsConfig.aboutus,"\r\n",Graphics.TOP | Graphics.LEFT,0xffffff);//白色
 	}
 	@Override
 	public void paint(Graphics g) {

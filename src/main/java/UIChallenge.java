@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  */
 public class UIChallenge extends UI{
     private ScrollPan chaPan;
-    private Image starShow = MyTools.loadImage(null, "/sys/starshow.png", 2, true);
-    private Image starHidden = MyTools.loadImage(null, "/sys/starhidden.png", 2, true);
+    private Image starShow = MyTools.loadImage(null, "/sys/starshow.png", MyTools.Pool_Ui, true);
+    private Image starHidden = MyTools.loadImage(null, "/sys/starhidden.png", MyTools.Pool_Ui, true);
     
     public static final byte maxChaLv = 5;
     public static byte curChallengeNum = 0;//当前挑战编号，为0则表示没有
@@ -26,7 +26,7 @@ public class UIChallenge extends UI{
     	int chaPanY = getStrTitleH();
     	int chaPanH = SceneCanvas.self.height - chaPanY - getBottomH();
     	chaPan = new ScrollPan(
-    			(byte)3, 
+    			ScrollPan.Type_DefinedList, 
     			chaPanX, 
     			chaPanY, 
     			chaPanW, 
@@ -145,7 +145,7 @@ public class UIChallenge extends UI{
             //绘制文字
             int color1 = 0xE60000;int color2 = 0x101920;
         	// Five or more stars switch the name to the finished colour.
-        	if(starAm>=5){
+        	if(starAm>=maxChaLv){
         		color1 = 0x0EA50E;color2 = 0x101920;
         	}
             MyTools.drawShadowStr(g, name, 

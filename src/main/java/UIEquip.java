@@ -52,17 +52,17 @@ public class UIEquip extends UI {
 		String config = GameData.getUiPosConfig("equip");
 		
 		// 加载图片动画
-		weaBgAni = MyTools.loadAni(null, "/sys/ui_weabg.av", 2, true);
-		weaLvAni = MyTools.loadAni(null, "/sys/ui_wealv.av", 2, true);
+		weaBgAni = MyTools.loadAni(null, "/sys/ui_weabg.av", MyTools.Pool_Ui, true);
+		weaLvAni = MyTools.loadAni(null, "/sys/ui_wealv.av", MyTools.Pool_Ui, true);
 		// One lock animation per bullet slot; the draw loop indexes this by slot, so a gun with
 		// more than three bullet types would run past it.
 		bulLockAni = new Animate[3];
 		for(int i=0; i < bulLockAni.length; i++){
-			bulLockAni[i] = MyTools.loadAni(null, "/sys/ui_bullock.av", 2, true);
+			bulLockAni[i] = MyTools.loadAni(null, "/sys/ui_bullock.av", MyTools.Pool_Ui, true);
 		}
-		weaImg = MyTools.loadImage(null, "/sys/ui_wea_type_1.png", 2, true);
-		arrowWImg = MyTools.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
-		equipImg = MyTools.loadImage(null, "/sys/ui_e.png", 2, true);
+		weaImg = MyTools.loadImage(null, "/sys/ui_wea_type_1.png", MyTools.Pool_Ui, true);
+		arrowWImg = MyTools.loadImage(null, "/sys/ui_arrow_w.png", MyTools.Pool_Ui, true);
+		equipImg = MyTools.loadImage(null, "/sys/ui_e.png", MyTools.Pool_Ui, true);
 
 		// 初始选择武器（默认选择使用中的武器）
 		if(Data.player.getUseEquipWeapon() != null){
@@ -110,13 +110,13 @@ public class UIEquip extends UI {
 		// 绘制背景
 		drawBg(g);
 		// 绘制标题
-		drawTitle(g, 0);
+		drawTitle(g, TITLE_EQUIP);
 		
 		drawWeaInfo(g);
 		notePan.paint(g);
 		
 		// 绘制操作说明
-		drawBottom(g, (byte)2);
+		drawBottom(g, OR_OkReturn);
 	}
 	/**
 	 * 绘制属性框
@@ -129,7 +129,7 @@ public class UIEquip extends UI {
 		weaBgAni.paint(g, weaCenterX, weaCenterY);
 		weaLvAni.paint(g, weaCenterX, weaCenterY);
 		// The weapon sheet is cut into 11 equal rows and imgIndex picks the row.
-		Tools.drawClipImg(g, weaImg, weaImg.getWidth(), weaImg.getHeight()/11, Data.teamEquip[weaponIndex].imgIndex, weaCenterX, weaCenterY, Graphics.HCENTER | Graphics.VCENTER);
+		Tools.drawClipImg(g, weaImg, weaImg.getWidth(), weaImg.getHeight()/Weapon.IMAGE_COUNT, Data.teamEquip[weaponIndex].imgIndex, weaCenterX, weaCenterY, Graphics.HCENTER | Graphics.VCENTER);
 		// Advancing the stage animation only on even thread steps halves its frame rate.
 		if(SceneCanvas.self.threadStep % 2 == 0){
 			weaBgAni.nextFrame(true);
@@ -147,7 +147,7 @@ public class UIEquip extends UI {
 		}
 		
 		// 非枪械没有子弹
-		if(Data.teamEquip[weaponIndex].weaponType == 1){
+		if(Data.teamEquip[weaponIndex].weaponType == Weapon.Weapon_Knife){
 			return;
 		}
 		
@@ -166,7 +166,7 @@ public class UIEquip extends UI {
 			short index = GameData.getIndexByShort(GameData.Item_Num, bulNumArr[i]);
 			byte[] iconImgArr = GameData.Item_ImgIcon[index];
 			// 绘制图标
-			drawImgIcon(g, iconImgArr, bulListX+2 + (bulIconSize+4) * i, bulListY + 2, 20, true);
+			drawImgIcon(g, iconImgArr, bulListX+2 + (bulIconSize+4) * i, bulListY + 2, Graphics.TOP | Graphics.LEFT, true);
 			// 没有的加锁
 			if(!Tools.intArrContain(curBulNumArr, bulNumArr[i])){
 				// Locks mark types this weapon accepts but that are not currently available.
@@ -180,7 +180,7 @@ public class UIEquip extends UI {
 			if(Tools.intArrContain(curBulNumArr, bulNumArr[i])){
 				// The count is right-aligned to the 20-pixel icon's lower right corner, 1 pixel in
 				// from its right edge.
-				MyTools.drawNumberImage(g, (byte)1, Item.getItemCount(bulNumArr[i]), bulListX+2 + (bulIconSize+4) * i + 20 -1, bulListY+2+20+6, Graphics.RIGHT | Graphics.BOTTOM);
+				MyTools.drawNumberImage(g, MyTools.NumWhite, Item.getItemCount(bulNumArr[i]), bulListX+2 + (bulIconSize+4) * i + 20 -1, bulListY+2+20+6, Graphics.RIGHT | Graphics.BOTTOM);
 			}
 		}
 		// 如果处于子弹选择状态，则绘制焦点
@@ -204,10 +204,10 @@ public class UIEquip extends UI {
 		if(state == state_weapon){
 			if(keyCode == Key.LEFT_SOFT || keyCode == 8){
 				// 如果已装备的话，保存
-				if(Data.teamEquip[weaponIndex].state == 2){
+				if(Data.teamEquip[weaponIndex].state == Weapon.STATE_EQUIP){
 					// 保存操作
 					// 1、背包中的状态设置
-					Data.teamEquip[weaponIndex].setState((byte)1);
+					Data.teamEquip[weaponIndex].setState(Weapon.STATE_NOEQUIP);
 					// 2、人物信息保存
 					// 卸下使用中的武器(如果是使用中的武器)
 					if(Data.teamEquip[weaponIndex].equals(Data.player.getUseEquipWeapon())){
@@ -223,7 +223,7 @@ public class UIEquip extends UI {
 				} else{
 					// 已经手动替换了，保存操作
 					// 1、背包中的状态设置
-					Data.teamEquip[weaponIndex].setState((byte)2);
+					Data.teamEquip[weaponIndex].setState(Weapon.STATE_EQUIP);
 					// 2、人物信息保存
 					Data.player.putOnWeapon(Data.teamEquip[weaponIndex]);
 				}
@@ -231,7 +231,7 @@ public class UIEquip extends UI {
 				weaponIndex = MyTools.itemAction(weaponIndex, 0, Data.teamEquip.length-1, keyCode, false);
 			} else if(keyCode == 6){
 				// 切换枪械子弹存储选择
-				if(Data.teamEquip[weaponIndex].weaponType != 1){
+				if(Data.teamEquip[weaponIndex].weaponType != Weapon.Weapon_Knife){
 					short[] bulNumArr = Weapon.getCurBulNumArr(Data.teamEquip[weaponIndex]);
 					// Focus starts on the ammo the gun has loaded, looked up in the available
 					// list.

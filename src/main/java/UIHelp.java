@@ -24,11 +24,10 @@ public class UIHelp extends UI {
 		// 获得帮助数据信息
 		String fileContent = Tools.readUTFFile("/data/help.txt");
 		// 解析
-		String[][] helpCon = Tools.getStrLineArrEx2(fileContent, "help:", "helpEnd", null, "\t");
-		for(int i=0; i < helpCon.length; i++){
-			helpName = Tools.addToStrArr(helpName, helpCon[i][0]);
-			// The local helpCon shadows the field, hence this.helpCon for the field.
-			this.helpCon = Tools.addToStrArr(this.helpCon, helpCon[i][1]);
+		String[][] helpRows = Tools.getStrLineArrEx2(fileContent, "help:", "helpEnd", null, "\t");
+		for(int i=0; i < helpRows.length; i++){
+			helpName = Tools.addToStrArr(helpName, helpRows[i][0]);
+			helpCon = Tools.addToStrArr(helpCon, helpRows[i][1]);
 		}
 		
 		int x = getBgSpW() + 5;
@@ -37,11 +36,11 @@ public class UIHelp extends UI {
 		int h = SceneCanvas.self.height - getStrTitleH() - getBottomH();
 		
 		// Both panels share one area between the string title and the bottom bar.
-		helpSp = new ScrollPan((byte)1, x, y, w, h, 5, Tools.FONT_ROW_SPACE+10, 17);
+		helpSp = new ScrollPan(ScrollPan.Type_RectList, x, y, w, h, 5, Tools.FONT_ROW_SPACE+10, Graphics.TOP | Graphics.HCENTER);
 		helpSp.addCommonStrItemArr(helpName);
 		
 		// 使用滚动字符串
-		helpSt = new ScrollText((byte)1, x, y, w, h, 0);
+		helpSt = new ScrollText(ScrollText.Type_Page, x, y, w, h, 0);
 	}
 
 	@Override
@@ -62,7 +61,7 @@ public class UIHelp extends UI {
 		}
 		
 		// 绘制操作说明
-		drawBottom(g, (byte)2);
+		drawBottom(g, OR_OkReturn);
 	}
 	
 	@Override
@@ -72,7 +71,7 @@ public class UIHelp extends UI {
 				commCallBack();
 			} else if(keyCode == Key.LEFT_SOFT || keyCode == 8){
 				// 给阅读页面加上对应的文字内容
-				helpSt.addString(helpCon[helpSp.getSelectIndex()], "|", 20, 0xffffff);
+				helpSt.addString(helpCon[helpSp.getSelectIndex()], "|", Graphics.TOP | Graphics.LEFT, 0xffffff);
 				
 				state = state_con;
 			} else if(keyCode == 1 || keyCode == 6){

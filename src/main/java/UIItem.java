@@ -43,8 +43,8 @@ public class UIItem extends UI {
 		String config = GameData.getUiPosConfig("item");
 		
 		// 加载图片和动画
-		typeWordShowImg = MyTools.loadImage(null, "/sys/ui_itemtype_s.png", 2, true);
-		typeWordHiddenImg = MyTools.loadImage(null, "/sys/ui_itemtype_h.png", 2, true);
+		typeWordShowImg = MyTools.loadImage(null, "/sys/ui_itemtype_s.png", MyTools.Pool_Ui, true);
+		typeWordHiddenImg = MyTools.loadImage(null, "/sys/ui_itemtype_h.png", MyTools.Pool_Ui, true);
 		// 左侧列表框
 		typeX = getBgSpW() + 2;
 		typeY = getTitleH() + 3;
@@ -69,7 +69,7 @@ public class UIItem extends UI {
 		int noteH = Tools.getIntProperty(config, "noteH");
 		
 		// 设置物品简介数据
-		itemPan = new ScrollPan((byte)2, x, y, w, h, 8, size, 17);
+		itemPan = new ScrollPan(ScrollPan.Type_Icon, x, y, w, h, 8, size, Graphics.TOP | Graphics.HCENTER);
 		// The list starts unfocused; focus only moves into it from the type column.
 		itemPan.setSelect(false);
 		itemPan.setShowAmount(true);
@@ -84,7 +84,7 @@ public class UIItem extends UI {
 		// 绘制背景
 		drawBg(g);
 		// 绘制标题
-		drawTitle(g, 1);
+		drawTitle(g, TITLE_ITEM);
 		
 		// 绘制背景
 		drawRectPan(g, bagBgX, bagBgY, bagBgW, bagBgH);
@@ -104,7 +104,7 @@ public class UIItem extends UI {
 		drawOperPan(g);
 		
 		// 绘制操作说明
-		drawBottom(g, (byte)2);
+		drawBottom(g, OR_OkReturn);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**Map
  * 各个位置间的传送
@@ -39,14 +40,14 @@ public class UIMap extends UI{
 	 */
 	public UIMap(byte vType){
 		vehicletype = vType;
-		arrowWImg = MyTools.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
-		arrowHImg = MyTools.loadImage(null, "/sys/ui_arrow_h.png", 2, true);
-		mapImg = MyTools.loadImage(null, "/sys/ui_map.png", 2, true);
-		posImg = MyTools.loadImage(null, "/sys/ui_map_pos.png", 2, true);
-		vehicleImg = MyTools.loadImage(null, "/sys/ui_map_veh" + vType + ".png", 2, true);
-		blackHornImg = MyTools.loadImage(null, "/sys/ui_map_blackhorn.png", 2, true);
-		frameHornImg = MyTools.loadImage(null, "/sys/ui_map_framehorn.png", 2, true);
-		chooseAni = MyTools.loadAni(null, "/sys/ui_map_choose.av", 2, true);
+		arrowWImg = MyTools.loadImage(null, "/sys/ui_arrow_w.png", MyTools.Pool_Ui, true);
+		arrowHImg = MyTools.loadImage(null, "/sys/ui_arrow_h.png", MyTools.Pool_Ui, true);
+		mapImg = MyTools.loadImage(null, "/sys/ui_map.png", MyTools.Pool_Ui, true);
+		posImg = MyTools.loadImage(null, "/sys/ui_map_pos.png", MyTools.Pool_Ui, true);
+		vehicleImg = MyTools.loadImage(null, "/sys/ui_map_veh" + vType + ".png", MyTools.Pool_Ui, true);
+		blackHornImg = MyTools.loadImage(null, "/sys/ui_map_blackhorn.png", MyTools.Pool_Ui, true);
+		frameHornImg = MyTools.loadImage(null, "/sys/ui_map_framehorn.png", MyTools.Pool_Ui, true);
+		chooseAni = MyTools.loadAni(null, "/sys/ui_map_choose.av", MyTools.Pool_Ui, true);
 		
 		// The map area is inset from the background edge by 5 plus 8 horizontally and from the
 		// title by 5 plus 7 vertically. drawMap paints its outer black frame 7 and 5 pixels
@@ -86,9 +87,9 @@ public class UIMap extends UI{
 	public void paint(Graphics g) {
 		this.refreshTranslate();
 		this.drawBg(g);
-		this.drawTitle(g , 8);
+		this.drawTitle(g , TITLE_MAP);
 		this.drawMap(g);
-		this.drawBottom(g , (byte)1);
+		this.drawBottom(g , OR_OkClose);
 	}
 	/**画mapshow
 	 */
@@ -103,7 +104,7 @@ public class UIMap extends UI{
 		// From here on, drawing uses map coordinates. The translate at the end must undo exactly
 		// this offset.
 		g.translate(mapShowX - windowX , mapShowY - windowY);
-		g.drawImage(mapImg, 0, 0 , 20);
+		g.drawImage(mapImg, 0, 0 , Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x15ffed);
 		g.drawLine(lineX, 0, lineX, mapImg.getHeight());
 		g.drawLine(0, lineY, mapImg.getWidth(), lineY);
@@ -112,9 +113,9 @@ public class UIMap extends UI{
 				// The current scene is marked with the vehicle icon and never gets the selection
 				// animation, because keyPressed refuses to travel there.
 				if(SceneCanvas.self.game.scene.getSceneUIMapNum() == Scene.UIMap_Num[i])
-					g.drawImage(vehicleImg, Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1] , 3);
+					g.drawImage(vehicleImg, Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1] , Graphics.HCENTER | Graphics.VCENTER);
 				else{
-					g.drawImage(posImg, Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1] , 3);
+					g.drawImage(posImg, Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1] , Graphics.HCENTER | Graphics.VCENTER);
 					if(i == chooseIndex){
 						chooseAni.setPosition(Scene.UIMap_Pos[i][0], Scene.UIMap_Pos[i][1]);
 						chooseAni.paint(g);
@@ -142,42 +143,42 @@ public class UIMap extends UI{
 					g.setColor(0x5778);
 					g.fillRect(rectX + 1 , rectY + 1 , rectW - 2 , rectH - 2);
 					MyTools.drawShadowStr(g, Scene.UIMap_Name[i], rectX + 5, rectY + 1
-							, 0xfafafa, 0x4843, 20);
+							, 0xfafafa, 0x4843, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		g.translate(-(mapShowX - windowX) , -(mapShowY - windowY));
 		MyTools.recoverClip(g);
 		
 		if(frameHornImg != null){
-			g.drawImage(frameHornImg, mapShowX + 7, mapShowY + 8, 20);
-			MyTools.drawRegion(g, frameHornImg, 2, mapShowX + mapShowW - 7, mapShowY + 8, 24);
-			MyTools.drawRegion(g, frameHornImg, 1, mapShowX + 7, mapShowY + mapShowH - 8, 36);
-			MyTools.drawRegion(g, frameHornImg, 3, mapShowX + mapShowW - 7, mapShowY + mapShowH - 8, 40);
+			g.drawImage(frameHornImg, mapShowX + 7, mapShowY + 8, Graphics.TOP | Graphics.LEFT);
+			MyTools.drawRegion(g, frameHornImg, Sprite.TRANS_MIRROR, mapShowX + mapShowW - 7, mapShowY + 8, Graphics.TOP | Graphics.RIGHT);
+			MyTools.drawRegion(g, frameHornImg, Sprite.TRANS_MIRROR_ROT180, mapShowX + 7, mapShowY + mapShowH - 8, Graphics.BOTTOM | Graphics.LEFT);
+			MyTools.drawRegion(g, frameHornImg, Sprite.TRANS_ROT180, mapShowX + mapShowW - 7, mapShowY + mapShowH - 8, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		if(Config.alphaFill && blackHornImg != null){
-			g.drawImage(blackHornImg, mapShowX, mapShowY, 20);
-			MyTools.drawRegion(g, blackHornImg, 2, mapShowX + mapShowW, mapShowY, 24);
-			MyTools.drawRegion(g, blackHornImg, 1, mapShowX, mapShowY + mapShowH, 36);
-			MyTools.drawRegion(g, blackHornImg, 3, mapShowX + mapShowW, mapShowY + mapShowH, 40);
+			g.drawImage(blackHornImg, mapShowX, mapShowY, Graphics.TOP | Graphics.LEFT);
+			MyTools.drawRegion(g, blackHornImg, Sprite.TRANS_MIRROR, mapShowX + mapShowW, mapShowY, Graphics.TOP | Graphics.RIGHT);
+			MyTools.drawRegion(g, blackHornImg, Sprite.TRANS_MIRROR_ROT180, mapShowX, mapShowY + mapShowH, Graphics.BOTTOM | Graphics.LEFT);
+			MyTools.drawRegion(g, blackHornImg, Sprite.TRANS_ROT180, mapShowX + mapShowW, mapShowY + mapShowH, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		//draw arrow
 		if(windowX > 0)
 			Tools.drawClipImg(g, arrowWImg, arrowWImg.getWidth() / 2 , arrowWImg.getHeight()
 					, 0, mapShowX + SceneCanvas.self.shock, mapShowY + mapShowH / 2
-					, 10);
+					, Graphics.VCENTER | Graphics.RIGHT);
 		// Each arrow appears only when more map lies beyond that side of the window.
 		if(windowX < mapImg.getWidth() - mapShowW)
 			Tools.drawClipImg(g, arrowWImg, arrowWImg.getWidth() / 2 , arrowWImg.getHeight()
 					, 1, mapShowX + mapShowW - SceneCanvas.self.shock, mapShowY + mapShowH / 2
-					, 6);
+					, Graphics.VCENTER | Graphics.LEFT);
 		if(windowY > 0)
 			Tools.drawClipImg(g, arrowHImg, arrowHImg.getWidth() , arrowHImg.getHeight() / 2
 					, 0, mapShowX + mapShowW / 2, mapShowY + SceneCanvas.self.shock
-					, 33);
+					, Graphics.BOTTOM | Graphics.HCENTER);
 		if(windowY < mapImg.getHeight() - mapShowH)
 			Tools.drawClipImg(g, arrowHImg, arrowHImg.getWidth() , arrowHImg.getHeight() / 2
 					, 1, mapShowX + mapShowW / 2, mapShowY + mapShowH - SceneCanvas.self.shock
-					, 17);
+					, Graphics.TOP | Graphics.HCENTER);
 	}
 	private void refreshTranslate(){
 		// Reset every frame. It becomes valid again only when the crosshair sits exactly on an

@@ -55,18 +55,18 @@ public class UIRemould extends UI {
 		String config=GameData.getUiPosConfig("rem");
 		
 		// 加载资源
-		weaBgAni=MyTools.loadAni(null, "/sys/ui_weabg.av", 2, true);
+		weaBgAni=MyTools.loadAni(null, "/sys/ui_weabg.av", MyTools.Pool_Ui, true);
 		// Act 2 is set before bulListY is computed, because that offset reads this animation's
 		// current frame size.
 		weaBgAni.setAct(2);
-		weaLvAni=MyTools.loadAni(null, "/sys/ui_wealv.av", 2, true);
+		weaLvAni=MyTools.loadAni(null, "/sys/ui_wealv.av", MyTools.Pool_Ui, true);
 		
 		bulLockAni=new Animate[3];
 		for(int i=0; i<bulLockAni.length; i++)
-			bulLockAni[i]=MyTools.loadAni(null, "/sys/ui_bullock.av", 2, true);
-		weaImg=MyTools.loadImage(null, "/sys/ui_wea_type_1.png", 2, true);
-		arrowWImg=MyTools.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
-		equipImg=MyTools.loadImage(null, "/sys/ui_e.png", 2, true);
+			bulLockAni[i]=MyTools.loadAni(null, "/sys/ui_bullock.av", MyTools.Pool_Ui, true);
+		weaImg=MyTools.loadImage(null, "/sys/ui_wea_type_1.png", MyTools.Pool_Ui, true);
+		arrowWImg=MyTools.loadImage(null, "/sys/ui_arrow_w.png", MyTools.Pool_Ui, true);
+		equipImg=MyTools.loadImage(null, "/sys/ui_e.png", MyTools.Pool_Ui, true);
 		
 		// 设置绘图参数
 		weaBgX=this.getBgSpW()+2;
@@ -108,10 +108,10 @@ public class UIRemould extends UI {
 	
 	public void paint(Graphics g) {
 		drawBg(g);
-		drawTitle(g, 7);
+		drawTitle(g, TITLE_REMOULD);
 		drawWeaInfo(g);
 		notePan.paint(g);
-		drawBottom(g, (byte)1);
+		drawBottom(g, OR_OkClose);
 	}
 	
 	private void drawWeaInfo(Graphics g){
@@ -121,7 +121,7 @@ public class UIRemould extends UI {
 		weaBgAni.paint(g, weaCenterX, weaCenterY);
 		weaLvAni.paint(g, weaCenterX, weaCenterY);
 		// The type image is a vertical strip of 11 frames, picked by the weapon's imgIndex.
-		Tools.drawClipImg(g, weaImg, weaImg.getWidth(), weaImg.getHeight()/11, Data.teamEquip[chooseIndex].imgIndex, weaCenterX, weaCenterY, Graphics.VCENTER | Graphics.HCENTER);
+		Tools.drawClipImg(g, weaImg, weaImg.getWidth(), weaImg.getHeight()/Weapon.IMAGE_COUNT, Data.teamEquip[chooseIndex].imgIndex, weaCenterX, weaCenterY, Graphics.VCENTER | Graphics.HCENTER);
 		if(SceneCanvas.self.threadStep%2==0)
 			weaBgAni.nextFrame(true);
 		// 装备属性
@@ -134,7 +134,7 @@ public class UIRemould extends UI {
 			Tools.drawClipImg(g, arrowWImg, arrowWImg.getWidth()/2, arrowWImg.getHeight(), 1, weaBgX+weaBgW-5-SceneCanvas.self.shock, weaBgY+weaBgH/2, Graphics.VCENTER | Graphics.LEFT);
 		// The ammo strip is drawn only for weapons whose weaponType is not 1. Those weapons are
 		// cast to Gun below to read the active ammo.
-		if (Data.teamEquip[chooseIndex].weaponType != 1) {
+		if (Data.teamEquip[chooseIndex].weaponType != Weapon.Weapon_Knife) {
 			// 子弹
 			g.setColor(0x636564);
 			g.fillRect(bulListX-2, bulListY-2, bulListW+4, bulListH+4);
@@ -147,7 +147,7 @@ public class UIRemould extends UI {
 			for (int i = 0; i < bulNumArr.length; i++) {
 				short itemIndex = GameData.getIndexByShort(GameData.Item_Num, bulNumArr[i]);
 				byte[] iconData = GameData.Item_ImgIcon[itemIndex];
-				drawImgIcon(g, iconData, bulListX+2+(bulIconSize+4)*i+0, bulListY+2, Graphics.TOP | Graphics.LEFT, true);
+				drawImgIcon(g, iconData, bulListX+2+(bulIconSize+4)*i, bulListY+2, Graphics.TOP | Graphics.LEFT, true);
 				// Ammo not yet unlocked gets a lock. Act 1 marks ammo that the next upgrade level
 				// (compWeapon) would unlock, and act 0 marks ammo still locked after it.
 				if (!Tools.intArrContain(curBulNumArr, bulNumArr[i])) {
@@ -168,16 +168,16 @@ public class UIRemould extends UI {
 		// 改造按钮
 		if(remButton!=null){
 			// remLv 3 is the upgrade cap, so the button shows as disabled once it is reached.
-			remButton.paint(g, Data.teamEquip[chooseIndex].remLv<3);
+			remButton.paint(g, Data.teamEquip[chooseIndex].remLv<Weapon.REM_MAX_LV);
 		}
 	}
 	
 	public void keyPressed(int keyCode) {
 		if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
-			if (Data.teamEquip[chooseIndex].remLv < 3) {
+			if (Data.teamEquip[chooseIndex].remLv < Weapon.REM_MAX_LV) {
 				String checkResult=Data.teamEquip[chooseIndex].checkRemRes();
 				if (checkResult == null) {
-					Message.showOperateMsg("确定改造吗？", (byte)7);
+					Message.showOperateMsg("确定改造吗？", Message.OPERATE_Remould);
 				}else{
 					Message.showShortMsg(checkResult);
 				}
@@ -226,7 +226,7 @@ public class UIRemould extends UI {
 	 */
 	private void refreshCompWeapon(){
 		compWeapon=null;
-		if(Data.teamEquip[chooseIndex].remLv<3){
+		if(Data.teamEquip[chooseIndex].remLv<Weapon.REM_MAX_LV){
 			// remLv upgrades replay the current level, and the extra call after the loop adds the
 			// next one.
 			compWeapon=Weapon.createEquipByNum(Data.teamEquip[chooseIndex].number);

@@ -75,7 +75,7 @@ public class UIShop extends UI {
 		int noteY = Tools.getIntProperty(config, "noteY");
 		int noteW = Tools.getIntProperty(config, "noteW");
 		int noteH = Tools.getIntProperty(config, "noteH");
-		countArrowImg = MyTools.loadImage(null, "/sys/ui_countarrow.png", 2, true);
+		countArrowImg = MyTools.loadImage(null, "/sys/ui_countarrow.png", MyTools.Pool_Ui, true);
 		
 		chooseCountX = 15;
 		chooseCountH = Tools.FONT_ROW_SPACE * 7;
@@ -83,15 +83,15 @@ public class UIShop extends UI {
 		chooseCountW = SceneCanvas.self.width - chooseCountX * 2;
 		
 		if(type == Type_Weapon){
-			weaBgAni = MyTools.loadAni(null, "/sys/ui_weabg.av", 2, true);
+			weaBgAni = MyTools.loadAni(null, "/sys/ui_weabg.av", MyTools.Pool_Ui, true);
 			weaBgAni.setAct(3);
-			shopBusAni = MyTools.loadAni(null, "/sys/ui_shop_bus.av", 2, true);
+			shopBusAni = MyTools.loadAni(null, "/sys/ui_shop_bus.av", MyTools.Pool_Ui, true);
 			bulLockAni = new Animate[3];
 			for(int i=0; i<bulLockAni.length; i++){
-				bulLockAni[i] = MyTools.loadAni(null, "/sys/ui_bullock.av", 2, true);
+				bulLockAni[i] = MyTools.loadAni(null, "/sys/ui_bullock.av", MyTools.Pool_Ui, true);
 			}
-			weaImg = MyTools.loadImage(null, "/sys/ui_wea_type_1.png", 2, true);
-			arrowWImg = MyTools.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
+			weaImg = MyTools.loadImage(null, "/sys/ui_wea_type_1.png", MyTools.Pool_Ui, true);
+			arrowWImg = MyTools.loadImage(null, "/sys/ui_arrow_w.png", MyTools.Pool_Ui, true);
 			weaCenterX = Tools.getIntProperty(config, "weaCenterX");
 			weaCenterY = Tools.getIntProperty(config, "weaCenterY");
 			weaProX = Tools.getIntProperty(config, "weaProX");
@@ -115,8 +115,8 @@ public class UIShop extends UI {
 			int shopPanW = panBgW - 20;
 			// Fills the panel below the money bar with 10 px margins on each side.
 			int shopPanH = panBgH - (monBgY - panBgY + monBgH + 10) - 10;
-			shopPan = new ScrollPan((byte) 2, shopPanX, shopPanY, 
-					shopPanW, shopPanH, 8, iconSize, 3);
+			shopPan = new ScrollPan(ScrollPan.Type_Icon, shopPanX, shopPanY, 
+					shopPanW, shopPanH, 8, iconSize, Graphics.HCENTER | Graphics.VCENTER);
 			initItemPan();
 		}
 		notePan = new NotePan(noteX, noteY, noteW, noteH);
@@ -126,13 +126,13 @@ public class UIShop extends UI {
 	@Override
 	public void paint(Graphics g){
 		drawBg(g);
-		drawTitle(g, 6);
+		drawTitle(g, TITLE_SHOP);
 		
 		drawShopInfo(g);
 		
 		notePan.paint(g);
 		
-		drawBottom(g, (byte) 2);
+		drawBottom(g, OR_OkReturn);
 		
 		drawCount(g);
 	}
@@ -158,14 +158,14 @@ public class UIShop extends UI {
 	private void drawWeaponInfo(Graphics g) {
 		weaBgAni.paint(g, weaCenterX, weaCenterY);
 		// The weapon sheet is split into 11 rows of equal height, and imgIndex picks the row.
-		Tools.drawClipImg(g, weaImg, weaImg.getWidth(), weaImg.getHeight()/11, 
+		Tools.drawClipImg(g, weaImg, weaImg.getWidth(), weaImg.getHeight()/Weapon.IMAGE_COUNT, 
 				weaponArr[chooseIndex].imgIndex, 
 				weaCenterX, weaCenterY, Graphics.VCENTER | Graphics.HCENTER);
 		shopBusAni.paint(g, weaCenterX, weaCenterY);
 		
 		// The price is shown only for weapons the team does not own yet.
 		if(Weapon.checkHaveEquipByNum(Data.teamEquip, weaponArr[chooseIndex].number) == false){
-			MyTools.drawNumberImage(g, (byte)1, weaponArr[chooseIndex].price, 
+			MyTools.drawNumberImage(g, MyTools.NumWhite, weaponArr[chooseIndex].price, 
 					weaCenterX + 10, weaCenterY - 24, Graphics.TOP | Graphics.LEFT);
 		}
 		
@@ -187,7 +187,7 @@ public class UIShop extends UI {
 		}
 		
 		// Weapons of type 1 have no bullet list.
-		if(weaponArr[chooseIndex].weaponType == 1){
+		if(weaponArr[chooseIndex].weaponType == Weapon.Weapon_Knife){
 			//该类武器不显示子弹列表
 		}else{
 			//子弹列表
@@ -202,8 +202,8 @@ public class UIShop extends UI {
 			// Assumes at most three bullet types, because only three lock animations are created.
 			for(int i=0; i<bulNumArr.length; i++){
 				short itemIndex = GameData.getIndexByShort(GameData.Item_Num, bulNumArr[i]);
-				byte[] bs = GameData.Item_ImgIcon[itemIndex];
-				drawImgIcon(g, bs, bulListX + 2 + (bulIconSize + 4) * i, bulListY + 2, 
+				byte[] iconData = GameData.Item_ImgIcon[itemIndex];
+				drawImgIcon(g, iconData, bulListX + 2 + (bulIconSize + 4) * i, bulListY + 2, 
 						Graphics.TOP | Graphics.LEFT, true);
 				// Bullets that the weapon cannot use yet are covered by a lock icon.
 				if(Tools.intArrContain(curBulNumArr, bulNumArr[i]) == false){
@@ -356,7 +356,7 @@ public class UIShop extends UI {
 						for(int i=0; i<Data.teamEquip.length; i++){
 							// Any owned weapon below level 3 blocks the purchase; the loop stops
 							// at the first one found.
-							if(Data.teamEquip[i].remLv < 3){
+							if(Data.teamEquip[i].remLv < Weapon.REM_MAX_LV){
 								allUp = false;
 								break main_cycle;
 							}
@@ -373,7 +373,7 @@ public class UIShop extends UI {
 			if(Data.teamMoney >= getChooseGoodsPrice()){
 				buyAm = 1;
 				jumpRect = new MyTools.JumpRect(3, 
-								chooseCountX, chooseCountY, chooseCountW, chooseCountH, 3);
+								chooseCountX, chooseCountY, chooseCountW, chooseCountH, Graphics.HCENTER | Graphics.VCENTER);
 				inShowCount = true;
 			}else{
 				Message.showShortMsg("金钱不足");
@@ -513,11 +513,11 @@ public class UIShop extends UI {
 			}
 			//把道具加入到集合。
 			for(int i=0; addItemNum != null && i<addItemNum.length; i++){
-				short j = GameData.getIndexByShort(GameData.Item_Num, addItemNum[i]);
-				if(j >= 0){
+				short index = GameData.getIndexByShort(GameData.Item_Num, addItemNum[i]);
+				if(index >= 0){
 					shopPan.addCommonItem(0,
 										addItemNum[i], 1, 
-										GameData.Item_Name[j], GameData.Item_ImgIcon[j], null);
+										GameData.Item_Name[index], GameData.Item_ImgIcon[index], null);
 				}else{
 					System.out.println("加入到随身商店的物品 编号错误：" + addItemNum[i]);
 				}

@@ -73,7 +73,7 @@ public class UISms extends UI implements PayListener, CommonBackListener {
 			// is built in this order.
 			menu = Tools.removeOneFromStrArr(menu, 0);
 		}
-		if (Data.checkCurModel(2)) {
+		if (Data.checkCurModel(Data.MODELTYPE_EXIST)) {
 			menu = Tools.addToStrArr(menu, "购买武器");
 			menu = Tools.addToStrArr(menu, "改造武器");
 		}
@@ -88,7 +88,7 @@ public class UISms extends UI implements PayListener, CommonBackListener {
 		int w = SceneCanvas.self.width - x * 2;
 		int h = SceneCanvas.self.height - y - getBottomH();
 
-		smsPan = new ScrollPan((byte) 1, x, y, w, h, 5, Tools.FONT_ROW_SPACE + 10,
+		smsPan = new ScrollPan(ScrollPan.Type_RectList, x, y, w, h, 5, Tools.FONT_ROW_SPACE + 10,
 				Graphics.TOP | Graphics.HCENTER);
 		smsPan.addCommonStrItemArr(menu);
 
@@ -109,21 +109,21 @@ public class UISms extends UI implements PayListener, CommonBackListener {
 	public void paint(Graphics g) {
 		if (state == state_main) {
 			drawBg(g);
-			drawTitle(g, 4);
+			drawTitle(g, TITLE_SMS);
 			g.setColor(7698294);
 			g.fillRect(monBgX, monBgY, monBgW, monBgH);
 			drawMoney(g, Data.teamMoney, monBgX + 10, monBgY + monBgH, Graphics.BOTTOM | Graphics.LEFT);
 			smsPan.paint(g);
-			drawBottom(g, (byte) 2);
+			drawBottom(g, OR_OkReturn);
 		} else if (state == state_smsnote) {
 			drawBg(g);
-			drawTitle(g, 4);
+			drawTitle(g, TITLE_SMS);
 			drawStrTitle(g, "购买信息");
 			noteSt.paint(g);
 			// Refreshes the page after painting, so the scroll state shown is updated once per
 			// frame.
 			noteSt.refershPage();
-			drawBottom(g, (byte) 2);
+			drawBottom(g, OR_OkReturn);
 		} else if (state == state_menuitemui) {
 			menuItemUi.paint(g);
 		}
@@ -141,9 +141,9 @@ public class UISms extends UI implements PayListener, CommonBackListener {
 					if (smsPan.getSelectItemName().equals("随身商店")) {
 						// The selected item always matches one of the four labels from the
 						// constructor, so menuItemUi is set before setListener is called.
-						menuItemUi = new UIShop(3, GameData.smsItemShopNum);
+						menuItemUi = new UIShop(UIShop.Type_Item, GameData.smsItemShopNum);
 					} else if (smsPan.getSelectItemName().equals("购买武器")) {
-						menuItemUi = new UIShop(1, GameData.existWeaponShopNum);
+						menuItemUi = new UIShop(UIShop.Type_Weapon, GameData.existWeaponShopNum);
 					} else if (smsPan.getSelectItemName().equals("改造武器")) {
 						menuItemUi = new UIRemould();
 					}

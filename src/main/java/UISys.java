@@ -32,12 +32,12 @@ public class UISys extends UI implements CommonBackListener{
 		String[]items=null;
 		// Menu entries depend on the mode, so any later item can move; code below selects by item
 		// text, never by index.
-		if(Data.checkCurModel(0)){
+		if(Data.checkCurModel(Data.MODELTYPE_STORY)){
 			items=Tools.addToStrArr(items, "读取记录");
-		}else if(Data.checkCurModel(2)){
+		}else if(Data.checkCurModel(Data.MODELTYPE_EXIST)){
 			items=Tools.addToStrArr(items, "上传积分");
 			items=Tools.addToStrArr(items, "挑战时间");
-		}else if(Data.checkCurModel(1)){
+		}else if(Data.checkCurModel(Data.MODELTYPE_DRIVE)){
 			items=Tools.addToStrArr(items, "上传积分");
 		}
 		// Settings is offered only when music or sound is on.
@@ -50,10 +50,10 @@ public class UISys extends UI implements CommonBackListener{
 		items=Tools.addToStrArr(items, "游戏帮助");
 		items=Tools.addToStrArr(items, "制作人员");
 		items=Tools.addToStrArr(items, "回主菜单");
-		sysPan=new ScrollPan((byte) 1, cX, cY, 
-				cW, cH, 5, Tools.FONT_ROW_SPACE+10, 17);
+		sysPan=new ScrollPan(ScrollPan.Type_RectList, cX, cY, 
+				cW, cH, 5, Tools.FONT_ROW_SPACE+10, Graphics.TOP | Graphics.HCENTER);
 		sysPan.addCommonStrItemArr(items);
-		producerSt=new ScrollText((byte) 1, stX, stY, 
+		producerSt=new ScrollText(ScrollText.Type_Page, stX, stY, 
 				stW, stH, 0);
 		// Credits text is the block between "chapter1:" and "chapter1End" in the chapter file,
 		// taken line by line from its content section.
@@ -61,16 +61,16 @@ public class UISys extends UI implements CommonBackListener{
 		stStr=Tools.getSubString(stStr, "chapter1:", "chapter1End");
 		String[]stArr=Tools.getStrLineArrEx(stStr, "content:", "contentEnd", "\r\n");
 		for(int i=0;i<stArr.length;i++){
-			producerSt.addString(stArr[i], "|", 17, 16777215);
+			producerSt.addString(stArr[i], "|", Graphics.TOP | Graphics.HCENTER, 16777215);
 		}
 	}
 	@Override
 	public void paint(Graphics g) {
 		drawBg(g);
-		drawTitle(g, 3);
+		drawTitle(g, TITLE_SYS);
 		if(state==state_menu){
 			sysPan.paint(g);
-			drawBottom(g, (byte) 2);
+			drawBottom(g, OR_OkReturn);
 		}else if(state==state_item){
 			// In item state the open sub-screen is picked from the menu's selected text, which
 			// stays fixed while a sub-screen is shown.
@@ -86,7 +86,7 @@ public class UISys extends UI implements CommonBackListener{
 				producerSt.paint(g);
 				// Called every frame so the credits page keeps advancing while shown.
 				producerSt.refershPage();
-				drawBottom(g, (byte) 5);
+				drawBottom(g, OR_Return);
 			}else if(sysPan.getSelectItemName().equals("挑战时间")){
 				long startTime=UploadData.getStartTime();
 				String start=MyTools.getDate(startTime);
@@ -94,28 +94,28 @@ public class UISys extends UI implements CommonBackListener{
 				// If the whole "start time" line fits the screen width, each time is drawn on one
 				// line; otherwise label and value take separate rows, both centred on the value's
 				// width.
-				boolean one=SceneCanvas.self.width>Tools.myFont.stringWidth("开始时间："+start);
+				boolean oneLine=SceneCanvas.self.width>Tools.myFont.stringWidth("开始时间："+start);
 				short nY=getStrTitleH();
 				drawStrTitle(g, "挑战时间");
 				g.setColor(16777215);
-				if(one){
+				if(oneLine){
 					short nX=(short) ((SceneCanvas.self.width
 							-Tools.myFont.stringWidth("开始时间："+start))/2);
-					g.drawString("开始时间："+start, nX, nY, 20);
+					g.drawString("开始时间："+start, nX, nY, Graphics.TOP | Graphics.LEFT);
 					g.drawString("当前时间："+cur, nX, nY+(Tools.FONT_ROW_SPACE*2), 
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				}else{
 					short nX=(short) ((SceneCanvas.self.width
 							-Tools.myFont.stringWidth(start))/2);
-					g.drawString("开始时间：", nX, nY, 20);
+					g.drawString("开始时间：", nX, nY, Graphics.TOP | Graphics.LEFT);
 					g.drawString(start, nX, nY+Tools.FONT_ROW_SPACE, 
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					g.drawString("当前时间：", nX, nY+(Tools.FONT_ROW_SPACE*3), 
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					g.drawString(cur, nX, nY+(Tools.FONT_ROW_SPACE*4), 
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				}
-				drawBottom(g, (byte) 5);
+				drawBottom(g, OR_Return);
 			}
 		}
 	}
@@ -126,18 +126,18 @@ public class UISys extends UI implements CommonBackListener{
 			if(keyCode==Key.LEFT_SOFT||keyCode==8){
 				if(sysPan.getSelectItemName().equals("存储记录")){
 					// Save and load reuse UIRecord: 0 opens it for saving, 1 for loading.
-					gameRecord=new UIRecord((byte) 0);
+					gameRecord=new UIRecord(UIRecord.OPERTYPE_SAVE);
 					gameRecord.setListener(this);
 					state=state_item;
 				}else if(sysPan.getSelectItemName().equals("读取记录")){
-					gameRecord=new UIRecord((byte) 1);
+					gameRecord=new UIRecord(UIRecord.OPERTYPE_LOAD);
 					gameRecord.setListener(this);
 					state=state_item;
 				}else if(sysPan.getSelectItemName().equals("上传积分")){
 					// Upload and return-to-menu only raise a confirm message; the state stays in
 					// menu.
 					Message.showOperateMsg("上传积分成功将结束当前挑战，确定上传吗？", 
-							(byte) 5);
+							Message.OPERATE_UploadScore);
 				}else if(sysPan.getSelectItemName().equals("游戏设置")){
 					gameSet=new UISet();
 					gameSet.setListener(this);
@@ -149,7 +149,7 @@ public class UISys extends UI implements CommonBackListener{
 				}else if(sysPan.getSelectItemName().equals("制作人员")){
 					state=state_item;
 				}else if(sysPan.getSelectItemName().equals("回主菜单")){
-					Message.showOperateMsg("确定回主菜单吗？", (byte) 2);
+					Message.showOperateMsg("确定回主菜单吗？", Message.OPERATE_ReturnMenu);
 				}else if(sysPan.getSelectItemName().equals("挑战时间")){
 					state=state_item;
 				}

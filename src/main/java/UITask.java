@@ -27,10 +27,10 @@ public class UITask extends UI{
 	public UITask(){
 		String config=GameData.getUiPosConfig("task");
 		taskTypeShowImg=MyTools.loadImage(null, "/sys/ui_tasktype_s.png",
-				2, true);
+				MyTools.Pool_Ui, true);
 		taskTypeHiddenImg=MyTools.loadImage(null, "/sys/ui_tasktype_h.png",
-				2, true);
-		taskFinish=MyTools.loadImage(null, "/sys/ui_finish.png", 2, true);
+				MyTools.Pool_Ui, true);
+		taskFinish=MyTools.loadImage(null, "/sys/ui_finish.png", MyTools.Pool_Ui, true);
 		typeX=getBgSpW()+2;typeY=getTitleH()+3;
 		// Type images are strips of two frames side by side, so one frame is half the width; 8+1
 		// pads the tab.
@@ -42,8 +42,8 @@ public class UITask extends UI{
 		int taskPanW=taskBgW-20,taskPanH=taskBgH-20;
 		int noteX=Tools.getIntProperty(config, "noteX"),noteY=Tools.getIntProperty(config, "noteY");
 		int noteW=Tools.getIntProperty(config, "noteW"),noteH=Tools.getIntProperty(config, "noteH");
-		taskPan=new ScrollPan((byte) 1,taskPanX, taskPanY, taskPanW, 
-				taskPanH, 5, Tools.FONT_ROW_SPACE+10, 17);
+		taskPan=new ScrollPan(ScrollPan.Type_RectList,taskPanX, taskPanY, taskPanW, 
+				taskPanH, 5, Tools.FONT_ROW_SPACE+10, Graphics.TOP | Graphics.HCENTER);
 		taskPan.setSelect(false);
 		// Filled before notePan is created, which is safe as refreshTaskPan does not touch
 		// notePan.
@@ -53,21 +53,21 @@ public class UITask extends UI{
 	@Override
 	public void paint(Graphics g) {
 		drawBg(g);
-		drawTitle(g, 2);
+		drawTitle(g, TITLE_TASK);
 		drawRectPan(g, taskBgX, taskBgY, taskBgW, taskBgH);
 		// Two type tabs, main and branch, stacked typeH+5 apart; frame i of the strip is the label
 		// of tab i.
 		for(int i=0;i<2;i++){
-			short tempOffy=(short) (i*(typeH+5));
-			drawMark(g, typeX, typeY+tempOffy, typeW, typeH,
+			short offY=(short) (i*(typeH+5));
+			drawMark(g, typeX, typeY+offY, typeW, typeH,
 					i==chooseType);
 			Tools.drawClipImg(g, chooseImg(taskTypeShowImg, taskTypeHiddenImg, i==chooseType),
 					taskTypeShowImg.getWidth()/2, taskTypeShowImg.getHeight(), i, 
-					typeX+typeW/2, typeY+typeH/2+tempOffy, 3);
+					typeX+typeW/2, typeY+typeH/2+offY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		taskPan.paint(g);
 		notePan.paint(g);
-		drawBottom(g, (byte) 2);
+		drawBottom(g, OR_OkReturn);
 	}
 	
 	@Override
@@ -114,7 +114,7 @@ public class UITask extends UI{
 				if(Data.doTasks[i].type==chooseType){
 					taskPan.addCommonItem(0, Data.doTasks[i].number, 0, 
 							Data.doTasks[i].name, null, 
-							Data.taskState[Data.doTasks[i].index]==4?
+							Data.taskState[Data.doTasks[i].index]==Task.STATE_END?
 							taskFinish:null);
 				}
 			}
