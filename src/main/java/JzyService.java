@@ -29,15 +29,15 @@ public class JzyService implements PayServer, PayListener {
 	}
 
 	// 弹出支付窗口，支付
-	public void pay(int price, String chargeCode, String subChargeCode, String payInfo) {
+	public void pay(int price, String chargeType, String subChargeCode, String payInfo) {
 		payCanvas.start();
 		Display.getDisplay(main).setCurrent(payCanvas);
-		payCenter.pay(price, chargeCode, subChargeCode, payInfo, this);
+		payCenter.pay(price, chargeType, subChargeCode, payInfo, this);
 	}
 	
 	// 保存购买信息
-	public void saveBuyInfo(String chargeCode) {
-		listener.saveBuyInfo(chargeCode);
+	public void saveBuyInfo(String payInfo) {
+		listener.saveBuyInfo(payInfo);
 	}
 
 	// 支付结果
