@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -11,7 +12,7 @@ public class AimModel {
 	private static final byte Step = 6;
 	private static final short Radius = 60;
 	// up, down, left, right
-	private static final byte[] Dirs = { 1, 6, 2, 5 };
+	private static final byte[] Dirs = { Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT };
 
 	private byte rememberState;
 	// cross-hair in screen pixels
@@ -60,7 +61,7 @@ public class AimModel {
 	}
 
 	public void keyPressed(int gameAction) {
-		if (gameAction == 8 || gameAction == Key.LEFT_SOFT) {
+		if (gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
 			fire = true;
 		} else {
 			move(gameAction);
@@ -68,13 +69,13 @@ public class AimModel {
 	}
 
 	private void move(int gameAction) {
-		if (gameAction == 1) {
+		if (gameAction == Canvas.UP) {
 			aimY = (short) Math.max(0, aimY - Step);
-		} else if (gameAction == 6) {
+		} else if (gameAction == Canvas.DOWN) {
 			aimY = (short) Math.min(SceneCanvas.self.height - 1, aimY + Step);
-		} else if (gameAction == 2) {
+		} else if (gameAction == Canvas.LEFT) {
 			aimX = (short) Math.max(0, aimX - Step);
-		} else if (gameAction == 5) {
+		} else if (gameAction == Canvas.RIGHT) {
 			aimX = (short) Math.min(SceneCanvas.self.width - 1, aimX + Step);
 		}
 	}

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -176,11 +177,11 @@ public class Browser {
 		if (tip != null || closeMessage()) {
 			return;
 		}
-		if (gameAction == 1) {
+		if (gameAction == Canvas.UP) {
 			moveFocus(-1);
-		} else if (gameAction == 6) {
+		} else if (gameAction == Canvas.DOWN) {
 			moveFocus(1);
-		} else if (gameAction == 8) {
+		} else if (gameAction == Canvas.FIRE) {
 			activate();
 		} else if (gameAction == Key.LEFT_SOFT) {
 			softKey(!swapSoftButton);

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** 进攻模式 */
@@ -171,14 +172,14 @@ public class EnAtk implements ThreadTask {
 	public void failKey(int gameAction) {
 		if (failStep == 2) {
 			if (!Message.inMsg()) {
-				if (gameAction == Key.LEFT_SOFT || gameAction == 8
-						|| gameAction == 51) {
+				if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE
+						|| gameAction == Canvas.KEY_NUM3) {
 					if (diedSp.getSelect().equals("读取存档")) {
 						SceneCanvas.self.game.openGameUI(new UIRecord(UIRecord.OPERTYPE_LOAD));
 					} else if (diedSp.getSelect().equals("回主菜单")) {
 						SceneCanvas.self.showMenu();
 					}
-				} else if (gameAction == 1 || gameAction == 6) {
+				} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 					diedSp.action(gameAction, false);
 				}
 			}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -113,7 +114,7 @@ public class Mech extends MyLayer{
 	private static final byte[] inputKey = {
 		'0','1','2','3','4','5',
 		'6','7','8','9',
-		8
+		Canvas.FIRE
 	};
 	private static final byte[] inputNum = {
 		0,1,2,3,4,5,6,7,8,9,10
@@ -390,7 +391,7 @@ public class Mech extends MyLayer{
 	public static void keyInputPassword(int gameAction){
 		// Confirm compares the whole input string; a wrong password clears the input so the next
 		// try starts empty.
-		if(gameAction==8){
+		if(gameAction==Canvas.FIRE){
 			Debug.println("密码：" + enterPassword + "  输入 : " + inputPassword.toString());
 			if(enterPassword.equals(inputPassword.toString())){
 				passwordMech.rightPasswrod=true;

@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class MyPlayer extends MySprite {
@@ -242,13 +243,13 @@ public class MyPlayer extends MySprite {
                 int moveH = 0;
                 // Key codes 2, 5, 1 and 6 move left, right, up and down by one step of the current
                 // speed; this step is checked for scene blocks before the roll.
-                if (runCheckKey == 2) {
+                if (runCheckKey == Canvas.LEFT) {
                     moveW = -speed;
-                } else if (runCheckKey == 5) {
+                } else if (runCheckKey == Canvas.RIGHT) {
                     moveW = speed;
-                } else if (runCheckKey == 1) {
+                } else if (runCheckKey == Canvas.UP) {
                     moveH = -speed;
-                } else if (runCheckKey == 6) {
+                } else if (runCheckKey == Canvas.DOWN) {
                     moveH = speed;
                 }
                 // While this flag is set, checkTacticsBySprite treats enemies as passable, so the
@@ -280,15 +281,15 @@ public class MyPlayer extends MySprite {
             byte moveDir = -1;
             // Key codes map to movement directions: 2 maps to 2, 5 to 3, 1 to 1 and 6 to 0. Only
             // one key is handled per frame, in this order, and attacking excludes moving.
-            if (SceneCanvas.self.checkPressedKey(2)) {
+            if (SceneCanvas.self.checkPressedKey(Canvas.LEFT)) {
                 moveDir = 2;
-            } else if (SceneCanvas.self.checkPressedKey(5)) {
+            } else if (SceneCanvas.self.checkPressedKey(Canvas.RIGHT)) {
                 moveDir = 3;
-            } else if (SceneCanvas.self.checkPressedKey(1)) {
+            } else if (SceneCanvas.self.checkPressedKey(Canvas.UP)) {
                 moveDir = 1;
-            } else if (SceneCanvas.self.checkPressedKey(6)) {
+            } else if (SceneCanvas.self.checkPressedKey(Canvas.DOWN)) {
                 moveDir = 0;
-            } else if (SceneCanvas.self.checkPressedKey(8)) {
+            } else if (SceneCanvas.self.checkPressedKey(Canvas.FIRE)) {
                 weaponAtk();
             } else {
                 if (actState == STATE_WALK) {
@@ -336,7 +337,7 @@ public class MyPlayer extends MySprite {
             move(currentDirect);
         }
         //处理连续攻击状态为false
-        if (!SceneCanvas.self.checkPressedKey(8)
+        if (!SceneCanvas.self.checkPressedKey(Canvas.FIRE)
                 && atkWeapon != null) {
             atkWeapon.updContunue(false);
         }
