@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -202,7 +203,7 @@ public class UIEquip extends UI {
 	public void keyPressed(int keyCode) {
 		// 左选择键 , 武器存取
 		if(state == state_weapon){
-			if(keyCode == Key.LEFT_SOFT || keyCode == 8){
+			if(keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){
 				// 如果已装备的话，保存
 				if(Data.teamEquip[weaponIndex].state == Weapon.STATE_EQUIP){
 					// 保存操作
@@ -227,9 +228,9 @@ public class UIEquip extends UI {
 					// 2、人物信息保存
 					Data.player.putOnWeapon(Data.teamEquip[weaponIndex]);
 				}
-			} else if(keyCode == 2 || keyCode == 5){
+			} else if(keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT){
 				weaponIndex = MyTools.itemAction(weaponIndex, 0, Data.teamEquip.length-1, keyCode, false);
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				// 切换枪械子弹存储选择
 				if(Data.teamEquip[weaponIndex].weaponType != Weapon.Weapon_Knife){
 					short[] bulNumArr = Weapon.getCurBulNumArr(Data.teamEquip[weaponIndex]);
@@ -244,11 +245,11 @@ public class UIEquip extends UI {
 		} else if(state == state_bullet){
 			// Rebuilt on each key press so the index range follows the current stock.
 			short[] bulNumArr = Weapon.getCurBulNumArr(Data.teamEquip[weaponIndex]);
-			if(keyCode == Key.LEFT_SOFT || keyCode == 8){
+			if(keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){
 				((Gun)Data.teamEquip[weaponIndex]).setAmmoNum(bulNumArr[bulletIndex]);
-			} else if(keyCode == 2 || keyCode == 5){
+			} else if(keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT){
 				bulletIndex = MyTools.itemAction(bulletIndex, 0, bulNumArr.length-1, keyCode, false);
-			} else if(keyCode == 1 || keyCode == Key.RIGHT_SOFT){
+			} else if(keyCode == Canvas.UP || keyCode == Key.RIGHT_SOFT){
 				state = state_weapon;
 			}
 		}

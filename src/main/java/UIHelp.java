@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -69,12 +70,12 @@ public class UIHelp extends UI {
 		if(state == state_item){
 			if(keyCode == Key.RIGHT_SOFT){
 				commCallBack();
-			} else if(keyCode == Key.LEFT_SOFT || keyCode == 8){
+			} else if(keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){
 				// 给阅读页面加上对应的文字内容
 				helpSt.addString(helpCon[helpSp.getSelectIndex()], "|", Graphics.TOP | Graphics.LEFT, 0xffffff);
 				
 				state = state_con;
-			} else if(keyCode == 1 || keyCode == 6){
+			} else if(keyCode == Canvas.UP || keyCode == Canvas.DOWN){
 				helpSp.itemAction(keyCode, true);
 			}
 		} else if(state == state_con){

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -111,7 +112,7 @@ public class UIItem extends UI {
 	public void keyPressed(int keyCode) {
 		if(state == State_Type){
 			// 进入物品列表
-			if(keyCode == Key.LEFT_SOFT || keyCode == 8){
+			if(keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){
 				// An empty type cannot be entered, which keeps the list index and the note lookup
 				// in range.
 				if(itemPan.getSize() > 0){
@@ -121,7 +122,7 @@ public class UIItem extends UI {
 				} else{
 					Message.showShortMsg("无此类型的物品！");
 				}
-			} else if(keyCode == 1 || keyCode == 6){
+			} else if(keyCode == Canvas.UP || keyCode == Canvas.DOWN){
 				chooseType = (byte)MyTools.itemAction(chooseType, 0, 1, keyCode, false);
 				
 				// 刷新物品面板
@@ -130,7 +131,7 @@ public class UIItem extends UI {
 				commCallBack();
 			}
 		} else if(state == State_Item){
-			if(keyCode == Key.LEFT_SOFT || keyCode == 8){
+			if(keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){
 				// 出现操作操作选择栏
 				short index = GameData.getIndexByShort(GameData.Item_Num, itemPan.getSelectItemNum());
 				String[] array = null;
@@ -157,7 +158,7 @@ public class UIItem extends UI {
 				refreshItemNote();
 			}
 		} else if(state == State_Use){
-			if(keyCode == Key.LEFT_SOFT || keyCode == 8){
+			if(keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){
 				if(operSp.getSelect().equals("快捷键")){
 					// 设置快捷键
 					Data.player.setShortcutItemNum(itemPan.getSelectItemNum());
@@ -182,7 +183,7 @@ public class UIItem extends UI {
 							
 			} else if(keyCode == Key.RIGHT_SOFT){
 				clearOperData();
-			} else if(keyCode == 1 || keyCode == 6){
+			} else if(keyCode == Canvas.UP || keyCode == Canvas.DOWN){
 				operSp.action(keyCode, false);
 			}
 		}

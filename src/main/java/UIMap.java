@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -185,13 +186,13 @@ public class UIMap extends UI{
 		// unlocked point.
 		chooseIndex = -1;
 		//linePos
-		if(SceneCanvas.self.checkPressedKey(2))
+		if(SceneCanvas.self.checkPressedKey(Canvas.LEFT))
 			moveLineX(-3);
-		else if(SceneCanvas.self.checkPressedKey(5))
+		else if(SceneCanvas.self.checkPressedKey(Canvas.RIGHT))
 			moveLineX(3);
-		else if(SceneCanvas.self.checkPressedKey(1))
+		else if(SceneCanvas.self.checkPressedKey(Canvas.UP))
 			moveLineY(-3);
-		else if(SceneCanvas.self.checkPressedKey(6))
+		else if(SceneCanvas.self.checkPressedKey(Canvas.DOWN))
 			moveLineY(3);
 		else for(int i = 0 ; i < Scene.UIMap_Pos.length ; i ++){
 			// While no direction key is held, the crosshair is pulled 1 pixel per axis per frame
@@ -258,7 +259,7 @@ public class UIMap extends UI{
 	}
 	public void keyPressed(int gameAction){
 		// Action 8 confirms a destination just like the left soft key.
-		if(gameAction == Key.LEFT_SOFT || gameAction == 8){
+		if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE){
 			if(chooseIndex >= 0 && 
 				Scene.UIMap_Num[chooseIndex] != SceneCanvas.self.game.scene.getSceneUIMapNum() ){
 				this.commCallBack();

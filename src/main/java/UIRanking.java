@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -130,16 +131,16 @@ public class UIRanking extends UI implements CommonBackListener, NetLinstener{
 	}
 	
 	public void keyPressed(int gameAction){
-		if(gameAction == Key.LEFT_SOFT || gameAction == 8){
+		if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE){
 			SceneCanvas.self.isDisplayableChange = true;
 			UserZone userzone = new UserZone(Main.self ,SceneCanvas.self.width , SceneCanvas.self.height);
 			userzone.setListener(this);//设置登陆的回调函数
 			userzone.start();
 			Main.disp.setCurrent(userzone);
-		}else if(gameAction == 1 || gameAction == 6){
+		}else if(gameAction == Canvas.UP || gameAction == Canvas.DOWN){
 			// Before passing up or down on, the selection is moved to the first or last visible
 			// row, so the list scrolls from that edge.
-			if(gameAction == 1)
+			if(gameAction == Canvas.UP)
 				rankingPan.setSelectIndex(rankingPan.getFirstRow());
 			else
 				rankingPan.setSelectIndex(rankingPan.getFirstRow() + rankingPan.rows - 1);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -72,7 +73,7 @@ public class UIRecord extends UI implements CommonBackListener {
 		// While a prompt is shown every key is ignored, so a second save cannot be queued before
 		// the first one calls back.
 		if (prompt == null) {
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8 || keyCode == 51) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM3) {
 				if (opertype == OPERTYPE_SAVE) {
 					// 存储游戏
 					prompt = new MyTools.OperationPrompt("存储中");
@@ -90,9 +91,9 @@ public class UIRecord extends UI implements CommonBackListener {
 						commCallBack();
 					}
 				}
-			} else if (keyCode == 1) {
+			} else if (keyCode == Canvas.UP) {
 				chooseIndex = (byte) MyTools.itemAction(chooseIndex,0, Config.rmsCount-1,keyCode, false);
-			} else if (keyCode == 6) {
+			} else if (keyCode == Canvas.DOWN) {
 				chooseIndex = (byte) MyTools.itemAction(chooseIndex,0, Config.rmsCount-1, keyCode, false);
 			} else if (keyCode == Key.RIGHT_SOFT) {
 				commCallBack();

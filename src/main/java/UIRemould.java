@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -173,7 +174,7 @@ public class UIRemould extends UI {
 	}
 	
 	public void keyPressed(int keyCode) {
-		if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+		if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 			if (Data.teamEquip[chooseIndex].remLv < Weapon.REM_MAX_LV) {
 				String checkResult=Data.teamEquip[chooseIndex].checkRemRes();
 				if (checkResult == null) {
@@ -183,9 +184,9 @@ public class UIRemould extends UI {
 				}
 			}else
 				Message.showShortMsg("已改造完全");
-		} else if (keyCode == 2) {
+		} else if (keyCode == Canvas.LEFT) {
 			chooseIndex = MyTools.itemAction(chooseIndex, 0, Data.teamEquip.length-1, keyCode, false);
-		} else if (keyCode == 5) {
+		} else if (keyCode == Canvas.RIGHT) {
 			chooseIndex = MyTools.itemAction(chooseIndex, 0, Data.teamEquip.length-1, keyCode, false);
 		} else if (keyCode == Key.RIGHT_SOFT) {
 			commCallBack();

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -56,7 +57,7 @@ public class UISet extends UI {
 	}
 
 	public void keyPressed(int keyCode) {
-		if(keyCode == Key.LEFT_SOFT || keyCode == 8){
+		if(keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){
 			if(curChoose==0){
 				Data.musicSwitch=!Data.musicSwitch? true:false;
 				// Called right after the toggle so music starts or stops at once to match the new
@@ -66,9 +67,9 @@ public class UISet extends UI {
 				// The sound switch only flips a flag; nothing is played here.
 				Data.soundSwitch=!Data.soundSwitch? true:false;
 			}
-		}else if(keyCode == 1 && GameData.music){
+		}else if(keyCode == Canvas.UP && GameData.music){
 			curChoose=0;
-		}else if(keyCode == 6 && GameData.sound){
+		}else if(keyCode == Canvas.DOWN && GameData.sound){
 			curChoose=1;
 		}else if(keyCode == Key.RIGHT_SOFT){
 			commCallBack();

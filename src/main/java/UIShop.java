@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -261,14 +262,14 @@ public class UIShop extends UI {
 					//长按移动数量
 					if(startKeyTime != 0){
 						int gameAction = -1;
-						if(SceneCanvas.self.checkPressedKey(2)){
-							gameAction = 2;
-						}else if(SceneCanvas.self.checkPressedKey(5)){
-							gameAction = 5;
-						}else if(SceneCanvas.self.checkPressedKey(1)){
-							gameAction = 1;
-						}else if(SceneCanvas.self.checkPressedKey(6)){
-							gameAction = 6;
+						if(SceneCanvas.self.checkPressedKey(Canvas.LEFT)){
+							gameAction = Canvas.LEFT;
+						}else if(SceneCanvas.self.checkPressedKey(Canvas.RIGHT)){
+							gameAction = Canvas.RIGHT;
+						}else if(SceneCanvas.self.checkPressedKey(Canvas.UP)){
+							gameAction = Canvas.UP;
+						}else if(SceneCanvas.self.checkPressedKey(Canvas.DOWN)){
+							gameAction = Canvas.DOWN;
 						}
 						if(gameAction == -1){
 							startKeyTime = 0;
@@ -288,13 +289,13 @@ public class UIShop extends UI {
 	private void changeCount(int gameAction){
 		// The keys are read again from the canvas rather than from gameAction, so the step follows
 		// whatever key is held right now.
-		if(SceneCanvas.self.checkPressedKey(2)){
+		if(SceneCanvas.self.checkPressedKey(Canvas.LEFT)){
 			buyAm --;
-		}else if(SceneCanvas.self.checkPressedKey(5)){
+		}else if(SceneCanvas.self.checkPressedKey(Canvas.RIGHT)){
 			buyAm ++;
-		}else if(SceneCanvas.self.checkPressedKey(1)){
+		}else if(SceneCanvas.self.checkPressedKey(Canvas.UP)){
 			buyAm += 10;
-		}else if(SceneCanvas.self.checkPressedKey(6)){
+		}else if(SceneCanvas.self.checkPressedKey(Canvas.DOWN)){
 			buyAm -= 10;
 		}
 		// Clamps to 1 first, then to how many the team can afford; with 95 money and price 20 the
@@ -312,8 +313,8 @@ public class UIShop extends UI {
 		// open animation has finished.
 		if(inShowCount){
 			if(jumpRect.jumpOver()){
-				if(gameAction == Key.LEFT_SOFT || gameAction == 8 || gameAction == Key.RIGHT_SOFT){
-					if(gameAction == Key.LEFT_SOFT || gameAction == 8){
+				if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE || gameAction == Key.RIGHT_SOFT){
+					if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE){
 						buy();
 					}
 					// Confirm and back both close the dialog and reset the amount, so the next
@@ -321,8 +322,8 @@ public class UIShop extends UI {
 					buyAm = 0;
 					jumpRect.clearJumpData();
 					inShowCount = false;
-				}else if(gameAction == 2 || gameAction == 5
-						 || gameAction == 1 || gameAction == 6){
+				}else if(gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT
+						 || gameAction == Canvas.UP || gameAction == Canvas.DOWN){
 					// Weapons are always bought one at a time; only item shops let the amount
 					// change.
 					if(shopType == Type_Item){
@@ -333,7 +334,7 @@ public class UIShop extends UI {
 			}
 			return;
 		}
-		if(gameAction == Key.LEFT_SOFT || gameAction == 8){
+		if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE){
 			if(shopType == Type_Weapon){
 				//检查武器
 				if(Weapon.checkHaveEquipByNum(Data.teamEquip, weaponArr[chooseIndex].number)){
@@ -378,10 +379,10 @@ public class UIShop extends UI {
 			}else{
 				Message.showShortMsg("金钱不足");
 			}
-		}else if(gameAction == 2 || gameAction == 5
-				 || gameAction == 1 || gameAction == 6){
+		}else if(gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT
+				 || gameAction == Canvas.UP || gameAction == Canvas.DOWN){
 			if(shopType == Type_Weapon){
-				if(gameAction == 2 || gameAction == 5){
+				if(gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT){
 					chooseIndex = MyTools.itemAction(chooseIndex, 0, weaponArr.length - 1, gameAction, false);
 				}
 			}else if(shopType == Type_Item){

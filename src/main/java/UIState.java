@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -130,12 +131,12 @@ public class UIState extends UI implements CommonBackListener {
 	@Override
 	public void keyPressed(int key) {
 		if (state == state_main) {
-			if (key == 1 || key == 6) {
+			if (key == Canvas.UP || key == Canvas.DOWN) {
 
 				// The selection moves between 0 and ITEM_COUNT-1.
 				chooseIndex = (byte) MyTools.itemAction(chooseIndex, 0, ITEM_COUNT - 1, key, false);
 
-			} else if (key == 8 || key == Key.LEFT_SOFT) {
+			} else if (key == Canvas.FIRE || key == Key.LEFT_SOFT) {
 
 				if (chooseIndex == 0) {
 					// With no equipment the screen stays in the main state and no child screen is

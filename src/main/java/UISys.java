@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -123,7 +124,7 @@ public class UISys extends UI implements CommonBackListener{
 	@Override
 	public void keyPressed(int keyCode){
 		if(state==state_menu){
-			if(keyCode==Key.LEFT_SOFT||keyCode==8){
+			if(keyCode==Key.LEFT_SOFT||keyCode==Canvas.FIRE){
 				if(sysPan.getSelectItemName().equals("存储记录")){
 					// Save and load reuse UIRecord: 0 opens it for saving, 1 for loading.
 					gameRecord=new UIRecord(UIRecord.OPERTYPE_SAVE);
@@ -153,7 +154,7 @@ public class UISys extends UI implements CommonBackListener{
 				}else if(sysPan.getSelectItemName().equals("挑战时间")){
 					state=state_item;
 				}
-			}else if(keyCode==1||keyCode==6){
+			}else if(keyCode==Canvas.UP||keyCode==Canvas.DOWN){
 				sysPan.itemAction(keyCode, true);
 			}else if(keyCode==Key.RIGHT_SOFT){
 				commCallBack();

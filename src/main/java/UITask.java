@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -73,12 +74,12 @@ public class UITask extends UI{
 	@Override
 	public void keyPressed(int keyCode){
 		if(state==State_Type){
-			if(keyCode==1||keyCode==6){
+			if(keyCode==Canvas.UP||keyCode==Canvas.DOWN){
 				// Switching type reloads the list at once, so Confirm then checks the new type's
 				// size.
 				chooseType=(byte) MyTools.itemAction(chooseType, 0, 1, keyCode, false);
 				refreshTaskPan();
-			}else if(keyCode==8||keyCode==Key.LEFT_SOFT){
+			}else if(keyCode==Canvas.FIRE||keyCode==Key.LEFT_SOFT){
 				// Entering the list needs at least one task, or refreshTaskNote would look up an
 				// empty selection.
 				if(taskPan.getSize()>0){
@@ -92,7 +93,7 @@ public class UITask extends UI{
 				commCallBack();
 			}
 		}else if(state==State_Item){
-			if(keyCode==1||keyCode==6){
+			if(keyCode==Canvas.UP||keyCode==Canvas.DOWN){
 				taskPan.itemAction(keyCode, false);
 				refreshTaskNote();
 			}else if(keyCode==Key.RIGHT_SOFT){
