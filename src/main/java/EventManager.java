@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class EventManager {
@@ -1406,23 +1407,23 @@ public class EventManager {
 	private int getKeyValue(int scriptValue) {
 		int keyValue = 0;
 		if (scriptValue == 1) {
-			keyValue = 1;
+			keyValue = Canvas.UP;
 		} else if (scriptValue == 6) {
-			keyValue = 6;
+			keyValue = Canvas.DOWN;
 		} else if (scriptValue == 2) {
-			keyValue = 2;
+			keyValue = Canvas.LEFT;
 		} else if (scriptValue == 5) {
-			keyValue = 5;
+			keyValue = Canvas.RIGHT;
 		} else if (scriptValue == 8) {
-			keyValue = 8;
+			keyValue = Canvas.FIRE;
 		} else if (scriptValue == 49) {
-			keyValue = 49;
+			keyValue = Canvas.KEY_NUM1;
 		} else if (scriptValue == 51) {
-			keyValue = 51;
+			keyValue = Canvas.KEY_NUM3;
 		} else if (scriptValue == 55) {
-			keyValue = 55;
+			keyValue = Canvas.KEY_NUM7;
 		} else if (scriptValue == 57) {
-			keyValue = 53;
+			keyValue = Canvas.KEY_NUM5;
 		} else if (scriptValue == 98) {
 			keyValue = Key.LEFT_SOFT;
 		} else if (scriptValue == 99) {
