@@ -227,8 +227,8 @@ public class Box extends MyLayer {
 	}
 	
 	public static void readGameRes() {
-		proArrow = MyTools.loadAni(null, "/battle/pro_arrow.av", 1, true); 
-		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", 1, true);
+		proArrow = MyTools.loadAni(null, "/battle/pro_arrow.av", MyTools.Pool_Game, true); 
+		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", MyTools.Pool_Game, true);
 	}
 	
 	public static void drawBoxPrompt(Graphics g, int windowX, int windowY) {
@@ -415,7 +415,7 @@ public class Box extends MyLayer {
 			if(Box_SceneNum[i] == sceneNum) {
 				if(checkCondition(Box_VisibleCond[i])) {
 					byte typeIndex = (byte) GameData.getIndexByByte(Type_Num, Box_Type[i]);
-					Animate ani = MyTools.loadAni(null, "/box/"+Type_File[typeIndex], Box.Ani_Close, true);
+					Animate ani = MyTools.loadAni(null, "/box/"+Type_File[typeIndex], MyTools.Pool_Scene, true);
 					Box box = new Box(ani);
 					// A saved pushed position takes priority over the position from the data file.
 					short[] boxMoveData = Box.getBoxMoveData(Box_Num[i]);

@@ -94,10 +94,10 @@ public class Bullet extends Ammo {
 			int gunShot, int x, int y, int angle, MyLayer layer, MyLayer aimLayer) {
 		super(number, atk, st, backDis);
 		if(headFile != null){
-			headAni = MyTools.loadAni(null, "/battle/" + headFile, 1, false);
+			headAni = MyTools.loadAni(null, "/battle/" + headFile, MyTools.Pool_Game, false);
 		}
 		if(tailFile != null){
-			tailAni = MyTools.loadAni(null, "/battle/" + tailFile, 1, false);
+			tailAni = MyTools.loadAni(null, "/battle/" + tailFile, MyTools.Pool_Game, false);
 		}
 		
 		startViewX = (short)x;

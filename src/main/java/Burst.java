@@ -55,12 +55,12 @@ public class Burst {
 		this.needCrater = needCrater;
 		x = (short) (hitBlock[0] + hitBlock[2] / 2);
 		y = (short) (hitBlock[1] + hitBlock[3] / 2);
-		burstAni = MyTools.loadAni(null, "/battle/" + burstFile, 1, true);
+		burstAni = MyTools.loadAni(null, "/battle/" + burstFile, MyTools.Pool_Game, true);
 		burstAni.setPosition(x, y);
 		// The crater uses a second copy of the same file set to action 1, so it can loop on its
 		// own after the burst ends.
 		if(needCrater){
-			craterAni = MyTools.loadAni(null, "/battle/" + burstFile, 1, true);
+			craterAni = MyTools.loadAni(null, "/battle/" + burstFile, MyTools.Pool_Game, true);
 			craterAni.setAct(1);
 			craterAni.setPosition(x, y);
 		}

@@ -390,7 +390,7 @@ public class Enemy extends MySprite{
 			}
 			if(!runSpecialAi){
 				if(disToAim > 200){
-					kdf1PunctureAni = MyTools.loadAni(kdf1PunctureAni, "/enemy/kdf_puncture.av", 0, true);
+					kdf1PunctureAni = MyTools.loadAni(kdf1PunctureAni, "/enemy/kdf_puncture.av", MyTools.Pool_Scene, true);
 					kdf1PunctureAni.setAct(0);
 					kdf1PunctureAni.setFrame(0);
 					kdf1SpecialAiType = 2;
@@ -438,7 +438,7 @@ public class Enemy extends MySprite{
 				}else{
 					if((System.currentTimeMillis()-kdf3PunctureStartWaitTime) >= aiSpace){
 						kdf3SpecialAiType = 1;
-						kdf3PunctureAni = MyTools.loadAni(kdf3PunctureAni, "/enemy/kdf_puncture.av", 0, true);
+						kdf3PunctureAni = MyTools.loadAni(kdf3PunctureAni, "/enemy/kdf_puncture.av", MyTools.Pool_Scene, true);
 						kdf3PunctureAni.setAct(0);
 						kdf3PunctureAni.setFrame(0);
 						runSpecialAi = true;

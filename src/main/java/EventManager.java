@@ -1032,7 +1032,7 @@ public class EventManager {
 					Tools.str2int(script[startIndex + 2]),
 					Tools.str2int(script[startIndex + 3]),
 					Tools.str2int(script[startIndex + 4]),
-					(byte)0));
+					MyTools.Pool_Scene));
 			nextScript(0, 150);
 		} else if (script[startIndex].equals("自动事件")) {
 			if (specialAutoEvents != null) {
@@ -1150,7 +1150,7 @@ public class EventManager {
 			MySprite role = Game.getSprite(npcNum);
 			if (role != null) {
 				role.visible = false;
-				Enemy.addEnemyToArr(new Enemy(enemyNum, role.xPosition, role.yPosition, role.currentDirect, (byte) (0)));
+				Enemy.addEnemyToArr(new Enemy(enemyNum, role.xPosition, role.yPosition, role.currentDirect, MyTools.Pool_Scene));
 				Npc.removeNpcFromArr((Npc) role);
 			} else {
 				System.out.println("指定变怪的人物不存在！");

@@ -28,7 +28,7 @@ public class Loading implements Runnable {
 		} else if (drawType == Type_Game) {
 			// Add loading
 			loadAni = MyTools.loadAni(null, "/role/player.av", 
-					1
+					MyTools.Pool_Game
 					, true);
 			loadAni.setAct(7);
 			loadAni.setPosition(SceneCanvas.self.width / 2, 

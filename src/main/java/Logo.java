@@ -46,12 +46,12 @@ public class Logo {
 			if (logoPath[logoIndex].toLowerCase().endsWith(".gf")
 					|| logoPath[logoIndex].toLowerCase().endsWith(".png")) {
 				img = MyTools.loadImage(null, logoPath[logoIndex],
-						-1, true);
+						MyTools.Pool_None, true);
 				startTime = System.currentTimeMillis();
 				logoType[logoIndex] = LogoType_Img;
 			} else if (logoPath[logoIndex].toLowerCase().endsWith(".av")) {
 				ani = new Animate();
-				ani.readFile(logoPath[logoIndex], "pics", -1);
+				ani.readFile(logoPath[logoIndex], "pics", MyTools.Pool_None);
 				ani.setPosition(SceneCanvas.self.width / 2,
 						SceneCanvas.self.height / 2);
 				logoType[logoIndex] = LogoType_Ani;

@@ -205,8 +205,8 @@ public class Mech extends MyLayer{
 					if(openType==OpenType_Password){//输入密码打开
 						passwordMech=this;
 						SceneCanvas.self.game.intoInputPassword();
-						passEnter=MyTools.loadImage(null, "/sys/ui_passwordenter.png", -1, true);
-						passWord=MyTools.loadImage(null, "/sys/ui_passwordword.png", -1, true);
+						passEnter=MyTools.loadImage(null, "/sys/ui_passwordenter.png", MyTools.Pool_None, true);
+						passWord=MyTools.loadImage(null, "/sys/ui_passwordword.png", MyTools.Pool_None, true);
 					}
 					
 					enter=true;
@@ -638,7 +638,7 @@ public class Mech extends MyLayer{
 					// The animation type is looked up by its number, not by position in the type
 					// table.
 					byte typeIndex=(byte)GameData.getIndexByByte(AniType_Num, Mech_AniNum[index]);
-					Animate ani=MyTools.loadAni(null, "/mech/"+AniType_File[typeIndex], 0, true);
+					Animate ani=MyTools.loadAni(null, "/mech/"+AniType_File[typeIndex], MyTools.Pool_Scene, true);
 					Mech mech=new Mech(ani);
 					mech.setPosition(Mech_Pos[index][0], Mech_Pos[index][1]);
 					mech.number=Mech_Num[index];

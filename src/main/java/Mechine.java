@@ -262,7 +262,7 @@ public class Mechine extends MyLayer {
 				Mechine mechine;
 				
 //				创建动画
-				ani = MyTools.loadAni(null, "/mechine/" + Mechine_Av[i], 0,false);
+				ani = MyTools.loadAni(null, "/mechine/" + Mechine_Av[i], MyTools.Pool_Scene,false);
 //				创建Sprite
 				mechine = new Mechine(ani);
 				mechine.index = (short)i;

@@ -10,7 +10,7 @@ public class Mine extends Ammo {
 	private boolean allowRemove;
 	public Mine(int number,int atk, byte st, int backDis,int gunShot,int x,int y,int angle,MyLayer layer,MyLayer aimLayer) {
 		super(number,atk, st, backDis);
-		ani=MyTools.loadAni(null, "/battle/"+this.headFile, 1, false);
+		ani=MyTools.loadAni(null, "/battle/"+this.headFile, MyTools.Pool_Game, false);
 		setPosition(x, y);
 	}
 	public void setPosition(int x,int y){

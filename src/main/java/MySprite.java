@@ -697,7 +697,7 @@ public abstract class MySprite extends MyLayer {
 				}
 			}
 			// The effect animation is reloaded on every hit and pointed along the incoming angle.
-			effectAni = MyTools.loadAni(null, "/battle/" + GameData.BeAtkEffect_File[effectID], 1, false);
+			effectAni = MyTools.loadAni(null, "/battle/" + GameData.BeAtkEffect_File[effectID], MyTools.Pool_Game, false);
 			byte effectDir = MyTools.getDirFromTable(srcAngle, true);
 			effectAni.setAct(effectDir);
 			effectAni.setFrame(0);

@@ -26,9 +26,9 @@ public class Npc extends MySprite {
 		if (Scene.Role_ChangeNum[index]>0) {
 			short changeIndex = GameData.getIndexByByte(GameData.Change_Num, Scene.Role_ChangeNum[index]);
 			ani.readFile("/role/"+Scene.Role_File[index], "pics", 
-					GameData.Change_BeChange[changeIndex], GameData.Change_ToChange[changeIndex],0);
+					GameData.Change_BeChange[changeIndex], GameData.Change_ToChange[changeIndex],MyTools.Pool_Scene);
 		} else {
-			ani = MyTools.loadAni(null, "/role/"+Scene.Role_File[index], 0, true);
+			ani = MyTools.loadAni(null, "/role/"+Scene.Role_File[index], MyTools.Pool_Scene, true);
 		}
 		// The stored action id encodes both action and facing: act = actId / 4 and direction =
 		// actId % 4, so actId 6 means act 1 (Walk) facing 2.
@@ -161,7 +161,7 @@ public class Npc extends MySprite {
 	}
 	
 	public static void readGameRes() {
-		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", 1, true);
+		proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", MyTools.Pool_Game, true);
 	}
 	
 	public static void drawChatPrompt(Graphics g,int windowX,int windowY) {
