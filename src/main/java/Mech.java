@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -113,7 +114,7 @@ public class Mech extends MyLayer{
 	private static final byte[] inputKey = {
 		'0','1','2','3','4','5',
 		'6','7','8','9',
-		8
+		Canvas.FIRE
 	};
 	private static final byte[] inputNum = {
 		0,1,2,3,4,5,6,7,8,9,10
@@ -204,8 +205,8 @@ public class Mech extends MyLayer{
 					if(openType==OpenType_Password){//输入密码打开
 						passwordMech=this;
 						SceneCanvas.self.game.intoInputPassword();
-						passEnter=MyTools.loadImage(null, "/sys/ui_passwordenter.png", -1, true);
-						passWord=MyTools.loadImage(null, "/sys/ui_passwordword.png", -1, true);
+						passEnter=MyTools.loadImage(null, "/sys/ui_passwordenter.png", MyTools.Pool_None, true);
+						passWord=MyTools.loadImage(null, "/sys/ui_passwordword.png", MyTools.Pool_None, true);
 					}
 					
 					enter=true;
@@ -390,7 +391,7 @@ public class Mech extends MyLayer{
 	public static void keyInputPassword(int gameAction){
 		// Confirm compares the whole input string; a wrong password clears the input so the next
 		// try starts empty.
-		if(gameAction==8){
+		if(gameAction==Canvas.FIRE){
 			Debug.println("密码：" + enterPassword + "  输入 : " + inputPassword.toString());
 			if(enterPassword.equals(inputPassword.toString())){
 				passwordMech.rightPasswrod=true;
@@ -637,7 +638,7 @@ public class Mech extends MyLayer{
 					// The animation type is looked up by its number, not by position in the type
 					// table.
 					byte typeIndex=(byte)GameData.getIndexByByte(AniType_Num, Mech_AniNum[index]);
-					Animate ani=MyTools.loadAni(null, "/mech/"+AniType_File[typeIndex], 0, true);
+					Animate ani=MyTools.loadAni(null, "/mech/"+AniType_File[typeIndex], MyTools.Pool_Scene, true);
 					Mech mech=new Mech(ani);
 					mech.setPosition(Mech_Pos[index][0], Mech_Pos[index][1]);
 					mech.number=Mech_Num[index];

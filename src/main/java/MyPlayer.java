@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class MyPlayer extends MySprite {
@@ -95,7 +96,7 @@ public class MyPlayer extends MySprite {
         data[Data_MaxPhysical] = 100;
         data[Data_CurPhysical] = data[Data_MaxPhysical];
         Data.teamMoney = Tools.getIntProperty(content, "金钱");
-        Animate ani = MyTools.loadAni(null, "/role/" + Scene.Role_File[roleIndex], 1, true);
+        Animate ani = MyTools.loadAni(null, "/role/" + Scene.Role_File[roleIndex], MyTools.Pool_Game, true);
         initSprite(ST_PLAYER, ani, waitSpeed, x, y, STATE_STAND, dir);
         readTeamItems(teamFile);
     }
@@ -242,13 +243,13 @@ public class MyPlayer extends MySprite {
                 int moveH = 0;
                 // Key codes 2, 5, 1 and 6 move left, right, up and down by one step of the current
                 // speed; this step is checked for scene blocks before the roll.
-                if (runCheckKey == 2) {
+                if (runCheckKey == Canvas.LEFT) {
                     moveW = -speed;
-                } else if (runCheckKey == 5) {
+                } else if (runCheckKey == Canvas.RIGHT) {
                     moveW = speed;
-                } else if (runCheckKey == 1) {
+                } else if (runCheckKey == Canvas.UP) {
                     moveH = -speed;
-                } else if (runCheckKey == 6) {
+                } else if (runCheckKey == Canvas.DOWN) {
                     moveH = speed;
                 }
                 // While this flag is set, checkTacticsBySprite treats enemies as passable, so the
@@ -280,15 +281,15 @@ public class MyPlayer extends MySprite {
             byte moveDir = -1;
             // Key codes map to movement directions: 2 maps to 2, 5 to 3, 1 to 1 and 6 to 0. Only
             // one key is handled per frame, in this order, and attacking excludes moving.
-            if (SceneCanvas.self.checkPressedKey(2)) {
+            if (SceneCanvas.self.checkPressedKey(Canvas.LEFT)) {
                 moveDir = 2;
-            } else if (SceneCanvas.self.checkPressedKey(5)) {
+            } else if (SceneCanvas.self.checkPressedKey(Canvas.RIGHT)) {
                 moveDir = 3;
-            } else if (SceneCanvas.self.checkPressedKey(1)) {
+            } else if (SceneCanvas.self.checkPressedKey(Canvas.UP)) {
                 moveDir = 1;
-            } else if (SceneCanvas.self.checkPressedKey(6)) {
+            } else if (SceneCanvas.self.checkPressedKey(Canvas.DOWN)) {
                 moveDir = 0;
-            } else if (SceneCanvas.self.checkPressedKey(8)) {
+            } else if (SceneCanvas.self.checkPressedKey(Canvas.FIRE)) {
                 weaponAtk();
             } else {
                 if (actState == STATE_WALK) {
@@ -336,7 +337,7 @@ public class MyPlayer extends MySprite {
             move(currentDirect);
         }
         //处理连续攻击状态为false
-        if (!SceneCanvas.self.checkPressedKey(8)
+        if (!SceneCanvas.self.checkPressedKey(Canvas.FIRE)
                 && atkWeapon != null) {
             atkWeapon.updContunue(false);
         }
@@ -828,7 +829,7 @@ public class MyPlayer extends MySprite {
         // The invincibility effect is loaded only for periods of 10 seconds or more, so short
         // grace periods after a hit draw nothing.
         if (time >= 10000) {
-            invincibleAni = MyTools.loadAni(null, "/battle/invincible.av", -1, false);
+            invincibleAni = MyTools.loadAni(null, "/battle/invincible.av", MyTools.Pool_None, false);
             System.out.println("加载无敌动画");
         }
         invincibleTime = time;
@@ -1067,8 +1068,8 @@ public class MyPlayer extends MySprite {
      */
     public static void readGameRes() {
         Data.player = new MyPlayer(0, 0, 0);
-        indAni = MyTools.loadAni(null, "/battle/indicator.av", 1, true);
-        proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", 1, true);
-        loadBul = MyTools.loadAni(null, "/battle/loadbul.av", 1, true);
+        indAni = MyTools.loadAni(null, "/battle/indicator.av", MyTools.Pool_Game, true);
+        proButton3 = MyTools.loadAni(null, "/battle/pro_button_3.av", MyTools.Pool_Game, true);
+        loadBul = MyTools.loadAni(null, "/battle/loadbul.av", MyTools.Pool_Game, true);
     }
 }
