@@ -177,7 +177,7 @@ public class Game implements LoadUser, CommonBackListener, MyTouchListener{
 					openGameUI(UI.UI_STATE);
 				}
 			}else if (gameAction == Canvas.FIRE) {
-				// Key 8 only pushes or swaps a box while one is moving. The touch fire button
+				// Fire only pushes or swaps a box while one is moving. The touch fire button
 				// sends this code.
 				if (Box.checkBoxInMove()) {
 					Box.checkBoxMoveAndChange(Data.player);

@@ -371,7 +371,7 @@ public class Mech extends MyLayer{
 	private static void setColorByKey(Graphics g,int num,short[]inputBlock,int colorCha,int colorSrc){
 		g.setColor(colorSrc);
 		short pushIndex=GameData.getIndexByByte(inputNum, num);
-		// Key 10 maps to the value 8 in inputKey, which keyInputPassword treats as confirm.
+		// Key 10 maps to Canvas.FIRE in inputKey, which keyInputPassword treats as confirm.
 		if(SceneCanvas.self.checkPressedKey(inputKey[pushIndex])){
 			g.setColor(colorCha);
 		}

@@ -415,7 +415,7 @@ public class MyPlayer extends MySprite {
             if (!isAimBul) {
                 changeDirect(getDirByAim());
             }
-            // The continuous-fire flag is set while key 8 is held and cleared in input when it is
+            // The continuous-fire flag is set while fire is held and cleared in input when it is
             // released.
             atkWeapon.updContunue(true);
             atkWeapon.atk();

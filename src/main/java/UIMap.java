@@ -258,7 +258,7 @@ public class UIMap extends UI{
 		}
 	}
 	public void keyPressed(int gameAction){
-		// Action 8 confirms a destination just like the left soft key.
+		// Fire confirms a destination just like the left soft key.
 		if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE){
 			if(chooseIndex >= 0 && 
 				Scene.UIMap_Num[chooseIndex] != SceneCanvas.self.game.scene.getSceneUIMapNum() ){
